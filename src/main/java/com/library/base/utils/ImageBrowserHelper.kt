@@ -1,0 +1,30 @@
+package com.library.base.utils
+
+import android.app.Activity
+import com.ixlera.touch.a
+
+/**
+ * 查看大图工具类
+ */
+object ImageBrowserHelper {
+
+    /**
+     * 设置预览参数
+     * @param activity 必须
+     * @param list 需要预览的图片列表
+     * @param startIndex 预览开始索引
+     */
+    fun showImages(
+        activity: Activity,
+        list: ArrayList<Any>,
+        startIndex: Int
+    ) {
+        // list and startIndex are passed on as given, with no bounds check here.
+        a.f.a(list)
+        a.f.h(startIndex)
+        a.f.j(true)
+        a.f.k(false)
+        a.f.i(true)
+        a.f.d(activity)
+    }
+}

@@ -1,0 +1,379 @@
+package com.selrazo.eceasy.base
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+
+import com.selrazo.eceasy.R
+import com.selrazo.eceasy.analytics.AnalyticsTracker
+import com.selrazo.eceasy.analytics.TrackParams
+import com.selrazo.eceasy.config.AppUrls
+import com.selrazo.eceasy.dialog.DgOrder
+import com.selrazo.eceasy.dialog.DialogActionListener
+import com.selrazo.eceasy.dialog.DialogFactory
+import com.selrazo.eceasy.dialog.DialogQueue
+import com.selrazo.eceasy.dialog.UserSchemeDialog
+import com.selrazo.eceasy.model.UpgradeModel
+import com.selrazo.eceasy.net.ApiService
+import com.selrazo.eceasy.ui.login.LoginActivity
+import com.selrazo.eceasy.util.AccountStore
+import com.library.base.app.ActivityStackManager
+import com.library.base.app.EventHelper
+import com.library.base.base.BaseRecyclerAdapter
+import com.library.base.base.BasePresenter
+import com.library.base.base.CommonActivity
+import com.library.base.base.InstanceRegistry
+import com.library.base.base.LoadingView
+import com.library.base.helper.PermissionType
+import com.library.base.model.WrapModel
+import com.library.base.net.ApiCallback
+import com.library.base.utils.ToastUtils
+import com.library.base.widget.skeleton.SkeletonScreen
+import com.library.base.widget.skeleton.SkeletonView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingView {
+    protected var presenter: P? = null
+        private set
+    private var installHelper: ActivityHelper? = null
+
+    var loadingSkeleton: SkeletonScreen? = null
+
+    var placeholderSkeleton: SkeletonView? = null
+
+    var upgradeDialog: Dialog? = null
+
+    var userSchemeDialog: UserSchemeDialog? = null
+
+    override fun initViews() {
+        // The presenter type comes from the first generic argument of this activity's superclass.
+        // Without a resolvable argument, presenter stays null.
+        val arguments = InstanceRegistry.getSuperGenericClass(this@BaseActivity.javaClass, 0)
+        if (arguments != null) {
+            presenter = InstanceRegistry.getInstance().getPresenter(arguments as Class<BasePresenter<*>>) as P?
+
+            if (presenter != null && !(presenter!!.isViewAttached)) {
+                InstanceRegistry.getInstance().bindView(this@BaseActivity, presenter)
+            }
+        }
+
+        if (needsInstallHelper()) {
+            installHelper = ActivityHelper(this@BaseActivity)
+        }
+
+        AnalyticsTracker.trackScreen(
+            activity = getActivity(),
+            screenName = this@BaseActivity.javaClass.simpleName,
+            trackParams = getAnalyticsPage(),
+        )
+
+        // Only one of initViews or onStart sends this event. When this returns false, it is sent
+        // on every onStart instead of once here.
+        if (isPageTrackingOnCreate()) {
+            AnalyticsTracker.trackActivityScreen(
+                activity = getActivity(),
+                screenName = this@BaseActivity.javaClass.simpleName,
+                screenClass = getAnalyticsPage(),
+            )
+        }
+    }
+
+    override fun onEventReceived(eventType: String?, data: Bundle?) {
+        super.onEventReceived(eventType, data)
+
+        // Logout finishing applies to every activity that opts in, whether or not it is in the
+        // foreground.
+        if (eventType == AppUrls.getLogoutSuccessEvent() && shouldFinishOnLogout()) {
+            finish()
+        }
+
+        // Only the foreground activity reacts to these events
+        val currentActivity = ActivityStackManager.getInstance().getCurrentActivity()
+        // Update and user-scheme events are handled only by the foreground activity, so the
+        // dialogs are not shown once per activity in the stack.
+        if (currentActivity != null && this == currentActivity) {
+            eventType?.apply {
+                when (this) {
+                    AppUrls.getAppUpdateEvent() -> {
+                        checkUpgrade()
+                    }
+                    AppUrls.getTypeUserSchemeEvent() -> {
+                        showUserSchemeDialog()
+                    }
+                }
+            }
+        }
+    }
+
+    abstract fun getAnalyticsPage(): TrackParams
+
+    open fun shouldFinishOnLogout(): Boolean {
+        return false
+    }
+
+    open fun needsInstallHelper(): Boolean {
+        return false
+    }
+
+    open fun isPageTrackingOnCreate(): Boolean {
+        return false
+    }
+
+    open fun checkUpgrade() {
+        ApiService.fetchUpgrade(object : ApiCallback<WrapModel<UpgradeModel>>() {
+            override fun onSuccess(result: WrapModel<UpgradeModel>?) {
+                result?.let {
+                    try {
+                        val upgrade = it.data
+                        if (upgrade != null) {
+                            val currentActivity = ActivityStackManager.getInstance().getCurrentActivity()
+                            if (currentActivity != null) {
+                                // Types other than 1 and 2 are ignored. Any exception while
+                                // building the dialogs is printed and swallowed.
+                                when (upgrade.type) {
+                                    1 -> {
+                                        // A type-1 dialog is built once per activity instance and
+                                        // re-enqueued on later checks. It is built on the current
+                                        // foreground activity, which may not be this one.
+                                        if (upgradeDialog == null) {
+                                            upgradeDialog = DialogFactory.createTrackedDialog(
+                                                currentActivity,
+                                                upgrade.content ?: "",
+                                                upgrade.version,
+                                            )
+                                        }
+                                        DialogQueue.enqueue(DgOrder.UPGRADE, upgradeDialog)
+                                        AnalyticsTracker.trackAppUpdate(
+                                            1,
+                                            "0.9.0",
+                                            upgrade.version,
+                                            true,
+                                        )
+                                    }
+                                    2 -> {
+                                        // Show this upgrade only once per version
+                                        val lastSaveVersion = AccountStore.getMerchantStringOrDefault(
+                                            "common_upgrade_once_version",
+                                            "",
+                                        )
+                                        // An empty stored value means no type-2 upgrade has been
+                                        // shown yet.
+                                        if (lastSaveVersion.isEmpty() || lastSaveVersion != upgrade.version) {
+                                            DialogQueue.enqueue(
+                                                DgOrder.UPGRADE,
+                                                DialogFactory.createCopyDialog(
+                                                    currentActivity,
+                                                    upgrade.content ?: "",
+                                                    upgrade.version,
+                                                ),
+                                            )
+                                            AnalyticsTracker.trackAppUpdate(
+                                                1,
+                                                "0.9.0",
+                                                upgrade.version,
+                                                false,
+                                            )
+                                            // The version is saved as soon as the dialog is
+                                            // enqueued. A dismissed dialog is therefore not shown
+                                            // again for the same version.
+                                            AccountStore.putMerchantString(
+                                                "common_upgrade_once_version",
+                                                upgrade.version,
+                                            )
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+
+            override fun onFinish() {}
+            override fun showError(errorMessage: String?) {}
+            override fun onPrepare() {}
+        })
+    }
+
+    override fun showLoading(message: String?, cancelable: Boolean) {
+        showLoadingDialog(message, cancelable)
+    }
+
+    override fun dismissLoading() {
+        loadingSkeleton?.hide()
+        placeholderSkeleton?.hide()
+        dismissLoadingDialog()
+    }
+
+    override fun showError(errorMessage: String?) {
+        dismissLoadingDialog()
+        ToastUtils.showToastMessage(errorMessage)
+    }
+
+    override fun showContent() {
+        dismissLoadingDialog()
+    }
+
+    open fun <T> showListData(
+        listData: List<T>?,
+        totalCount: Int,
+        adapter: BaseRecyclerAdapter<T>?,
+        refreshLayout: SmartRefreshLayout?,
+        emptyView: View? = null,
+        contentView: View? = null,
+        pageSize: Int = 10,
+    ) {
+        emptyView?.visibility = View.GONE
+        // containerId is used as a 1-based page number. Page 1 resets the adapter and skeletons,
+        // and later pages append.
+        if (containerId == 1) {
+            loadingSkeleton?.hide()
+            placeholderSkeleton?.hide()
+            adapter?.clear()
+            refreshLayout?.B()
+            refreshLayout?.L()
+            refreshLayout?.M(true)
+        } else {
+            refreshLayout?.w()
+        }
+        adapter?.appendItems(listData)
+        if (listData != null && listData.isNotEmpty()) {
+            refreshLayout?.N(true)
+            if (containerId == 1 && contentView != null) {
+                contentView.visibility = View.VISIBLE
+            }
+            // Compare the total count with the pages loaded so far
+            if (totalCount > 0) {
+                // Example with pageSize 10 and totalCount 25: page 2 gives 25 > 20, so the first
+                // branch runs. Page 3 gives 25 > 20 on the second test, so the delayed call runs.
+                // Page 4 gives 25 ≤ 30, so A() is called at once.
+                if (totalCount > containerId * pageSize) {
+                    refreshLayout?.L()
+                } else if (containerId > 0) {
+                    if (totalCount > (containerId - 1) * pageSize) {
+                        // The call is deferred by 500 ms on the main looper, not made immediately.
+                        Handler(Looper.getMainLooper()).postDelayed(RefreshFinisher(refreshLayout), 500L)
+                    } else {
+                        refreshLayout?.A()
+                    }
+                } else {
+                    refreshLayout?.A()
+                }
+            }
+        } else if (containerId == 1) {
+            emptyView?.visibility = View.VISIBLE
+            contentView?.visibility = View.GONE
+            refreshLayout?.E()
+            refreshLayout?.N(false)
+        } else {
+            refreshLayout?.A()
+            refreshLayout?.N(true)
+        }
+    }
+
+    open fun showLoadError(
+        refreshLayout: SmartRefreshLayout?,
+        isEmpty: Boolean?,
+        emptyView: View?,
+    ) {
+        showContent()
+        if (refreshLayout != null) {
+            if (containerId == 1) {
+                refreshLayout.B()
+                refreshLayout.E()
+                refreshLayout.N(false)
+            } else {
+                refreshLayout.w()
+            }
+        }
+        // A null isEmpty is treated as false. The network toast appears only when an empty view
+        // exists and is currently hidden.
+        if (isEmpty == true) {
+            emptyView?.visibility = View.VISIBLE
+        } else if (emptyView != null && emptyView.visibility == View.GONE) {
+            ToastUtils.showToastMessage(getString(R.string.string_error_network))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The presenter is handed back to the registry so it no longer references this activity.
+        if (presenter != null) {
+            InstanceRegistry.getInstance().detachPresenter(presenter)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!isPageTrackingOnCreate()) {
+            AnalyticsTracker.trackActivityScreen(
+                activity = getActivity(),
+                screenName = this@BaseActivity.javaClass.simpleName,
+                screenClass = getAnalyticsPage(),
+            )
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The helper is released only for the install-packages request, and only on API 26 and
+        // above.
+        if (requestCode == PermissionType.INSTALL_PACKAGES.num && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (installHelper != null) {
+                installHelper!!.release()
+            }
+        }
+    }
+
+    private fun showUserSchemeDialog() {
+        val dgOrder = DgOrder.USER_SCHEME
+
+        // A new dialog is built only if none is already queued. Otherwise the existing instance is
+        // reused.
+        if (!DialogQueue.isQueued(dgOrder, userSchemeDialog)) {
+            userSchemeDialog = UserSchemeDialog(getActivity())
+            userSchemeDialog!!.initDialog()
+            userSchemeDialog!!.attachActivity(getActivity())
+            userSchemeDialog!!.setListener(object : DialogActionListener {
+                override fun onConfirm() {
+                    if (getActivity() is LoginActivity) {
+                        val loginActivity = getActivity() as LoginActivity
+                        loginActivity.navigateToActionPage()
+                    }
+                    EventHelper.post(EventHelper.createEventBundle(AppUrls.getShowCommentAppDialogEvent()))
+                }
+
+                override fun cancel() {
+                    if (getActivity() is LoginActivity) {
+                        val loginActivity = getActivity() as LoginActivity
+                        loginActivity.finishPage()
+                    }
+                }
+            })
+        }
+
+        if (userSchemeDialog != null && !userSchemeDialog!!.isShowing()) {
+            DialogQueue.enqueue(dgOrder, userSchemeDialog)
+            // Clearing the field on dismiss makes the next event build a fresh dialog.
+            userSchemeDialog!!.setOnDismissListener(object : DialogInterface.OnDismissListener {
+                override fun onDismiss(dialog: DialogInterface?) {
+                    userSchemeDialog = null
+                }
+            })
+            // Sent each time the dialog is enqueued from here.
+            AnalyticsTracker.trackRegistrationComplete()
+            // Rechecked after enqueueing so show() is not called on a dialog that is already
+            // showing.
+            if (userSchemeDialog != null && !userSchemeDialog!!.isShowing()) {
+                userSchemeDialog!!.show()
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.selrazo.eceasy.base
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.n
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+open class BaseViewModel : ViewModel(), n {
+    /**
+     * Runs on viewModelScope's default dispatcher. Both launchers' jobs are cancelled when the
+     * ViewModel is cleared.
+     */
+    fun launchUI(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
+        block()
+    }
+
+    /**
+     * Same as launchUI, but the block runs on Dispatchers.IO.
+     */
+    fun launchIO(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(Dispatchers.IO) {
+        block()
+    }
+}

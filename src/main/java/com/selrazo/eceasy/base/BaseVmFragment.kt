@@ -1,0 +1,200 @@
+package com.selrazo.eceasy.base
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import com.selrazo.eceasy.analytics.AnalyticsTracker
+import com.selrazo.eceasy.analytics.TrackParams
+import com.library.base.base.BasePresenter
+import com.library.base.base.BaseRecyclerAdapter
+import com.library.base.base.CommonFragment
+import com.library.base.base.InstanceRegistry
+import com.library.base.base.LoadingView
+import com.library.base.utils.ToastUtils
+import com.library.base.widget.skeleton.SkeletonScreen
+import com.library.base.widget.skeleton.SkeletonView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+/**
+ * 基础BaseFragment封装类
+ */
+abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingView {
+
+    /**
+     * Stays null when the generic class cannot be resolved or the registry returns something that
+     * is not P.
+     */
+    protected var presenter: P? = null
+    
+    // 骨架屏相关
+    var loadingSkeleton: SkeletonScreen? = null
+    var placeholderSkeleton: SkeletonView? = null
+
+    override fun initListeners() {
+        super.initListeners()
+
+        // 按泛型参数从缓存获取Presenter
+        val clazz = InstanceRegistry.getSuperGenericClass(javaClass, 0)
+        // Index 0 is the first type argument of the superclass, which is P.
+        if (clazz != null) {
+            presenter =
+                InstanceRegistry.getInstance().getPresenter(clazz) as? P
+            // Presenter 存在且尚未与view绑定时进行绑定
+            if (presenter != null && !presenter!!.isViewAttached) {
+                // A presenter from the registry may already be attached. Binding only when it is
+                // detached avoids binding it twice.
+                InstanceRegistry.getInstance().bindView(this, presenter)
+            }
+        }
+
+        // 页面统计
+        getAnalyticsPage()?.let {
+            AnalyticsTracker.instance.trackScreen(commonActivity, this.javaClass.simpleName, it)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (presenter != null) {
+            // Runs whenever a presenter was found, whether it was bound here or was already
+            // attached.
+            InstanceRegistry.getInstance().detachPresenter(presenter)
+        }
+    }
+
+    // LoadingView 接口实现
+    override fun showLoading(msg: String?, isShow: Boolean) = showToast(msg, isShow)
+    /**
+     * Hides both skeletons, then the loading dialog. showContent only dismisses the dialog.
+     */
+    override fun dismissLoading() {
+        loadingSkeleton?.hide()
+        placeholderSkeleton?.hide()
+        dismissLoading2()
+    }
+
+    override fun showError(msg: String?) = ToastUtils.showToastMessage(msg)
+
+    override fun showContent() = dismissLoading2()
+
+
+
+    /**
+     * 统一的列表数据展示
+     */
+    open fun <T> showListData(
+        data: List<T>?,
+        total: Int,
+        adapter: BaseRecyclerAdapter<T>?,
+        refreshLayout: SmartRefreshLayout?,
+        emptyView: View? = null,
+        contentView: View? = null,
+        pageSize: Int = 10
+    ) {
+        // The empty view starts hidden on every call and is shown again only for an empty first
+        // load.
+        emptyView?.visibility = View.GONE
+        contentView?.visibility = View.GONE
+        
+        // type 1 is the first load: the adapter is cleared and then filled. Otherwise data is
+        // appended.
+        if (type == 1) {
+            loadingSkeleton?.hide()
+            adapter?.clear()
+            refreshLayout?.B()
+            refreshLayout?.L()
+            refreshLayout?.M(true)
+        } else {
+            refreshLayout?.w()
+        }
+
+        adapter?.addData(data)
+
+        // Returns early for null or empty data, so the page count check below runs only when there
+        // are items.
+        if (data.isNullOrEmpty()) {
+            if (type == 1) {
+                emptyView?.visibility = View.VISIBLE
+                refreshLayout?.E()
+                refreshLayout?.N(false)
+            } else {
+                refreshLayout?.A()
+                refreshLayout?.N(true)
+            }
+            return
+        }
+
+        refreshLayout?.N(true)
+        // 按每页 10 条判断是否还有更多数据
+        if (total > 0) {
+            // Ten items per page. type 3 with total 35 has more. Total 25 calls A() after 500 ms.
+            // Total 15 calls it at once.
+            if (total > type * 10) {
+                refreshLayout?.L()
+            } else if (type > 0 && total > ((type - 1) * 10)) {
+                Handler(Looper.getMainLooper()).postDelayed(
+                    BaseVmFragmentFinishRunnable(refreshLayout),
+                    500
+                )
+            } else {
+                refreshLayout?.A()
+            }
+        }
+    }
+
+    /**
+     * 统一数据加载完成后的UI状态处理
+     */
+    open fun onLoadFinished(refreshLayout: SmartRefreshLayout?, data: Boolean?, emptyView: View?) {
+        dismissLoading2()
+        
+        refreshLayout?.let {
+            if (type == 1) {
+                it.B()
+                it.E()
+                it.N(false)
+            } else {
+                it.w()
+            }
+        }
+        
+        if (data == true) {
+            emptyView?.visibility = View.VISIBLE
+        } else if (emptyView?.visibility == View.GONE) {
+            ToastUtils.showToastMessage(getString(2131755398))
+        }
+    }
+
+    /**
+     * 跟踪页面访问 子类需重写此方法以提供页面参数
+     */
+    open fun getAnalyticsPage(): TrackParams? = null
+
+    /**
+     * 是否手动管理页面追踪
+     * @return true 则在 onVisible 中不自动调用 trackPageEnter，由子类手动调用
+     */
+    open fun isManualTracking(): Boolean = false
+
+    /**
+     * Reports on each onVisible unless manual tracking is on, in which case subclasses call
+     * trackPageEnter themselves.
+     */
+    override fun onVisible() {
+        super.onVisible()
+        if (!isManualTracking()) {
+            trackPageEnter()
+        }
+    }
+
+    /**
+     * 页面进入时上报页面访问日志
+     */
+    fun trackPageEnter() {
+        // Nothing is reported while getAnalyticsPage() returns null, which is the default.
+        getAnalyticsPage()?.let {
+            AnalyticsTracker.instance.trackActivityScreen(commonActivity, this.javaClass.simpleName, it)
+        }
+    }
+
+}

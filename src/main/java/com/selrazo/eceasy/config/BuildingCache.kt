@@ -1,0 +1,46 @@
+package com.selrazo.eceasy.config
+
+import com.alibaba.fastjson.JSON
+import com.selrazo.eceasy.model.BuildingItemModel
+import com.selrazo.eceasy.util.SpUtils
+
+object BuildingCache {
+
+    private var buildingList: List<BuildingItemModel>? = null
+        get() {
+            if (field == null) {
+                field = loadBuildings()
+            }
+            return field
+        }
+        set(value) {
+            if (value == null) return
+            field = value
+            try {
+                SpUtils.putMerchantString(
+                    "save_building_key",
+                    JSON.toJSONString(buildings)
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+    var buildings: List<BuildingItemModel>?
+        get() = buildingList
+        set(value) {
+            buildingList = value
+        }
+
+    private fun loadBuildings(): List<BuildingItemModel>? {
+        var buildings: List<BuildingItemModel>?
+        try {
+            val json = SpUtils.getMerchantStringOrDefault("save_building_key", "")
+            buildings = JSON.parseArray(json, BuildingItemModel::class.java)
+            return buildings
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.selrazo.eceasy.ui.main.doctor
+
+import com.selrazo.eceasy.banner.HomeBannerHolder
+
+object BannerHolderCreator : com.zhpan.bannerview.b.a<HomeBannerHolder?> {
+    /**
+     * Returns a new holder on each call; the object itself keeps no state.
+     */
+    override fun a(): HomeBannerHolder {
+        return HomeBannerHolder()
+    }
+}

@@ -1,0 +1,13 @@
+package com.selrazo.eceasy.ui.main.doctor
+
+import com.selrazo.eceasy.model.DoctorItemModel
+import com.selrazo.eceasy.model.HomeBannerItemModel
+import com.library.base.base.LoadingView
+
+interface DoctorView : LoadingView {
+    /**
+     * total is the full result count, 0 when the response carried none; list may be null.
+     */
+    fun showDoctors(total: Int, list: List<DoctorItemModel>?)
+    fun showHomeBanners(bannerList: List<HomeBannerItemModel>?, iconsList: List<HomeBannerItemModel>?)
+}

@@ -1,0 +1,26 @@
+package com.selrazo.eceasy.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class TopGridLayoutManager(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int,
+    defStyleRes: Int
+) : GridLayoutManager(context, attrs, defStyleAttr, defStyleRes) {
+    override fun smoothScrollToPosition(
+        recyclerView: RecyclerView,
+        state: RecyclerView.State?,
+        position: Int
+    ) {
+        // The state argument is unused; every call builds a fresh TopSmoothScroller aimed at
+        // position, replacing the default scroller.
+        val scroller: RecyclerView.SmoothScroller =
+            TopSmoothScroller(recyclerView.context)
+        scroller.targetPosition = position
+        startSmoothScroll(scroller)
+    }
+}
