@@ -16,7 +16,9 @@ object AppGlobals {
   /**
    * ### 应用上下文
    */
-  lateinit var context: Application
+  @JvmStatic lateinit var context: Application
+
+  @JvmField val instance = this
 
   /**
    * ### 服务地址

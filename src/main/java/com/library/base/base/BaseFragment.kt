@@ -42,7 +42,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 获取资源文件
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     override fun onResume() {
         super.onResume()
@@ -178,7 +178,7 @@ abstract class BaseFragment : Fragment() {
         if (rootView == null) {
             // The view is inflated without a parent, so layout params on the XML root are not
             // applied.
-            rootView = LayoutInflater.from(mContext).inflate(layoutId, null)
+            rootView = LayoutInflater.from(mContext).inflate(getLayoutId(), null)
             initWidgets()
             initListeners()
             initViews(savedInstanceState)
@@ -220,7 +220,9 @@ abstract class BaseFragment : Fragment() {
         return mContext
     }
 
-    protected fun showToast(msg: String, cancel: Boolean) {
+    protected val commonActivity: CommonActivity @JvmName("commonActivityRef") get() = mContext
+
+    protected fun showToast(msg: String?, cancel: Boolean) {
         mContext.showLoadingDialog(msg, cancel)
     }
 

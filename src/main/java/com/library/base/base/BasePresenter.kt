@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 /**
  * @Description : MVP 中的 Presenter 基类
  */
-open class BasePresenter{
+open class BasePresenter<V : LoadingView>{
 
   /*******************************************************************************************************
    *                                                   常用属性                                           *
@@ -15,7 +15,14 @@ open class BasePresenter{
   /**
    * ### 绑定的视图
    */
-  private var view: LoadingView? = null
+  var view: V? = null
+    @JvmName("viewRef") get
+    private set
+
+  /**
+   * ### 绑定的视图 (the same one, read by InstanceRegistry)
+   */
+  val view2: V? get() = view
 
   /**
    * ### 绑定的订阅集合
@@ -39,7 +46,7 @@ open class BasePresenter{
    * ### 添加观察的视图
    * @param view 添加到 presenter 的 Activity 视图
    */
-  open fun attachView(view: LoadingView) {
+  open fun attachView(view: V) {
     // A new view replaces any view attached earlier.
     this.view = view
   }
@@ -61,11 +68,11 @@ open class BasePresenter{
   /**
    * ### 获取与 presenter 关联的 View
    */
-  fun getView(): LoadingView? = view
+  fun getView(): V? = view
 
   /**
    * ### 判断是否与 Activity 建立依赖
    */
-  fun isViewAttached(): Boolean = view != null
+  val isViewAttached: Boolean get() = view != null
 
 }

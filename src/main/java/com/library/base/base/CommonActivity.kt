@@ -52,7 +52,7 @@ abstract class CommonActivity : AppCompatActivity() {
    * ### Activity 中 Fragment 的父控件id
    */
   @IdRes
-  private var containerId: Int = 1
+  protected var containerId: Int = 1
 
   /*******************************************************************************************************
    *                                                   常用方法实现                                       *
@@ -114,13 +114,6 @@ abstract class CommonActivity : AppCompatActivity() {
     } catch (exception: Exception) {
       exception.printStackTrace()
     }
-  }
-
-  /**
-   * ### 设置 Activity 中 Fragment 的父控件id
-   */
-  protected fun setContainerId(@IdRes containerId: Int) {
-    this.containerId = containerId
   }
 
   /**
@@ -323,15 +316,11 @@ abstract class CommonActivity : AppCompatActivity() {
   }
 
   /**
-   * ### 获取 Activity 中 Fragment 的父控件id
-   */
-  @IdRes
-  protected fun getContainerId(): Int = containerId
-
-  /**
    * ### 返回 Activity
    */
   protected fun getActivity(): CommonActivity = mContext
+
+  protected val activity: CommonActivity @JvmName("activityRef") get() = mContext
 
   /**
    * ### 获取当前 Activity 侧滑帮助类
@@ -376,5 +365,5 @@ abstract class CommonActivity : AppCompatActivity() {
    * @param eventType 事件类型 eventType
    * @param bundle    携带的 Bundle 数据
    */
-  open fun onEventReceived(eventType: String?, bundle: Bundle) {}
+  open fun onEventReceived(eventType: String?, bundle: Bundle?) {}
 }

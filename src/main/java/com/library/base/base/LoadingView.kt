@@ -19,7 +19,7 @@ interface LoadingView {
    * ### 显示错误提示
    * @param message 需要显示的提示文字
    */
-  fun showError(message: String)
+  fun showError(message: String?)
 
   /**
    * ### 取消显示加载对话框

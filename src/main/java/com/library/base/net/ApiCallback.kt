@@ -22,7 +22,7 @@ abstract class ApiCallback<T> {
     /**
      * 请求成功的返回处理
      */
-    abstract fun onSuccess(data : T)
+    abstract fun onSuccess(data : T?)
 
     /**
      * 失败之后的处理
@@ -51,12 +51,12 @@ abstract class ApiCallback<T> {
             t.printStackTrace()
             errorMsg = t.message
             errorMsg = if (t is HttpException || t is SocketTimeoutException || t is ConnectException) {
-                AppGlobals.instance.getContext().getString(R.string.net_error)
+                AppGlobals.context.getString(R.string.net_error)
             } else {
                 errorMsg
             }
         }else{
-            errorMsg = AppGlobals.instance.getContext().getString(R.string.api_service_error)
+            errorMsg = AppGlobals.context.getString(R.string.api_service_error)
         }
 
         // onFinish always follows showError, so finish handling also runs on failure.

@@ -16,7 +16,7 @@ import java.util.UUID;
 public class DeviceUtils {
 
     public static Context getContext() {
-        return AppGlobals.AppContextHolder.getContext();
+        return AppGlobals.getContext();
     }
 
     public static String getBrand() {

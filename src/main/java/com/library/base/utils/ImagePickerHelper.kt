@@ -33,20 +33,20 @@ object ImagePickerHelper {
       //选择全部类型图片
       Matisse.from(activity)
           .choose(MimeType.ofAll())
-          .d(true)
-          .b(true)
+          .countable(true)
+          .capture(true)
           .captureStrategy(
               CaptureStrategy(true,
                   "${DeviceUtils.getPackageName2()}.fileprovider", "imagePicker"))
-          .h(3)
-          .i(true)
+          .maxSelectable(3)
+          .originalEnable(true)
           .gridExpectedSize(activity.resources.getDimensionPixelSize(R.dimen.grid_expected_size))
-          .j(-1)
+          .restrictOrientation(-1)
           .thumbnailScale(0.85f)
-          .imageEngine(com.zhihu.matisse.c.b.a())
+          .imageEngine(com.zhihu.matisse.engine.impl.GlideEngine())
           .theme(R.style.Matisse_Zhihu)
-          .k(true)
-          .a(true)
+          .showSingleMediaType(true)
+          .autoHideToolbarOnSingleTap(true)
           .forResult(20001)
     } else {
       // Missing permissions are only logged, and the caller gets no callback.

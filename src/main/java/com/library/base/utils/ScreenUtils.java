@@ -10,7 +10,7 @@ import com.library.base.app.AppGlobals;
 public class ScreenUtils {
 
     private static Context getAppContext() {
-        return AppGlobals.AppContextHolder.getContext();
+        return AppGlobals.getContext();
     }
 
     public static int getScreenWidth() {

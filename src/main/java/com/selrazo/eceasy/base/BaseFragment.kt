@@ -6,7 +6,7 @@ import android.view.View
 import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.selrazo.eceasy.analytics.TrackParams
 import com.library.base.base.BaseRecyclerAdapter
-import com.library.base.base.CommonFragment
+import com.library.base.base.BaseFragment as CommonFragment
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.skeleton.SkeletonScreen
 import com.library.base.widget.skeleton.SkeletonView

@@ -7,7 +7,7 @@ import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.selrazo.eceasy.analytics.TrackParams
 import com.library.base.base.BasePresenter
 import com.library.base.base.BaseRecyclerAdapter
-import com.library.base.base.CommonFragment
+import com.library.base.base.BaseFragment as CommonFragment
 import com.library.base.base.InstanceRegistry
 import com.library.base.base.LoadingView
 import com.library.base.utils.ToastUtils

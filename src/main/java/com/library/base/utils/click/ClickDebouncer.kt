@@ -1,7 +1,7 @@
 package com.library.base.utils.click
 
 import android.view.View
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 object ClickDebouncer {
@@ -10,8 +10,8 @@ object ClickDebouncer {
      */
     fun setDebouncedClickListener(view: View, action: (() -> Unit)?) {
         ViewClickObservable(view)
-            .v(500, TimeUnit.MILLISECONDS)
-            .p(g_2<Any> {
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(Consumer<Any> {
                 action?.invoke()
             })
     }

@@ -5,9 +5,11 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.text.TextUtils
-import f.a.a.c.g_2
-import f.a.a.c.h_2
-import io.reactivex.rxjava3.core.e_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import top.zibin.luban.CompressionPredicate
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -46,11 +48,11 @@ object ImageCompressor {
                 // original file name, and that copy is compressed. A second image with the same
                 // name overwrites the earlier copy.
                 val newPrivatePath = cacheDir + File.separator + getFileName(imgPath)
-                e_2.b(newPrivatePath)
-                    .d(f.a.a.g.a.b())
-                    .c(h_2<String, Boolean> { writeUriToFile(context, uri, it) })
-                    .d(f.a.a.a.d.b.b())
-                    .j(g_2<Boolean> { success ->
+                Observable.just(newPrivatePath)
+                    .subscribeOn(Schedulers.io())
+                    .map(Function<String, Boolean> { writeUriToFile(context, uri, it) })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Boolean> { success ->
                         if (success) {
                             compressImage(context, newPrivatePath, listener)
                         } else {
@@ -71,11 +73,11 @@ object ImageCompressor {
         // Same flow as compressUri, but the source is a plain file path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val newPrivatePath = cacheDir + File.separator + getFileName(originPath)
-            e_2.b(newPrivatePath)
-                .d(f.a.a.g.a.b())
-                .c(h_2<String, Boolean> { copyFileContent(context, originPath, it) })
-                .d(f.a.a.a.d.b.b())
-                .j(g_2<Boolean> { success ->
+            Observable.just(newPrivatePath)
+                .subscribeOn(Schedulers.io())
+                .map(Function<String, Boolean> { copyFileContent(context, originPath, it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { success ->
                     if (success) {
                         compressImage(context, newPrivatePath, listener)
                     } else {
@@ -93,9 +95,9 @@ object ImageCompressor {
      */
     fun compressImage(context: Context, originPath: String, listener: CompressCallback) {
         Luban.with(context)
-            .k(originPath)
-            .i(2048)
-            .m(context.externalCacheDir?.absolutePath ?: context.cacheDir.absolutePath)
+            .load(originPath)
+            .ignoreBy(2048)
+            .setTargetDir(context.externalCacheDir?.absolutePath ?: context.cacheDir.absolutePath)
             .filter(NonGifFilter)
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File) {
@@ -110,7 +112,7 @@ object ImageCompressor {
                 override fun onStart() {
                     listener.onStart()
                 }
-            }).j()
+            }).launch()
     }
 
     private fun writeUriToFile(context: Context, uri: Uri, filePath: String): Boolean {

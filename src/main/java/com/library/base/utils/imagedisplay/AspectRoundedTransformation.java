@@ -40,7 +40,7 @@ public class AspectRoundedTransformation extends BitmapTransformation {
      */
     private static Bitmap drawRounded(BitmapPool pool ,Bitmap source, int width,  int height) {
         if (source == null) return null;
-        Bitmap bmp = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bmp = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool gives nothing back, a fresh ARGB_8888 bitmap of the source size is made. The
         // output keeps the source size, not width/height.
         if (bmp == null) {

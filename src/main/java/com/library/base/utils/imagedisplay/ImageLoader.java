@@ -8,9 +8,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.n.k;
+import com.bumptech.glide.util.Util;
 import com.bumptech.glide.request.RequestOptions;
 import com.library.base.R;
 import com.library.base.app.AppGlobals;
@@ -26,7 +26,7 @@ public class ImageLoader {
      * String, so it passes the string check.
      */
     private static boolean isLoadable(Object model) {
-        if(!k.p()) {
+        if(!Util.isOnMainThread()) {
             return false;
         }
 
@@ -38,7 +38,7 @@ public class ImageLoader {
     }
 
     public static void clearMemory() {
-        Glide.c(getContext()).b();
+        Glide.get(getContext()).clearMemory();
     }
 
     private static Context getContext() {
@@ -69,14 +69,14 @@ public class ImageLoader {
             // An empty url shows the banner placeholder directly, without the cache options used
             // for remote urls.
             if(TextUtils.isEmpty(url)) {
-                Glide.u(getContext()).load(R.drawable.img_placeholder_banner).into(imageView);
+                Glide.with(getContext()).load(R.drawable.img_placeholder_banner).into(imageView);
             } else {
-                Glide.u(getContext()).load(url).f()
-                        .a0(R.drawable.img_placeholder_banner)
-                        .m(R.drawable.img_placeholder_banner)
-                        .l(R.drawable.img_placeholder_banner)
-                        .j()
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                Glide.with(getContext()).load(url).centerCrop()
+                        .placeholder(R.drawable.img_placeholder_banner)
+                        .fallback(R.drawable.img_placeholder_banner)
+                        .error(R.drawable.img_placeholder_banner)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(imageView);
             }
         }catch (Exception e) {
@@ -95,18 +95,18 @@ public class ImageLoader {
 
             // An empty url loads the bundled doctor avatar, rounded the same 6 dp way.
             if(TextUtils.isEmpty(url)) {
-                Glide.u(getContext()).load(R.drawable.img_avatar_doctor)
-                        .p0(new i_2(), new AspectRoundedTransformation(6))
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                Glide.with(getContext()).load(R.drawable.img_avatar_doctor)
+                        .transform(new CenterCrop(), new AspectRoundedTransformation(6))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             } else {
-                Glide.u(getContext()).load(url)
-                        .a0(R.drawable.img_placeholder_doctor)
-                        .m(R.drawable.img_placeholder_doctor)
-                        .l(R.drawable.img_placeholder_doctor)
-                        .j()
-                        .p0(new i_2(), new AspectRoundedTransformation(6))
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                Glide.with(getContext()).load(url)
+                        .placeholder(R.drawable.img_placeholder_doctor)
+                        .fallback(R.drawable.img_placeholder_doctor)
+                        .error(R.drawable.img_placeholder_doctor)
+                        .dontAnimate()
+                        .transform(new CenterCrop(), new AspectRoundedTransformation(6))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(imageView);
             }
         }catch (Exception e) {
@@ -122,20 +122,20 @@ public class ImageLoader {
 
 
             if(TextUtils.isEmpty(url)) {
-                Glide.u(getContext()).load(R.drawable.img_avatar_doctor)
-                        .p0(new i_2(), new AspectRoundedTransformation(6))
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                Glide.with(getContext()).load(R.drawable.img_avatar_doctor)
+                        .transform(new CenterCrop(), new AspectRoundedTransformation(6))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             } else {
                 // Remote images get 6 px rounding on the top-left and top-right corners only. The
                 // bottom corners stay square.
-                Glide.u(getContext()).load(url)
-                        .a0(R.drawable.img_placeholder_doctor)
-                        .m(R.drawable.img_placeholder_doctor)
-                        .l(R.drawable.img_placeholder_doctor)
-                        .j()
-                        .p0(new i_2(), new GranularRoundedCorners(6,6,0,0))
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                Glide.with(getContext()).load(url)
+                        .placeholder(R.drawable.img_placeholder_doctor)
+                        .fallback(R.drawable.img_placeholder_doctor)
+                        .error(R.drawable.img_placeholder_doctor)
+                        .dontAnimate()
+                        .transform(new CenterCrop(), new GranularRoundedCorners(6,6,0,0))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(imageView);
             }
         }catch (Exception e) {
@@ -152,16 +152,16 @@ public class ImageLoader {
 
 
             if(TextUtils.isEmpty(url)) {
-                Glide.u(getContext()).load(R.drawable.img_avatar_user)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                Glide.with(getContext()).load(R.drawable.img_avatar_user)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             } else {
-                Glide.u(getContext()).load(url).f()
-                        .a0(R.drawable.img_avatar_user)
-                        .m(R.drawable.img_avatar_user)
-                        .l(R.drawable.img_avatar_user)
-                        .j()
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                Glide.with(getContext()).load(url).centerCrop()
+                        .placeholder(R.drawable.img_avatar_user)
+                        .fallback(R.drawable.img_avatar_user)
+                        .error(R.drawable.img_avatar_user)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(imageView);
             }
         }catch (Exception e) {
@@ -176,10 +176,10 @@ public class ImageLoader {
             return;
         }
         try {
-            RequestBuilder<GifDrawable> gifRequestBuilder = Glide.u(getContext())
-                    .l();
-            gifRequestBuilder.K0(com.bumptech.glide.load.l.e.c.k());
-            gifRequestBuilder.H0( url );
+            RequestBuilder<GifDrawable> gifRequestBuilder = Glide.with(getContext())
+                    .asGif();
+            gifRequestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            gifRequestBuilder.load( url );
             gifRequestBuilder.into(imageView);
         }catch (Exception e) {
             e.printStackTrace();
@@ -219,19 +219,19 @@ public class ImageLoader {
             if(loadGifIfNeeded(uri, imageView)) return;
 
             RequestOptions options = new RequestOptions();
-            options = options.j().f().diskCacheStrategy( DiskCacheStrategy.c);
+            options = options.dontAnimate().centerCrop().diskCacheStrategy( DiskCacheStrategy.DATA);
             // 0 leaves the placeholders unset, -1 picks defaultImage, and any other value is used
             // as a drawable resource id.
             if(0 != placeholder) {
                 if(-1 == placeholder) {
                     placeholder = defaultImage;
                 }
-                options = options.a0(placeholder)
-                        .m(placeholder)
-                        .l(placeholder);
+                options = options.placeholder(placeholder)
+                        .fallback(placeholder)
+                        .error(placeholder);
             }
 
-            Glide.u(getContext())
+            Glide.with(getContext())
                     .load(uri).apply(options)
                     .into(imageView);
         }catch (Exception e) {
@@ -249,9 +249,9 @@ public class ImageLoader {
 
 
         try {
-            Glide.u(getContext()).load(model)
-                    .p0(new i_2(), new AspectRoundedTransformation(dp))
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+            Glide.with(getContext()).load(model)
+                    .transform(new CenterCrop(), new AspectRoundedTransformation(dp))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         }catch (Exception e) {
             e.printStackTrace();
@@ -274,22 +274,22 @@ public class ImageLoader {
             if(TextUtils.isEmpty(url)) return;
 
             RequestOptions options = new RequestOptions();
-            options = options.j()
-                    .f().diskCacheStrategy( DiskCacheStrategy.c);
+            options = options.dontAnimate()
+                    .centerCrop().diskCacheStrategy( DiskCacheStrategy.DATA);
             if(0 != placeholder) {
                 if(-1 == placeholder) {
                     placeholder = defaultImage;
                 }
-                options = options.a0(placeholder)
-                        .m(placeholder)
-                        .l(placeholder);
+                options = options.placeholder(placeholder)
+                        .fallback(placeholder)
+                        .error(placeholder);
             }
             // cornerRadius is in dp. RoundedTransformation turns it into pixels.
-            Glide.u(getContext())
+            Glide.with(getContext())
                     .load(url)
                     .apply(options)
-                    .l0(new RoundedTransformation(getContext(), cornerRadius))
-                    .diskCacheStrategy( DiskCacheStrategy.c)
+                    .transform(new RoundedTransformation(getContext(), cornerRadius))
+                    .diskCacheStrategy( DiskCacheStrategy.DATA)
                     .into(imageView);
         }catch (Exception e) {
             e.printStackTrace();
@@ -298,6 +298,6 @@ public class ImageLoader {
     }
 
     public static void trimMemory(int level) {
-         Glide.c(getContext()).r(level);
+         Glide.get(getContext()).trimMemory(level);
     }
 }

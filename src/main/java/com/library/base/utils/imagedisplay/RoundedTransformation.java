@@ -34,7 +34,7 @@ public class RoundedTransformation extends BitmapTransformation {
      */
     private static Bitmap drawRounded(BitmapPool pool,Bitmap source) {
         if (source == null) return null;
-        Bitmap bmp = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bmp = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool gives nothing back, a fresh ARGB_8888 bitmap of the same size is made.
         if (bmp == null) {
             bmp = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -56,7 +56,7 @@ public class RoundedTransformation extends BitmapTransformation {
     protected Bitmap transform(BitmapPool pool, Bitmap source, int width, int height) {
         // Rounding is applied to the bitmap this call returns, so the corners follow its size, not
         // the original source.
-        source = TransformationUtils.b(pool, source, width, height);
+        source = TransformationUtils.centerCrop(pool, source, width, height);
         return drawRounded(pool, source);
     }
 

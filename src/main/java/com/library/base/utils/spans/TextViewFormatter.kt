@@ -1,5 +1,7 @@
 package com.library.base.utils.spans
 
+import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.widget.TextView
 
 object TextViewFormatter {
@@ -8,9 +10,9 @@ object TextViewFormatter {
      */
     fun applyFormattedText(view: TextView?) {
         if (view == null) return
-        val builder = e.b.a.a()
+        val builder = SpannableStringBuilder()
         val original = view.text?.toString() ?: ""
-        builder.b(original, TextViewBinder())
+        builder.append(original, TextViewBinder(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         view.text = builder
     }
 
@@ -19,8 +21,8 @@ object TextViewFormatter {
      */
     fun setFormattedText(view: TextView?, template: String?) {
         if (view == null) return
-        val builder = e.b.a.a()
-        builder.b(template ?: "", TextViewBinder())
+        val builder = SpannableStringBuilder()
+        builder.append(template ?: "", TextViewBinder(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         view.text = builder
     }
 }
