@@ -9,6 +9,8 @@ import org.greenrobot.eventbus.EventBus
  */
 object EventHelper {
 
+  @JvmField val instance = this
+
   /**
    * 事件类型的key
    */

@@ -7,6 +7,8 @@ import io.reactivex.rxjava3.observers.DisposableObserver
 import java.util.concurrent.TimeUnit
 
 object CountdownUtils {
+
+    @JvmField val instance = this
     /**
      * 倒计时计数
      *每隔1秒发送一次事件

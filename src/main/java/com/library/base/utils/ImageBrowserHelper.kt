@@ -8,6 +8,8 @@ import com.ixlera.touch.BrowseConfig
  */
 object ImageBrowserHelper {
 
+    @JvmField val instance = this
+
     /**
      * 设置预览参数
      * @param activity 必须

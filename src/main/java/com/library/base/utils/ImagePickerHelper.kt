@@ -16,6 +16,8 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy
  */
 object ImagePickerHelper {
 
+  @JvmField val instance = this
+
   /**
    * Opens the picker only when camera, read and write storage permissions are all granted. It
    * never requests them.

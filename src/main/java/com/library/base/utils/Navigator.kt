@@ -12,6 +12,8 @@ import com.library.base.app.ActivityFilter
 
 object Navigator {
 
+  @JvmField val instance = this
+
   /**
    * Read once, when the object is first used.
    */

@@ -8,6 +8,8 @@ import androidx.core.app.NotificationManagerCompat
  */
 object NotificationHelper {
 
+  @JvmField val instance = this
+
   //清除全部通知
   fun cancelAll(context: Context) = NotificationManagerCompat.from(context).cancelAll()
 

@@ -22,7 +22,7 @@ import com.selrazo.eceasy.model.UpgradeModel
 import com.selrazo.eceasy.net.ApiService
 import com.selrazo.eceasy.ui.login.LoginActivity
 import com.selrazo.eceasy.util.AccountStore
-import com.library.base.app.ActivityStackManager
+import com.library.base.app.ActivityFilter
 import com.library.base.app.EventHelper
 import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.base.BasePresenter
@@ -93,7 +93,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         }
 
         // Only the foreground activity reacts to these events
-        val currentActivity = ActivityStackManager.getInstance().getCurrentActivity()
+        val currentActivity = ActivityFilter.getInstance().getCurrentActivity()
         // Update and user-scheme events are handled only by the foreground activity, so the
         // dialogs are not shown once per activity in the stack.
         if (currentActivity != null && this == currentActivity) {
@@ -131,7 +131,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
                     try {
                         val upgrade = it.data
                         if (upgrade != null) {
-                            val currentActivity = ActivityStackManager.getInstance().getCurrentActivity()
+                            val currentActivity = ActivityFilter.getInstance().getCurrentActivity()
                             if (currentActivity != null) {
                                 // Types other than 1 and 2 are ignored. Any exception while
                                 // building the dialogs is printed and swallowed.

@@ -20,7 +20,7 @@ import com.selrazo.eceasy.model.UpgradeModel
 import com.selrazo.eceasy.net.ApiService
 import com.selrazo.eceasy.ui.login.LoginActivity
 import com.selrazo.eceasy.util.AccountStore
-import com.library.base.app.ActivityStackManager
+import com.library.base.app.ActivityFilter
 import com.library.base.app.EventHelper
 import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.base.CommonActivity
@@ -125,7 +125,7 @@ abstract class BaseVmActivity : CommonActivity() {
                     val wrapModel: UpgradeModel = o.data ?: return
                     // The dialog is built on whichever activity is on top of the stack when the
                     // response arrives, which may not be this one.
-                    val activity = ActivityStackManager.getInstance().currentActivity()
+                    val activity = ActivityFilter.getInstance().currentActivity
                     if (activity == null) {
                         return
                     }
@@ -222,7 +222,7 @@ abstract class BaseVmActivity : CommonActivity() {
         }
 
         // 仅在当前栈顶页面是本页面时处理
-        val activity = ActivityStackManager.getInstance().currentActivity()
+        val activity = ActivityFilter.getInstance().currentActivity
         // Other events are handled only by the top activity, so an event delivered to every open
         // page triggers one upgrade check or one dialog.
         if (activity == null || this != activity) {

@@ -13,7 +13,7 @@ import com.selrazo.eceasy.ui.shop.detail.ShopDetailActivity
 import com.selrazo.eceasy.ui.subject.AllSubjectsActivity
 import com.selrazo.eceasy.ui.subject.SubjectsActivity
 import com.selrazo.eceasy.ui.web.WebActivity
-import com.library.base.app.ActivityStackManager
+import com.library.base.app.ActivityFilter
 import com.library.base.app.EventHelper
 import com.library.base.utils.ToastUtils
 
@@ -100,7 +100,7 @@ object Navigator {
      * another instance. Otherwise it launches MainActivity on that tab.
      */
     fun openMainTab(mContext: Context, tabIndex: Int) {
-        val top = ActivityStackManager.getInstance().topActivity
+        val top = ActivityFilter.getInstance().currentActivity
         // Exact class match, so a subclass of MainActivity takes the launch path.
         if (top?.javaClass == MainActivity::class.java) {
             EventHelper.instance.createEventBundle(AppUrls.checkIndexEvent).apply {

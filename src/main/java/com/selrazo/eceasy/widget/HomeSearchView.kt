@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.selrazo.eceasy.R
-import com.library.base.helper.res.ResUtils
+import com.library.base.app.AppGlobals
 import com.library.base.utils.ScreenUtils
 
 class HomeSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
@@ -112,7 +112,7 @@ class HomeSearchView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setTvSearchHint(@StringRes id: Int) {
-        tvSearch.text = ResUtils.getString(id)
+        tvSearch.text = AppGlobals.getString(id)
     }
 
     interface OnSearchClickListener {

@@ -14,7 +14,7 @@ import com.selrazo.eceasy.model.ArticleListItemModel
 import com.selrazo.eceasy.model.HomeBannerModel
 import com.selrazo.eceasy.ui.login.JsBridgeHandler
 import com.library.base.utils.Navigator
-import com.library.base.utils.NetworkUtil
+import com.library.base.utils.NetworkUtils
 import com.library.base.utils.imagedisplay.ImageLoader
 import com.library.base.utils.spans.TextViewFormatter
 import kotlinx.android.synthetic.main.activity_article_description.*
@@ -54,7 +54,7 @@ class ArticleDescriptionActivity : BaseActivity<ArticleCategoryPresenter>(), Art
     // retries when the network returns.
     override fun initData(bundle: Bundle?) {
         // without a connection only the error hint is shown
-        if (!NetworkUtil.isNetWorkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             tv_net_error.visibility = View.VISIBLE
             scrollView.visibility = View.GONE
             return

@@ -86,7 +86,7 @@ class SecondaryChannelArticleProvider(context: Context) : HomeAdapter(context) {
         // to the category page already in the stack instead of opening a second copy.
         tvMore.setOnClickListener {
             // 分类页已打开时直接返回，否则打开分类页
-            if (ActivityFilter.getInstance().containsActivity(ArticleCategoryActivity::class.java)) {
+            if (ActivityFilter.getInstance().hasActivity(ArticleCategoryActivity::class.java)) {
                 (context as CommonActivity).finish()
             } else {
                 // Opens the category page for the first icon_setting value, with null as the other

@@ -30,7 +30,7 @@ import com.selrazo.eceasy.ui.main.massage.MassageFragment
 import com.selrazo.eceasy.ui.main.mine.MineFragment
 import com.selrazo.eceasy.util.AccountStore
 import com.selrazo.eceasy.widget.MainNavigationView
-import com.library.base.app.ActivityStackManager
+import com.library.base.app.ActivityFilter
 import com.library.base.helper.PermissionRequester
 import com.library.base.helper.PermissionType
 import com.library.base.utils.Logger
@@ -171,7 +171,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
                 })
             }
             AppUrls.showCommentAppDialogEvent -> {
-                ActivityStackManager.getInstance().topActivity?.let {
+                ActivityFilter.getInstance().currentActivity?.let {
                     DialogFactory.createLoginPromptDialog(it).show()
                 }
             }
@@ -331,7 +331,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
                         ToastUtils.showToastMessage(getString(R.string.hint_back_exit))
                         lastBackPressTime = System.currentTimeMillis()
                     } else {
-                        ActivityStackManager.getInstance().finishAll()
+                        ActivityFilter.getInstance().finishAll()
                     }
                 }
             }

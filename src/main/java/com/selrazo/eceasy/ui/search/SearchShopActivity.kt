@@ -22,7 +22,7 @@ import com.selrazo.eceasy.dialog.ShopTypeDialog
 import com.selrazo.eceasy.model.AreaItemModel
 import com.selrazo.eceasy.model.ShopSearchConditionBean
 import com.selrazo.eceasy.widget.SearchView
-import com.library.base.res.util.ResUtils
+import com.library.base.app.AppGlobals
 import com.library.base.utils.KeyboardUtils
 import com.library.base.utils.click.ClickDebouncer
 
@@ -69,7 +69,7 @@ class SearchShopActivity : BaseVmActivity<SearchShopViewModel>() {
 
         // 设置搜索视图
         val searchView = findViewById<SearchView>(R.id.search_view)
-        searchView.setInputHint(ResUtils.getString(R.string.home_search_shop_hint))
+        searchView.setInputHint(AppGlobals.getString(R.string.home_search_shop_hint))
 
         // 为SearchView添加键盘监听
         val llRoot = findViewById<LinearLayout>(R.id.ll_root)

@@ -49,7 +49,7 @@ import com.library.base.utils.Logger
 import com.library.base.utils.NetworkUtils
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.library.base.utils.ShareUtils
+import com.library.base.utils.ShareHelper
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.ToolBarTitle
 
@@ -107,7 +107,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
                 return
             }
 
-            if (!ActivityFilter.d().b(MainActivity::class.java)) {
+            if (!ActivityFilter.getInstance().hasActivity(MainActivity::class.java)) {
                 val intent = Intent()
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.toInt().or(Intent.FLAG_ACTIVITY_CLEAR_TOP.toInt()))
                 MainActivity.start(context)
@@ -236,7 +236,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
 
             override fun onShare(url: String?, title: String?, content: String?) {
                 super.onShare(url, title, content)
-                ShareUtils.instance.share(activity, title, url)
+                ShareHelper.share(activity, title, url)
                 AnalyticsTracker.instance.trackShareEvent(url)
                 this@WebActivity.onPageEvent(url, title, content)
             }

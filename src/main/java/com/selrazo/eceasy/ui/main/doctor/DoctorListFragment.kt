@@ -33,7 +33,7 @@ import com.selrazo.eceasy.widget.DoctorSelectOptionView
 import com.google.android.material.appbar.AppBarLayout
 import com.library.base.app.ImmersionHelper
 import com.library.base.base.BaseRecyclerAdapter
-import com.library.base.utils.NetworkChecker
+import com.library.base.utils.NetworkUtils
 import com.library.base.utils.ScreenUtils
 import com.library.base.utils.spans.TextViewFormatter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -571,7 +571,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         placeholderSkeleton = SkeletonFactory.createSkeletonFour(root_view_list)
         search_view.visibility = View.GONE
         refreshLayout.setEnableRefresh(false)
-        if (!NetworkChecker.isNetworkAvailable(commonActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(commonActivity)) {
             showContent2()
         }
     }

@@ -293,7 +293,7 @@ class ShopDetailActivity : BaseVmActivity() {
                         .append(getString(2131755529))
 
                 if (shareLink.isNotEmpty()) {
-                    ShareHelper.shareWeb(activity, builder.toString(), shareLink)
+                    ShareHelper.share(activity, builder.toString(), shareLink)
                 }
             }
         }
