@@ -13,17 +13,28 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * RecyclerView 基础适配器
  */
-abstract class BaseRecyclerAdapter<T>(protected val context: Context) : RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder>() {
+abstract class BaseRecyclerAdapter<T>(@get:JvmName("contextRef") protected val context: Context) : RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder>() {
 
     /**
      * 数据
      */
     var items: ArrayList<T> = ArrayList()
+        @JvmName("itemsRef") get
+        @JvmName("itemsRef") set
 
     /**
      * 点击监听
      */
     var itemClickListener: OnItemClickListener? = null
+        @JvmName("listenerRef") get
+        @JvmName("listenerRef") set
+
+    /** The same members in function / property form, as the callers write them. */
+    fun getItems(): ArrayList<T> = items
+    fun setItems(list: ArrayList<T>) { items = list }
+    fun setItemClickListener(listener: OnItemClickListener?) { itemClickListener = listener }
+    protected fun getContext(): Context = context
+    val itemList: List<T> @JvmName("itemListRef") get() = items
 
     /**
      * 添加数据到列表末尾
@@ -175,9 +186,9 @@ abstract class BaseRecyclerAdapter<T>(protected val context: Context) : Recycler
      * 数据列表子项点击监听器
      */
     interface OnItemClickListener {
-        fun onItemClick(view: View, position: Int)
+        fun onItemClick(view: View?, position: Int)
 
-        fun onItemLongClick(view: View, position: Int)
+        fun onItemLongClick(view: View?, position: Int)
     }
 
     /**

@@ -51,7 +51,7 @@ object Navigator {
   }
 
   fun startActivityWithAnimation(context: Context, target: Class<*>?,
-                                 actionName: String? = null, extras: Bundle? = null, isFinish: Boolean = false,
+                                 actionName: String? = null, bundle: Bundle? = null, isFinish: Boolean = false,
                                  requestCode: Int = -1, source: Class<*>? = null) {
     // Without source, no flags are set, and the target starts on top of the current task.
     if (source == null) {
@@ -60,7 +60,7 @@ object Navigator {
           .setClassName(actionName)
           .setTargetClass(target)
           .setAnimations(R.anim.right_enter, R.anim.left_exit)
-          .setExtras(extras).start(context, requestCode)
+          .setExtras(bundle).start(context, requestCode)
       // finish runs after the start call, even when nothing was started.
       if (isFinish && context is Activity) {
         context.finish()
@@ -76,7 +76,7 @@ object Navigator {
           .setAnimations(R.anim.right_enter, R.anim.left_exit)
           .setFlags(
               Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-          .setExtras(extras).start(context, requestCode)
+          .setExtras(bundle).start(context, requestCode)
       if (isFinish && context is Activity) {
         context.finish()
       }
@@ -88,13 +88,13 @@ object Navigator {
    * 调用包名+类名
    * @param target          目标类       可以为null
    * @param actionName      类名         可以为null
-   * @param extras          intent参数   可以为null
+   * @param bundle          intent参数   可以为null
    * @param isFinish        是否finish
    * @param requestCode     result请求code，不为-1时启用result机制
    * @param source          不为null时先启动该Activity
    */
   fun startActivityClearTop(context: Context, target: Class<*>?,
-                            actionName: String? = null, extras: Bundle? = null, isFinish: Boolean = false,
+                            actionName: String? = null, bundle: Bundle? = null, isFinish: Boolean = false,
                             requestCode: Int = -1, source: Class<*>? = null) {
 
     // source is started only when ActivityFilter does not already report it.
@@ -108,7 +108,7 @@ object Navigator {
         .setAnimations(R.anim.right_enter, R.anim.left_exit)
         .setFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        .setExtras(extras).start(context, requestCode)
+        .setExtras(bundle).start(context, requestCode)
     if (isFinish && context is Activity) {
       context.finish()
     }

@@ -75,7 +75,7 @@ class DoctorSubjectDialog : Dialog {
                 }
             }
 
-            override fun onItemLongClick(v: View, position: Int) {
+            override fun onItemLongClick(v: View?, position: Int) {
             }
 
         })

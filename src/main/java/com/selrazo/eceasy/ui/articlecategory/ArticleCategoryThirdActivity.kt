@@ -44,8 +44,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
     var collected = false
         private set
 
-    override val layoutId: Int
-        get() = R.layout.activity_article_category_three
+    override fun getLayoutId(): Int = R.layout.activity_article_category_three
 
     override val analyticsPage: TrackParams
         get() = TrackParams(AnalyticsScreen.tertiary_channel, pageId = categoryId.toString())

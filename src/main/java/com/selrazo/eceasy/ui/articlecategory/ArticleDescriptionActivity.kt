@@ -33,7 +33,7 @@ class ArticleDescriptionActivity : BaseActivity<ArticleCategoryPresenter>(), Art
             val bundle = Bundle()
             bundle.putInt("id", id)
             bundle.putString("name", name)
-            Navigator.startActivityWithAnimation(ctx, ArticleDescriptionActivity::class.java, params = bundle)
+            Navigator.startActivityWithAnimation(ctx, ArticleDescriptionActivity::class.java, bundle = bundle)
         }
     }
 

@@ -170,9 +170,9 @@ class ArticleDetailActivity : WebActivity() {
             bundle.putBoolean("fromDeepLink",fromDeepLink)
             bizId?.let { bundle.putString("bizId",it)}
             if(isFromMainActivity){
-                Navigator.startActivityWithAnimation(context = context, cls =ArticleDetailActivity::class.java,params = bundle,clsWhenBackward = com.selrazo.eceasy.ui.main.MainActivity::class.java )
+                Navigator.startActivityWithAnimation(context = context, target =ArticleDetailActivity::class.java,bundle = bundle,source = com.selrazo.eceasy.ui.main.MainActivity::class.java )
             }else{
-                Navigator.startActivityWithAnimation(context = context, cls =ArticleDetailActivity::class.java,params = bundle )
+                Navigator.startActivityWithAnimation(context = context, target =ArticleDetailActivity::class.java,bundle = bundle )
             }
         }
     }

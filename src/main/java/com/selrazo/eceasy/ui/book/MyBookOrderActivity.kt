@@ -141,7 +141,7 @@ class MyBookOrderActivity : BaseVmActivity() {
                     goPageInfo = LoginActionGoPage.MY_BOOK_RECORD
                 )
             ) {
-                Navigator.instance.startActivity(context, MyBookOrderActivity::class.java)
+                Navigator.instance.startActivityWithAnimation(context, MyBookOrderActivity::class.java)
             }
         }
     }

@@ -200,7 +200,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
         }
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_collection_article_content
     }
 

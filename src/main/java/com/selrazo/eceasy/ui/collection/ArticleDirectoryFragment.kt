@@ -25,8 +25,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     private var pageIndex: Int = 0
     lateinit var directoryAdapter: DirectoryAdapter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_collection_article_recycler
+    override fun getLayoutId(): Int = R.layout.fragment_collection_article_recycler
 
     override fun initViews(savedInstanceState: Bundle?) {
 

@@ -24,8 +24,7 @@ class CollectionArticleFragment : BaseVmFragment<BasePresenter<*>>() {
     override fun analyticsPage() =
         TrackParams(screen = AnalyticsScreen.collection_article)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_collection_article
+    override fun getLayoutId(): Int = R.layout.fragment_my_collection_article
 
     override fun initViews(savedInstanceState: Bundle?) {
 

@@ -38,7 +38,7 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
         EventHelper.register(this)
     }
 
-    override fun layoutId(): Int = R.layout.fragment_collection_channel
+    override fun getLayoutId(): Int = R.layout.fragment_collection_channel
 
     fun showDeleteChannelDialog(model: ChannelModel) {
         val dialog = DialogFactory.createDialogWithButtons(commonActivity,

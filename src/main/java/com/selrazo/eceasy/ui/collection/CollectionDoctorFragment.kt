@@ -41,8 +41,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_collection_doctor
+    override fun getLayoutId(): Int = R.layout.fragment_collection_doctor
 
     override fun analyticsPage() =
         TrackParams(screen = AnalyticsScreen.collection_doctor)

@@ -41,7 +41,7 @@ class LookCollectionArticleActivity : BaseActivity<BasePresenter<*>>() {
         return TrackParams(AnalyticsScreen.collection_article_dir_list, null, dirId.toString())
     }
 
-    override fun layoutId(): Int = R.layout.activity_look_collection_article
+    override fun getLayoutId(): Int = R.layout.activity_look_collection_article
 
     companion object {
         fun start(context: Context, dirName: String?, dirId: Int) {

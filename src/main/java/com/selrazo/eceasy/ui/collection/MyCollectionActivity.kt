@@ -83,7 +83,7 @@ class MyCollectionActivity : BaseActivity<BasePresenter<*>>() {
 
     }
 
-    override fun layoutId(): Int = R.layout.activity_mycollection
+    override fun getLayoutId(): Int = R.layout.activity_mycollection
 
     // The screen is only ever started after requireLogin passes.
     override fun shouldFinishOnLogout(): Boolean = true

@@ -183,7 +183,7 @@ class DoctorClinicFragment : BaseFragment() {
         tabAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             // All flags are cleared before the tapped tab is set, so exactly one tab is selected.
             // The same position indexes fragmentList.
-            override fun onItemClick(itemView: View, position: Int) {
+            override fun onItemClick(itemView: View?, position: Int) {
                 val tabs = tabAdapter.getItems()
                 for (tab in tabs) {
                     tab.isSelect = false

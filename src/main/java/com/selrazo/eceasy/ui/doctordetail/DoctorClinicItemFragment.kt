@@ -470,8 +470,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_doctor_clinic_item
+    override fun getLayoutId(): Int = R.layout.fragment_doctor_clinic_item
 
     override fun initViews(savedInstanceState: Bundle?) {
 

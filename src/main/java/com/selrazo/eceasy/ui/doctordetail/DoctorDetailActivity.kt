@@ -79,7 +79,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
             if (mainPage) {
                 Navigator.instance.startActivityWithAnimation(
                     context, DoctorDetailActivity::class.java, bundle = bundle,
-                    parentClass = MainActivity::class.java
+                    source = MainActivity::class.java
                 )
             } else {
                 Navigator.instance.startActivityWithAnimation(

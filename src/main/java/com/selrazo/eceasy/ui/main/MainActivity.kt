@@ -63,8 +63,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
      */
     private var lastBackPressTime = 0L
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun getAnalyticsPage(): TrackParams = TrackParams(AnalyticsScreen.main)
 

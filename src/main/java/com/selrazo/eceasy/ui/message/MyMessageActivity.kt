@@ -33,7 +33,7 @@ class MyMessageActivity : BaseVmActivity() {
             // Opens the screen only when requireLogin returns true, passing MSG_PAGE as the page
             // to act on after login.
             if (LoginHelper.requireLogin(context, actionPage = LoginActionGoPage.MSG_PAGE)) {
-                Navigator.startActivity(context, MyMessageActivity::class.java)
+                Navigator.startActivityWithAnimation(context, MyMessageActivity::class.java)
             }
         }
     }

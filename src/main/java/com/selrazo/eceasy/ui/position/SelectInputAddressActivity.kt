@@ -82,7 +82,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
         addressHistoryAdapter = AddressHistoryAdapter(activity)
         recycler_view_history.adapter = addressHistoryAdapter
         addressHistoryAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 // The position is checked against the list size, so a click on a position outside
                 // the current data is ignored.
                 if (position < addressHistoryAdapter.dataList.size) {
@@ -94,7 +94,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
                 }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {}
+            override fun onItemLongClick(view: View?, position: Int) {}
         })
         showAddressHistory()
 
@@ -103,7 +103,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
         searchResultAdapter = AddressHistoryAdapter(activity)
         recycler_view.adapter = searchResultAdapter
         searchResultAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 if (position < searchResultAdapter.dataList.size) {
                     val addressHistoryBean: AddressHistoryBean = searchResultAdapter.dataList[position] as AddressHistoryBean
 
@@ -131,7 +131,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
                 }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {}
+            override fun onItemLongClick(view: View?, position: Int) {}
         })
 
         // The keyboard opens on entry so typing can start at once.

@@ -50,7 +50,7 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
      */
     var pendingLocate = false
 
-    override val layoutId = R.layout.activity_select_location
+    override fun getLayoutId() = R.layout.activity_select_location
 
     /**
      * Starts from the current selection and falls back to the last one. These values go to the
@@ -282,7 +282,7 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
 
     companion object {
         fun launch(context: Context) {
-            Navigator.startActivity(context, SelectLocationActivity::class.java)
+            Navigator.startActivityWithAnimation(context, SelectLocationActivity::class.java)
         }
     }
 }

@@ -153,7 +153,7 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
             val bundle = Bundle()
             bundle.putString("name", name)
             bundle.putString("fromPage", fromPage.name)
-            Navigator.startActivity(
+            Navigator.startActivityWithAnimation(
                 context,
                 SearchArticleResultActivity::class.java,
                 bundle = bundle

@@ -35,7 +35,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
             val bundle = Bundle()
             bundle.putString("name", name)
             bundle.putString("fromPage", fromPage.name)
-            Navigator.startActivity(context, SearchDoctorResultActivity::class.java, bundle = bundle)
+            Navigator.startActivityWithAnimation(context, SearchDoctorResultActivity::class.java, bundle = bundle)
         }
 
         fun startWithCondition(
@@ -51,7 +51,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
             bundle.putString("fromPage", fromPage.name)
             // Request code 101 makes the result from finish() come back to the caller.
             // startWithName passes none, so its caller gets no result.
-            Navigator.startActivity(
+            Navigator.startActivityWithAnimation(
                 context,
                 SearchDoctorResultActivity::class.java,
                 bundle = bundle,

@@ -46,8 +46,7 @@ class SearchShopResultActivity : BaseVmActivity() {
 
     private val viewModel: SearchShopViewModel by viewModels()
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_shop_result
+    override fun getLayoutId(): Int = R.layout.activity_search_shop_result
 
 
     override fun getAnalyticsPage(): TrackParams? {

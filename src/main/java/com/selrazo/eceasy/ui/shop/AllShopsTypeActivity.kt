@@ -33,7 +33,7 @@ class AllShopsTypeActivity : BaseVmActivity() {
             if (isStartMain) {
                 // With isStartMain, MainActivity is given as the parent, so it sits under this
                 // screen.
-                Navigator.startActivityClearTop(context, AllShopsTypeActivity::class.java, parentActivity = MainActivity::class.java)
+                Navigator.startActivityClearTop(context, AllShopsTypeActivity::class.java, source = MainActivity::class.java)
             } else {
                 Navigator.startActivityWithAnimation(context, AllShopsTypeActivity::class.java)
             }

@@ -167,7 +167,7 @@ class CollectShopActivity : BaseVmActivity() {
                     goPage = LoginActionGoPage.COLLECTION_SHOP_PAGE
                 )
             ) {
-                Navigator.start(context, CollectShopActivity::class.java)
+                Navigator.startActivityWithAnimation(context, CollectShopActivity::class.java)
             }
         }
     }

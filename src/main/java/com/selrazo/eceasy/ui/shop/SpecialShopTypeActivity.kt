@@ -46,7 +46,7 @@ class SpecialShopTypeActivity : BaseVmActivity() {
                     context,
                     SpecialShopTypeActivity::class.java,
                     bundle = bundle,
-                    backActivity = MainActivity::class.java
+                    source = MainActivity::class.java
                 )
             else
                 Navigator.instance.startActivityWithAnimation(

@@ -33,8 +33,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
 
     private var adContentId = ""
 
-    override val layoutId: Int
-        get() = R.layout.activity_all_subjects
+    override fun getLayoutId(): Int = R.layout.activity_all_subjects
 
     override fun initObjects() {
         val bundle = intent.extras
@@ -65,7 +64,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
         recyclerViewAll.adapter = allAdapter
         allAdapter.setItemClickListener(
             object : BaseRecyclerAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+                override fun onItemClick(view: View?, position: Int) {
                     val subjectModels = allAdapter.itemList
                     // The size check drops clicks on a position past the end of the current list
                     // instead of throwing on the index.
@@ -85,7 +84,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                     }
                 }
 
-                override fun onItemLongClick(view: View, position: Int) {}
+                override fun onItemLongClick(view: View?, position: Int) {}
             }
         )
 
@@ -93,7 +92,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
         recyclerViewSingleSubject.adapter = singleAdapter
         singleAdapter.setItemClickListener(
             object : BaseRecyclerAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+                override fun onItemClick(view: View?, position: Int) {
                     val subjectModels = singleAdapter.itemList
                     if (subjectModels.size > position) {
                         val subjectModel = subjectModels[position]
@@ -108,7 +107,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                     }
                 }
 
-                override fun onItemLongClick(view: View, position: Int) {}
+                override fun onItemLongClick(view: View?, position: Int) {}
             }
         )
 
@@ -116,7 +115,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
         recyclerViewMedicalSubjects.adapter = medicalAdapter
         medicalAdapter.setItemClickListener(
             object : BaseRecyclerAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+                override fun onItemClick(view: View?, position: Int) {
                     val subjectModels = medicalAdapter.itemList
                     if (subjectModels.size > position) {
                         val subjectModel = subjectModels[position]
@@ -124,7 +123,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                     }
                 }
 
-                override fun onItemLongClick(view: View, position: Int) {}
+                override fun onItemLongClick(view: View?, position: Int) {}
             }
         )
 
@@ -132,7 +131,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
         recyclerViewHealthSubjects.adapter = healthAdapter
         healthAdapter.setItemClickListener(
             object : BaseRecyclerAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+                override fun onItemClick(view: View?, position: Int) {
                     val subjectModels = healthAdapter.itemList
                     if (subjectModels.size > position) {
                         val subjectModel = subjectModels[position]
@@ -140,7 +139,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                     }
                 }
 
-                override fun onItemLongClick(view: View, position: Int) {}
+                override fun onItemLongClick(view: View?, position: Int) {}
             }
         )
 
@@ -273,7 +272,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                 Navigator.startActivityClearTop(
                     context,
                     AllSubjectsActivity::class.java,
-                    returnClass = MainActivity::class.java
+                    source = MainActivity::class.java
                 )
             } else {
                 // With the default "" the new screen takes the loadSubjects path, the same as

@@ -39,7 +39,7 @@ class UserEditInfoActivity : BaseVmActivity() {
                 if (openMain) {
                     // With openMain, the activity is started with clear-top, and MainActivity is
                     // passed as the back target.
-                    Navigator.startActivityClearTop(context, UserEditInfoActivity::class.java, backActivity = MainActivity::class.java)
+                    Navigator.startActivityClearTop(context, UserEditInfoActivity::class.java, source = MainActivity::class.java)
                 } else {
                     Navigator.startActivityWithAnimation(context, UserEditInfoActivity::class.java)
                 }

@@ -59,8 +59,7 @@ class ShopDetailActivity : BaseVmActivity() {
     private var shareLink = ""
     val fragments = ArrayList<Fragment>()
     private val tabs = ArrayList<DoctorDetailTabBean>()
-    override val layoutId: Int
-        get() = 2131492921
+    override fun getLayoutId(): Int = 2131492921
 
     companion object Launcher {
         /**
@@ -97,7 +96,7 @@ class ShopDetailActivity : BaseVmActivity() {
                     context,
                     ShopDetailActivity::class.java,
                     bundle = bundle,
-                    parentClass = MainActivity::class.java,
+                    source = MainActivity::class.java,
                 )
             } else {
                 Navigator.instance.startActivityWithAnimation(
