@@ -97,7 +97,7 @@ abstract class BaseFragment : CommonFragment() {
             refreshLayout?.w()
         }
 
-        adapter?.addData(data)
+        adapter?.appendItems(data)
 
         // An empty first load shows the empty view. An empty later page calls A() and leaves the
         // list as it is.

@@ -273,7 +273,7 @@ abstract class BaseVmActivity : CommonActivity() {
             refreshLayout?.w()
         }
 
-        adapter?.addData(data)
+        adapter?.appendItems(data)
 
         if (data != null && data.isNotEmpty()) {
             refreshLayout?.N(true)

@@ -108,7 +108,7 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
             refreshLayout?.w()
         }
 
-        adapter?.addData(data)
+        adapter?.appendItems(data)
 
         // Returns early for null or empty data, so the page count check below runs only when there
         // are items.

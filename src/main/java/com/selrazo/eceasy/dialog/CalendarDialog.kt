@@ -230,7 +230,7 @@ class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int
 
         val safeButton = rootView!!.findViewById<TextView>(R.id.tv_safe_value)
         // The button spans the status bar plus 52dp.
-        safeButton.setHeight(ScreenUtils.statusBarHeight + ScreenUtils.dpToPx(52f))
+        safeButton.setHeight(ScreenUtils.getStatusBarHeight() + ScreenUtils.dpToPx(52f))
         var navigationHeight = 0
 
         if (context is Activity) {

@@ -579,7 +579,7 @@ object ApiService {
             // The caller is notified before the login-success event is posted. The event is posted
             // even when model or its data is null.
             callback?.onSuccess(model)
-            EventHelper.post(EventHelper.createEvent(AppUrls.Instance.loginSuccessEvent))
+            EventHelper.post(EventHelper.createEventBundle(AppUrls.Instance.loginSuccessEvent))
         }
     }
 

@@ -24,7 +24,7 @@ object TimeUtils {
             } else if (timeMillis < SECONDS_PER_DAY) {
                 AppGlobals.context.getString(R.string.label_hour_ago, timeMillis / 3600)
             } else {
-                DateFormatUtils.formatDateYMD(time)
+                DateFormatUtils.formatDate(time)
             }
         } else {
             ""

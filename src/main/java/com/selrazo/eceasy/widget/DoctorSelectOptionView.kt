@@ -46,7 +46,7 @@ class DoctorSelectOptionView : FrameLayout {
         inflate(context, R.layout.doctor_select_option, this)
         if (showNearbyDoctorTitle) {
             findViewById<TextView>(R.id.tv_nearby_doctor_title).visibility = View.VISIBLE
-            TextViewFormatter.format(findViewById<TextView>(R.id.tv_nearby_doctor_title))
+            TextViewFormatter.applyFormattedText(findViewById<TextView>(R.id.tv_nearby_doctor_title))
         } else {
             findViewById<TextView>(R.id.tv_nearby_doctor_title).visibility = View.GONE
         }

@@ -245,7 +245,7 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
         // articleList records every article row added, so the next first-page load can remove
         // exactly those rows.
         articleList.addAll(new)
-        adapter!!.addItems(new)
+        adapter!!.appendItems(new)
     }
 
     override fun showArticleDetail(articleDetail: ArticleDetailModel?) {

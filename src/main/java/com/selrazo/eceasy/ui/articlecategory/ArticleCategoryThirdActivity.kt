@@ -75,9 +75,9 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
     }
 
     private fun setupRecyclerView() {
-        adapter = TertiaryChannelArticleProvider(currentActivity)
+        adapter = TertiaryChannelArticleProvider(activity)
         adapter.setCategory(categoryId, categoryName, ArticleLevel.THIRD)
-        val mTypeLayoutManager = GridLayoutManager(currentActivity, 4)
+        val mTypeLayoutManager = GridLayoutManager(activity, 4)
         mTypeLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // The grid is 4 spans wide. Icon cells take 1 span, so four icons share a row, and
@@ -206,7 +206,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
 
             // The login check runs first. Removing a favorite needs confirmation, while adding one
             // first asks the presenter for the article count.
-            if (LoginHelper.requireLogin(currentActivity) && categoryId > 0) {
+            if (LoginHelper.requireLogin(activity) && categoryId > 0) {
                 if (collected) {
                     showConfirmDialog(categoryId, this.categoryName)
                 } else {

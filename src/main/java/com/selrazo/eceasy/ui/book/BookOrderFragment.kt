@@ -189,7 +189,7 @@ class BookOrderFragment : BaseFragment() {
 
     fun loadOrders() {
         // Skip when the fragment is not initialized yet.
-        if (!isInitialized()) return
+        if (!isInitialized) return
         // Reloads page 1 with 10 rows for each page already loaded. For example, with type 3 it
         // requests 30 rows, so the visible list stays whole.
         viewModel.loopGetBookOrderList(bookType.index,1,10 * type,adapter)

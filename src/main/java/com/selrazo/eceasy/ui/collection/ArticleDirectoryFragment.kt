@@ -186,7 +186,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     @Subscribe
     fun onEventMainThread(bundle: Bundle?) {
         bundle?.let {
-            val type: String? = it.getString(EventHelper.getEventTypeKey())
+            val type: String? = it.getString(EventHelper.eventTypeKey)
             // All four event types reload the list from page 1.
             if (type == AppUrls.loginSuccessEvent) {
                 reloadFirstPage()

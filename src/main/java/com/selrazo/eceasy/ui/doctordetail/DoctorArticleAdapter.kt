@@ -61,7 +61,7 @@ class DoctorArticleAdapter(
             tv_duration.visibility = View.GONE
         } else {
             tv_duration.visibility = View.VISIBLE
-            tv_duration.text = TimeUtils.formatDuration(mContext, itemData.video_time)
+            tv_duration.text = TimeUtils.formatDuration(context, itemData.video_time)
         }
         val content = holder.findView<View>(R.id.content)
         content.setOnClickListener {
@@ -72,7 +72,7 @@ class DoctorArticleAdapter(
                 searchKeyword = keyword
             }
             ArticleDetailActivity.start(
-                mContext, itemData.article_id, doctorId,
+                context, itemData.article_id, doctorId,
                 if (isSearchMode) ArticleLevel.SEARCH else ArticleLevel.DOCTOR,
                 searchKeyword,
                 itemData.offset

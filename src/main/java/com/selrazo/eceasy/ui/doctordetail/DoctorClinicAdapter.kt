@@ -55,9 +55,9 @@ class DoctorClinicAdapter(context: Context, val doctorId: Int) : BaseRecyclerAda
         // row would still open the previous clinic's article.
         if (itemData.article_id > 0) {
             tv_article_tag.visibility = View.VISIBLE
-            rl_clinic.background = ContextCompat.getDrawable(mContext, R.drawable.bg_clinic)
+            rl_clinic.background = ContextCompat.getDrawable(context, R.drawable.bg_clinic)
             rl_clinic.setOnClickListener {
-                ArticleDetailActivity.start(mContext, itemData.article_id, doctorId, ArticleLevel.CLINIC, null, itemData.offset)
+                ArticleDetailActivity.start(context, itemData.article_id, doctorId, ArticleLevel.CLINIC, null, itemData.offset)
             }
         } else {
             tv_article_tag.visibility = View.GONE
@@ -133,12 +133,12 @@ class DoctorClinicAdapter(context: Context, val doctorId: Int) : BaseRecyclerAda
             tv_phone_prepare.visibility = View.GONE
             tv_book.visibility = View.VISIBLE
             tv_book.isEnabled = true
-            tv_book.text = mContext.getString(R.string.label_book_now)
+            tv_book.text = context.getString(R.string.label_book_now)
         } else if (itemData.doctor_status == 2) {
             tv_phone_prepare.visibility = View.GONE
             tv_book.visibility = View.VISIBLE
             tv_book.isEnabled = false
-            tv_book.text = mContext.getString(R.string.label_fully_booked)
+            tv_book.text = context.getString(R.string.label_fully_booked)
         } else {
             tv_book.visibility = View.GONE
             tv_book.isEnabled = false
@@ -170,7 +170,7 @@ class DoctorClinicAdapter(context: Context, val doctorId: Int) : BaseRecyclerAda
                 listener?.showTitle("+" + phones[0])
             } else {
                 // The cast requires the adapter's context to be an Activity.
-                DialogFactory.createSelectFromBottomDialog(mContext as Activity, phones).show()
+                DialogFactory.createSelectFromBottomDialog(context as Activity, phones).show()
             }
         }
     }
@@ -191,7 +191,7 @@ class DoctorClinicAdapter(context: Context, val doctorId: Int) : BaseRecyclerAda
      */
     private fun bindTimeSlots(llTime: LinearLayout, weeks: List<ConsultationTimeItemModel>) {
         for (week in weeks) {
-            val timeLayout = View.inflate(mContext, R.layout.time_slot, null)
+            val timeLayout = View.inflate(context, R.layout.time_slot, null)
             val tvWeek = timeLayout.findViewById<TextView>(R.id.tv_week)
             val flTimeSlots = timeLayout.findViewById<FlexboxLayout>(R.id.fl_time_slots)
             flTimeSlots.removeAllViews()
@@ -200,9 +200,9 @@ class DoctorClinicAdapter(context: Context, val doctorId: Int) : BaseRecyclerAda
             val timeSlots = week.t
             if (timeSlots != null) {
                 for (beginEndData in timeSlots) {
-                    val item = TextView(mContext)
+                    val item = TextView(context)
                     item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-                    item.setTextColor(ContextCompat.getColor(mContext, R.color.color_pds_text_title))
+                    item.setTextColor(ContextCompat.getColor(context, R.color.color_pds_text_title))
                     item.setGravity(Gravity.CENTER)
                     item.maxLines = 1
                     item.text = beginEndData.b + " - " + beginEndData.e
@@ -221,28 +221,28 @@ class DoctorClinicAdapter(context: Context, val doctorId: Int) : BaseRecyclerAda
     private fun getWeekName(week: Int): String {
         return when (week) {
             1 -> {
-                mContext.getString(R.string.week_1)
+                context.getString(R.string.week_1)
             }
             2 -> {
-                mContext.getString(R.string.week_2)
+                context.getString(R.string.week_2)
             }
             3 -> {
-                mContext.getString(R.string.week_3)
+                context.getString(R.string.week_3)
             }
             4 -> {
-                mContext.getString(R.string.week_4)
+                context.getString(R.string.week_4)
             }
             5 -> {
-                mContext.getString(R.string.week_5)
+                context.getString(R.string.week_5)
             }
             6 -> {
-                mContext.getString(R.string.week_6)
+                context.getString(R.string.week_6)
             }
             7 -> {
-                mContext.getString(R.string.week_7)
+                context.getString(R.string.week_7)
             }
             8 -> {
-                mContext.getString(R.string.week_8)
+                context.getString(R.string.week_8)
             }
             else -> {
                 ""

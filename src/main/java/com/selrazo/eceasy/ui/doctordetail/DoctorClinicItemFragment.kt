@@ -342,7 +342,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
     fun onEventMainThread(event: Bundle?) {
 
         event?.apply {
-            val type: String? = event.getString(EventHelper.instance.getEventTypeKey())
+            val type: String? = event.getString(EventHelper.eventTypeKey)
 
             when (type) {
                 AppUrls.Instance.getLoginSuccessEvent() -> {

@@ -92,16 +92,16 @@ class FeedbackActivity : BaseActivity<FeedbackPresenter>(), FeedbackView {
                 // then asks for the camera, and the picker opens only after both permissions are
                 // granted.
                 if (writeStorageHelper == null) {
-                    writeStorageHelper = PermissionRequester(getCommonActivity(), PermissionType.STORAGE,
+                    writeStorageHelper = PermissionRequester(getActivity(), PermissionType.STORAGE,
                             this@FeedbackActivity.application.getString(R.string.permission_storage_title),
                             this@FeedbackActivity.application.getString(R.string.permission_storage_message),
                             {
                                 if (openCameraHelper == null) {
-                                    openCameraHelper = PermissionRequester(getCommonActivity(), PermissionType.CAMERA,
+                                    openCameraHelper = PermissionRequester(getActivity(), PermissionType.CAMERA,
                                             getString(R.string.permission_camera_title),
                                             getString(R.string.permission_camera_message),
                                             {
-                                                ImagePickerHelper.instance.openPicker(getCommonActivity())
+                                                ImagePickerHelper.instance.openPicker(getActivity())
                                             }
                                     )
                                 }
@@ -113,7 +113,7 @@ class FeedbackActivity : BaseActivity<FeedbackPresenter>(), FeedbackView {
             }
 
             override fun onItemClick(dataList: ArrayList<Any>, index: Int) {
-                ImageBrowserHelper.instance.showImages(getCommonActivity(), dataList, index)
+                ImageBrowserHelper.instance.showImages(getActivity(), dataList, index)
             }
         })
         // With images, submission continues later from onImagesUploaded, after compression and

@@ -97,7 +97,7 @@ abstract class JsBridgeHandler {
     }
 
     open fun onLoadError(funcName: String?, msg: String?) {
-        ToastUtils.show(msg)
+        ToastUtils.showToastMessage(msg)
     }
 
     open fun onShowLoading(show: Boolean) {

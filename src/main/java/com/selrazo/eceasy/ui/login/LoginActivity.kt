@@ -97,7 +97,7 @@ class LoginActivity: BaseActivity<LoginPresenter>(), LoginView {
         webView.setJsBridgeHandler(this, object: JsBridgeHandler() {
 
             override fun onLoadError(funcName: String?, msg: String?) {
-                ToastUtils.show(msg)
+                ToastUtils.showToastMessage(msg)
                 loadHomeUrl()
             }
 

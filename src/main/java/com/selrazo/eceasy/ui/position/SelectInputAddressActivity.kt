@@ -49,7 +49,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
         )
         // The short address may use the screen width minus 140dp. For example, a 1080px screen at
         // density 3 gives 1080 - 420 = 660px.
-        tv_address_simple.maxWidth = ScreenUtils.screenWidth - ScreenUtils.dpToPx(140f)
+        tv_address_simple.maxWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(140f)
 
         // With no address passed in (null or empty), the current-location row stays hidden. Its
         // click handler is never set in that case.
@@ -85,9 +85,9 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
             override fun onItemClick(view: View?, position: Int) {
                 // The position is checked against the list size, so a click on a position outside
                 // the current data is ignored.
-                if (position < addressHistoryAdapter.dataList.size) {
+                if (position < addressHistoryAdapter.items.size) {
                     val addressHistoryBean: AddressHistoryBean =
-                        addressHistoryAdapter.dataList[position] as AddressHistoryBean
+                        addressHistoryAdapter.items[position] as AddressHistoryBean
                     AddressHistoryCache.addAddress(addressHistoryBean)
 
                     saveAddressAndFinish(addressHistoryBean)
@@ -104,8 +104,8 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
         recycler_view.adapter = searchResultAdapter
         searchResultAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                if (position < searchResultAdapter.dataList.size) {
-                    val addressHistoryBean: AddressHistoryBean = searchResultAdapter.dataList[position] as AddressHistoryBean
+                if (position < searchResultAdapter.items.size) {
+                    val addressHistoryBean: AddressHistoryBean = searchResultAdapter.items[position] as AddressHistoryBean
 
                     // 从placeId获取经纬度
                     showLoading()

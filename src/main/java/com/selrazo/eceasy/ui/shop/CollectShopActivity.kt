@@ -43,8 +43,8 @@ class CollectShopActivity : BaseVmActivity() {
 
         // Items are loaded page by page into this adapter; page is reset to 1 by refresh and
         // raised by load-more.
-        recycler_view.layoutManager = LinearLayoutManager(hostActivity)
-        adapter = ShopListAdapter(hostActivity, AnalyticsScreen.my_collect_shop)
+        recycler_view.layoutManager = LinearLayoutManager(activity)
+        adapter = ShopListAdapter(activity, AnalyticsScreen.my_collect_shop)
         recycler_view.adapter = adapter
 
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
@@ -65,7 +65,7 @@ class CollectShopActivity : BaseVmActivity() {
                 // Same bounds guard as the long click, so a stale position never opens a detail
                 // page.
                 if (item.size > pos) {
-                    ShopDetailActivity.open(hostActivity, item[pos].bizId, item[pos].merchantName)
+                    ShopDetailActivity.open(activity, item[pos].bizId, item[pos].merchantName)
                 }
             }
         })
@@ -116,7 +116,7 @@ class CollectShopActivity : BaseVmActivity() {
                 // Only a successful removal reacts; a failed or offline removal shows nothing
                 // here.
                 LoadStatus.SHOW_RESULT -> {
-                    ToastUtils.toastResource(2131755530)
+                    ToastUtils.showResourceToast(2131755530)
                     // Reloads from page 1 so the removed shop drops out of the list.
                     refreshData()
                 }

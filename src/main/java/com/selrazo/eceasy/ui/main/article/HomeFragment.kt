@@ -88,7 +88,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         requireView().findViewById<HomeSearchView>(R.id.search_view).applySearchBackground()
         requireView().findViewById<HomeSearchView>(R.id.search_view).setOnClickListener {
             SearchActivity.start(
-                requireView().findViewById<HomeSearchView>(R.id.search_view).getSearchViewTextView(), getHostActivity(),
+                requireView().findViewById<HomeSearchView>(R.id.search_view).getSearchViewTextView(), getCommonActivity(),
                 AnalyticsScreen.home
             )
         }
@@ -96,7 +96,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         // 更多频道
         requireView().findViewById<FrameLayout>(R.id.view_more)
             ?.setOnClickListener { channelDialog?.show() }
-        channelDialog = ArticleHomeDialog(getHostActivity()).apply {
+        channelDialog = ArticleHomeDialog(getCommonActivity()).apply {
             setListener(object : ArticleHomeDialog.OnItemClickListener {
                 override fun onItemClick(position: Int, itemModel: ArticleHomeFirstLevelModel) {
                     requireView().findViewById<ViewPager>(R.id.viewpager)
@@ -125,14 +125,14 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         })
 
         // 初始化 HomeAdapter
-        homeAdapter = HomeAdapter(getHostActivity()).apply {
+        homeAdapter = HomeAdapter(getCommonActivity()).apply {
             setCategory(null, null, ArticleLevel.HOME)
         }
 
         // Four columns per row. Icon items take one span each, so icons sit four to a row, and
         // every other item type takes the full width of 4.
         val headerSpanCount = 4// 总列数，图标每项占一列
-        val layoutManager = GridLayoutManager(getHostActivity(), headerSpanCount)
+        val layoutManager = GridLayoutManager(getCommonActivity(), headerSpanCount)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return if (homeAdapter?.getItemViewType(position) == HomeFragItemType.TYPE_ICONS.type) {

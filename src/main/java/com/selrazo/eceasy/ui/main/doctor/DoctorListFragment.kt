@@ -578,7 +578,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
 
     fun initLocation() {
         // A user-selected address takes precedence over the located one.
-        TextViewFormatter.setText(
+        TextViewFormatter.setFormattedText(
             tv_location_name,
             LocationInfo.selectedAddress ?: LocationInfo.address
         )

@@ -17,7 +17,7 @@ class HomeBannerAdapter(mContext: Context) : BaseRecyclerAdapter<HomeBannerItemM
     override fun getItemLayoutId(viewType: Int) = R.layout.item_home_banner
 
     override fun onBindItem(holder: BaseViewHolder, position: Int, itemData: HomeBannerItemModel) {
-        val llRootView = holder.getView<LinearLayout>(R.id.ll_root_view)
+        val llRootView = holder.findView<LinearLayout>(R.id.ll_root_view)
         val imgIcons = holder.getImageView(R.id.img_icons)
         val tvTitleIcons = holder.getTextView(R.id.tv_title_icons)
 

@@ -60,7 +60,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
 
     override fun initView() {
         AnalyticsTracker.instance.trackScreen(
-            getHostActivity(),
+            getCommonActivity(),
             javaClass.simpleName,
             TrackParams(AnalyticsScreen.primary_channel, itemId = channelId?.toString())
         )
@@ -119,14 +119,14 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
     }
 
     private fun setupRecyclerView() {
-        adapter = HomeAdapter(getHostActivity())
+        adapter = HomeAdapter(getCommonActivity())
         adapter.setCategory(
             categoryId = channelId,
             categoryName = name,
             articleLevel = if (listType == 2) ArticleLevel.HOT else ArticleLevel.FIRST
         )
         // Four spans per row; getSpanSize below decides how many each row takes.
-        val layoutManager = GridLayoutManager(getHostActivity(), 4)
+        val layoutManager = GridLayoutManager(getCommonActivity(), 4)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             // icons share a row four at a time, every other row spans the full width
             override fun getSpanSize(position: Int): Int {
@@ -327,7 +327,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
     override fun onVisible() {
         super.onVisible()
         AnalyticsTracker.instance.trackActivityScreen(
-            getHostActivity(),
+            getCommonActivity(),
             javaClass.simpleName,
             TrackParams(AnalyticsScreen.primary_channel, itemId = channelId?.toString())
         )

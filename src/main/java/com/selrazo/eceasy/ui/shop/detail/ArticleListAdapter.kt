@@ -20,7 +20,7 @@ class ArticleListAdapter(context: Context, val analyticsScreen: AnalyticsScreen,
     private val imgCornerRadius = 4
 
     init {
-        val imageWidth = ScreenUtils.screenWidth / 2
+        val imageWidth = ScreenUtils.getScreenWidth() / 2
     }
 
     override fun onBindItem(helper: BaseRecyclerAdapter.BaseViewHolder, position: Int, binderData: ArticleListItemModel) {

@@ -19,7 +19,7 @@ class ShopImageAdapter(context: Context) : BaseRecyclerAdapter<String>(context) 
     init {
         // Three square cells share the screen width minus 51dp twice and 9dp twice; at 1080px and
         // 3x density that is (1080 - 306 - 54) / 3 = 240px.
-        itemSize = ((ScreenUtils.screenWidth - ScreenUtils.dpToPx(51f) * 2 - ScreenUtils.dpToPx(9f) * 2) / 3)
+        itemSize = ((ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(51f) * 2 - ScreenUtils.dpToPx(9f) * 2) / 3)
     }
 
     override fun onBindItem(helper: BaseRecyclerAdapter.BaseViewHolder, position: Int, binderData: String) {
