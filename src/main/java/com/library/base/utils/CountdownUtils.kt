@@ -41,4 +41,13 @@ object CountdownUtils {
 
         return observer
     }
+
+    /**
+     * 每隔 [seconds] 秒在主线程执行一次 [action], the first run one interval from now. Dispose the
+     * result to stop.
+     */
+    fun runEvery(seconds: Long, action: () -> Unit): Disposable =
+        Observable.interval(seconds, seconds, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { action() }
 }

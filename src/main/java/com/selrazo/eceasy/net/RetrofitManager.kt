@@ -235,7 +235,7 @@ class RetrofitManager private constructor() {
      */
     suspend fun <T> request(requestParams: RequestParams, requestType: RequestMethod, callback: BaseObserver<T>?) {
         // An unavailable network only triggers onNetworkError. The request still proceeds.
-        val netWorkAvailable = NetworkUtils.isNetworkAvailable(AppGlobals.instance!!.getContext())
+        val netWorkAvailable = NetworkUtils.isNetworkAvailable(AppGlobals.context)
         // Network access error.
         if (!netWorkAvailable) {
             withContext(Dispatchers.Main) {

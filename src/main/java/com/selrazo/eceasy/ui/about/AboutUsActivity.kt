@@ -45,7 +45,7 @@ class AboutUsActivity : BaseVmActivity() {
         adapter = AboutUsAdapter(activity)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 val model = adapter?.getItems()?.get(position)
                 // Rows with a null or empty url ignore the click.
                 if(model != null &&  !model.url.isNullOrEmpty() ){
@@ -60,7 +60,7 @@ class AboutUsActivity : BaseVmActivity() {
                 }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
 
             }
         })

@@ -194,7 +194,7 @@ class DoctorClinicFragment : BaseFragment() {
                 showFragment(position)
             }
 
-            override fun onItemLongClick(itemView: View, position: Int) {}
+            override fun onItemLongClick(itemView: View?, position: Int) {}
         })
     }
 

@@ -547,7 +547,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
         }
     }
 
-    override fun onEventReceived(event: String, args: Bundle?) {
+    override fun onEventReceived(event: String?, args: Bundle?) {
         super.onEventReceived(event, args)
         // After any login the follow state is re-read. Only a login started from this page also
         // performs the pending toggle.

@@ -64,7 +64,7 @@ class MainPresenter : BasePresenter<MainView>() {
                 view?.showTips(result?.data)
             }
             override fun onFinish() {}
-            override fun showError(errorMessage: String) {}
+            override fun showError(errorMessage: String?) {}
         }))
     }
 
@@ -114,7 +114,7 @@ class MainPresenter : BasePresenter<MainView>() {
                 }
             }
             override fun onFinish() {}
-            override fun showError(errorMessage: String) {}
+            override fun showError(errorMessage: String?) {}
         }))
     }
 

@@ -33,7 +33,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
             override fun onFinish() {
             }
 
-            override fun showError(message: String) {
+            override fun showError(message: String?) {
             }
 
             override fun onPrepare() {
@@ -59,7 +59,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
                 view?.showContent()
             }
 
-            override fun showError(message: String) {
+            override fun showError(message: String?) {
                 view?.showError(message)
                 // On failure the switch is set back to the state from before the request.
                 view?.setPromotionChecked(!promoteAuth)

@@ -37,7 +37,7 @@ class HomePresenter : BasePresenter<ArticleHomeView>() {
             }
 
             // Banner errors are not passed on to the view.
-            override fun showError(msg: String) {
+            override fun showError(msg: String?) {
 
             }
 
@@ -64,7 +64,7 @@ class HomePresenter : BasePresenter<ArticleHomeView>() {
             }
 
             // Channel errors go to the view's showError.
-            override fun showError(msg: String) {
+            override fun showError(msg: String?) {
                 view?.showError(msg)
             }
 
