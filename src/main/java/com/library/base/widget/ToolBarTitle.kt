@@ -68,7 +68,7 @@ class ToolBarTitle : MaterialToolbar {
                 setViewTitle(it)
             }
         }
-        H(0, 0)
+        setContentInsetsAbsolute(0, 0)
     }
 
     fun setBackClickListener(listener: () -> Unit) {
@@ -115,6 +115,14 @@ class ToolBarTitle : MaterialToolbar {
     fun setEndImage(resource: Int) {
         ivEnd.visibility = View.VISIBLE
         ivEnd.setImageResource(resource)
+    }
+
+    fun setEndImageVisible(isVisible: Boolean) {
+        ivEnd.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+    fun setBackVisible(isVisible: Boolean) {
+        ivBack.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     fun setEndImageListener(listener: () -> Unit) {

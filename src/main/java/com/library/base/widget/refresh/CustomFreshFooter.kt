@@ -6,15 +6,15 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.library.base.R
-import com.scwang.smartrefresh.layout.a.f_2
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.internal.InternalAbstract
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
 
 /**
  * description: 自定义加载更多组件
  */
-class CustomFreshFooter : InternalAbstract, f_2 {
+class CustomFreshFooter : SimpleComponent, RefreshFooter {
 
     protected var mNoMoreData = false
     protected var mTextFinish: String = ""
@@ -55,7 +55,7 @@ class CustomFreshFooter : InternalAbstract, f_2 {
         }
     }
 
-    override fun a(refreshLayout: j, oldState: RefreshState, newState: RefreshState) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         // Once no more data is set, state changes leave the no-more text and the spinner
         // untouched.
         if (!mNoMoreData) {
@@ -72,12 +72,12 @@ class CustomFreshFooter : InternalAbstract, f_2 {
         }
     }
 
-    override fun b(refreshLayout: j, offset: Int, extendHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) {
         // The spinner never starts while no more data is set.
         if (!mNoMoreData) rotationLoadingView?.start()
     }
 
-    override fun d(noMoreData: Boolean): Boolean {
+    override fun setNoMoreData(noMoreData: Boolean): Boolean {
         // Always returns true. The text changes only when the flag flips, so repeated calls with
         // the same value do nothing.
         return true.also {
@@ -92,11 +92,11 @@ class CustomFreshFooter : InternalAbstract, f_2 {
      * The spinner stops in both branches. With no more data, the no-more text stays and 200 is
      * returned instead of the base value.
      */
-    override fun h(layout: j, success: Boolean): Int {
+    override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
         rotationLoadingView?.stop()
         return if (!mNoMoreData) {
             if (success) setText(mTextFinish) else setText(mTextFailed)
-            super.h(layout, success)
+            super.onFinish(layout, success)
         } else {
             200
         }

@@ -6,20 +6,20 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.scwang.smartrefresh.layout.a.g_2
-import com.scwang.smartrefresh.layout.a.i_2
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle
-import com.scwang.smartrefresh.layout.internal.c
+import com.scwang.smart.drawable.ProgressDrawable
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.util.SmartUtil
 
 /**
  * description: 自定义下拉刷新组件
  */
-class CustomFreshHeader : LinearLayout, g_2 {
+class CustomFreshHeader : LinearLayout, RefreshHeader {
 
-    var progressDrawable: c? = null
+    var progressDrawable: ProgressDrawable? = null
     private var imageView: ImageView? = null
     var rotationLoadingView: RotationLoadingView? = null
 
@@ -31,16 +31,16 @@ class CustomFreshHeader : LinearLayout, g_2 {
         defStyleAttr
     ) {
         gravity = Gravity.CENTER
-        progressDrawable = c()
+        progressDrawable = ProgressDrawable()
         imageView = ImageView(context)
         imageView!!.setImageDrawable(progressDrawable)
 
         rotationLoadingView = RotationLoadingView(context)
-        // The spinner is the only child added. It is asked for b.d(24f) each way, but it measures
+        // The spinner is the only child added. It is asked for SmartUtil.dp2px(24f) each way, but it measures
         // itself by its bitmap.
-        addView(rotationLoadingView, LayoutParams(b.d(24f), b.d(24f)))
-        // Keeps the header at least b.d(60f) tall around the spinner.
-        minimumHeight = b.d(60f)
+        addView(rotationLoadingView, LayoutParams(SmartUtil.dp2px(24f), SmartUtil.dp2px(24f)))
+        // Keeps the header at least SmartUtil.dp2px(60f) tall around the spinner.
+        minimumHeight = SmartUtil.dp2px(60f)
     }
 
     /**
@@ -55,9 +55,9 @@ class CustomFreshHeader : LinearLayout, g_2 {
     }
 
     /**
-     * Both animations start here and stop only in h.
+     * Both animations start here and stop only in onFinish.
      */
-    override fun b(refreshLayout: j, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
         progressDrawable?.start()
         rotationLoadingView?.start()
     }
@@ -68,21 +68,21 @@ class CustomFreshHeader : LinearLayout, g_2 {
     override fun setPrimaryColors(vararg colors: Int) {
     }
 
-    override fun a(
-        refreshLayout: j,
+    override fun onStateChanged(
+        refreshLayout: RefreshLayout,
         oldState: RefreshState,
         newState: RefreshState,
     ) {
     }
 
-    override fun f(
+    override fun onHorizontalDrag(
         percent: Float,
         offset: Int,
         height: Int,
     ) {
     }
 
-    override fun o(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -95,22 +95,26 @@ class CustomFreshHeader : LinearLayout, g_2 {
      * Stops both animations and hides imageView. It always returns 200, the same value the footer
      * gives with no more data.
      */
-    override fun h(layout: j, success: Boolean): Int {
+    override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
         progressDrawable?.stop()
         imageView?.visibility = GONE
         rotationLoadingView?.stop()
         return 200
     }
 
-    override fun i(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
-    override fun j(refreshLayout: j, height: Int, maxDragHeight: Int) {
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean {
+        return false
     }
 
-    override fun n(
-        kernel: i_2,
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
+    }
+
+    override fun onInitialized(
+        kernel: RefreshKernel,
         height: Int,
         maxDragHeight: Int,
     ) {
