@@ -21,12 +21,12 @@ object AppGlobals {
   /**
    * ### 服务地址
    */
-  val baseUrl = "https://api.example/v1/"
+  val baseUrl: String = System.getProperty("eceasy.api.url", "https://api.example/v1/")
 
   /**
    * ### 接口服务地址
    */
-  val apiUrl = "https://api.example/v1/"
+  val apiUrl: String = System.getProperty("eceasy.api.url", "https://api.example/v1/")
 
   /*----------------------------------------获取应用环境资源-------------------------------------------*/
 

@@ -88,7 +88,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
 
         // Logout finishing applies to every activity that opts in, whether or not it is in the
         // foreground.
-        if (eventType == AppUrls.getLogoutSuccessEvent() && shouldFinishOnLogout()) {
+        if (eventType == AppUrls.logoutSuccessEvent && shouldFinishOnLogout()) {
             finish()
         }
 
@@ -99,10 +99,10 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         if (currentActivity != null && this == currentActivity) {
             eventType?.apply {
                 when (this) {
-                    AppUrls.getAppUpdateEvent() -> {
+                    AppUrls.appUpdateEvent -> {
                         checkUpgrade()
                     }
-                    AppUrls.getTypeUserSchemeEvent() -> {
+                    AppUrls.typeUserSchemeEvent -> {
                         showUserSchemeDialog()
                     }
                 }
@@ -347,7 +347,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
                         val loginActivity = getActivity() as LoginActivity
                         loginActivity.navigateToActionPage()
                     }
-                    EventHelper.post(EventHelper.createEventBundle(AppUrls.getShowCommentAppDialogEvent()))
+                    EventHelper.post(EventHelper.createEventBundle(AppUrls.showCommentAppDialogEvent))
                 }
 
                 override fun cancel() {

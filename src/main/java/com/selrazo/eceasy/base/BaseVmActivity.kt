@@ -185,7 +185,7 @@ abstract class BaseVmActivity : CommonActivity() {
                     if (activity is LoginActivity) {
                         (activity as LoginActivity).navigateToActionPage()
                     }
-                    EventHelper.post(EventHelper.createEventBundle(AppUrls.SHOW_COMMENT_APP_DIALOG_EVENT))
+                    EventHelper.post(EventHelper.createEventBundle(AppUrls.showCommentAppDialogEvent))
                 }
 
                 override fun cancel() {
@@ -217,7 +217,7 @@ abstract class BaseVmActivity : CommonActivity() {
         super.onEventReceived(action, bundle)
         // Runs before the top-of-stack check, so every opted-in page finishes on logout, not just
         // the visible one.
-        if (action == AppUrls.LOG_OUT_EVENT && isFinishOnBroadcast()) {
+        if (action == AppUrls.logoutSuccessEvent && isFinishOnBroadcast()) {
             finish()
         }
 
@@ -229,9 +229,9 @@ abstract class BaseVmActivity : CommonActivity() {
             return
         }
 
-        if (action == AppUrls.APP_UPDATE_EVENT) {
+        if (action == AppUrls.appUpdateEvent) {
             checkUpgrade()
-        } else if (action == AppUrls.TYPE_USER_SCHEME_EVENT) {
+        } else if (action == AppUrls.typeUserSchemeEvent) {
             showUserSchemeDialog()
         }
     }

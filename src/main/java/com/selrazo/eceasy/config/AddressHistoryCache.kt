@@ -2,7 +2,7 @@ package com.selrazo.eceasy.config
 
 import com.alibaba.fastjson.JSON
 import com.selrazo.eceasy.model.AddressHistoryBean
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 
 object AddressHistoryCache {
 
@@ -10,7 +10,7 @@ object AddressHistoryCache {
 
     fun getHistory(): ArrayList<AddressHistoryBean> {
         if (addressHistory.size == 0) {
-            val json = SpUtils.getMerchantString("save_search_address_history_key")
+            val json = AccountStore.getMerchantString("save_search_address_history_key")
             if (!json.isNullOrEmpty()) {
                 try {
                     val list = JSON.parseArray(json, AddressHistoryBean::class.java)
@@ -46,7 +46,7 @@ object AddressHistoryCache {
 
             addressHistory.add(0, bean)
 
-            SpUtils.putMerchantString(
+            AccountStore.putMerchantString(
                 "save_search_address_history_key",
                 JSON.toJSONString(addressHistory)
             )
@@ -57,6 +57,6 @@ object AddressHistoryCache {
 
     fun clearHistory() {
         addressHistory.clear()
-        SpUtils.putMerchantString("save_search_address_history_key", "")
+        AccountStore.putMerchantString("save_search_address_history_key", "")
     }
 }

@@ -4,6 +4,9 @@ import com.selrazo.eceasy.util.AccountStore
 
 object AppUrls {
 
+    /** The object itself, for the callers that write AppUrls.Instance.x. */
+    val Instance get() = this
+
     private var h5Host: String? = null
 
     /**
@@ -30,7 +33,7 @@ object AppUrls {
             h5Host = cached
             return cached
         }
-        return "https://m.host.example"
+        return System.getProperty("eceasy.h5.url", "https://m.host.example")
     }
 
     // 初始化時按當前host拼接一次

@@ -2,7 +2,7 @@ package com.selrazo.eceasy.config
 
 import com.alibaba.fastjson.JSON
 import com.selrazo.eceasy.model.BuildingItemModel
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 
 object BuildingCache {
 
@@ -17,7 +17,7 @@ object BuildingCache {
             if (value == null) return
             field = value
             try {
-                SpUtils.putMerchantString(
+                AccountStore.putMerchantString(
                     "save_building_key",
                     JSON.toJSONString(buildings)
                 )
@@ -35,7 +35,7 @@ object BuildingCache {
     private fun loadBuildings(): List<BuildingItemModel>? {
         var buildings: List<BuildingItemModel>?
         try {
-            val json = SpUtils.getMerchantStringOrDefault("save_building_key", "")
+            val json = AccountStore.getMerchantStringOrDefault("save_building_key", "")
             buildings = JSON.parseArray(json, BuildingItemModel::class.java)
             return buildings
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ import com.selrazo.eceasy.ui.main.MainActivity
 import com.selrazo.eceasy.ui.shop.detail.ShopDetailActivity
 import com.selrazo.eceasy.ui.subject.SubjectsActivity
 import com.selrazo.eceasy.ui.web.WebActivity
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 import com.library.base.app.ActivityFilter
 import com.library.base.app.EventHelper
 import com.library.base.utils.Logger
@@ -48,7 +48,7 @@ object DeepLinkHandler {
                         val jsonObject = extractParam(latestParams)
                         if (jsonObject != null && jsonObject.optInt("type") == 12) {
                             val shareFrom = jsonObject.optString("share_from")
-                            SpUtils.putMerchantString("sp_key_share_from", shareFrom)
+                            AccountStore.putMerchantString("sp_key_share_from", shareFrom)
                         }
                     } else {
                         // 仅首次会话时继续使用 latestReferringParams 跳转
@@ -126,7 +126,7 @@ object DeepLinkHandler {
                     }
                     12 -> {
                         val shareFrom = jsonObject.optString("share_from")
-                        SpUtils.putMerchantString("sp_key_share_from", shareFrom)
+                        AccountStore.putMerchantString("sp_key_share_from", shareFrom)
                     }
                     13 -> {
                         ShopDetailActivity.launcher.open(mContext, jsonObject.optString("biz_id"), null)

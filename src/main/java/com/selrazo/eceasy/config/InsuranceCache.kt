@@ -3,7 +3,7 @@ package com.selrazo.eceasy.config
 import com.alibaba.fastjson.JSON
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.model.InsuranceItemModel
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 
 object InsuranceCache {
 
@@ -34,7 +34,7 @@ object InsuranceCache {
             insuranceList = value
             rebuildGroups()
             try {
-                SpUtils.putMerchantString(
+                AccountStore.putMerchantString(
                     "save_insurance_key",
                     JSON.toJSONString(insurances)
                 )
@@ -46,7 +46,7 @@ object InsuranceCache {
     private fun loadInsurances(): List<InsuranceItemModel>? {
         // 解析失败时返回 null
         return try {
-            val json = SpUtils.getMerchantStringOrDefault("save_insurance_key", "")
+            val json = AccountStore.getMerchantStringOrDefault("save_insurance_key", "")
             val list = JSON.parseArray(json, InsuranceItemModel::class.java)
             insuranceList = list
             rebuildGroups()

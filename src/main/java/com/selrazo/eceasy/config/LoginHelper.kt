@@ -6,7 +6,7 @@ import com.selrazo.eceasy.model.UserInfoBean
 import com.selrazo.eceasy.onesignal.OneSignalHelper
 import com.selrazo.eceasy.ui.login.LoginActionGoPage
 import com.selrazo.eceasy.ui.login.LoginActivity
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -37,7 +37,7 @@ object LoginHelper {
     /**
      * 是否已登录
      */
-    fun isLoggedIn(): Boolean = SpUtils.getToken().isNotEmpty()
+    fun isLoggedIn(): Boolean = AccountStore.getToken().isNotEmpty()
 
     /**
      * 解析登录返回数据，映射到 UserInfoBean 并存储
@@ -80,8 +80,8 @@ object LoginHelper {
         }
 
         // 存储 token + userInfo
-        SpUtils.setToken(userInfo.token)
-        SpUtils.saveUserInfo(userInfo)
+        AccountStore.setToken(userInfo.token)
+        AccountStore.saveUserInfo(userInfo)
 
         // 发送 OneSignal tag
         val phone = userInfo.userPhone ?: ""

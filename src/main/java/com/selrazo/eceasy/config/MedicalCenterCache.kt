@@ -2,7 +2,7 @@ package com.selrazo.eceasy.config
 
 import com.alibaba.fastjson.JSON
 import com.selrazo.eceasy.model.HospitalItemModel
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 
 object MedicalCenterCache {
 
@@ -17,7 +17,7 @@ object MedicalCenterCache {
             if (value != null) {
                 field = value
                 try {
-                    SpUtils.putMerchantString(
+                    AccountStore.putMerchantString(
                         "save_medical_center_key",
                         JSON.toJSONString(getMedicalCenters())
                     )
@@ -38,7 +38,7 @@ object MedicalCenterCache {
     private fun loadMedicalCenters(): List<HospitalItemModel>? {
         var centers: List<HospitalItemModel>? = null
         try {
-            val json = SpUtils.getMerchantStringOrDefault("save_medical_center_key", "")
+            val json = AccountStore.getMerchantStringOrDefault("save_medical_center_key", "")
             centers = JSON.parseArray(json, HospitalItemModel::class.java)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -2,7 +2,7 @@ package com.selrazo.eceasy.config
 
 import com.alibaba.fastjson.JSON
 import com.selrazo.eceasy.model.HospitalItemModel
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 
 object PrivateHospitalCache {
 
@@ -17,7 +17,7 @@ object PrivateHospitalCache {
             if (value != null) {
                 field = value
                 try {
-                    SpUtils.putMerchantString(
+                    AccountStore.putMerchantString(
                         "save_private_hospital_key",
                         JSON.toJSONString(getPrivateHospitals())
                     )
@@ -38,7 +38,7 @@ object PrivateHospitalCache {
     private fun loadPrivateHospitals(): List<HospitalItemModel>? {
         var hospitals: List<HospitalItemModel>? = null
         try {
-            val json = SpUtils.getMerchantStringOrDefault("save_private_hospital_key", "")
+            val json = AccountStore.getMerchantStringOrDefault("save_private_hospital_key", "")
             hospitals = JSON.parseArray(json, HospitalItemModel::class.java)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -2,7 +2,7 @@ package com.selrazo.eceasy.config
 
 import com.alibaba.fastjson.JSON
 import com.selrazo.eceasy.model.ShopTypeItemModel
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 
 object ShopTypeCache {
 
@@ -27,7 +27,7 @@ object ShopTypeCache {
         this.shopTypeList = types
         splitShopTypes()
         try {
-            SpUtils.putMerchantString(
+            AccountStore.putMerchantString(
                 "save_shop_type_key",
                 JSON.toJSONString(getShopTypes())
             )
@@ -43,7 +43,7 @@ object ShopTypeCache {
     private fun loadShopTypes(): List<ShopTypeItemModel>? {
         var types: List<ShopTypeItemModel>?
         try {
-            val json = SpUtils.getMerchantStringOrDefault("save_shop_type_key", "")
+            val json = AccountStore.getMerchantStringOrDefault("save_shop_type_key", "")
             types = JSON.parseArray(json, ShopTypeItemModel::class.java)
             shopTypeList = types
             splitShopTypes()

@@ -564,7 +564,7 @@ object ApiService {
         override fun onSuccess(model: WrapModel<UserWrapModel>?) {
             // Clearing happens first and only on success. A failed sync keeps share_from for the
             // next attempt.
-            AccountStore.setMerchantString("sp_key_share_from", "")
+            AccountStore.putMerchantString("sp_key_share_from", "")
             model?.data?.let { data ->
                 if (data.terms_status != 1) {
                     AccountStore.getUserInfo().apply {
@@ -579,7 +579,7 @@ object ApiService {
             // The caller is notified before the login-success event is posted. The event is posted
             // even when model or its data is null.
             callback?.onSuccess(model)
-            EventHelper.post(EventHelper.createEvent(AppUrls.Instance.loginSuccessEvent))
+            EventHelper.post(EventHelper.createEventBundle(AppUrls.Instance.loginSuccessEvent))
         }
     }
 
@@ -1037,7 +1037,7 @@ object ApiService {
         val params = RequestParams("payment")
         params.put("order_sn", orderSn)
         // The order number is appended straight after the base URL with no separator.
-        params.put("callback_url", AppUrls.Instance.paymentCallbackUrl + orderSn)
+        params.put("callback_url", AppUrls.Instance.paymentResultUrl + orderSn)
 
         RetrofitManager.instance.request(params, RequestMethod.POST, callback)
     }

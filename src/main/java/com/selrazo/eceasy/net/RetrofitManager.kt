@@ -31,7 +31,8 @@ class RetrofitManager private constructor() {
     companion object {
 
         @SuppressLint("StaticFieldLeak")
-        private var instance: RetrofitManager? = null
+        val instance: RetrofitManager get() = getInstance()
+        private var created: RetrofitManager? = null
         private var retrofit: Retrofit? = null
 
         /**
@@ -45,10 +46,10 @@ class RetrofitManager private constructor() {
         }
 
         private fun ensureInstance(): RetrofitManager? {
-            if (instance == null) {
-                instance = RetrofitManager()
+            if (created == null) {
+                created = RetrofitManager()
             }
-            return instance
+            return created
         }
     }
 
@@ -68,9 +69,9 @@ class RetrofitManager private constructor() {
     /**
      * This throws a NullPointerException if AppGlobals.instance is not set before first use.
      */
-    private fun getBackupBaseUrl(): String = AppGlobals.instance!!.getApiUrl()
+    private fun getBackupBaseUrl(): String = AppGlobals.apiUrl
 
-    private fun getBaseUrl(): String = AppGlobals.instance!!.getBaseUrl()
+    private fun getBaseUrl(): String = AppGlobals.baseUrl
 
     init {
         // This assigns the shared companion field. The base URL is read once, when the first
@@ -114,7 +115,7 @@ class RetrofitManager private constructor() {
             "GET" -> {
                 // GET sends params as the query string. PUT, POST and DELETE send the same params
                 // as a JSON body.
-                apiInterface?.getRequest(requestParams.path, requestParams.params)
+                apiInterface?.getRequest(requestParams.path, requestParams.getRequestParamMap())
             }
             "PUT" -> {
                 apiInterface?.putRequest(requestParams.path, requestParams.toJsonString()
@@ -144,7 +145,7 @@ class RetrofitManager private constructor() {
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T> parseResponse(string: String, callback: BaseObserver<T>?) {
         // First parse from string to WrapModel.
-        val wrapModel: WrapModel = try {
+        val wrapModel: WrapModel<*> = try {
             JSON.parseObject(string, WrapModel::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -235,7 +236,7 @@ class RetrofitManager private constructor() {
      */
     suspend fun <T> request(requestParams: RequestParams, requestType: RequestMethod, callback: BaseObserver<T>?) {
         // An unavailable network only triggers onNetworkError. The request still proceeds.
-        val netWorkAvailable = NetworkUtils.isNetworkAvailable(AppGlobals.instance!!.getContext())
+        val netWorkAvailable = NetworkUtils.isNetworkAvailable(AppGlobals.context)
         // Network access error.
         if (!netWorkAvailable) {
             withContext(Dispatchers.Main) {
@@ -249,7 +250,7 @@ class RetrofitManager private constructor() {
         try {
             getRetrofit()?.create(HttpApi::class.java)?.let { api ->
                 val observable = when (requestType) {
-                    RequestMethod.GET -> api.getRequest(requestParams.path, requestParams.params)
+                    RequestMethod.GET -> api.getRequest(requestParams.path, requestParams.getRequestParamMap())
                     RequestMethod.POST -> api.postRequest(requestParams.path,
                             requestParams.toJsonString().toRequestBody("application/json".toMediaType()))
                     RequestMethod.PUT -> api.putRequest(requestParams.path,

@@ -54,7 +54,7 @@ class AboutUsActivity : BaseVmActivity() {
                     val url= if(model.url.startsWith("http")){
                         model.url
                     }else{
-                        AppUrls.baseUrl+model.url
+                        AppUrls.getBaseUrl()+model.url
                     }
                     WebActivity.Launcher.open(activity,url,model.title,true)
                 }

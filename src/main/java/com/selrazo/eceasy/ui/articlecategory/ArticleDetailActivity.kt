@@ -41,7 +41,7 @@ class ArticleDetailActivity : WebActivity() {
      */
     private fun buildUrl(): String {
         val builder = StringBuilder()
-        builder.append(AppUrls.baseUrl)
+        builder.append(AppUrls.getBaseUrl())
         builder.append("/article/$articleId?f=a")
         // -1 is excluded as "no channel".
         if (channelId!=null && channelId != -1){

@@ -316,7 +316,7 @@ class SubmitBookInfoActivity : BaseVmActivity() {
                 updatePaymentFee()
                 updateTipCheckbox()
                 EventHelper.post(
-                    EventHelper.createEventBundle(AppUrls.getDoctorClinicPriceChangeEvent())
+                    EventHelper.createEventBundle(AppUrls.doctorClinicPriceChangeEvent)
                 )
             }
         })

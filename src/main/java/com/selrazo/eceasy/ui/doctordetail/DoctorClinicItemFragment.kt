@@ -226,7 +226,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                 model.setShow_tip_checkbox(it.isShow_tip_checkbox)
             }
 
-            EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getDoctorClinicPriceChangeEvent()))
+            EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.doctorClinicPriceChangeEvent))
         })
 
         val layoutManager = LinearLayoutManager(commonActivity)
@@ -345,7 +345,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
             val type: String? = event.getString(EventHelper.instance.getEventTypeKey())
 
             when (type) {
-                AppUrls.Instance.getLoginSuccessEvent() -> {
+                AppUrls.Instance.loginSuccessEvent -> {
                     val params = event.getString("from_page")
 
                     //从当前页面发起的登陆，页面可见时才允许刷新
@@ -356,7 +356,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                         isCanRefresh = isResume
                     }
                 }
-                AppUrls.Instance.getLogoutSuccessEvent() -> {
+                AppUrls.Instance.logoutSuccessEvent -> {
                     //接收退出成功信息
                     calendarDialog?.dismiss()
                 }

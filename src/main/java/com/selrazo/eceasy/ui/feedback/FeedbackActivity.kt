@@ -9,7 +9,7 @@ import com.selrazo.eceasy.R
 import com.selrazo.eceasy.analytics.AnalyticsScreen
 import com.selrazo.eceasy.analytics.TrackParams
 import com.selrazo.eceasy.base.BaseActivity
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 import com.library.base.helper.PermissionRequester
 import com.library.base.helper.PermissionType
 import com.library.base.utils.ImageBrowserHelper
@@ -71,7 +71,7 @@ class FeedbackActivity : BaseActivity<FeedbackPresenter>(), FeedbackView {
             toolbarTitle.setViewTitle(getString(R.string.feed_back_title))
         }
         // Prefills the contact field with the stored user phone.
-        et_contact_style.setText(SpUtils.getUserInfoBean().userPhone)
+        et_contact_style.setText(AccountStore.getUserInfo().userPhone)
 
         // Created only once so the keyboard callback is registered a single time. It is removed
         // again in onDestroy.

@@ -24,7 +24,7 @@ import com.selrazo.eceasy.config.LoginHelper
 import com.selrazo.eceasy.dialog.DialogFactory
 import com.selrazo.eceasy.ui.login.DDWebView
 import com.selrazo.eceasy.ui.login.JsBridgeHandler
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 import com.library.base.app.EventHelper
 import com.library.base.utils.CacheFileUtils
 import com.library.base.utils.Logger
@@ -87,7 +87,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
         }
         refreshNotifySwitch()
         val switchPromotion = findViewById<Switch>(R.id.sw_allow_promotion)
-        val userInfo = SpUtils.getUserInfoBean()
+        val userInfo = AccountStore.getUserInfo()
         // Checked only when promote_auth is 1; every other value, including 2 for "declined",
         // shows unchecked.
         switchPromotion.setChecked(userInfo.promote_auth == 1)
@@ -140,9 +140,9 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
         findViewById<TextView>(R.id.tv_login_out).setVisibility(View.GONE)
         findViewById<View>(R.id.view_bottom_line).setVisibility(View.GONE)
         findViewById<LinearLayout>(R.id.ll_promotion).setVisibility(View.GONE)
-        SpUtils.logout()
+        AccountStore.logout()
         NotificationHelper.instance.cancelAll(mContext)
-        EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getLogoutSuccessEvent()))
+        EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.logoutSuccessEvent))
         finish()
     }
 
@@ -206,7 +206,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
         if (logoutDialog == null) {
             logoutDialog = DialogFactory.createRetryDialog(mContext) {
                 showLoading()
-                webView?.loadUrl(AppUrls.Instance.getLogoutUrl())
+                webView?.loadUrl(AppUrls.Instance.logoutUrl)
                 // Each confirmation loads the page again and arms another 10-second timeout, so
                 // several may be pending.
                 handler.postDelayed(FunctionRunnable(getTimeoutTask()), 10000L)

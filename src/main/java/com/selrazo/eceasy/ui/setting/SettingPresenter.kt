@@ -3,7 +3,7 @@ package com.selrazo.eceasy.ui.setting
 import com.selrazo.eceasy.config.AppUrls
 import com.selrazo.eceasy.model.UserWrapModel
 import com.selrazo.eceasy.net.ApiService
-import com.selrazo.eceasy.util.SpUtils
+import com.selrazo.eceasy.util.AccountStore
 import com.library.base.app.EventHelper
 import com.library.base.base.BasePresenter
 import com.library.base.model.WrapModel
@@ -15,7 +15,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
             override fun onCustomEvent(message: String?, code: Int, data: Any?): Boolean {
                 // Code 101404 also posts the user-scheme event. The callback then returns false.
                 if (code == 101404) {
-                    EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getTypeUserSchemeEvent()))
+                    EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.typeUserSchemeEvent))
                 }
                 return false
             }
@@ -24,7 +24,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
                 // A missing body or missing data leaves the stored user and the switch untouched.
                 if (model == null) return
                 val wrapModel = model.data ?: return
-                SpUtils.updateUserInfo(wrapModel)
+                AccountStore.updateUserInfo(wrapModel)
                 val user = wrapModel.user
                 // A missing user object counts as promotion not allowed.
                 view?.setPromotionChecked(user != null && user.promote_auth == 1)
@@ -44,10 +44,10 @@ class SettingPresenter : BasePresenter<SettingView>() {
     fun setPromoteAuth(promoteAuth: Boolean) {
         addDisposable(ApiService.updatePromoteAuth(promoteAuth, object : ApiCallback<WrapModel<String?>?>() {
             override fun onSuccess(model: WrapModel<String?>?) {
-                val userInfo = SpUtils.getUserInfoBean()
+                val userInfo = AccountStore.getUserInfo()
                 // Stored as 1 for allowed and 2 for declined, matching the check in the activity.
                 userInfo.promote_auth = if (promoteAuth) 1 else 2
-                SpUtils.saveUserInfo(userInfo)
+                AccountStore.saveUserInfo(userInfo)
                 view?.setPromotionChecked(promoteAuth)
             }
 

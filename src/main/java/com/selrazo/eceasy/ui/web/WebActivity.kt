@@ -182,8 +182,8 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
 
             override fun onBackHome() {
                 super.onBackHome()
-                val bundle = EventHelper.instance.createEventBundle(AppUrls.Instance.getCheckIndexEvent())
-                bundle.putInt(AppUrls.Instance.getIndexEvent(), 0)
+                val bundle = EventHelper.instance.createEventBundle(AppUrls.Instance.checkIndexEvent)
+                bundle.putInt(AppUrls.Instance.indexEvent, 0)
                 EventHelper.instance.post(bundle)
                 finish()
             }
@@ -400,7 +400,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
     }
 
     override fun navigateToActionPage() {
-        EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getLoginSuccessEvent()))
+        EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.loginSuccessEvent))
     }
 
     override fun initListeners() {
@@ -504,7 +504,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
         url?.let { AnalyticsTracker.instance.trackWebviewClose(it, backKeyPressed) }
 
         if (ssoLogin) {
-            EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getCheckLoginStatusEvent()))
+            EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.checkLoginStatusEvent))
         }
     }
 
