@@ -4,5 +4,7 @@ import com.selrazo.eceasy.App
 
 object AppHolder {
     val app: App
-        get() = App.instance
+        get() = App.getApp()
+
+    fun getApplication(): App = app
 }

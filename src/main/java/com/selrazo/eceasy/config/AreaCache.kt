@@ -1,11 +1,13 @@
 package com.selrazo.eceasy.config
 
 import com.alibaba.fastjson.JSON
+import com.library.base.app.AppGlobals
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.model.AreaItemModel
 import com.selrazo.eceasy.util.AccountStore
 
 object AreaCache {
+    val instance get() = this
 
     private var cachedAreas: List<AreaItemModel>? = null
 
@@ -38,7 +40,7 @@ object AreaCache {
         // Both lists are cleared first, so a null area list leaves them empty.
         val areas = getAreas() ?: return
 
-        val allArea = ContextHelper.getContext().getString(R.string.all_area)
+        val allArea = AppGlobals.context.getString(R.string.all_area)
         for (item in areas) {
             // Top-level areas are those whose parent code is "0".
             if (item.parentAreaCode == "0") {

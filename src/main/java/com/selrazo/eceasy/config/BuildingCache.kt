@@ -19,16 +19,16 @@ object BuildingCache {
             try {
                 AccountStore.putMerchantString(
                     "save_building_key",
-                    JSON.toJSONString(buildings)
+                    JSON.toJSONString(getBuildings())
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-    var buildings: List<BuildingItemModel>?
-        get() = buildingList
-        set(value) {
+    fun getBuildings(): List<BuildingItemModel>? = buildingList
+
+    fun saveBuildings(value: List<BuildingItemModel>?) {
             buildingList = value
         }
 

@@ -83,7 +83,7 @@ object DeepLinkHandler {
                             mContext,
                             jsonObject.optInt("article_id"),
                             jsonObject.optInt("channel_id", -1),
-                            parseArticleLevel(ArticleLevel.HOME, jsonObject.optInt("channel_level")),
+                            ArticleLevel.HOME.parse(jsonObject.optInt("channel_level")),
                             jsonObject.optString("name"),
                             null,
                             false,

@@ -12,11 +12,9 @@ object InsuranceCache {
     private val insuranceTitles = ArrayList<String>()
     private val insuranceGroups = ArrayList<ArrayList<InsuranceItemModel>>()
 
-    val titles: ArrayList<String>
-        get() = insuranceTitles
+    fun getTitles(): ArrayList<String> = insuranceTitles
 
-    val groups: ArrayList<ArrayList<InsuranceItemModel>>
-        get() = insuranceGroups
+    fun getGroups(): ArrayList<ArrayList<InsuranceItemModel>> = insuranceGroups
 
     var insurances: List<InsuranceItemModel>?
         get() {

@@ -14,6 +14,7 @@ import org.json.JSONObject
  * 登录辅助类
  */
 object LoginHelper {
+    val instance get() = this
 
     /**
      * 检查登录状态，未登录跳转登录页

@@ -18,6 +18,7 @@ import com.library.base.app.EventHelper
 import com.library.base.utils.ToastUtils
 
 object Navigator {
+    val Instance get() = this
 
     /**
      * type picks the screen, and value, second and third carry its arguments. A null type does

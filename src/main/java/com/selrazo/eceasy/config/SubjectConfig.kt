@@ -35,8 +35,7 @@ object SubjectConfig {
         return null
     }
 
-    val subjects: List<DoctorSubjectItemModel>?
-        get() {
+    fun getSubjects(): List<DoctorSubjectItemModel>? {
             var result: List<DoctorSubjectItemModel>? = cachedSubjects
             if (result == null) {
                 val obj = loadSubjects()
@@ -59,7 +58,7 @@ object SubjectConfig {
         try {
             // `subjects` returns the list cached just above. A failed write is only logged, so
             // memory and store can differ until the next save.
-            AccountStore.putMerchantString("save_subjects_key", JSON.toJSONString(subjects))
+            AccountStore.putMerchantString("save_subjects_key", JSON.toJSONString(getSubjects()))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -67,7 +66,7 @@ object SubjectConfig {
 
     // Sorts the cached subjects into the per-type lists
     fun classifySubjects() {
-        val list: List<DoctorSubjectItemModel?>? = subjects
+        val list: List<DoctorSubjectItemModel?>? = getSubjects()
         // With no list, the type lists keep their old contents; they are cleared only when there
         // is something to sort.
         if (list == null) {

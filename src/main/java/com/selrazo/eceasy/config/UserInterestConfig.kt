@@ -22,8 +22,7 @@ object UserInterestConfig {
         return result
     }
 
-    val userInterests: List<UserInterestItemModel>?
-        get() {
+    fun getUserInterests(): List<UserInterestItemModel>? {
             var result: List<UserInterestItemModel>? = cachedUserInterests
             if (result == null) {
                 val loaded = loadUserInterests()
@@ -43,7 +42,7 @@ object UserInterestConfig {
         cachedUserInterests = interestList
         try {
             // `userInterests` returns the list cached just above.
-            AccountStore.putMerchantString("save_user_interest_key", JSON.toJSONString(userInterests))
+            AccountStore.putMerchantString("save_user_interest_key", JSON.toJSONString(getUserInterests()))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,7 +1,7 @@
 package com.selrazo.eceasy.model;
 
 /**
- * An insurer of search/params or clinic/insurances; type 1 personal, 2 company. selected is local state.
+ * An insurer of search/params or clinic/insurances; type 0 personal, 1 company. selected is local state.
  */
 public class InsuranceItemModel {
     private String id;

@@ -1196,7 +1196,7 @@ object ApiService {
             SubjectConfig.saveSubjects(model?.specialties)
             AreaCache.setAreas(model?.areas)
             AreaConfig.saveAreas(model?.areas)
-            InsuranceCache.setInsurances(model?.insurances)
+            InsuranceCache.insurances = model?.insurances
             PrivateHospitalCache.savePrivateHospitals(model?.privateHospital)
             MedicalCenterCache.saveMedicalCenters(model?.medicalCenter)
             ShopTypeCache.setShopTypes(model?.merchantCate)
@@ -1242,7 +1242,7 @@ object ApiService {
             SubjectConfig.saveSubjects(model?.data?.specialties)
             AreaCache.setAreas(model?.data?.areas)
             AreaConfig.saveAreas(model?.data?.areas)
-            InsuranceCache.setInsurances(model?.data?.insurances)
+            InsuranceCache.insurances = model?.data?.insurances
             PrivateHospitalCache.savePrivateHospitals(model?.data?.privateHospital)
             MedicalCenterCache.saveMedicalCenters(model?.data?.medicalCenter)
             ShopTypeCache.setShopTypes(model?.data?.merchantCate)

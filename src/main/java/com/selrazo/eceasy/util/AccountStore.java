@@ -10,7 +10,7 @@ import com.selrazo.eceasy.model.UserInfoBean;
 import com.selrazo.eceasy.model.UserModel;
 import com.selrazo.eceasy.model.UserWrapModel;
 import com.selrazo.eceasy.onesignal.OneSignalHelper;
-import com.library.base.app.context.AppContextHolder;
+import com.library.base.app.AppGlobals;
 
 public class AccountStore {
     static String[] authUrls;
@@ -73,7 +73,7 @@ public class AccountStore {
      * @return 全局Context上下文
      */
     public static Context getAppContext() {
-        return AppContextHolder.getContext();
+        return AppGlobals.getContext();
     }
 
     public static String getMerchantString(String key) {

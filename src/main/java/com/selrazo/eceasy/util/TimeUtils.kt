@@ -2,7 +2,7 @@ package com.selrazo.eceasy.util
 
 import android.content.Context
 import com.selrazo.eceasy.R
-import com.library.base.app.BaseLibraryManager
+import com.library.base.app.AppGlobals
 import com.library.base.utils.DateFormatUtils
 
 object TimeUtils {
@@ -20,9 +20,9 @@ object TimeUtils {
         return if (time != null) {
             val timeMillis = System.currentTimeMillis() / 1000 - time
             if (timeMillis < SECONDS_PER_HOUR) {
-                BaseLibraryManager.context.getString(R.string.minute_before, timeMillis / 60)
+                AppGlobals.context.getString(R.string.minute_before, timeMillis / 60)
             } else if (timeMillis < SECONDS_PER_DAY) {
-                BaseLibraryManager.context.getString(R.string.label_hour_ago, timeMillis / 3600)
+                AppGlobals.context.getString(R.string.label_hour_ago, timeMillis / 3600)
             } else {
                 DateFormatUtils.formatDateYMD(time)
             }

@@ -232,7 +232,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
 
         // The skeleton is built from the adapter, so the adapter must be attached to the list
         // first.
-        setSkeletonScreen(SkeletonFactory.create(recycler_view, doctorListAdapter))
+        setSkeletonScreen(SkeletonFactory.createRecyclerSkeleton(recycler_view, doctorListAdapter))
         loadDoctors()
     }
 

@@ -69,7 +69,7 @@ class SearchShopResultActivity : BaseVmActivity() {
         shopListAdapter = ShopListAdapter(getActivity(), AnalyticsScreen.search_doctor)
         recycler_view.adapter = shopListAdapter
         recycler_view.h(TopSpaceDecoration())
-        setLoadingSkeleton(SkeletonFactory.createSkeleton(recycler_view, shopListAdapter))
+        setLoadingSkeleton(SkeletonFactory.createRecyclerSkeleton(recycler_view, shopListAdapter))
         searchShops()
 
         // containerId is the page last requested, so the Fail branch treats page 1 differently

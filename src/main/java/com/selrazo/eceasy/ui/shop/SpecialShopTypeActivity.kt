@@ -117,7 +117,7 @@ class SpecialShopTypeActivity : BaseVmActivity() {
         }
 
         setLoadingSkeleton(
-            SkeletonFactory.createListSkeleton(
+            SkeletonFactory.createRecyclerSkeleton(
                 recyclerView, shopListAdapter
             )
         )

@@ -82,7 +82,7 @@ class SubjectsActivity : BaseActivity<DoctorListPresenter>(), DoctorListView {
             override fun onItemLongClick(itemView: View?, position: Int) {
             }
         })
-        loadingSkeleton = SkeletonFactory.createSkeleton(recycler_view, doctorListAdapter)
+        loadingSkeleton = SkeletonFactory.createRecyclerSkeleton(recycler_view, doctorListAdapter)
         // The first request runs last, after the adapter and skeleton are set up for its response.
         loadDoctors()
     }

@@ -15,7 +15,7 @@ import com.selrazo.eceasy.base.BaseVmFragment
 import com.selrazo.eceasy.config.ArticleLevel
 import com.selrazo.eceasy.config.HomeFragItemType
 import com.selrazo.eceasy.config.SkeletonFactory
-import com.selrazo.eceasy.config.parseArticleLevel
+import com.selrazo.eceasy.config.parse
 import com.selrazo.eceasy.model.ArticleFirstLevelModel
 import com.selrazo.eceasy.model.ArticleItemModel
 import com.selrazo.eceasy.model.ArticleListItemModel
@@ -97,7 +97,7 @@ class ArticleFragment : BaseVmFragment<CategoryTracker>(), HomeView {
             setCategory(
                 channelId,
                 channelName,
-                parseArticleLevel(ArticleLevel.IGNORE, channelLevel)
+                ArticleLevel.IGNORE.parse(channelLevel)
             )
         }
 
@@ -191,7 +191,7 @@ class ArticleFragment : BaseVmFragment<CategoryTracker>(), HomeView {
         presenter?.loadArticles(
             type,
             channelId,
-            parseArticleLevel(ArticleLevel.IGNORE, channelLevel)
+            ArticleLevel.IGNORE.parse(channelLevel)
         )
     }
 
