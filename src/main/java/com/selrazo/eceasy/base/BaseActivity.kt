@@ -35,7 +35,7 @@ import com.library.base.net.ApiCallback
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.skeleton.SkeletonScreen
 import com.library.base.widget.skeleton.SkeletonView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingView {
     protected var presenter: P? = null
@@ -237,15 +237,15 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
             loadingSkeleton?.hide()
             placeholderSkeleton?.hide()
             adapter?.clear()
-            refreshLayout?.B()
-            refreshLayout?.L()
-            refreshLayout?.M(true)
+            refreshLayout?.finishRefresh()
+            refreshLayout?.resetNoMoreData()
+            refreshLayout?.setEnableLoadMore(true)
         } else {
-            refreshLayout?.w()
+            refreshLayout?.finishLoadMore()
         }
         adapter?.appendItems(listData)
         if (listData != null && listData.isNotEmpty()) {
-            refreshLayout?.N(true)
+            refreshLayout?.setNoMoreData(true)
             if (containerId == 1 && contentView != null) {
                 contentView.visibility = View.VISIBLE
             }
@@ -255,26 +255,26 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
                 // branch runs. Page 3 gives 25 > 20 on the second test, so the delayed call runs.
                 // Page 4 gives 25 ≤ 30, so A() is called at once.
                 if (totalCount > containerId * pageSize) {
-                    refreshLayout?.L()
+                    refreshLayout?.resetNoMoreData()
                 } else if (containerId > 0) {
                     if (totalCount > (containerId - 1) * pageSize) {
                         // The call is deferred by 500 ms on the main looper, not made immediately.
                         Handler(Looper.getMainLooper()).postDelayed(RefreshFinisher(refreshLayout), 500L)
                     } else {
-                        refreshLayout?.A()
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     }
                 } else {
-                    refreshLayout?.A()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
             }
         } else if (containerId == 1) {
             emptyView?.visibility = View.VISIBLE
             contentView?.visibility = View.GONE
-            refreshLayout?.E()
-            refreshLayout?.N(false)
+            refreshLayout?.finishRefreshWithNoMoreData()
+            refreshLayout?.setNoMoreData(false)
         } else {
-            refreshLayout?.A()
-            refreshLayout?.N(true)
+            refreshLayout?.finishLoadMoreWithNoMoreData()
+            refreshLayout?.setNoMoreData(true)
         }
     }
 
@@ -286,11 +286,11 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         showContent()
         if (refreshLayout != null) {
             if (containerId == 1) {
-                refreshLayout.B()
-                refreshLayout.E()
-                refreshLayout.N(false)
+                refreshLayout.finishRefresh()
+                refreshLayout.finishRefreshWithNoMoreData()
+                refreshLayout.setNoMoreData(false)
             } else {
-                refreshLayout.w()
+                refreshLayout.finishLoadMore()
             }
         }
         // A null isEmpty is treated as false. The network toast appears only when an empty view

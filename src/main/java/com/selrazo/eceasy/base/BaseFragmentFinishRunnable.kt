@@ -1,12 +1,12 @@
 package com.selrazo.eceasy.base
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Posted by showListData to call A() on the layout after 500 ms.
  */
 internal class BaseFragmentFinishRunnable(private val refreshLayout: SmartRefreshLayout?) : Runnable {
     override fun run() {
-        refreshLayout?.A()
+        refreshLayout?.finishLoadMoreWithNoMoreData()
     }
 }

@@ -30,7 +30,7 @@ import com.library.base.net.ApiCallback
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.skeleton.SkeletonScreen
 import com.library.base.widget.skeleton.SkeletonView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * 基础Activity封装类
@@ -266,17 +266,17 @@ abstract class BaseVmActivity : CommonActivity() {
             placeholderSkeleton?.hide()
             adapter?.clear()
 
-            refreshLayout?.B()
-            refreshLayout?.L()
-            refreshLayout?.M(true)
+            refreshLayout?.finishRefresh()
+            refreshLayout?.resetNoMoreData()
+            refreshLayout?.setEnableLoadMore(true)
         } else {
-            refreshLayout?.w()
+            refreshLayout?.finishLoadMore()
         }
 
         adapter?.addData(data)
 
         if (data != null && data.isNotEmpty()) {
-            refreshLayout?.N(true)
+            refreshLayout?.setNoMoreData(true)
             // 数据不为空
             if (containerId == 1)
                 contentView?.visibility = View.VISIBLE
@@ -287,14 +287,14 @@ abstract class BaseVmActivity : CommonActivity() {
                 // remain. Total 15 passes 15 > 10, so A() runs after 500 ms. Total 5 calls A() at
                 // once. A total of 0 or less changes nothing here.
                 if (total > containerId * 10) {
-                    refreshLayout?.L()
+                    refreshLayout?.resetNoMoreData()
                 } else if (containerId > 0 && total > ((containerId - 1) * 10)) {
                     Handler(Looper.getMainLooper()).postDelayed(
                         BaseVmActivityFinishRunnable(refreshLayout),
                         500
                     )
                 } else {
-                    refreshLayout?.A()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
             }
 
@@ -306,11 +306,11 @@ abstract class BaseVmActivity : CommonActivity() {
                 emptyView?.visibility = View.VISIBLE
                 contentView?.visibility = View.GONE
 
-                refreshLayout?.E()
-                refreshLayout?.N(false)
+                refreshLayout?.finishRefreshWithNoMoreData()
+                refreshLayout?.setNoMoreData(false)
             } else {
-                refreshLayout?.A()
-                refreshLayout?.N(true)
+                refreshLayout?.finishLoadMoreWithNoMoreData()
+                refreshLayout?.setNoMoreData(true)
             }
         }
     }
@@ -322,11 +322,11 @@ abstract class BaseVmActivity : CommonActivity() {
         hideSkeletons()
         refreshLayout?.let {
             if (containerId == 1) {
-                it.B()
-                it.E()
-                it.N(false)
+                it.finishRefresh()
+                it.finishRefreshWithNoMoreData()
+                it.setNoMoreData(false)
             } else {
-                it.w()
+                it.finishLoadMore()
             }
         }
 

@@ -13,7 +13,7 @@ import com.library.base.base.LoadingView
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.skeleton.SkeletonScreen
 import com.library.base.widget.skeleton.SkeletonView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * 基础BaseFragment封装类
@@ -101,11 +101,11 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
         if (type == 1) {
             loadingSkeleton?.hide()
             adapter?.clear()
-            refreshLayout?.B()
-            refreshLayout?.L()
-            refreshLayout?.M(true)
+            refreshLayout?.finishRefresh()
+            refreshLayout?.resetNoMoreData()
+            refreshLayout?.setEnableLoadMore(true)
         } else {
-            refreshLayout?.w()
+            refreshLayout?.finishLoadMore()
         }
 
         adapter?.addData(data)
@@ -115,29 +115,29 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
         if (data.isNullOrEmpty()) {
             if (type == 1) {
                 emptyView?.visibility = View.VISIBLE
-                refreshLayout?.E()
-                refreshLayout?.N(false)
+                refreshLayout?.finishRefreshWithNoMoreData()
+                refreshLayout?.setNoMoreData(false)
             } else {
-                refreshLayout?.A()
-                refreshLayout?.N(true)
+                refreshLayout?.finishLoadMoreWithNoMoreData()
+                refreshLayout?.setNoMoreData(true)
             }
             return
         }
 
-        refreshLayout?.N(true)
+        refreshLayout?.setNoMoreData(true)
         // 按每页 10 条判断是否还有更多数据
         if (total > 0) {
             // Ten items per page. type 3 with total 35 has more. Total 25 calls A() after 500 ms.
             // Total 15 calls it at once.
             if (total > type * 10) {
-                refreshLayout?.L()
+                refreshLayout?.resetNoMoreData()
             } else if (type > 0 && total > ((type - 1) * 10)) {
                 Handler(Looper.getMainLooper()).postDelayed(
                     BaseVmFragmentFinishRunnable(refreshLayout),
                     500
                 )
             } else {
-                refreshLayout?.A()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -150,11 +150,11 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
         
         refreshLayout?.let {
             if (type == 1) {
-                it.B()
-                it.E()
-                it.N(false)
+                it.finishRefresh()
+                it.finishRefreshWithNoMoreData()
+                it.setNoMoreData(false)
             } else {
-                it.w()
+                it.finishLoadMore()
             }
         }
         

@@ -1,6 +1,6 @@
 package com.selrazo.eceasy.base
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Deferred call on the refresh layout, posted with a delay from showListData. A null layout makes
@@ -8,6 +8,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
  */
 internal class RefreshFinisher(private val layout: SmartRefreshLayout?) : Runnable {
     override fun run() {
-        layout?.A()
+        layout?.finishLoadMoreWithNoMoreData()
     }
 }
