@@ -102,7 +102,7 @@ object ApiService {
     ): Disposable =
         ApiRequests.subscribe(RetrofitManager.instance.uploadFile("image/upload", file), callback)
 
-    fun removeFavoriteDirectory(id: Int?, callback: ApiCallback<WrapModel<String>>?): Disposable {
+    fun deleteFavoriteDirectory(id: Int?, callback: ApiCallback<WrapModel<String>>?): Disposable {
         val params = RequestParams()
         // Kotlin string concatenation turns a null id into the text "null" in the path. The same
         // holds for the other path builders in this object that take nullable ids.
@@ -110,9 +110,8 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.delete(params), callback)
     }
 
-    fun saveArticleFavorite(
+    fun moveFavoriteArticle(
         articleId: Int?,
-        favorIds: List<Int>?,
         favorsId: Int?,
         callback: ApiCallback<WrapModel<String>>?
     ): Disposable {
@@ -246,7 +245,7 @@ object ApiService {
 
     }
 
-    fun checkUpgrade(observer: ApiCallback<WrapModel<UpgradeModel>>): Disposable {
+    fun fetchUpgrade(observer: ApiCallback<WrapModel<UpgradeModel>>): Disposable {
         val params = RequestParams()
         params.path = "upgrade"
 
@@ -268,7 +267,7 @@ object ApiService {
         )
     }
 
-    suspend fun loadSearchOptions(type: Int, callback: BaseObserver<SearchOptionListModel>) {
+    suspend fun loadSearchOptions(type: Int, observer: BaseObserver<SearchOptionListModel>) {
         // The path here is given to the constructor instead of being set on the path property.
         val params = RequestParams("search/params")
         params.put("type", type)
@@ -276,7 +275,7 @@ object ApiService {
         RetrofitManager.instance.request(
             params,
             RequestMethod.GET,
-            SearchOptionsResponseCallback(callback)
+            SearchOptionsResponseCallback(observer)
         )
     }
 
@@ -354,7 +353,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    fun updateDoctorFavorite(
+    fun toggleFavoriteDoctor(
         doctorId: Int,
         cancel: Boolean,
         callback: ApiCallback<WrapModel<String>>?
@@ -398,7 +397,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    fun fetchHomeChannels(callback: ApiCallback<WrapModel<WrapListModel<ArticleHomeFirstLevelModel>>>?): Disposable {
+    fun getHomeChannels(callback: ApiCallback<WrapModel<WrapListModel<ArticleHomeFirstLevelModel>>>?): Disposable {
         val params = RequestParams()
         params.path = "index-channel"
 
@@ -688,7 +687,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    fun fetchHomeBanners(callback: ApiCallback<WrapModel<HomeBannerModel>>?): Disposable {
+    fun getHomeBanner(callback: ApiCallback<WrapModel<HomeBannerModel>>?): Disposable {
         val params = RequestParams()
         params.path = "banners/home"
 
@@ -709,7 +708,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    suspend fun fetchMessages(
+    suspend fun fetchNotifications(
         page: Int,
         callback: BaseObserver<WrapListModel<MessageItemModel>>?
     ) {
@@ -1000,7 +999,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    suspend fun createOrder(model: BookSubmitModel, callback: BaseObserver<SubmitBookResultModel>?) {
+    suspend fun createOrder(model: BookSubmitModel, observer: BaseObserver<SubmitBookResultModel>?) {
         val params = RequestParams("order/create")
         params.put("clinic_id", model.clinicId)
         params.put("doctor_id", model.doctorId)
@@ -1030,10 +1029,10 @@ object ApiService {
         params.put("prepare_slot", model.prepareSlot)
         params.put("reserve_fee", model.reserve_fee)
 
-        RetrofitManager.instance.request(params, RequestMethod.POST, callback)
+        RetrofitManager.instance.request(params, RequestMethod.POST, observer)
     }
 
-    suspend fun requestPayment(orderSn: String?, callback: BaseObserver<PayDataModel>?) {
+    suspend fun fetchPayData(orderSn: String?, callback: BaseObserver<PayDataModel>?) {
         val params = RequestParams("payment")
         params.put("order_sn", orderSn)
         // The order number is appended straight after the base URL with no separator.

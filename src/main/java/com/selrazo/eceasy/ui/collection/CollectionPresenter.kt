@@ -106,9 +106,9 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
 
     fun updateCollectionRemark(id: Int?, remark: String?) {
         addDisposable(
-                ApiService.updateCollectionRemark(
+                ApiService.renameFavoriteDirectory(
                         id = id,
-                        remark = remark,
+                        name = remark,
                         callback = object : ApiCallback<WrapModel<String>>() {
 
                             override fun onPrepare() {

@@ -58,10 +58,10 @@ class SpecialShopTypeViewModel : BaseViewModel() {
      */
     fun getShopList(page: Int, bean: ShopSearchConditionBean?) {
         launchRequest {
-            ApiService.fetchShopPage(
-                pageIndex = page,
-                condition = bean,
-                observer = object : BaseObserver<WrapListModel<ShopItemModel>>() {
+            ApiService.searchMerchants(
+                page = page,
+                bean = bean,
+                callback = object : BaseObserver<WrapListModel<ShopItemModel>>() {
                     override fun onFailure(code: Int, message: String?) {
                         shopListLiveData.n(DataResult.fail(message, code))
                     }

@@ -102,7 +102,7 @@ class MassageViewModel : BaseViewModel() {
 
             }
             // The second parameter of fetchShopList keeps its default value
-            ApiService.fetchShopList(page, bean = bean, observer = observer)
+            ApiService.searchMerchants(page, bean = bean, callback = observer)
         }
     }
 }
