@@ -102,7 +102,7 @@ object ApiService {
     ): Disposable =
         ApiRequests.subscribe(RetrofitManager.instance.uploadFile("image/upload", file), callback)
 
-    fun removeFavoriteDirectory(id: Int?, callback: ApiCallback<WrapModel<String>>?): Disposable {
+    fun deleteFavoriteDirectory(id: Int?, callback: ApiCallback<WrapModel<String>>?): Disposable {
         val params = RequestParams()
         // Kotlin string concatenation turns a null id into the text "null" in the path. The same
         // holds for the other path builders in this object that take nullable ids.
@@ -110,9 +110,8 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.delete(params), callback)
     }
 
-    fun saveArticleFavorite(
+    fun moveFavoriteArticle(
         articleId: Int?,
-        favorIds: List<Int>?,
         favorsId: Int?,
         callback: ApiCallback<WrapModel<String>>?
     ): Disposable {
@@ -246,7 +245,7 @@ object ApiService {
 
     }
 
-    fun checkUpgrade(observer: ApiCallback<WrapModel<UpgradeModel>>): Disposable {
+    fun fetchUpgrade(observer: ApiCallback<WrapModel<UpgradeModel>>): Disposable {
         val params = RequestParams()
         params.path = "upgrade"
 
@@ -268,7 +267,7 @@ object ApiService {
         )
     }
 
-    suspend fun loadSearchOptions(type: Int, callback: BaseObserver<SearchOptionListModel>) {
+    suspend fun loadSearchOptions(type: Int, observer: BaseObserver<SearchOptionListModel>) {
         // The path here is given to the constructor instead of being set on the path property.
         val params = RequestParams("search/params")
         params.put("type", type)
@@ -276,7 +275,7 @@ object ApiService {
         RetrofitManager.instance.request(
             params,
             RequestMethod.GET,
-            SearchOptionsResponseCallback(callback)
+            SearchOptionsResponseCallback(observer)
         )
     }
 
@@ -354,7 +353,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    fun updateDoctorFavorite(
+    fun toggleFavoriteDoctor(
         doctorId: Int,
         cancel: Boolean,
         callback: ApiCallback<WrapModel<String>>?
@@ -398,7 +397,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    fun fetchHomeChannels(callback: ApiCallback<WrapModel<WrapListModel<ArticleHomeFirstLevelModel>>>?): Disposable {
+    fun getHomeChannels(callback: ApiCallback<WrapModel<WrapListModel<ArticleHomeFirstLevelModel>>>?): Disposable {
         val params = RequestParams()
         params.path = "index-channel"
 
@@ -564,7 +563,7 @@ object ApiService {
         override fun onSuccess(model: WrapModel<UserWrapModel>?) {
             // Clearing happens first and only on success. A failed sync keeps share_from for the
             // next attempt.
-            AccountStore.setMerchantString("sp_key_share_from", "")
+            AccountStore.putMerchantString("sp_key_share_from", "")
             model?.data?.let { data ->
                 if (data.terms_status != 1) {
                     AccountStore.getUserInfo().apply {
@@ -688,7 +687,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    fun fetchHomeBanners(callback: ApiCallback<WrapModel<HomeBannerModel>>?): Disposable {
+    fun getHomeBanner(callback: ApiCallback<WrapModel<HomeBannerModel>>?): Disposable {
         val params = RequestParams()
         params.path = "banners/home"
 
@@ -709,7 +708,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    suspend fun fetchMessages(
+    suspend fun fetchNotifications(
         page: Int,
         callback: BaseObserver<WrapListModel<MessageItemModel>>?
     ) {
@@ -1000,7 +999,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.get(params), callback)
     }
 
-    suspend fun createOrder(model: BookSubmitModel, callback: BaseObserver<SubmitBookResultModel>?) {
+    suspend fun createOrder(model: BookSubmitModel, observer: BaseObserver<SubmitBookResultModel>?) {
         val params = RequestParams("order/create")
         params.put("clinic_id", model.clinicId)
         params.put("doctor_id", model.doctorId)
@@ -1030,14 +1029,14 @@ object ApiService {
         params.put("prepare_slot", model.prepareSlot)
         params.put("reserve_fee", model.reserve_fee)
 
-        RetrofitManager.instance.request(params, RequestMethod.POST, callback)
+        RetrofitManager.instance.request(params, RequestMethod.POST, observer)
     }
 
-    suspend fun requestPayment(orderSn: String?, callback: BaseObserver<PayDataModel>?) {
+    suspend fun fetchPayData(orderSn: String?, callback: BaseObserver<PayDataModel>?) {
         val params = RequestParams("payment")
         params.put("order_sn", orderSn)
         // The order number is appended straight after the base URL with no separator.
-        params.put("callback_url", AppUrls.Instance.paymentCallbackUrl + orderSn)
+        params.put("callback_url", AppUrls.Instance.paymentResultUrl + orderSn)
 
         RetrofitManager.instance.request(params, RequestMethod.POST, callback)
     }
@@ -1196,7 +1195,7 @@ object ApiService {
             SubjectConfig.saveSubjects(model?.specialties)
             AreaCache.setAreas(model?.areas)
             AreaConfig.saveAreas(model?.areas)
-            InsuranceCache.setInsurances(model?.insurances)
+            InsuranceCache.insurances = model?.insurances
             PrivateHospitalCache.savePrivateHospitals(model?.privateHospital)
             MedicalCenterCache.saveMedicalCenters(model?.medicalCenter)
             ShopTypeCache.setShopTypes(model?.merchantCate)
@@ -1242,7 +1241,7 @@ object ApiService {
             SubjectConfig.saveSubjects(model?.data?.specialties)
             AreaCache.setAreas(model?.data?.areas)
             AreaConfig.saveAreas(model?.data?.areas)
-            InsuranceCache.setInsurances(model?.data?.insurances)
+            InsuranceCache.insurances = model?.data?.insurances
             PrivateHospitalCache.savePrivateHospitals(model?.data?.privateHospital)
             MedicalCenterCache.saveMedicalCenters(model?.data?.medicalCenter)
             ShopTypeCache.setShopTypes(model?.data?.merchantCate)
