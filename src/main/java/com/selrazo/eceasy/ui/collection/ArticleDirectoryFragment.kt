@@ -25,8 +25,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     private var pageIndex: Int = 0
     lateinit var directoryAdapter: DirectoryAdapter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_collection_article_recycler
+    override fun getLayoutId(): Int = R.layout.fragment_collection_article_recycler
 
     override fun initViews(savedInstanceState: Bundle?) {
 
@@ -187,7 +186,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     @Subscribe
     fun onEventMainThread(bundle: Bundle?) {
         bundle?.let {
-            val type: String? = it.getString(EventHelper.getEventTypeKey())
+            val type: String? = it.getString(EventHelper.eventTypeKey)
             // All four event types reload the list from page 1.
             if (type == AppUrls.loginSuccessEvent) {
                 reloadFirstPage()

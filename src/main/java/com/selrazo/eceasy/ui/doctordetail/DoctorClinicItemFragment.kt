@@ -342,7 +342,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
     fun onEventMainThread(event: Bundle?) {
 
         event?.apply {
-            val type: String? = event.getString(EventHelper.instance.getEventTypeKey())
+            val type: String? = event.getString(EventHelper.eventTypeKey)
 
             when (type) {
                 AppUrls.Instance.getLoginSuccessEvent() -> {
@@ -470,8 +470,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_doctor_clinic_item
+    override fun getLayoutId(): Int = R.layout.fragment_doctor_clinic_item
 
     override fun initViews(savedInstanceState: Bundle?) {
 
