@@ -33,6 +33,12 @@ public class Prep {
                 }
             }
         }
+        try (Stream<Path> s = Files.walk(classes)) {
+            for (Path c : s.filter(x -> x.toString().endsWith(".class")).collect(Collectors.toList())) {
+                byte[] b = Files.readAllBytes(c), j = jetify(b, classes);
+                if (j != b) Files.write(c, j);
+            }
+        }
         copyTree(root.resolve("src/main/res"), appRes);
         pin(root, appRes);
         normalize(appRes);
@@ -147,6 +153,61 @@ public class Prep {
                 Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** Support-library class names -> AndroidX (jetifier's own table, from its jetifier-core jar in target/jetifier). */
+    static Map<String, String> supportToX;
+    static final Pattern SUPPORT = Pattern.compile("android/support/[\\w/$]+");
+
+    /** A few served AARs (SmartRefreshLayout 2.x) are built on the pre-AndroidX support library: their class files
+     *  get the AndroidX names, as the Android build's jetifier would do (names of android.support classes that AndroidX
+     *  itself still ships stay). Only constant-pool UTF8 entries change. */
+    static byte[] jetify(byte[] b, Path classes) throws IOException {
+        if (!new String(b, java.nio.charset.StandardCharsets.ISO_8859_1).contains("android/support/")) return b;
+        if (supportToX == null) {
+            supportToX = new HashMap<>();
+            Path dir = Paths.get(System.getProperty("jetifier.dir", "target/jetifier"));
+            try (Stream<Path> s = Files.list(dir); ZipInputStream z = new ZipInputStream(Files.newInputStream(s.findFirst().get()))) {
+                for (ZipEntry e; (e = z.getNextEntry()) != null; ) if (e.getName().equals("default.generated.config")) {
+                    Matcher m = Pattern.compile("\"(android/support/[^\"]+)\"\\s*:\\s*\"([^\"]+)\"").matcher(new String(z.readAllBytes(), "UTF-8"));
+                    while (m.find()) supportToX.putIfAbsent(m.group(1), m.group(2));
+                }
+            }
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        ByteArrayOutputStream bo = new ByteArrayOutputStream(b.length + 256);
+        DataOutputStream out = new DataOutputStream(bo);
+        out.write(in.readNBytes(8));
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        boolean changed = false;
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            switch (tag) {
+                case 1 -> {
+                    String s = in.readUTF();
+                    Matcher m = SUPPORT.matcher(s);
+                    StringBuilder sb = new StringBuilder();
+                    while (m.find()) {
+                        String name = m.group(), outer = name.split("\\$", 2)[0], x = supportToX.get(outer);
+                        if (x != null && Files.exists(classes.resolve(outer + ".class"))) x = null;
+                        m.appendReplacement(sb, Matcher.quoteReplacement(x == null ? name : x + name.substring(outer.length())));
+                    }
+                    String r = m.appendTail(sb).toString();
+                    changed |= !r.equals(s);
+                    out.writeUTF(r);
+                }
+                case 3, 4 -> out.write(in.readNBytes(4));
+                case 5, 6 -> { out.write(in.readNBytes(8)); i++; }
+                case 7, 8, 16, 19, 20 -> out.write(in.readNBytes(2));
+                case 15 -> out.write(in.readNBytes(3));
+                case 9, 10, 11, 12, 17, 18 -> out.write(in.readNBytes(4));
+                default -> throw new IOException("bad constant pool tag " + tag);
+            }
+        }
+        out.write(in.readAllBytes());
+        return changed ? bo.toByteArray() : b;
     }
 
     static void copyTree(Path from, Path to) throws IOException {

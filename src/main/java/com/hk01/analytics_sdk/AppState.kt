@@ -51,7 +51,7 @@ object AppState {
    * Mutates and returns the same map; calls that are not app_state background/foreground pass
    * through untouched.
    */
-  fun appendLastVisitedTime(category : String, action : String,  map: MutableMap<String, Any>): MutableMap<String, Any> {
+  fun appendLastVisitedTime(category : String, action : String,  map: MutableMap<String, Any?>): MutableMap<String, Any?> {
     if (!isAppStateAction(category, action)) {
       return map
     }

@@ -52,7 +52,7 @@ object HK01AnalyticsSDK {
 
   private fun addRequestTimestamp(trackMe: TrackMe): TrackMe {
     val timestamp = getUtcTimestamp()
-    trackMe.e(QueryParams.DATETIME_OF_REQUEST, timestamp)
+    trackMe.set(QueryParams.DATETIME_OF_REQUEST, timestamp)
     return trackMe
   }
 
@@ -92,7 +92,7 @@ object HK01AnalyticsSDK {
     // Must be assigned first because getVisitorId below reads siteId.
     this.siteId = siteId
     tracker = TrackerBuilder.createDefault(url, siteId).build(Matomo.getInstance(context))
-    tracker?.a { addRequestTimestamp(it) }
+    tracker?.addTrackingCallback { addRequestTimestamp(it) }
     val visitorId = getVisitorId(context)
     setUserId(visitorId)
 
@@ -128,7 +128,7 @@ object HK01AnalyticsSDK {
 
 
 
-  fun trackEvent(category: String, action: String, map: MutableMap<String, Any>) {
+  fun trackEvent(category: String, action: String, map: MutableMap<String, Any?>) {
     // Runs first so the session id and seq recorded below belong to the session after any
     // rollover.
     SessionManager.checkSessionTimeout()
@@ -140,7 +140,7 @@ object HK01AnalyticsSDK {
 
     tracker?.let {
       val gsonBuilder = GsonBuilder()
-      gsonBuilder.c()
+      gsonBuilder.disableHtmlEscaping()
       val gson = gsonBuilder.create()
       val dataString = gson.toJson(map);
       // Collapse double backslashes into single ones
@@ -152,9 +152,9 @@ object HK01AnalyticsSDK {
       // clash with session seq at 6.
       customVariableValues.forEach { (position, value) -> builder.dimension(position, value) }
 
-      builder.b(category, action)
-        .d(filteredDataString)
-        .c(it)
+      builder.event(category, action)
+        .name(filteredDataString)
+        .with(it)
 
       // Advances only when a tracker exists, so calls before initialize consume no sequence
       // numbers.
@@ -172,9 +172,9 @@ object HK01AnalyticsSDK {
 
       customVariableValues.forEach { (position, value) -> builder.dimension(position, value) }
 
-      builder.c(url)
-        .d(title)
-        .c(it)
+      builder.screen(url)
+        .title(title)
+        .with(it)
 
       SessionManager.setSessionSeq(SessionManager.getSessionSeq() + 1)
       // Stored after sending, so this hit carries the previous title and later hits carry this
@@ -233,6 +233,6 @@ object HK01AnalyticsSDK {
 
   fun setUserId(userId: String) {
     // Before initialize the tracker is null and the id is dropped.
-    tracker?.m(userId)
+    tracker?.setUserId(userId)
   }
 }

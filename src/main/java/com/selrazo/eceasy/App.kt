@@ -12,7 +12,7 @@ import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.selrazo.eceasy.onesignal.OneSignalHelper
 import com.library.base.app.AppGlobals
 import com.library.base.utils.imagedisplay.ImageLoader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.bugly.crashreport.CrashReport
 import io.branch.referral.Branch
 
@@ -27,11 +27,14 @@ class App : Application() {
 
     companion object {
 
-        private lateinit var instance: App
+        lateinit var instance: App
+            private set
 
         fun getApp(): App {
             return instance
         }
+
+        fun getContext(): Context = instance
     }
 
     override fun attachBaseContext(base: Context) {
@@ -76,8 +79,8 @@ class App : Application() {
 
         OneSignalHelper.instance.initOneSignal(this)
 
-        Branch.U(this)
-        Branch.T0(10 * 1000L)
+        Branch.getAutoInstance(this)
+        Branch.setPlayStoreReferrerCheckTimeout(10 * 1000L)
         val lifecycleOwner: LifecycleOwner = ProcessLifecycleOwner.get()
         lifecycleOwner.lifecycle.addObserver(ApplicationObserver())
         analyticsTracker.trackAppVersion()

@@ -17,6 +17,7 @@ import java.util.Calendar
  * goes through this object.
  */
 object AnalyticsTracker {
+    @JvmField val instance = this
 
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private var uuid: String? = null
@@ -28,11 +29,11 @@ object AnalyticsTracker {
             this.firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
         // Unlike the Firebase setup, this call is not guarded and runs on every init.
-        HK01AnalyticsSDK.e(context, 52, "https://track.analytics.example/v2/piwik.php")
+        HK01AnalyticsSDK.initialize(context, 52, "https://track.analytics.example/v2/piwik.php")
     }
 
-    private fun sendEvent(category: String, action: String, params: Map<String, Any?>) {
-        HK01AnalyticsSDK.k(category, action, params)
+    private fun sendEvent(category: String, action: String, params: MutableMap<String, Any?>) {
+        HK01AnalyticsSDK.trackEvent(category, action, params)
     }
 
     /**
@@ -47,9 +48,9 @@ object AnalyticsTracker {
             userInfoBean.accountId?.let { data["account_id"] = it }
             // HK01AnalyticsSDK.n gets the account id or null on every call, so each event built
             // here repeats it.
-            HK01AnalyticsSDK.n(userInfoBean.accountId)
+            HK01AnalyticsSDK.setMemberId(userInfoBean.accountId)
         } else {
-            HK01AnalyticsSDK.n(null)
+            HK01AnalyticsSDK.setMemberId(null)
         }
         val now = Calendar.getInstance().time.time
         // Stored as a Long in seconds, for example 1700000000123 ms becomes 1700000000.
@@ -94,7 +95,7 @@ object AnalyticsTracker {
         val id = params.getItemId()
         url = if (id != null) "$url/$id" else url
 
-        HK01AnalyticsSDK.l(url, params.getScreen().name)
+        HK01AnalyticsSDK.trackPageView(url, params.getScreen().name)
     }
 
     fun trackSearch(keyword: String?, category: String?, area: String?, building: String?, insurance: String?) {
@@ -207,13 +208,13 @@ object AnalyticsTracker {
 
     fun trackPlayerId() {
         val params = buildCommonParams()
-        params["player_id"] = OneSignalHelper.getPlayerId()
+        params["player_id"] = OneSignalHelper.playerId
         sendEvent("OneSignal", "PlayerId", params)
     }
 
     fun trackSubscriptionChanged(from: Boolean, to: Boolean) {
         val params = buildCommonParams()
-        params["player_id"] = OneSignalHelper.getPlayerId()
+        params["player_id"] = OneSignalHelper.playerId
         params["from"] = from
         params["to"] = to
         sendEvent("OneSignal", "SubscriptionChanged", params)
@@ -243,7 +244,7 @@ object AnalyticsTracker {
         params["type"] = if (isNewMember) "new_member" else "old_member"
         params["service"] = "selrazo"
         sendEvent("Session", "LoginSuccess", params)
-        HK01AnalyticsSDK.n(userInfoBean.accountId)
+        HK01AnalyticsSDK.setMemberId(userInfoBean.accountId)
     }
 
     fun trackLogout(accountId: String?) {
@@ -252,7 +253,7 @@ object AnalyticsTracker {
         accountId?.let { params["account_id"] = it }
         sendEvent("Session", "Logout", params)
         // Runs after the event is sent, so the logout event still carries the account id.
-        HK01AnalyticsSDK.n(null)
+        HK01AnalyticsSDK.setMemberId(null)
     }
 
     fun trackBackground() {

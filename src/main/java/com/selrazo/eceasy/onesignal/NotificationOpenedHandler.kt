@@ -5,15 +5,15 @@ import com.selrazo.eceasy.config.PageRouter
 import com.selrazo.eceasy.ui.main.MainActivity
 import com.library.base.utils.Logger
 import com.onesignal.OneSignal
-import com.onesignal.o0
+import com.onesignal.OSNotificationOpenResult
 
-class NotificationOpenedHandler(private val context: Context) : OneSignal.w {
+class NotificationOpenedHandler(private val context: Context) : OneSignal.NotificationOpenedHandler {
     /**
      * Every path ends in routePage or openMainActivity, so tapping a notification always opens
      * some screen.
      */
-    override fun a(result: o0?) {
-        val jsonObject = result?.a()
+    override fun notificationOpened(result: OSNotificationOpenResult?) {
+        val jsonObject = result?.toJSONObject()
         Logger.json("OneSignal notification Opened ",jsonObject)
         try{
             val notification = jsonObject?.getJSONObject("notification")

@@ -6,12 +6,12 @@ import com.library.base.utils.Logger
 import com.onesignal.OSNotification
 import com.onesignal.OneSignal
 
-class NotificationReceivedHandler : OneSignal.x {
+class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
     /**
      * Only type 8 has an effect: it posts refreshOrderEvent. Every other type is only logged.
      */
-    override fun a(notification: OSNotification?) {
-        val jsonObject = notification?.a()
+    override fun notificationReceived(notification: OSNotification?) {
+        val jsonObject = notification?.toJSONObject()
         Logger.json("OneSignal notification ReceivedHandler ",jsonObject)
 
         jsonObject?.let {

@@ -3,47 +3,48 @@ package com.selrazo.eceasy.onesignal
 import android.content.Context
 import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.onesignal.OneSignal
-import com.onesignal.x0
-import com.onesignal.y0
+import com.onesignal.OSSubscriptionObserver
+import com.onesignal.OSSubscriptionStateChanges
 
 object OneSignalHelper {
+    @JvmField val instance = this
     /**
      * Stays null until loadPlayerId finds a value; getPlayerId retries the load on every call
      * while it is still null.
      */
-    private var playerId: String? = null
+    var playerId: String? = null
+        get() {
+            // Loads lazily, so a value that was not yet available at init time can be picked up later.
+            if (field == null) loadPlayerId()
+            return field
+        }
+        private set
 
     private fun loadPlayerId(){
-        val deviceState = OneSignal.h0()
-        deviceState?.a()?.let {
-            playerId = it.g()
-            it.d()
+        val deviceState = OneSignal.getPermissionSubscriptionState()
+        deviceState?.getSubscriptionStatus()?.let {
+            playerId = it.getUserId()
+            it.getPushToken()
         }
     }
 
     fun setLogTag(){
-        OneSignal.E("SelraZo")
-    }
-
-    fun getPlayerId():String?{
-        // Loads lazily, so a value that was not yet available at init time can be picked up later.
-        if(playerId == null) loadPlayerId()
-        return playerId
+        OneSignal.deleteTag("SelraZo")
     }
 
     fun initOneSignal(context: Context){
         OneSignal
-            .x1(context)
-            .d(NotificationReceivedHandler())
-            .c(NotificationOpenedHandler(context))
-            .a(OneSignal.OSInFocusDisplayOption.Notification)
-            .b()
+            .startInit(context)
+            .setNotificationReceivedHandler(NotificationReceivedHandler())
+            .setNotificationOpenedHandler(NotificationOpenedHandler(context))
+            .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+            .init()
         loadPlayerId()
         // Every subscription change goes to analytics; a null stateChanges is dropped.
-        OneSignal.y(object :x0{
-            override fun onOSSubscriptionChanged(stateChanges: y0?) {
+        OneSignal.addSubscriptionObserver(object :OSSubscriptionObserver{
+            override fun onOSSubscriptionChanged(stateChanges: OSSubscriptionStateChanges?) {
                 stateChanges?.let {
-                    AnalyticsTracker.instance.trackSubscriptionChanged(it.a().f(),it.b().f())
+                    AnalyticsTracker.instance.trackSubscriptionChanged(it.getFrom().getSubscribed(),it.getTo().getSubscribed())
                 }
             }
         })
@@ -51,7 +52,7 @@ object OneSignalHelper {
 
     fun sendTag(vending_seq:String){
         // The key is always the literal "SelraZo", the same string used in setLogTag.
-        OneSignal.n1("SelraZo",vending_seq)
+        OneSignal.sendTag("SelraZo",vending_seq)
     }
 
 
