@@ -1,3 +1,4 @@
+@file:JvmName("ViewModelKt")
 package androidx.lifecycle
 
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.library.base.utils
 
 import android.app.Activity
-import com.ixlera.touch.a
+import com.ixlera.touch.BrowseConfig
 
 /**
  * 查看大图工具类
@@ -20,11 +20,11 @@ object ImageBrowserHelper {
         startIndex: Int
     ) {
         // list and startIndex are passed on as given, with no bounds check here.
-        a.f.a(list)
-        a.f.h(startIndex)
-        a.f.j(true)
-        a.f.k(false)
-        a.f.i(true)
-        a.f.d(activity)
+        BrowseConfig.setImages(list)
+        BrowseConfig.setStartIndex(startIndex)
+        BrowseConfig.setShowClose(true)
+        BrowseConfig.setShowIndex(false)
+        BrowseConfig.setAllowSave(true)
+        BrowseConfig.start(activity)
     }
 }

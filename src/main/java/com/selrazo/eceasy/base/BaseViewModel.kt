@@ -1,7 +1,7 @@
 package com.selrazo.eceasy.base
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-open class BaseViewModel : ViewModel(), n {
+open class BaseViewModel : ViewModel(), LifecycleObserver {
     /**
      * Runs on viewModelScope's default dispatcher. Both launchers' jobs are cancelled when the
      * ViewModel is cleared.

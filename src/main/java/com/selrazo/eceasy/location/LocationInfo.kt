@@ -7,6 +7,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 
 object LocationInfo {
+    @JvmField val instance = this
+
+    fun getInstance() = this
 
     private val listeners = arrayMapOf<String, LocationObserver>()
     /**

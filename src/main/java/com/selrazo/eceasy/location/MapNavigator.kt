@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import com.tencent.bugly.crashreport.R
+import com.selrazo.eceasy.R
 
 import java.net.URISyntaxException
 
@@ -12,6 +12,7 @@ import kotlin.math.PI
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
+import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
 
@@ -60,7 +61,7 @@ class MapNavigator {
             // m.
             val earthRadius = 6371.393
 
-            return kotlin.y.a.a(arcAngle * earthRadius * 1000).toDouble()
+            return (arcAngle * earthRadius * 1000).roundToInt().toDouble()
         }
 
         fun openNavigation(

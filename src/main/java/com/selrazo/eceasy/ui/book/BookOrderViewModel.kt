@@ -1,6 +1,6 @@
 package com.selrazo.eceasy.ui.book
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import com.selrazo.eceasy.base.BaseViewModel
 import com.selrazo.eceasy.base.DataResult
 import com.selrazo.eceasy.model.BookItemModel
@@ -12,24 +12,24 @@ import com.library.base.model.WrapListModel
 class BookOrderViewModel : BaseViewModel() {
 
 
-    val orderListLiveData: v<DataResult<WrapListModel<BookItemModel>>> = v()
+    val orderListLiveData: MutableLiveData<DataResult<WrapListModel<BookItemModel>>> = MutableLiveData()
 
 
-    val loopOrderListLiveData: v<DataResult<WrapListModel<BookItemModel>>> = v()
+    val loopOrderListLiveData: MutableLiveData<DataResult<WrapListModel<BookItemModel>>> = MutableLiveData()
 
 
-    val orderDetailLiveData:  v<DataResult<BookItemModel>> = v()
+    val orderDetailLiveData:  MutableLiveData<DataResult<BookItemModel>> = MutableLiveData()
 
     /**取消訂單結果
      * */
-    val cancelResultLiveData: v<DataResult<String>> = v()
+    val cancelResultLiveData: MutableLiveData<DataResult<String>> = MutableLiveData()
 
 
     fun cancelOrder(orderSn: String?) {
         launchIO {
             ApiService.cancelOrder(orderSn, object : BaseObserver<String>() {
                 override fun onFailure(code: Int, message: String) {
-                    cancelResultLiveData.n(DataResult.fail(message, code))
+                    cancelResultLiveData.postValue(DataResult.fail(message, code))
                     // A failed cancel re-fetches the detail with firstReFresh false, so no loading
                     // result is sent for it.
                     getBookOrderDetail(orderSn, false)
@@ -37,11 +37,11 @@ class BookOrderViewModel : BaseViewModel() {
 
                 override fun onComplete() {
                     super.onComplete()
-                    cancelResultLiveData.n(DataResult.loading())
+                    cancelResultLiveData.postValue(DataResult.loading())
                 }
 
                 override fun onSuccess(data: String) {
-                    cancelResultLiveData.n(DataResult.success(data))
+                    cancelResultLiveData.postValue(DataResult.success(data))
                 }
 
 
@@ -71,12 +71,12 @@ class BookOrderViewModel : BaseViewModel() {
         launchIO {
             ApiService.fetchOrderDetail(orderSn, object : BaseObserver<BookItemModel>() {
                 override fun onFailure(code: Int, message: String) {
-                    orderDetailLiveData.n(DataResult.fail(message, code))
+                    orderDetailLiveData.postValue(DataResult.fail(message, code))
                 }
 
                 override fun onNetworkError() {
                     super.onNetworkError()
-                    orderDetailLiveData.n(DataResult.noNet("net "))
+                    orderDetailLiveData.postValue(DataResult.noNet("net "))
                 }
 
                 override fun onComplete() {
@@ -84,11 +84,11 @@ class BookOrderViewModel : BaseViewModel() {
                     // Only the first load sends a loading result; cancelOrder and getPaymentResult
                     // call with false.
                     if (firstReFresh)
-                        orderDetailLiveData.n(DataResult.loading())
+                        orderDetailLiveData.postValue(DataResult.loading())
                 }
 
                 override fun onSuccess(data: BookItemModel) {
-                    orderDetailLiveData.n(DataResult.success(data))
+                    orderDetailLiveData.postValue(DataResult.success(data))
                 }
             })
         }
@@ -103,12 +103,12 @@ class BookOrderViewModel : BaseViewModel() {
             ApiService.fetchOrderList(type, page, limitSize, object :
                 BaseObserver<WrapListModel<BookItemModel>>() {
                 override fun onFailure(code: Int, message: String) {
-                    orderListLiveData.n(DataResult.fail(message, code))
+                    orderListLiveData.postValue(DataResult.fail(message, code))
                 }
 
                 override fun onNetworkError() {
                     super.onNetworkError()
-                    orderListLiveData.n(DataResult.noNet())
+                    orderListLiveData.postValue(DataResult.noNet())
                 }
 
                 override fun onComplete() {
@@ -116,7 +116,7 @@ class BookOrderViewModel : BaseViewModel() {
                 }
 
                 override fun onSuccess(data: WrapListModel<BookItemModel>) {
-                    orderListLiveData.n(DataResult.success(data))
+                    orderListLiveData.postValue(DataResult.success(data))
                 }
             })
         }
@@ -164,7 +164,7 @@ class BookOrderViewModel : BaseViewModel() {
                             updateAdapter(adapter, it.list)
                         }
                     }
-                    loopOrderListLiveData.n(DataResult.success(data))
+                    loopOrderListLiveData.postValue(DataResult.success(data))
                 }
 
                 // Failures are dropped: nothing is sent and the adapter keeps its items.

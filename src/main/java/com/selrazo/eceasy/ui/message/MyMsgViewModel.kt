@@ -1,6 +1,6 @@
 package com.selrazo.eceasy.ui.message
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import com.selrazo.eceasy.base.BaseViewModel
 import com.selrazo.eceasy.base.DataResult
 import com.selrazo.eceasy.model.MessageItemModel
@@ -10,9 +10,9 @@ import com.library.base.model.WrapListModel
 
 class MyMsgViewModel : BaseViewModel() {
 
-    private val messageList = v<DataResult<List<MessageItemModel>>>()
+    private val messageList = MutableLiveData<DataResult<List<MessageItemModel>>>()
 
-    val messages: v<DataResult<List<MessageItemModel>>>
+    val messages: MutableLiveData<DataResult<List<MessageItemModel>>>
         get() = messageList
 
     fun loadMessages(page: Int) {
@@ -22,24 +22,24 @@ class MyMsgViewModel : BaseViewModel() {
 
                 override fun onSuccess(model: WrapListModel<MessageItemModel>?) {
                     // A null model gives a success result with a null list.
-                    messages.n(DataResult.success(model?.list))
+                    messages.postValue(DataResult.success(model?.list))
                 }
 
                 // This loading result reaches MyMessageActivity's observer, which handles only
                 // NoNet, Fail and Success, so the list stays as it is.
                 override fun onComplete() {
                     super.onComplete()
-                    messages.n(DataResult.loading())
+                    messages.postValue(DataResult.loading())
                 }
 
                 override fun onNetworkError() {
                     super.onNetworkError()
-                    messages.n(DataResult.noNet())
+                    messages.postValue(DataResult.noNet())
                 }
 
                 override fun onFailure(errorCode: Int, errorMessage: String?) {
                     // The error code and a possibly null message are both kept in the fail result.
-                    messages.n(DataResult.fail(errorMessage, errorCode))
+                    messages.postValue(DataResult.fail(errorMessage, errorCode))
                 }
             })
         }

@@ -1,6 +1,6 @@
 package com.selrazo.eceasy.ui.search
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import com.selrazo.eceasy.base.BaseViewModel
 import com.selrazo.eceasy.base.DataResult
 import com.selrazo.eceasy.model.SearchOptionListModel
@@ -18,7 +18,7 @@ class SearchShopViewModel : BaseViewModel() {
     /**
      * One LiveData carries every status of the page request: success, fail, loading and noNet.
      */
-    val shopListLiveData = v<DataResult<WrapListModel<ShopItemModel>>>()
+    val shopListLiveData = MutableLiveData<DataResult<WrapListModel<ShopItemModel>>>()
 
     /**
      * 获取筛选项数据
@@ -31,22 +31,22 @@ class SearchShopViewModel : BaseViewModel() {
                 override fun onNetworkError() {
                     super.onNetworkError()
                     // A network error is reported as loading, after the base handling.
-                    searchOptionLiveData.n(DataResult.loading())
+                    searchOptionLiveData.postValue(DataResult.loading())
                 }
 
                 override fun onFailure(code: Int, message: String) {
-                    searchOptionLiveData.n(DataResult.fail(message, code))
+                    searchOptionLiveData.postValue(DataResult.fail(message, code))
                 }
 
                 override fun onSuccess(model: SearchOptionListModel) {
-                    searchOptionLiveData.n(DataResult.success(model))
+                    searchOptionLiveData.postValue(DataResult.success(model))
                 }
 
                 override fun onComplete() {
                     super.onComplete()
                     // Runs after the base onComplete and always posts noNet, whatever result came
                     // before it.
-                    searchOptionLiveData.n(DataResult.noNet())
+                    searchOptionLiveData.postValue(DataResult.noNet())
                 }
             })
         }
@@ -64,23 +64,23 @@ class SearchShopViewModel : BaseViewModel() {
                 object : BaseObserver<WrapListModel<ShopItemModel>>() {
                     override fun onNetworkError() {
                         super.onNetworkError()
-                        shopListLiveData.n(DataResult.loading())
+                        shopListLiveData.postValue(DataResult.loading())
                     }
 
                     override fun onFailure(code: Int, message: String) {
-                        shopListLiveData.n(DataResult.fail(message, code))
+                        shopListLiveData.postValue(DataResult.fail(message, code))
 
                     }
 
                     override fun onSuccess(model: WrapListModel<ShopItemModel>) {
-                        shopListLiveData.n(DataResult.success(model))
+                        shopListLiveData.postValue(DataResult.success(model))
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         // This noNet value reaches the activity's NoNet branch, which hides the
                         // skeletons.
-                        shopListLiveData.n(DataResult.noNet())
+                        shopListLiveData.postValue(DataResult.noNet())
                     }
                 }
             )
@@ -91,6 +91,6 @@ class SearchShopViewModel : BaseViewModel() {
      * 筛选项
      */
 
-    val searchOptionLiveData = v<DataResult<SearchOptionListModel>>()
+    val searchOptionLiveData = MutableLiveData<DataResult<SearchOptionListModel>>()
 
 }

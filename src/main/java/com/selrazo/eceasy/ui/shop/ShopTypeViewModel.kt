@@ -1,6 +1,6 @@
 package com.selrazo.eceasy.ui.shop
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import com.selrazo.eceasy.base.BaseViewModel
 import com.selrazo.eceasy.base.DataResult
 import com.selrazo.eceasy.config.ShopTypeCache
@@ -10,7 +10,7 @@ import com.selrazo.eceasy.net.BaseObserver
 
 class ShopTypeViewModel : BaseViewModel() {
     //所有类型集合
-    val shopTypes = v<DataResult<ShopTypeListWrap?>>()
+    val shopTypes = MutableLiveData<DataResult<ShopTypeListWrap?>>()
 
     fun fetchAllTypes(adContentId: Int) {
         launchIO {
@@ -20,17 +20,17 @@ class ShopTypeViewModel : BaseViewModel() {
                     override fun onFailure(code: Int, msg: String?) {
                         // Failures only post the result; the type cache is written only on
                         // success.
-                        shopTypes.n(DataResult.fail(msg, code))
+                        shopTypes.postValue(DataResult.fail(msg, code))
                     }
 
                     public override fun onNetworkError() {
                         super.onNetworkError()
-                        shopTypes.n(DataResult.noNet())
+                        shopTypes.postValue(DataResult.noNet())
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        shopTypes.n(DataResult.loading())
+                        shopTypes.postValue(DataResult.loading())
                     }
 
                     override fun onSuccess(wrap: ShopTypeListWrap?) {
@@ -38,7 +38,7 @@ class ShopTypeViewModel : BaseViewModel() {
                         // ShopTypeCache already see the new categories; a null wrap passes null to
                         // it.
                         ShopTypeCache.setShopTypes(wrap?.merchantCateList)
-                        shopTypes.n(DataResult.success(wrap))
+                        shopTypes.postValue(DataResult.success(wrap))
                     }
                 })
         }

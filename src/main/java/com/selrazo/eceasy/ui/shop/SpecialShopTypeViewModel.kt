@@ -24,19 +24,19 @@ class SpecialShopTypeViewModel : BaseViewModel() {
                 type = 32,
                 observer = object : BaseObserver<SearchOptionListModel>() {
                     override fun onFailure(code: Int, message: String?) {
-                        categoryNameLiveData.n(DataResult.fail(message, code))
+                        categoryNameLiveData.postValue(DataResult.fail(message, code))
                     }
 
                     override fun onNetworkError() {
                         super.onNetworkError()
-                        categoryNameLiveData.n(DataResult.noNet())
+                        categoryNameLiveData.postValue(DataResult.noNet())
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         // The activity's observers do nothing for LOADING, so this result changes
                         // no view.
-                        categoryNameLiveData.n(DataResult.loading())
+                        categoryNameLiveData.postValue(DataResult.loading())
                     }
 
                     override fun onSuccess(model: SearchOptionListModel?) {
@@ -44,7 +44,7 @@ class SpecialShopTypeViewModel : BaseViewModel() {
                         // match nothing is posted and the title stays unchanged.
                         model?.specialties?.forEach { item ->
                             if (item.id == categoryDataCode) {
-                                categoryNameLiveData.n(DataResult.success(item.name))
+                                categoryNameLiveData.postValue(DataResult.success(item.name))
                             }
                         }
                     }
@@ -63,23 +63,23 @@ class SpecialShopTypeViewModel : BaseViewModel() {
                 condition = bean,
                 observer = object : BaseObserver<WrapListModel<ShopItemModel>>() {
                     override fun onFailure(code: Int, message: String?) {
-                        shopListLiveData.n(DataResult.fail(message, code))
+                        shopListLiveData.postValue(DataResult.fail(message, code))
                     }
 
                     override fun onNetworkError() {
                         super.onNetworkError()
-                        shopListLiveData.n(DataResult.noNet())
+                        shopListLiveData.postValue(DataResult.noNet())
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        shopListLiveData.n(DataResult.loading())
+                        shopListLiveData.postValue(DataResult.loading())
                     }
 
                     // A null model is still posted as success. The activity's result?.data?.apply
                     // then skips showing the list.
                     override fun onSuccess(model: WrapListModel<ShopItemModel>?) {
-                        shopListLiveData.n(DataResult.success(model))
+                        shopListLiveData.postValue(DataResult.success(model))
                     }
                 }
             )
