@@ -16,17 +16,19 @@ object AppGlobals {
   /**
    * ### 应用上下文
    */
-  lateinit var context: Application
+  @JvmStatic lateinit var context: Application
+
+  @JvmField val instance = this
 
   /**
    * ### 服务地址
    */
-  val baseUrl = "https://api.example/v1/"
+  val baseUrl: String = System.getProperty("eceasy.api.url", "https://api.example/v1/")
 
   /**
    * ### 接口服务地址
    */
-  val apiUrl = "https://api.example/v1/"
+  val apiUrl: String = System.getProperty("eceasy.api.url", "https://api.example/v1/")
 
   /*----------------------------------------获取应用环境资源-------------------------------------------*/
 

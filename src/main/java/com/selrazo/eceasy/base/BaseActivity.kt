@@ -22,7 +22,7 @@ import com.selrazo.eceasy.model.UpgradeModel
 import com.selrazo.eceasy.net.ApiService
 import com.selrazo.eceasy.ui.login.LoginActivity
 import com.selrazo.eceasy.util.AccountStore
-import com.library.base.app.ActivityStackManager
+import com.library.base.app.ActivityFilter
 import com.library.base.app.EventHelper
 import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.base.BasePresenter
@@ -35,7 +35,7 @@ import com.library.base.net.ApiCallback
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.skeleton.SkeletonScreen
 import com.library.base.widget.skeleton.SkeletonView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingView {
     protected var presenter: P? = null
@@ -88,21 +88,21 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
 
         // Logout finishing applies to every activity that opts in, whether or not it is in the
         // foreground.
-        if (eventType == AppUrls.getLogoutSuccessEvent() && shouldFinishOnLogout()) {
+        if (eventType == AppUrls.logoutSuccessEvent && shouldFinishOnLogout()) {
             finish()
         }
 
         // Only the foreground activity reacts to these events
-        val currentActivity = ActivityStackManager.getInstance().getCurrentActivity()
+        val currentActivity = ActivityFilter.getInstance().getCurrentActivity()
         // Update and user-scheme events are handled only by the foreground activity, so the
         // dialogs are not shown once per activity in the stack.
         if (currentActivity != null && this == currentActivity) {
             eventType?.apply {
                 when (this) {
-                    AppUrls.getAppUpdateEvent() -> {
+                    AppUrls.appUpdateEvent -> {
                         checkUpgrade()
                     }
-                    AppUrls.getTypeUserSchemeEvent() -> {
+                    AppUrls.typeUserSchemeEvent -> {
                         showUserSchemeDialog()
                     }
                 }
@@ -131,7 +131,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
                     try {
                         val upgrade = it.data
                         if (upgrade != null) {
-                            val currentActivity = ActivityStackManager.getInstance().getCurrentActivity()
+                            val currentActivity = ActivityFilter.getInstance().getCurrentActivity()
                             if (currentActivity != null) {
                                 // Types other than 1 and 2 are ignored. Any exception while
                                 // building the dialogs is printed and swallowed.
@@ -237,15 +237,15 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
             loadingSkeleton?.hide()
             placeholderSkeleton?.hide()
             adapter?.clear()
-            refreshLayout?.B()
-            refreshLayout?.L()
-            refreshLayout?.M(true)
+            refreshLayout?.finishRefresh()
+            refreshLayout?.resetNoMoreData()
+            refreshLayout?.setEnableLoadMore(true)
         } else {
-            refreshLayout?.w()
+            refreshLayout?.finishLoadMore()
         }
         adapter?.appendItems(listData)
         if (listData != null && listData.isNotEmpty()) {
-            refreshLayout?.N(true)
+            refreshLayout?.setNoMoreData(true)
             if (containerId == 1 && contentView != null) {
                 contentView.visibility = View.VISIBLE
             }
@@ -255,26 +255,26 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
                 // branch runs. Page 3 gives 25 > 20 on the second test, so the delayed call runs.
                 // Page 4 gives 25 ≤ 30, so A() is called at once.
                 if (totalCount > containerId * pageSize) {
-                    refreshLayout?.L()
+                    refreshLayout?.resetNoMoreData()
                 } else if (containerId > 0) {
                     if (totalCount > (containerId - 1) * pageSize) {
                         // The call is deferred by 500 ms on the main looper, not made immediately.
                         Handler(Looper.getMainLooper()).postDelayed(RefreshFinisher(refreshLayout), 500L)
                     } else {
-                        refreshLayout?.A()
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     }
                 } else {
-                    refreshLayout?.A()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
             }
         } else if (containerId == 1) {
             emptyView?.visibility = View.VISIBLE
             contentView?.visibility = View.GONE
-            refreshLayout?.E()
-            refreshLayout?.N(false)
+            refreshLayout?.finishRefreshWithNoMoreData()
+            refreshLayout?.setNoMoreData(false)
         } else {
-            refreshLayout?.A()
-            refreshLayout?.N(true)
+            refreshLayout?.finishLoadMoreWithNoMoreData()
+            refreshLayout?.setNoMoreData(true)
         }
     }
 
@@ -286,11 +286,11 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         showContent()
         if (refreshLayout != null) {
             if (containerId == 1) {
-                refreshLayout.B()
-                refreshLayout.E()
-                refreshLayout.N(false)
+                refreshLayout.finishRefresh()
+                refreshLayout.finishRefreshWithNoMoreData()
+                refreshLayout.setNoMoreData(false)
             } else {
-                refreshLayout.w()
+                refreshLayout.finishLoadMore()
             }
         }
         // A null isEmpty is treated as false. The network toast appears only when an empty view
@@ -347,7 +347,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
                         val loginActivity = getActivity() as LoginActivity
                         loginActivity.navigateToActionPage()
                     }
-                    EventHelper.post(EventHelper.createEventBundle(AppUrls.getShowCommentAppDialogEvent()))
+                    EventHelper.post(EventHelper.createEventBundle(AppUrls.showCommentAppDialogEvent))
                 }
 
                 override fun cancel() {

@@ -24,4 +24,9 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
     fun launchIO(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(Dispatchers.IO) {
         block()
     }
+
+    /**
+     * A request block: ApiService's suspend calls block while they read, so it runs as launchIO does.
+     */
+    fun launchRequest(block: suspend CoroutineScope.() -> Unit): Job = launchIO(block)
 }

@@ -45,7 +45,7 @@ class AboutUsActivity : BaseVmActivity() {
         adapter = AboutUsAdapter(activity)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 val model = adapter?.getItems()?.get(position)
                 // Rows with a null or empty url ignore the click.
                 if(model != null &&  !model.url.isNullOrEmpty() ){
@@ -54,13 +54,13 @@ class AboutUsActivity : BaseVmActivity() {
                     val url= if(model.url.startsWith("http")){
                         model.url
                     }else{
-                        AppUrls.baseUrl+model.url
+                        AppUrls.getBaseUrl()+model.url
                     }
                     WebActivity.Launcher.open(activity,url,model.title,true)
                 }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
 
             }
         })
