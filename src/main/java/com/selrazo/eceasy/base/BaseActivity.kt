@@ -339,9 +339,9 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         // reused.
         if (!DialogQueue.isQueued(dgOrder, userSchemeDialog)) {
             userSchemeDialog = UserSchemeDialog(getActivity())
-            userSchemeDialog!!.initDialog()
+            userSchemeDialog!!.initView()
             userSchemeDialog!!.attachActivity(getActivity())
-            userSchemeDialog!!.setListener(object : DialogActionListener {
+            userSchemeDialog!!.setActionListener(object : DialogActionListener {
                 override fun onConfirm() {
                     if (getActivity() is LoginActivity) {
                         val loginActivity = getActivity() as LoginActivity

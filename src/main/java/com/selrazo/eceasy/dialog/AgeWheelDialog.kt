@@ -56,18 +56,18 @@ class AgeWheelDialog : Dialog {
         selectedIndex = 0
         confirmedIndex = 0 // 默认第一个选项为已确认的
 
-        wheelView?.setOnWheelChangedListener(object : com.github.gzuliyujiang.wheelview.a.a {
-            override fun a(wheel: WheelView) {
+        wheelView?.setOnWheelChangedListener(object : com.github.gzuliyujiang.wheelview.contract.OnWheelChangedListener {
+            override fun onWheelLoopFinished(wheel: WheelView) {
             }
 
-            override fun b(wheel: WheelView, index: Int) {
+            override fun onWheelScrollStateChanged(wheel: WheelView, index: Int) {
             }
 
-            override fun c(wheel: WheelView, index: Int) {
+            override fun onWheelScrolled(wheel: WheelView, index: Int) {
             }
 
             // Only this callback updates selectedIndex. The other three do nothing.
-            override fun d(wheel: WheelView, index: Int) {
+            override fun onWheelSelected(wheel: WheelView, index: Int) {
                 selectedIndex = index
             }
         })
@@ -100,7 +100,7 @@ class AgeWheelDialog : Dialog {
         confirmedIndex = index // 当需要在代码中重置为特定值时使用
     }
 
-    fun setOnAgeSelectedListener(clickListener: OnAgeSelectedListener) {
+    fun setClickListener(clickListener: OnAgeSelectedListener) {
         this.clickListener = clickListener
     }
 

@@ -16,18 +16,18 @@ import com.library.base.dialog.UpgradeDialog
  */
 object DialogFactory {
 
-    fun createPage(activity: Activity): UserInterestDialog {
+    fun createProgressDialog(activity: Activity): UserInterestDialog {
         return UserInterestDialog(activity)
     }
 
-    fun createRating(activity: Activity): OptionPickerDialog {
+    fun createRatingDialog(activity: Activity): OptionPickerDialog {
         return OptionPickerDialog(activity)
     }
 
     /**
      * The model is bound before returning, so the dialog opens already filled.
      */
-    fun createPayment(activity: Activity, model: SignInListModel): Dialog {
+    fun createSignInDialog(activity: Activity, model: SignInListModel): Dialog {
         return SignInDialog(activity).apply {
             bind(model)
         }
@@ -37,7 +37,7 @@ object DialogFactory {
      * Cancel is hidden and outside taps are ignored, so the confirm button is the only way to
      * close it.
      */
-    fun createDeleteSpaceTips(activity: Activity, listener: View.OnClickListener?): Dialog {
+    fun createDeleteDialog(activity: Activity, listener: View.OnClickListener?): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setContentText(activity.getString(R.string.delete_space_tip))
@@ -52,7 +52,7 @@ object DialogFactory {
      * setNotCancelable keeps back presses from closing it; both button listeners receive
      * copyContent.
      */
-    fun createCopy(activity: Activity, text: String?, copyContent: String?): Dialog {
+    fun createCopyDialog(activity: Activity, text: String?, copyContent: String?): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setContentText(text)
@@ -68,7 +68,7 @@ object DialogFactory {
      * Each string becomes a centred row, and a cancel row is appended last. For two entries there
      * are three rows and index 2 is cancel. An empty list yields only the cancel row.
      */
-    fun createSelectFromBottom(activity: Activity, list: List<String>): Dialog {
+    fun createSelectFromBottomDialog(activity: Activity, list: List<String>): Dialog {
         val arrayList = ArrayList<SelectFromBottomModel>().apply {
             list.forEach { item ->
                 add(SelectFromBottomModel(-1, item, Gravity.CENTER, R.color.primary_dark))
@@ -87,7 +87,7 @@ object DialogFactory {
         }
     }
 
-    fun createCalendar(activity: Activity): CalendarDialog {
+    fun createCalendarDialog(activity: Activity): CalendarDialog {
         return CalendarDialog(activity)
     }
 
@@ -105,7 +105,7 @@ object DialogFactory {
      * Row order fixes the mapping: index 0 runs onFirst and index 1 runs onSecond. Reordering the
      * list swaps the callbacks.
      */
-    fun createSelectTwo(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
+    fun createTwoChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
         val arrayList = listOf(SelectFromBottomModel(R.drawable.icon_show_chart_24dp,
             activity.getString(R.string.analyze)),
             SelectFromBottomModel(R.drawable.icon_money_24dp, activity.getString(R.string.assets)))
@@ -119,7 +119,7 @@ object DialogFactory {
      * Index 0, 1 and 2 run onFirst, onSecond and onThird in list order, so rows and callbacks must
      * stay aligned.
      */
-    fun createSelectThree(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?,
+    fun createThreeChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?,
         onThird: (() -> Unit)?): Dialog {
         val arrayList = listOf(SelectFromBottomModel(R.drawable.icon_show_chart_24dp, activity.getString(R.string.analyze)),
             SelectFromBottomModel(R.drawable.icon_insert_chart_24dp, activity.getString(R.string.details)),
@@ -133,7 +133,7 @@ object DialogFactory {
     /**
      * onCancelAction defaults to null, so callers that only need the entered text can omit it.
      */
-    fun createSearchDialog(
+    fun createInputDialog(
         activity: Activity,
         defaultProjectName: String?,
         onConfirm: ((String) -> Unit)?,
@@ -148,7 +148,7 @@ object DialogFactory {
     /**
      * Index 0 runs onFirst and index 1 runs onSecond; keep rows and callbacks in the same order.
      */
-    fun createSelectOne(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
+    fun createBottomChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
         val arrayList = listOf(SelectFromBottomModel(R.drawable.icon_collections_24dp, activity.getString(R.string.cloud)),
             SelectFromBottomModel(R.drawable.icon_cloud_upload_24dp, activity.getString(R.string.upload)))
         return SelectFromBottomDialog(activity).apply {
@@ -160,7 +160,7 @@ object DialogFactory {
     /**
      * The cancel button has text but no listener; confirm opens the app store.
      */
-    fun createLogin(activity: Activity): Dialog {
+    fun createLoginPromptDialog(activity: Activity): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setIconRes(R.drawable.icon_error_24dp)
@@ -175,7 +175,7 @@ object DialogFactory {
     /**
      * Both listeners default to null, so callers can attach only the one they need.
      */
-    fun createConfirm(activity: Activity, text: String?, onConfirm: View.OnClickListener? = null,
+    fun createConfirmDialog(activity: Activity, text: String?, onConfirm: View.OnClickListener? = null,
         onCancel: View.OnClickListener? = null): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
@@ -192,20 +192,20 @@ object DialogFactory {
      * Unlike createConfirm, outside-tap cancellation is not set here. Button labels default to
      * cancel and ok but can be overridden.
      */
-    fun createConfirmNew(activity: Activity, text: String?, cancelText: String? = activity.getString(R.string.cancel),
+    fun createDialogWithButtons(activity: Activity, text: String?, cancelText: String? = activity.getString(R.string.cancel),
         confirmText: String? = activity.getString(R.string.ok),
-        onConfirm: View.OnClickListener? = null, onCancel: View.OnClickListener? = null): Dialog {
+        confirmListener: View.OnClickListener? = null, onCancel: View.OnClickListener? = null): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setContentText(text)
             setCancelText(cancelText)
             setCancelListener(onCancel)
             setConfirmText(confirmText)
-            setConfirmListener(onConfirm)
+            setConfirmListener(confirmListener)
         }
     }
 
-    fun createAdd(activity: Activity, text: String?, onConfirm: View.OnClickListener?): Dialog {
+    fun createMultiActionDialog(activity: Activity, text: String?, onConfirm: View.OnClickListener?): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             hideCancelButton()
@@ -216,7 +216,7 @@ object DialogFactory {
         }
     }
 
-    fun createDuplicate(activity: Activity, listener: View.OnClickListener?): Dialog {
+    fun createTitleDialog(activity: Activity, listener: View.OnClickListener?): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setContentText(activity.getString(R.string.title_duplicate))
@@ -230,7 +230,7 @@ object DialogFactory {
      * The dialog is not cancelable and has no cancel button, so confirm is the only exit. version
      * is shown as the content text.
      */
-    fun createUpgrade(activity: Activity, version: String?, channel: String?): Dialog {
+    fun createTrackedDialog(activity: Activity, version: String?, channel: String?): Dialog {
         return UpgradeDialog(activity).apply {
             setupUpgradeView()
             setNotCancelable()
@@ -245,7 +245,7 @@ object DialogFactory {
      * Returns MessageDialog rather than Dialog, so callers keep access to its setters after
      * creation.
      */
-    fun createInfo(activity: Activity, message: String?, listener: View.OnClickListener?): MessageDialog {
+    fun createOneLineDialog(activity: Activity, message: String?, listener: View.OnClickListener?): MessageDialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setNotCancelable()
@@ -268,7 +268,7 @@ object DialogFactory {
         }
     }
 
-    fun createRetry(activity: Activity, listener: View.OnClickListener?): Dialog {
+    fun createRetryDialog(activity: Activity, listener: View.OnClickListener?): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setCanceledOnOutside(false)
@@ -281,7 +281,7 @@ object DialogFactory {
     /**
      * text may be null. Confirm uses a listener that does nothing.
      */
-    fun createNotice(activity: Activity, text: String? = null): MessageDialog {
+    fun createNoticeDialogWithDefaults(activity: Activity, text: String? = null): MessageDialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setWidthNinetyPercent()
@@ -297,7 +297,7 @@ object DialogFactory {
     /**
      * Confirm restarts the process through activity.
      */
-    fun createExit(activity: Activity): Dialog {
+    fun createNotificationDialog(activity: Activity): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setCanceledOnOutside(false)
@@ -310,7 +310,7 @@ object DialogFactory {
     /**
      * Confirm performs the same restart as createExit.
      */
-    fun createConfirmWithRestart(activity: Activity): Dialog {
+    fun createSettingsDialog(activity: Activity): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setContentText(activity.getString(R.string.notice_text_goto_settings))
@@ -320,7 +320,7 @@ object DialogFactory {
         }
     }
 
-    fun createConfirmDefault(activity: Activity, listener: View.OnClickListener?): Dialog {
+    fun createConfirmWithTitleDialog(activity: Activity, listener: View.OnClickListener?): Dialog {
         return MessageDialog(activity).apply {
             setupPermissionView()
             setCanceledOnOutside(false)
@@ -333,13 +333,13 @@ object DialogFactory {
     /**
      * money and no are passed on exactly as given.
      */
-    fun createSureInfo(activity: Activity, money: String, no: String): Dialog {
+    fun createPaymentDialog(activity: Activity, money: String, no: String): Dialog {
         return MoneyInfoDialog(activity).apply {
             setInfo(money, no)
         }
     }
 
-    fun createWaitTips(activity: Activity): AgeWheelDialog {
+    fun createLoadingDialog(activity: Activity): AgeWheelDialog {
         return AgeWheelDialog(activity)
     }
 
@@ -347,7 +347,7 @@ object DialogFactory {
      * folderId sets the starting parent. Both callbacks receive the dialog's two Int arguments
      * unchanged.
      */
-    fun createPicker(
+    fun createPickerDialog(
         activity: Activity,
         folderId: Int,
         onAddFavorite: ((Int, Int) -> Unit)?,

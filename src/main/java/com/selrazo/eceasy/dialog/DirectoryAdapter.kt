@@ -20,7 +20,7 @@ class DirectoryAdapter(context: Context) : BaseRecyclerAdapter<DirectoryItemMode
         name.text = itemData.name
         // article_num is the format argument of the string resource. For example, 12 fills its
         // placeholder.
-        articleNum.text = getContext().getString(R.string.home_favorite_right_bar_table_article_num, itemData.article_num)
+        articleNum.text = context.getString(R.string.home_favorite_right_bar_table_article_num, itemData.article_num)
 
         // isIs_favors picks the highlighted look. Both branches set the color and the icon, so
         // recycled holders reset.

@@ -53,7 +53,7 @@ class CollectShopActivity : BaseVmActivity() {
                 // pos can be past the end of the current list, so the dialog is skipped rather
                 // than indexing out of range.
                 if (shops.size > pos) {
-                    DialogFactory.createConfirmDialogWithDefaults(
+                    DialogFactory.createConfirmDialog(
                         hostActivity, getString(2131755176),
                         View.OnClickListener { viewModel.cancelFavorite(shops[pos].bizId) })
                         .show()
