@@ -105,7 +105,7 @@ object DialogFactory {
      * Row order fixes the mapping: index 0 runs onFirst and index 1 runs onSecond. Reordering the
      * list swaps the callbacks.
      */
-    fun createTwoChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
+    fun createBottomChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
         val arrayList = listOf(SelectFromBottomModel(R.drawable.icon_show_chart_24dp,
             activity.getString(R.string.analyze)),
             SelectFromBottomModel(R.drawable.icon_money_24dp, activity.getString(R.string.assets)))
@@ -148,7 +148,7 @@ object DialogFactory {
     /**
      * Index 0 runs onFirst and index 1 runs onSecond; keep rows and callbacks in the same order.
      */
-    fun createBottomChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
+    fun createTwoChoiceDialog(activity: Activity, onFirst: (() -> Unit)?, onSecond: (() -> Unit)?): Dialog {
         val arrayList = listOf(SelectFromBottomModel(R.drawable.icon_collections_24dp, activity.getString(R.string.cloud)),
             SelectFromBottomModel(R.drawable.icon_cloud_upload_24dp, activity.getString(R.string.upload)))
         return SelectFromBottomDialog(activity).apply {
