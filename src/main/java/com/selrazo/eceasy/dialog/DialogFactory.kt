@@ -141,7 +141,7 @@ object DialogFactory {
     ): Dialog {
         return SearchDialog(activity).apply {
             setDefaultText(defaultProjectName)
-            setListener(InputDialogListener(onCancelAction, onConfirm))
+            listener = InputDialogListener(onCancelAction, onConfirm)
         }
     }
 

@@ -3,15 +3,15 @@ package com.selrazo.eceasy.widget.calendar
 //父类对象
 abstract class BaseCalendarConfig {
 	//所有事件仓库
-	private var disposables: io.reactivex.rxjava3.disposables.a? = null
+	private var disposables: io.reactivex.rxjava3.disposables.CompositeDisposable? = null
 
 	//获取容器，没有则创建
-	protected val getDisposables: io.reactivex.rxjava3.disposables.a
+	protected val compositeDisposable: io.reactivex.rxjava3.disposables.CompositeDisposable
 		get() = if (disposables != null) {
 			// The container is created on first access and reused until dispose.
 			disposables!!
 		} else {
-			io.reactivex.rxjava3.disposables.a().also { disposables = it }
+			io.reactivex.rxjava3.disposables.CompositeDisposable().also { disposables = it }
 		}
 
 	//释放事件
@@ -20,9 +20,9 @@ abstract class BaseCalendarConfig {
 			disposables?.dispose()
 		}
 		if (null != disposables) {
-			disposables?.d()
+			disposables?.clear()
 		}
-		// Nulling the field makes the next getDisposables access create a fresh container, so the
+		// Nulling the field makes the next compositeDisposable access create a fresh container, so the
 		// config stays usable after dispose.
 		disposables = null
 	}

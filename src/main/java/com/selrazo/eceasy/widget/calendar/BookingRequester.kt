@@ -6,7 +6,7 @@ import com.library.base.net.ApiCallback
 /**
  * 提交预约单数据
  */
-internal interface BookingRequester {
+interface BookingRequester {
     /**
      * Implementations may ignore some arguments; check what each one forwards.
      */

@@ -28,14 +28,14 @@ class CalendarDataConfig {
             return
         }
         // A null parse result leaves the current selection untouched.
-        val dateTime = Helper.parseDateSafe(dateString)
+        val dateTime = CalendarDateUtils.parseDateSafe(dateString)
         if (dateTime == null) {
             return
         }
         var currentSelected: DateAttrs? = null
         var targetDate: DateAttrs? = null
         for (dateAttrs in dateAttrsList) {
-            if (dateAttrs.isSelect) {
+            if (dateAttrs.isSelected) {
                 currentSelected = dateAttrs
                 if (targetDate != null) {
                     // Stop once both the old selection and the target are found.
@@ -54,8 +54,8 @@ class CalendarDataConfig {
             if (targetDate.isActive && !targetDate.isValidDate) {
                 // The old selection is cleared before the target is set, so if both are the same
                 // item it stays selected.
-                currentSelected?.isSelect = false
-                targetDate.isSelect = true
+                currentSelected?.isSelected = false
+                targetDate.isSelected = true
             }
         }
     }

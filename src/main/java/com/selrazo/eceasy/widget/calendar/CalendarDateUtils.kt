@@ -7,7 +7,7 @@ import com.library.base.utils.Logger
 class CalendarDateUtils {
 
 	//方法实现
-	companion object Helper {
+	companion object instance {
 
 		//将对象转字符串：数据列表 -> 传出"yyyy-MM-dd"
 		fun formatDate(dateAttrs: DateAttrs?): String? {
@@ -63,7 +63,7 @@ class CalendarDateUtils {
 				weekIndex,
 				isSelected = false,
 				isActive = false,
-				isTrivial = false
+				isValidDate = false
 			)
 		}
 
@@ -147,7 +147,7 @@ class CalendarDateUtils {
 						calendar[3],
 						isSelected = false,
 						isActive = false,
-						isTrivial = true
+						isValidDate = true
 					)
 					//添加到第一个
 					list.add(0, attr)
@@ -183,7 +183,7 @@ class CalendarDateUtils {
 						calendar[3],
 						isSelected = false,
 						isActive = false,
-						isTrivial = true
+						isValidDate = true
 					)
 					//添加到最后一个
 					list.add(attr)

@@ -7,7 +7,7 @@ import java.util.Calendar
  */
 class CalendarDateUtils2 {
 
-    companion object {
+    companion object helper {
 
         /**
          * 传入year、month、day，获得对应的Calendar对象

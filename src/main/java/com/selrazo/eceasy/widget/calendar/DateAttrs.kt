@@ -20,7 +20,7 @@ data class DateAttrs(
         /**
          * 选中状态
          */
-        var isSelect: Boolean = false,
+        var isSelected: Boolean = false,
         /**
          * 有效日期
          */

@@ -7,7 +7,7 @@ import com.library.base.net.ApiCallback
 /**
  * 日期数据
  */
-internal interface DateRequester {
+interface DateRequester {
     //获取日历日期
     fun queryCalendarDates(callback: ApiCallback<WrapModel<ListCalendarDateModel?>>?)
     /**

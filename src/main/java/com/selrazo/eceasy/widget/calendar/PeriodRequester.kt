@@ -7,7 +7,7 @@ import com.library.base.net.ApiCallback
 /**
  * 获取日历弹窗时间
  */
-internal interface PeriodRequester {
+interface PeriodRequester {
     fun queryPeriods(date: String?, callback: ApiCallback<WrapModel<ListBookPeriodModel>>?)
     fun clearPeriodRequests()
 }
