@@ -7,6 +7,8 @@ import io.reactivex.rxjava3.observers.DisposableObserver
 import java.util.concurrent.TimeUnit
 
 object CountdownUtils {
+
+    @JvmField val instance = this
     /**
      * 倒计时计数
      *每隔1秒发送一次事件
@@ -39,4 +41,13 @@ object CountdownUtils {
 
         return observer
     }
+
+    /**
+     * 每隔 [seconds] 秒在主线程执行一次 [action], the first run one interval from now. Dispose the
+     * result to stop.
+     */
+    fun runEvery(seconds: Long, action: () -> Unit): Disposable =
+        Observable.interval(seconds, seconds, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { action() }
 }

@@ -49,7 +49,7 @@ import com.library.base.utils.Logger
 import com.library.base.utils.NetworkUtils
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.library.base.utils.ShareUtils
+import com.library.base.utils.ShareHelper
 import com.library.base.utils.ToastUtils
 import com.library.base.widget.ToolBarTitle
 
@@ -107,7 +107,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
                 return
             }
 
-            if (!ActivityFilter.d().b(MainActivity::class.java)) {
+            if (!ActivityFilter.getInstance().hasActivity(MainActivity::class.java)) {
                 val intent = Intent()
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.toInt().or(Intent.FLAG_ACTIVITY_CLEAR_TOP.toInt()))
                 MainActivity.start(context)
@@ -182,8 +182,8 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
 
             override fun onBackHome() {
                 super.onBackHome()
-                val bundle = EventHelper.instance.createEventBundle(AppUrls.Instance.getCheckIndexEvent())
-                bundle.putInt(AppUrls.Instance.getIndexEvent(), 0)
+                val bundle = EventHelper.instance.createEventBundle(AppUrls.Instance.checkIndexEvent)
+                bundle.putInt(AppUrls.Instance.indexEvent, 0)
                 EventHelper.instance.post(bundle)
                 finish()
             }
@@ -236,7 +236,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
 
             override fun onShare(url: String?, title: String?, content: String?) {
                 super.onShare(url, title, content)
-                ShareUtils.instance.share(activity, title, url)
+                ShareHelper.share(activity, title, url)
                 AnalyticsTracker.instance.trackShareEvent(url)
                 this@WebActivity.onPageEvent(url, title, content)
             }
@@ -400,7 +400,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
     }
 
     override fun navigateToActionPage() {
-        EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getLoginSuccessEvent()))
+        EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.loginSuccessEvent))
     }
 
     override fun initListeners() {
@@ -504,7 +504,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
         url?.let { AnalyticsTracker.instance.trackWebviewClose(it, backKeyPressed) }
 
         if (ssoLogin) {
-            EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.getCheckLoginStatusEvent()))
+            EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.checkLoginStatusEvent))
         }
     }
 
