@@ -32,6 +32,11 @@ class AreaFilterDialog : Dialog {
     private var adapter: RegionListAdapter? = null
 
     var listener: OnAreaSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnAreaSelectedListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context) : this(context, R.style.CbDialog)
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {

@@ -24,6 +24,11 @@ class AreaSelectDialog : Dialog {
     lateinit var rootView: View
     private var expandableListView: ExpandableListView? = null
     var listener: OnAreaSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnAreaSelectedListener?) {
+        this.listener = listener
+    }
     var adapter: RegionListAdapter? = null
         private set
 

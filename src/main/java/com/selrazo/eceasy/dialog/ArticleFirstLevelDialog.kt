@@ -20,6 +20,11 @@ import com.library.base.utils.ScreenUtils
 class ArticleFirstLevelDialog : Dialog {
     lateinit var flexbox: FlexboxLayout
     var listener: OnFirstLevelItemClickListener? = null
+        private set
+
+    fun setListener(listener: OnFirstLevelItemClickListener?) {
+        this.listener = listener
+    }
     /**
      * Holds getContext() so setItems can create its TextViews.
      */

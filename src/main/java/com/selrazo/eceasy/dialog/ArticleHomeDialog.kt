@@ -20,6 +20,11 @@ import com.library.base.utils.ScreenUtils
 class ArticleHomeDialog : Dialog {
     lateinit var flexbox: FlexboxLayout
     var listener: OnItemClickListener? = null
+        private set
+
+    fun setListener(listener: OnItemClickListener?) {
+        this.listener = listener
+    }
     /**
      * Set from getContext() before initView runs, so setItems can build views with it.
      */

@@ -119,6 +119,11 @@ class BookTypeDialog : Dialog {
     }
 
     var listener: OnBookTypeSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnBookTypeSelectedListener?) {
+        this.listener = listener
+    }
 
     fun interface OnBookTypeSelectedListener {
         fun onSelected(name: String?, id: Int?)

@@ -32,6 +32,11 @@ class BuildingDialog : Dialog {
      * Read on every show(). Null or empty clears every building's selection.
      */
     var preselectedKeys: ArrayList<String>? = null
+        private set
+
+    fun setPreselectedKeys(preselectedKeys: ArrayList<String>?) {
+        this.preselectedKeys = preselectedKeys
+    }
     private val selectedModels = ArrayList<BuildingItemModel>()
     private fun setupViews() {
         setCancelable(true)
@@ -107,7 +112,7 @@ class BuildingDialog : Dialog {
             super.show()
             // The adapter is filled only on its first non-empty show. The cached models' flags are
             // cleared before they are added.
-            if ((adapter?.getItemList<BuildingItemModel>()?.size ?: 0) == 0) {
+            if ((adapter?.getItemList()?.size ?: 0) == 0) {
                 BuildingCache.getBuildings()?.let {
                     for (building in it) {
                         building.isSelected = false
@@ -116,7 +121,7 @@ class BuildingDialog : Dialog {
                 }
             }
             if (null == preselectedKeys || preselectedKeys?.size == 0) {
-                adapter?.getItemList<BuildingItemModel>()
+                adapter?.getItemList()
                     ?.let { list ->
                         for (model in list) {
                             model.isSelected = false
@@ -125,7 +130,7 @@ class BuildingDialog : Dialog {
                     }
             } else {
                 if ((preselectedKeys?.size ?: 0) > 0) {
-                    adapter?.getItemList<BuildingItemModel>()?.let { list ->
+                    adapter?.getItemList()?.let { list ->
                         for (model in list) {
                             val iterator = preselectedKeys?.iterator()
                             while (iterator?.hasNext() == true) {
@@ -149,4 +154,9 @@ class BuildingDialog : Dialog {
     }
 
     var listener: OnBuildingSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnBuildingSelectedListener?) {
+        this.listener = listener
+    }
 }

@@ -24,6 +24,11 @@ class DoctorSubjectDialog : Dialog {
     private var adapter: DoctorSubjectAdapter2? = null
     private var selectedId: String? = null
     var listener: OnSubjectSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnSubjectSelectedListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context) : this(context, R.style.CbDialog)
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {

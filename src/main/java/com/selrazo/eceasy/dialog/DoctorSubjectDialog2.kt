@@ -23,6 +23,11 @@ class DoctorSubjectDialog2 : Dialog {
     var adapter: DoctorSubjectAdapter? = null
 
     var listener: OnSubjectSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnSubjectSelectedListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context) : this(context, R.style.Dialog)
 

@@ -47,11 +47,11 @@ class MoveDirectoryDialog(private val activity: Activity) : Dialog(activity, R.s
             it.adapter = adapter
         }
         adapter.itemClickListener = object : BaseRecyclerAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 adapter.items.getOrNull(position)?.let { onDirectoryClick(it) }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {}
+            override fun onItemLongClick(view: View?, position: Int) {}
         }
         rootView.findViewById<TextView>(R.id.tv_new_directory).setOnClickListener { askNewDirectory() }
         rootView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
@@ -74,9 +74,9 @@ class MoveDirectoryDialog(private val activity: Activity) : Dialog(activity, R.s
     private fun loadDirectories() {
         disposables.add(ApiService.fetchArticleFavorites(parentId,
             object : Callback<WrapModel<WrapListModel<DirectoryItemModel>>>() {
-                override fun onSuccess(data: WrapModel<WrapListModel<DirectoryItemModel>>) {
+                override fun onSuccess(data: WrapModel<WrapListModel<DirectoryItemModel>>?) {
                     adapter.clear()
-                    adapter.appendItems(data.data?.list)
+                    adapter.appendItems(data?.data?.list)
                 }
             }))
     }
@@ -89,7 +89,7 @@ class MoveDirectoryDialog(private val activity: Activity) : Dialog(activity, R.s
         }
         disposables.add(ApiService.saveArticleFavorite(parentId, null, directory.id,
             object : Callback<WrapModel<String>>() {
-                override fun onSuccess(data: WrapModel<String>) {
+                override fun onSuccess(data: WrapModel<String>?) {
                     dismiss()
                     listener?.onMove(parentId, directory.id)
                 }
@@ -102,7 +102,7 @@ class MoveDirectoryDialog(private val activity: Activity) : Dialog(activity, R.s
                 override fun onConfirm(text: String) {
                     disposables.add(ApiService.createFavoriteDirectory(text,
                         object : Callback<WrapModel<String>>() {
-                            override fun onSuccess(data: WrapModel<String>) = loadDirectories()
+                            override fun onSuccess(data: WrapModel<String>?) = loadDirectories()
                         }))
                 }
 

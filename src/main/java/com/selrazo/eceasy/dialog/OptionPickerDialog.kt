@@ -18,12 +18,18 @@ import com.library.base.utils.ScreenUtils
 class OptionPickerDialog : Dialog {
 
     var listener: OnOptionSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnOptionSelectedListener?) {
+        this.listener = listener
+    }
 
     /**
      * Pending choice: 0 means none, 1 the first option, 2 the second. applyStyle only styles these
      * three values, and any other value leaves the views as they were.
      */
     var selection: Int = 0
+        private set
 
     /**
      * Last confirmed choice. The cancel button rolls selection back to this value.
@@ -95,7 +101,7 @@ class OptionPickerDialog : Dialog {
      * Sets both fields so a later cancel does not revert to an older value. The listener is not
      * called here.
      */
-    fun updateSelection(value: Int){
+    fun setSelection(value: Int){
         selection = value
         lastSelection = value
         applyStyle()

@@ -24,6 +24,11 @@ class RegionFilterDialog(context: Context, themeResId: Int) : Dialog(context, th
      * 选中监听器
      */
     var listener: OnRegionSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnRegionSelectedListener?) {
+        this.listener = listener
+    }
     private var listView: ExpandableListView? = null
     private var adapter: SingleRegionAdapter? = null
     private var selectedId: String? = null

@@ -28,8 +28,18 @@ class ShopTypeDialog : Dialog {
      * Compared with each item's id in show(). Null or empty clears every selection there.
      */
     var selectedId: String? = null
+        private set
+
+    fun setSelectedId(selectedId: String?) {
+        this.selectedId = selectedId
+    }
 
     var listener: OnItemSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context) : this(context, R.style.Dialog)
 

@@ -173,6 +173,11 @@ class TabbedSearchDialog(context: Context, themeResId: Int) : Dialog(context, th
     }
 
     var listener: OnSelectListener? = null
+        private set
+
+    fun setListener(listener: OnSelectListener?) {
+        this.listener = listener
+    }
 
     interface OnSelectListener {
         fun onSelect(id: String, name: String)

@@ -184,4 +184,8 @@ class UserInterestDialog(context: Context, themeResId: Int) :
 
     var listener: OnInterestConfirmListener? = null
         private set
+
+    fun setListener(listener: OnInterestConfirmListener?) {
+        this.listener = listener
+    }
 }

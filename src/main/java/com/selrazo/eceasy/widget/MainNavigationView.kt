@@ -58,6 +58,11 @@ class MainNavigationView @JvmOverloads constructor(context: Context, attrs:Attri
     }
 
     var listener : OnTabSelectListener? = null
+        private set
+
+    fun setListener(listener: OnTabSelectListener?) {
+        this.listener = listener
+    }
 
     interface OnTabSelectListener {
         fun onTabSelected(index : Int)

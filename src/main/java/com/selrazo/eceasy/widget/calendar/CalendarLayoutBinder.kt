@@ -122,7 +122,7 @@ class CalendarLayoutBinder {
         return this
     }
 
-    fun setClickListener(clickListener: View.OnClickListener?): CalendarLayoutBinder {
+    fun setAppClickListener(clickListener: View.OnClickListener?): CalendarLayoutBinder {
         this.clickListener = clickListener
         return this
     }

@@ -7,5 +7,5 @@ interface EventCallback {
     /**
      * Generic callback; meanings of eventName and eventCode are set by callers.
      */
-    fun onEvent(eventName: String, eventCode: Int, data: Any)
+    fun onEvent(eventName: String?, eventCode: Int, data: Any?)
 }
