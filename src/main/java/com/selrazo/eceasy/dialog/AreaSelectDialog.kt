@@ -43,7 +43,7 @@ class AreaSelectDialog : Dialog {
     val allSelectedItems: ArrayList<AreaItemModel> = ArrayList()
 
     interface OnAreaSelectedListener {
-        fun onAreaChanged(selected: ArrayList<AreaItemModel>, allSelected: ArrayList<AreaItemModel> )
+        fun onAreaChanged(selected: ArrayList<AreaItemModel>?, allSelected: ArrayList<AreaItemModel>? )
     }
 
     constructor(context: Context) : this(context, R.style.Custom_Dialog_Base)

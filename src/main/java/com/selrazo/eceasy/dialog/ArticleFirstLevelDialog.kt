@@ -76,7 +76,7 @@ class ArticleFirstLevelDialog : Dialog {
     }
 
     interface OnFirstLevelItemClickListener {
-        fun onItemClick(position: Int, model: ArticleFirstLevelModel?)
+        fun onItemClick(position: Int, model: ArticleFirstLevelModel)
     }
 
     fun dp2px(f: Float): Int {

@@ -78,7 +78,7 @@ class ArticleHomeDialog : Dialog {
     }
 
     interface OnItemClickListener {
-        fun onItemClick(position: Int, model: ArticleHomeFirstLevelModel?)
+        fun onItemClick(position: Int, model: ArticleHomeFirstLevelModel)
     }
 
     fun dp2px(f: Float): Int {

@@ -37,7 +37,9 @@ import java.util.concurrent.ConcurrentHashMap
  * requester is optional.
  */
 class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int = R.style.customDialog) : Dialog(context, themeResId) {
-    var calendarController: CalendarLayoutBinder? = null
+    private var calendarController: CalendarLayoutBinder? = null
+
+    fun getCalendarController(): CalendarLayoutBinder? = calendarController
         private set
     private var rootView: View? = null
 

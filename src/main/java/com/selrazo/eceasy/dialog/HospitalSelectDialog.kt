@@ -19,7 +19,7 @@ import com.library.base.utils.ScreenUtils
 
 /**
  * Bottom dialog with insurance items in an expandable list. selectedItems gathers the items marked
- * through child clicks or resetSelectedItems.
+ * through child clicks or restoreSelection.
  */
 class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
     Dialog(context, themeResId) {
@@ -155,7 +155,7 @@ class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
 
     // 选择回调接口
     interface SelectionCallback {
-        fun onSelectionChanged(selectedItems: ArrayList<InsuranceItemModel>)
+        fun onSelectionChanged(selectedItems: ArrayList<InsuranceItemModel>?)
         fun onSubmit(selectedText: String, selectedIds: ArrayList<String>)
     }
 
@@ -164,7 +164,7 @@ class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun resetSelectedItems(selectedIds: ArrayList<String>?) {
+    fun restoreSelection(selectedIds: ArrayList<String>?) {
         // With no cached groups the dialog is not shown and observeEvents8 is called instead.
         if (InsuranceCache.getGroups().size == 0) {
             DisposableManager.observeEvents8()

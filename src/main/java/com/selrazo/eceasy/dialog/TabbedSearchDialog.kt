@@ -180,6 +180,6 @@ class TabbedSearchDialog(context: Context, themeResId: Int) : Dialog(context, th
     }
 
     interface OnSelectListener {
-        fun onSelect(id: String, name: String)
+        fun onSelect(id: String?, name: String?)
     }
 }

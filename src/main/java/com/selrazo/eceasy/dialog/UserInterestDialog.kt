@@ -179,7 +179,7 @@ class UserInterestDialog(context: Context, themeResId: Int) :
     }
 
     open interface OnInterestConfirmListener {
-        fun onConfirm(selectedItems: ArrayList<UserInterestItemModel>)
+        fun onConfirm(selectedItems: ArrayList<UserInterestItemModel>?)
     }
 
     var listener: OnInterestConfirmListener? = null

@@ -407,7 +407,7 @@ class CalendarViewLayout : LinearLayout {
 
 	//配置中选择的日期
 	private fun initSelectedDate() {
-		selectedDate = dataConfig?.getSelectedDate()
+		selectedDate = dataConfig?.selectedDate
 		setTextDate(selectedDate)
 	}
 
