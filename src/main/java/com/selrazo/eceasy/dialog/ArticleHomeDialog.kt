@@ -20,6 +20,11 @@ import com.library.base.utils.ScreenUtils
 class ArticleHomeDialog : Dialog {
     lateinit var flexbox: FlexboxLayout
     var listener: OnItemClickListener? = null
+        private set
+
+    fun setListener(listener: OnItemClickListener?) {
+        this.listener = listener
+    }
     /**
      * Set from getContext() before initView runs, so setItems can build views with it.
      */
@@ -73,7 +78,7 @@ class ArticleHomeDialog : Dialog {
     }
 
     interface OnItemClickListener {
-        fun onItemClick(position: Int, model: ArticleHomeFirstLevelModel?)
+        fun onItemClick(position: Int, model: ArticleHomeFirstLevelModel)
     }
 
     fun dp2px(f: Float): Int {
