@@ -37,7 +37,7 @@ import com.library.base.widget.skeleton.SkeletonScreen
 import com.library.base.widget.skeleton.SkeletonView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingView {
+abstract class BaseActivity<P> : CommonActivity(), LoadingView {
     protected var presenter: P? = null
         private set
     private var installHelper: ActivityHelper? = null
@@ -48,7 +48,8 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
 
     var upgradeDialog: Dialog? = null
 
-    var userSchemeDialog: UserSchemeDialog? = null
+    private var userSchemeDialog: UserSchemeDialog? = null
+    fun getUserSchemeDialog(): UserSchemeDialog? = userSchemeDialog
 
     override fun initViews() {
         // The presenter type comes from the first generic argument of this activity's superclass.
@@ -57,8 +58,9 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         if (arguments != null) {
             presenter = InstanceRegistry.getInstance().getPresenter(arguments as Class<BasePresenter<*>>) as P?
 
-            if (presenter != null && !(presenter!!.isViewAttached)) {
-                InstanceRegistry.getInstance().bindView(this@BaseActivity, presenter)
+            val bound = presenter as? BasePresenter<*>
+            if (bound != null && !(bound.isViewAttached)) {
+                InstanceRegistry.getInstance().bindView(this@BaseActivity, bound)
             }
         }
 
@@ -66,19 +68,21 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
             installHelper = ActivityHelper(this@BaseActivity)
         }
 
-        AnalyticsTracker.trackScreen(
-            activity = getActivity(),
-            screenName = this@BaseActivity.javaClass.simpleName,
-            trackParams = getAnalyticsPage(),
-        )
+        getAnalyticsPage()?.let {
+            AnalyticsTracker.trackScreen(
+                activity = getActivity(),
+                className = this@BaseActivity.javaClass.simpleName,
+                params = it,
+            )
+        }
 
         // Only one of initViews or onStart sends this event. When this returns false, it is sent
         // on every onStart instead of once here.
-        if (isPageTrackingOnCreate()) {
+        if (isPageTrackingOnCreate()) getAnalyticsPage()?.let {
             AnalyticsTracker.trackActivityScreen(
                 activity = getActivity(),
-                screenName = this@BaseActivity.javaClass.simpleName,
-                screenClass = getAnalyticsPage(),
+                className = this@BaseActivity.javaClass.simpleName,
+                params = it,
             )
         }
     }
@@ -110,7 +114,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
         }
     }
 
-    abstract fun getAnalyticsPage(): TrackParams
+    abstract fun getAnalyticsPage(): TrackParams?
 
     open fun shouldFinishOnLogout(): Boolean {
         return false
@@ -215,7 +219,16 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
     override fun showError(errorMessage: String?) {
         dismissLoadingDialog()
         ToastUtils.showToastMessage(errorMessage)
+        onNetError()
     }
+
+    /** A request failed: screens show their net-error state here. */
+    open fun onNetError() {}
+
+    /** The page index showListData reads (1 = first page). */
+    var page: Int
+        get() = containerId
+        set(value) { containerId = value }
 
     override fun showContent() {
         dismissLoadingDialog()
@@ -305,18 +318,18 @@ abstract class BaseActivity<P : BasePresenter<*>> : CommonActivity(), LoadingVie
     override fun onDestroy() {
         super.onDestroy()
         // The presenter is handed back to the registry so it no longer references this activity.
-        if (presenter != null) {
-            InstanceRegistry.getInstance().detachPresenter(presenter)
+        (presenter as? BasePresenter<*>)?.let {
+            InstanceRegistry.getInstance().detachPresenter(it)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (!isPageTrackingOnCreate()) {
+        if (!isPageTrackingOnCreate()) getAnalyticsPage()?.let {
             AnalyticsTracker.trackActivityScreen(
                 activity = getActivity(),
-                screenName = this@BaseActivity.javaClass.simpleName,
-                screenClass = getAnalyticsPage(),
+                className = this@BaseActivity.javaClass.simpleName,
+                params = it,
             )
         }
     }

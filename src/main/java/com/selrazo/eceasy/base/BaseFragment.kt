@@ -57,6 +57,11 @@ abstract class BaseFragment : CommonFragment() {
         }
     }
 
+    /** The page index showListData reads (1 = first page). */
+    var page: Int
+        get() = type
+        set(value) { type = value }
+
     // 便捷方法
     fun showLoading(msg: String? = null, isShow: Boolean = true) = showToast(msg, isShow)
     fun showMessage(message: String?) = ToastUtils.showToastMessage(message)

@@ -41,7 +41,8 @@ abstract class BaseVmActivity : CommonActivity() {
      * later checks.
      */
     var upgradeDialog: Dialog? = null
-    var userSchemeDialog: UserSchemeDialog? = null
+    private var userSchemeDialog: UserSchemeDialog? = null
+    fun getUserSchemeDialog(): UserSchemeDialog? = userSchemeDialog
     /**
      * Set only when needsInstallPermission() returns true. Otherwise the result handling in
      * onActivityResult does nothing.
@@ -69,13 +70,13 @@ abstract class BaseVmActivity : CommonActivity() {
         // 页面统计
         val tracker = AnalyticsTracker.instance
         // Sent on every initialization, whatever isManualTracking() returns.
-        tracker.trackScreen(activity, this.javaClass.simpleName, getAnalyticsPage())
+        getAnalyticsPage()?.let { tracker.trackScreen(activity, this.javaClass.simpleName, it) }
 
         // 手动管理页面追踪时，在初始化阶段上报页面事件
         if (isManualTracking()) {
             // With manual tracking the screen event is sent once here and onStart skips it, so
             // returning to the page does not report again.
-            tracker.trackActivityScreen(activity, this.javaClass.simpleName, getAnalyticsPage())
+            getAnalyticsPage()?.let { tracker.trackActivityScreen(activity, this.javaClass.simpleName, it) }
         }
     }
 
@@ -348,6 +349,11 @@ abstract class BaseVmActivity : CommonActivity() {
     }
 
 
+    /** The page index showListData reads (1 = first page). */
+    var page: Int
+        get() = containerId
+        set(value) { containerId = value }
+
     fun hideLoading() {
         dismissLoadingDialog()
     }
@@ -360,7 +366,7 @@ abstract class BaseVmActivity : CommonActivity() {
         // on.
         super.onStart()
         if (!isManualTracking()) {
-            AnalyticsTracker.instance.trackActivityScreen(activity, this.javaClass.simpleName, getAnalyticsPage())
+            getAnalyticsPage()?.let { AnalyticsTracker.instance.trackActivityScreen(activity, this.javaClass.simpleName, it) }
         }
     }
 

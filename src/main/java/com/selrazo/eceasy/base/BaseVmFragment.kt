@@ -18,7 +18,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 /**
  * 基础BaseFragment封装类
  */
-abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingView {
+abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
 
     /**
      * Stays null when the generic class cannot be resolved or the registry returns something that
@@ -40,10 +40,11 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
             presenter =
                 InstanceRegistry.getInstance().getPresenter(clazz) as? P
             // Presenter 存在且尚未与view绑定时进行绑定
-            if (presenter != null && !presenter!!.isViewAttached) {
+            val bound = presenter as? BasePresenter<*>
+            if (bound != null && !bound.isViewAttached) {
                 // A presenter from the registry may already be attached. Binding only when it is
                 // detached avoids binding it twice.
-                InstanceRegistry.getInstance().bindView(this, presenter)
+                InstanceRegistry.getInstance().bindView(this, bound)
             }
         }
 
@@ -55,10 +56,10 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
 
     override fun onDestroy() {
         super.onDestroy()
-        if (presenter != null) {
+        (presenter as? BasePresenter<*>)?.let {
             // Runs whenever a presenter was found, whether it was bound here or was already
             // attached.
-            InstanceRegistry.getInstance().detachPresenter(presenter)
+            InstanceRegistry.getInstance().detachPresenter(it)
         }
     }
 
@@ -71,9 +72,32 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
         loadingSkeleton?.hide()
         placeholderSkeleton?.hide()
         dismissLoading2()
+        onStopRefresh()
     }
 
-    override fun showError(msg: String?) = ToastUtils.showToastMessage(msg)
+    override fun showError(msg: String?) {
+        ToastUtils.showToastMessage(msg)
+        onNetError()
+    }
+
+    /** A request failed; by default the refresh stops as it does when an answer comes. */
+    open fun onNetError() = onStopRefresh()
+
+    /** A request ended: screens finish their refresh layout here. */
+    open fun onStopRefresh() {}
+
+    /** The views are set up once and the first page loaded, when the fragment is first visible. */
+    open fun initOnce() {}
+
+    override fun loadData() = initOnce()
+
+    /** The page index showListData reads (1 = first page), under both names screens use. */
+    var page: Int
+        get() = type
+        set(value) { type = value }
+    var currentPage: Int
+        get() = type
+        set(value) { type = value }
 
     override fun showContent() = dismissLoading2()
 

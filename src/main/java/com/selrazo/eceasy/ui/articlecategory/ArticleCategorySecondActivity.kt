@@ -159,7 +159,7 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
     }
 
     private fun hideRefreshAndPlaceholder() {
-        getPlaceholderSkeleton()?.hide()
+        placeholderSkeleton?.hide()
         refreshLayout.M(true)
     }
 
@@ -328,7 +328,7 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
 
 
     private fun setupSkeleton() {
-        setPlaceholderSkeleton(
+        placeholderSkeleton = (
             SkeletonFactory.createSkeletonTwo(root_view)
         )
 

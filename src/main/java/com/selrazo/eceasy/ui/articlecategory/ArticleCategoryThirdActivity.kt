@@ -46,8 +46,8 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
 
     override fun getLayoutId(): Int = R.layout.activity_article_category_three
 
-    override val analyticsPage: TrackParams
-        get() = TrackParams(AnalyticsScreen.tertiary_channel, pageId = categoryId.toString())
+    override fun getAnalyticsPage(): TrackParams =
+        TrackParams(AnalyticsScreen.tertiary_channel, pageId = categoryId.toString())
 
     override fun initObjects() {
         val arguments = this.intent.extras

@@ -43,7 +43,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
     private var dirty = false
 
     // Every change is passed on to the parent fragment
-    private var page = 0
+    private var articleTotal = 0
         set(value) {
             field = value
             notifyParentFragment()
@@ -51,7 +51,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
 
     private fun notifyParentFragment() {
         if (parentFragment is CollectionArticleFragment) {
-            (parentFragment as CollectionArticleFragment).updatePage(page = page)
+            (parentFragment as CollectionArticleFragment).updatePage(page = articleTotal)
         }
     }
 
@@ -67,9 +67,9 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
         totalCount: Int?
     ) {
 
-        onListLoaded(articleList, 0, contentAdapter, refreshLayout, view_empty, tv_net_error)
+        showListData(articleList, 0, contentAdapter, refreshLayout, view_empty, tv_net_error)
         // The total goes through the page setter, so the parent is told on every load.
-        page = totalCount ?: 0
+        articleTotal = totalCount ?: 0
     }
 
     fun onArticleMoved(articleId: Int, favorId: Int) {
@@ -108,7 +108,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
 
     override fun onNetError() {
         super.onNetError()
-        showNetError(refreshLayout, contentAdapter.items.isEmpty(), tv_net_error)
+        onLoadFinished(refreshLayout, contentAdapter.items.isEmpty(), tv_net_error)
     }
 
     override fun onArticleCountChanged(articleId: Int?, newCount: Int?) {
@@ -173,8 +173,8 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
         // Only the overall list (dirId null) counts down page on removal, and it never goes below
         // 0. Every change to page is also passed to the parent.
         if (dirId == null) { // 文章总收藏列表 要减索引值
-            if (page > 0) {
-                page--
+            if (articleTotal > 0) {
+                articleTotal--
             }
         }
         // When the last row is removed, page 1 is loaded again so the list does not sit empty

@@ -45,7 +45,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     }
 
     override fun onDirectoryLoaded(list: List<DirectoryItemModel>?, page: Int?) {
-        onListLoaded(
+        showListData(
             list,
             0,
             directoryAdapter,

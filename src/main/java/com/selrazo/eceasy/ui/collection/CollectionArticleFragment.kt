@@ -21,7 +21,7 @@ class CollectionArticleFragment : BaseVmFragment<BasePresenter<*>>() {
         }
     }
 
-    override fun analyticsPage() =
+    override fun getAnalyticsPage() =
         TrackParams(screen = AnalyticsScreen.collection_article)
 
     override fun getLayoutId(): Int = R.layout.fragment_my_collection_article

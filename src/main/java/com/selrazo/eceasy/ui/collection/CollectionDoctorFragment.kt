@@ -43,7 +43,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
 
     override fun getLayoutId(): Int = R.layout.fragment_collection_doctor
 
-    override fun analyticsPage() =
+    override fun getAnalyticsPage() =
         TrackParams(screen = AnalyticsScreen.collection_doctor)
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -135,7 +135,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
 
         })
         // The skeleton is set before the first request so it covers that load.
-        setLoadingSkeleton(
+        loadingSkeleton = (
             SkeletonFactory.createRecyclerSkeleton(
                 requireView().findViewById<RecyclerView>(R.id.recycler_view),
                 doctorListAdapter

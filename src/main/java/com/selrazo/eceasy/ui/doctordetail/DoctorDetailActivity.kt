@@ -160,7 +160,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
                 titleBar.setSecondImage(R.mipmap.ic_share_white)
                 titleBar.setEndImage(R.mipmap.ic_collect_off)
             }
-        setPlaceholderSkeleton(
+        placeholderSkeleton = (
             SkeletonFactory.createSkeletonThree(findViewById(R.id.coordinator_detail))
         )
     }
@@ -217,14 +217,14 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
     }
 
     private fun hideSkeleton() {
-        getPlaceholderSkeleton()?.hide()
+        placeholderSkeleton?.hide()
         findViewById<ToolBarTitle>(R.id.toolbarTitle_skeleton).visibility = View.GONE
     }
 
     private fun requestDoctorData() {
         //重置experience，防止重复添加
         hasExperience = false
-        getPresenter()?.loadIndexData(dataCode)
+        presenter?.loadIndexData(dataCode)
     }
 
     private fun renderPhoneTags(
@@ -329,7 +329,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
 
         requestDoctorData()
 
-        getPresenter()?.loadShareLink(2,0,dataCode,doctorName)
+        presenter?.loadShareLink(2,0,dataCode,doctorName)
     }
 
     override fun initObjects() {

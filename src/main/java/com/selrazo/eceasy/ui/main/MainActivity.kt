@@ -258,7 +258,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
      */
     override fun shouldShowRequestPermissionRationale(permission: String): Boolean = false
 
-    override val isPageTrackingOnCreate: Boolean = true
+    override fun isPageTrackingOnCreate(): Boolean = true
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -79,8 +79,8 @@ class MassageMapActivity :
         return R.layout.activity_massage_map
     }
 
-    override val analyticsPage: TrackParams
-        get() = TrackParams(AnalyticsScreen.massage_map)
+    override fun getAnalyticsPage(): TrackParams =
+        TrackParams(AnalyticsScreen.massage_map)
 
     override fun initData(bundle: Bundle?) {
         // 记载地图

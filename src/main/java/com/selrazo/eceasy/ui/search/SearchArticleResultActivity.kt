@@ -54,7 +54,7 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
         recycler_view.h(SpacingDecoration())
         // containerId serves as the page number: reset to 1 on refresh, incremented before each
         // further load.
-        getPresenter()?.searchArticle(containerId, keyword, true)
+        presenter?.searchArticle(containerId, keyword, true)
     }
 
     /**
@@ -97,12 +97,12 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
         refreshLayout.P(object : e_2 {
             override fun d(refreshLayout: j) {
                 containerId = 1
-                getPresenter()?.searchArticle(containerId, keyword)
+                presenter?.searchArticle(containerId, keyword)
             }
 
             override fun b(refreshLayout: j) {
                 containerId++
-                getPresenter()?.searchArticle(containerId, keyword)
+                presenter?.searchArticle(containerId, keyword)
             }
         })
     }

@@ -218,7 +218,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
     }
 
     override fun initData(bundle: Bundle?) {
-        mPresenter?.loadSearchOptions(8 or 16 or 4 or 2 or 1)
+        presenter?.loadSearchOptions(8 or 16 or 4 or 2 or 1)
         // An empty name adds no tab, so the search view gets an empty list.
         if (!TextUtils.isEmpty(doctorName)) {
             searchTabs.add(doctorName)
@@ -232,7 +232,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
 
         // The skeleton is built from the adapter, so the adapter must be attached to the list
         // first.
-        setSkeletonScreen(SkeletonFactory.createRecyclerSkeleton(recycler_view, doctorListAdapter))
+        loadingSkeleton = (SkeletonFactory.createRecyclerSkeleton(recycler_view, doctorListAdapter))
         loadDoctors()
     }
 
@@ -250,7 +250,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
     }
 
     fun loadDoctors() {
-        mPresenter?.searchDoctors(page, searchCondition)
+        presenter?.searchDoctors(page, searchCondition)
     }
 
     override fun showSearchOptions(wrapModel: WrapModel<SearchOptionListModel>?) {
@@ -259,7 +259,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
     override fun showDoctors(page: Int, doctors: List<DoctorItemModel>?) {
         // A successful response hides the network error view before the page data is shown.
         tv_net_error.visibility = View.GONE
-        showPageData(
+        showListData(
             doctors,
             page,
             doctorListAdapter,

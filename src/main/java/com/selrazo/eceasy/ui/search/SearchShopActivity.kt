@@ -26,7 +26,7 @@ import com.library.base.app.AppGlobals
 import com.library.base.utils.KeyboardUtils
 import com.library.base.utils.click.ClickDebouncer
 
-class SearchShopActivity : BaseVmActivity<SearchShopViewModel>() {
+class SearchShopActivity : BaseVmActivity() {
 
     companion object {
         fun startWithTransition(shareView: View, context: Activity) {

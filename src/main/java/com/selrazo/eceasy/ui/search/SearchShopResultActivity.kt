@@ -68,7 +68,7 @@ class SearchShopResultActivity : BaseVmActivity() {
         shopListAdapter = ShopListAdapter(getActivity(), AnalyticsScreen.search_doctor)
         recycler_view.adapter = shopListAdapter
         recycler_view.h(TopSpaceDecoration())
-        setLoadingSkeleton(SkeletonFactory.createRecyclerSkeleton(recycler_view, shopListAdapter))
+        loadingSkeleton = (SkeletonFactory.createRecyclerSkeleton(recycler_view, shopListAdapter))
         searchShops()
 
         // containerId is the page last requested, so the Fail branch treats page 1 differently

@@ -54,7 +54,7 @@ class CollectShopActivity : BaseVmActivity() {
                 // than indexing out of range.
                 if (shops.size > pos) {
                     DialogFactory.createConfirmDialog(
-                        hostActivity, getString(2131755176),
+                        activity, getString(2131755176),
                         View.OnClickListener { viewModel.cancelFavorite(shops[pos].bizId) })
                         .show()
                 }

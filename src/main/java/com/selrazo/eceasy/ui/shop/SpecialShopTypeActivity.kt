@@ -116,7 +116,7 @@ class SpecialShopTypeActivity : BaseVmActivity() {
             }
         }
 
-        setLoadingSkeleton(
+        loadingSkeleton = (
             SkeletonFactory.createRecyclerSkeleton(
                 recyclerView, shopListAdapter
             )

@@ -81,7 +81,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
     override fun getLayoutId(): Int = R.layout.fragment_home
 
     private fun hideSkeleton() {
-        mPlaceholderSkeleton?.hide()
+        placeholderSkeleton?.hide()
     }
 
     override fun initViews() {
@@ -229,7 +229,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
     }
 
     private fun applyRootInsets() {
-        mPlaceholderSkeleton = SkeletonFactory.createSkeletonSix(requireView().findViewById<LinearLayout>(R.id.root_view))
+        placeholderSkeleton = SkeletonFactory.createSkeletonSix(requireView().findViewById<LinearLayout>(R.id.root_view))
     }
 
     override fun initData() {

@@ -107,7 +107,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
     }
 
     private fun showSkeletonOverlay() {
-        setPlaceholderSkeleton(
+        placeholderSkeleton = (
             SkeletonFactory.createSkeletonTwo(root_view)
         )
         refreshLayout.M(false)

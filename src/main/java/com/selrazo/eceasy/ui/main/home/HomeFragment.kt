@@ -81,7 +81,7 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
     private fun applyStatusBarPadding() {
         // Despite the name, this only puts the skeleton placeholder over root_view. hideSkeleton
         // removes it once tabs or an error arrive.
-        setPlaceholderSkeleton(SkeletonFactory.createSkeletonOne(requireView().findViewById<LinearLayout>(R.id.root_view)))
+        placeholderSkeleton = (SkeletonFactory.createSkeletonOne(requireView().findViewById<LinearLayout>(R.id.root_view)))
     }
 
     override fun loadData() {

@@ -72,10 +72,10 @@ class ShopArticleFragment : BaseFragment() {
         viewModel.relationArticleData.observe(this) {
             when (it.status) {
                 LoadStatus.Success -> {
-                    it.data?.let { it1 -> handleListData(it1.list, 0, adapter, requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout), requireView().findViewById<TextView>(R.id.tv_empty), requireView().findViewById<TextView>(R.id.tv_net_error)) }
+                    it.data?.let { it1 -> showListData(it1.list, 0, adapter, requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout), requireView().findViewById<TextView>(R.id.tv_empty), requireView().findViewById<TextView>(R.id.tv_net_error)) }
                 }
                 LoadStatus.Fail -> {
-                    showError(it.message)
+                    showMessage(it.message)
                     // Which calls are made on failure depends on whether type is still 1 or has
                     // been advanced by b.
                     if (type == 1) {

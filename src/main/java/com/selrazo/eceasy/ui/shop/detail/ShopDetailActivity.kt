@@ -298,8 +298,8 @@ class ShopDetailActivity : BaseVmActivity() {
         }
     }
 
-    override val analyticsPage: TrackParams?
-        get() = TrackParams(
+    override fun getAnalyticsPage(): TrackParams? =
+        TrackParams(
             AnalyticsScreen.shop_detail,
             AnalyticsItemType.shop,
             bizId
