@@ -42,7 +42,7 @@ class NotificationOpenedHandler(private val context: Context) : OneSignal.Notifi
                 return
             }
 
-            PageRouter.routePage(context,type,param,param_name,fromNotification = true)
+            PageRouter.routePage(context,type,param,param_name,isFinishSelf = true)
 
         }catch (e:Exception){
             e.printStackTrace()

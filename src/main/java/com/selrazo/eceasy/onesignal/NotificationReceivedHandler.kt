@@ -26,7 +26,7 @@ class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
                         val type  = additionData.optInt("type",-1)
                         if(type == 8){
                             val eventHelper = EventHelper.instance
-                            eventHelper.post(eventHelper.createEvent(AppUrls.refreshOrderEvent))
+                            eventHelper.post(eventHelper.createEventBundle(AppUrls.refreshOrderEvent))
                         }
                     }
                 }
