@@ -13,7 +13,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.selrazo.eceasy.R
-import com.selrazo.eceasy.analytics.AnalyticsPage
+import com.selrazo.eceasy.analytics.TrackParams
 import com.selrazo.eceasy.analytics.AnalyticsScreen
 import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.selrazo.eceasy.base.BaseActivity
@@ -144,8 +144,8 @@ class LoginActivity: BaseActivity<LoginPresenter>(), LoginView {
         }
     }
 
-    override fun getAnalyticsPage(): AnalyticsPage {
-        return AnalyticsPage(AnalyticsScreen.login)
+    override fun getAnalyticsPage(): TrackParams {
+        return TrackParams(AnalyticsScreen.login)
     }
 
     fun loadHomeUrl() {
