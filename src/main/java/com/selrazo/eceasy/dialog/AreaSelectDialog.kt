@@ -24,6 +24,11 @@ class AreaSelectDialog : Dialog {
     lateinit var rootView: View
     private var expandableListView: ExpandableListView? = null
     var listener: OnAreaSelectedListener? = null
+        private set
+
+    fun setListener(listener: OnAreaSelectedListener?) {
+        this.listener = listener
+    }
     var adapter: RegionListAdapter? = null
         private set
 
@@ -38,7 +43,7 @@ class AreaSelectDialog : Dialog {
     val allSelectedItems: ArrayList<AreaItemModel> = ArrayList()
 
     interface OnAreaSelectedListener {
-        fun onAreaChanged(selected: ArrayList<AreaItemModel>, allSelected: ArrayList<AreaItemModel> )
+        fun onAreaChanged(selected: ArrayList<AreaItemModel>?, allSelected: ArrayList<AreaItemModel>? )
     }
 
     constructor(context: Context) : this(context, R.style.Custom_Dialog_Base)

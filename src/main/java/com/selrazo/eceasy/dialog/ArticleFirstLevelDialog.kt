@@ -20,6 +20,11 @@ import com.library.base.utils.ScreenUtils
 class ArticleFirstLevelDialog : Dialog {
     lateinit var flexbox: FlexboxLayout
     var listener: OnFirstLevelItemClickListener? = null
+        private set
+
+    fun setListener(listener: OnFirstLevelItemClickListener?) {
+        this.listener = listener
+    }
     /**
      * Holds getContext() so setItems can create its TextViews.
      */
@@ -71,7 +76,7 @@ class ArticleFirstLevelDialog : Dialog {
     }
 
     interface OnFirstLevelItemClickListener {
-        fun onItemClick(position: Int, model: ArticleFirstLevelModel?)
+        fun onItemClick(position: Int, model: ArticleFirstLevelModel)
     }
 
     fun dp2px(f: Float): Int {

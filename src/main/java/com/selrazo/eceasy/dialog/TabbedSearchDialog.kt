@@ -173,8 +173,13 @@ class TabbedSearchDialog(context: Context, themeResId: Int) : Dialog(context, th
     }
 
     var listener: OnSelectListener? = null
+        private set
+
+    fun setListener(listener: OnSelectListener?) {
+        this.listener = listener
+    }
 
     interface OnSelectListener {
-        fun onSelect(id: String, name: String)
+        fun onSelect(id: String?, name: String?)
     }
 }

@@ -179,9 +179,13 @@ class UserInterestDialog(context: Context, themeResId: Int) :
     }
 
     open interface OnInterestConfirmListener {
-        fun onConfirm(selectedItems: ArrayList<UserInterestItemModel>)
+        fun onConfirm(selectedItems: ArrayList<UserInterestItemModel>?)
     }
 
     var listener: OnInterestConfirmListener? = null
         private set
+
+    fun setListener(listener: OnInterestConfirmListener?) {
+        this.listener = listener
+    }
 }
