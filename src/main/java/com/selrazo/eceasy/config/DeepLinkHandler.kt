@@ -97,14 +97,14 @@ object DeepLinkHandler {
                         DoctorDetailActivity.launcher.launch(mContext, jsonObject.optString("code"), null)
                     }
                     3 -> {
-                        MainActivity.launcher.startWithIndex(mContext, 0)
+                        MainActivity.Launcher.startWithIndex(mContext, 0)
                     }
                     4 -> {
-                        MainActivity.launcher.startWithIndex(mContext, 1)
+                        MainActivity.Launcher.startWithIndex(mContext, 1)
                     }
                     5 -> {
                         pendingTargetId = jsonObject.optInt("id")
-                        MainActivity.launcher.startWithIndex(mContext, 3)
+                        MainActivity.Launcher.startWithIndex(mContext, 3)
                     }
                     6 -> {
                         SubjectsActivity.launcher.launch(mContext, jsonObject.optString("id"), null)
@@ -153,7 +153,7 @@ object DeepLinkHandler {
                 EventHelper.post(event)
             }
         } else {
-            MainActivity.launcher.startWithIndex(mContext, index)
+            MainActivity.Launcher.startWithIndex(mContext, index)
         }
     }
 

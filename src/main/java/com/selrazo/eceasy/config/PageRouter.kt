@@ -31,8 +31,8 @@ object PageRouter {
                 2 -> DoctorDetailActivity.launcher.launch(mContext, cParam, sign, isFinishSelf)
                 3 -> AllSubjectsActivity.launcher.launch(mContext, isFinishSelf)
                 4 -> SubjectsActivity.launcher.launch(mContext, cParam, sign, isFinishSelf)
-                5 -> MainActivity.launcher.startWithIndex(mContext, 0, isFinishSelf)
-                6 -> MainActivity.launcher.startWithIndex(mContext, 3, isFinishSelf)
+                5 -> MainActivity.Launcher.startWithIndex(mContext, 0, isFinishSelf)
+                6 -> MainActivity.Launcher.startWithIndex(mContext, 3, isFinishSelf)
                 7 -> ArticleDetailActivity.start(
                     mContext, cParam?.toInt() ?: 0, -1, null, null, null,
                     isFinishSelf
@@ -47,7 +47,7 @@ object PageRouter {
                 else -> {
                     // 默认回到主页
                     if (isFinishSelf && !ActivityFilter.getInstance().hasActivity(MainActivity::class.java)) {
-                        MainActivity.launcher.startWithIndex(mContext, 0, isFinishSelf)
+                        MainActivity.Launcher.startWithIndex(mContext, 0, isFinishSelf)
                     }
                 }
             }

@@ -23,9 +23,9 @@ import com.selrazo.eceasy.location.LocationHelper
 import com.selrazo.eceasy.model.TipsModel
 import com.selrazo.eceasy.net.DisposableManager
 import com.selrazo.eceasy.ui.login.LoginWebHelper
-import com.selrazo.eceasy.ui.main.article.ArticleFragment
 import com.selrazo.eceasy.ui.main.doctor.DoctorListFragment
-import com.selrazo.eceasy.ui.main.home.HomeFragment
+import com.selrazo.eceasy.ui.main.article.HomeFragment
+import com.selrazo.eceasy.ui.main.home.HomeFragment as ArticleFragment
 import com.selrazo.eceasy.ui.main.massage.MassageFragment
 import com.selrazo.eceasy.ui.main.mine.MineFragment
 import com.selrazo.eceasy.util.AccountStore
@@ -76,11 +76,11 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
 
     override fun initData(savedInstanceState: Bundle?) {
         AnalyticsTracker.instance.trackPlayerId()
-        homeFragment = HomeFragment.newInstance()
-        doctorListFragment = DoctorListFragment.newInstance()
-        massageFragment = MassageFragment.factory.newInstance()
+        homeFragment = HomeFragment.create()
+        doctorListFragment = DoctorListFragment.Instance
+        massageFragment = MassageFragment.create()
         articleFragment = ArticleFragment.newInstance()
-        mineFragment = MineFragment.newInstance()
+        mineFragment = MineFragment.create()
 
         // Fragments must be created above before this call, since selectFragment reads the
         // lateinit fields.
@@ -244,7 +244,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the location request code is forwarded, as that is the only code this requester
         // uses.
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
      */
     override fun shouldShowRequestPermissionRationale(permission: String): Boolean = false
 
-    override val isPageTrackingOnCreate: Boolean = true
+    override fun isPageTrackingOnCreate(): Boolean = true
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -344,10 +344,10 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
         // The other cleanups below also run after super.onDestroy.
         DisposableManager.dispose()
         loginHelper?.destroy()
-        LocationHelper.instance.stopLocationUpdates()
+        LocationHelper.getInstance().stopLocationUpdates()
     }
 
-    companion object {
+    companion object Launcher {
         fun start(context: Context, bundle: Bundle? = null) {
             Navigator.startActivityWithAnimation(context, MainActivity::class.java, ".ui.main.MainActivity", bundle, true)
         }

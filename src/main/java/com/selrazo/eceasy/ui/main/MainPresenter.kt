@@ -29,12 +29,12 @@ class MainPresenter : BasePresenter<MainView>() {
     }
 
     fun requestLocation() {
-        LocationHelper.instance.locate(object : LocationResultListener {
+        LocationHelper.getInstance().locate(object : LocationResultListener {
             override fun onLocationSuccess(latitude: Double?, longitude: Double?) {
                 // Reverse geocoding and geo analytics run only when both coordinates are present.
                 // A success with a null coordinate does nothing.
                 if (latitude != null && longitude != null) {
-                    LocationHelper.instance.reverseGeocode(latitude, longitude)
+                    LocationHelper.getInstance().reverseGeocode(latitude, longitude)
                     AnalyticsTracker.instance.trackGeoLocation(latitude, longitude)
                 }
             }

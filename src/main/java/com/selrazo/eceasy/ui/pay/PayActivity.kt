@@ -45,7 +45,7 @@ class PayActivity : WebActivity() {
                             // later sit above it.
                             if (isMakeOrder) {
                                 //去首页
-                                MainActivity.launcher.startWithIndex(
+                                MainActivity.Launcher.startWithIndex(
                                     context,
                                     0
                                 )
@@ -63,7 +63,7 @@ class PayActivity : WebActivity() {
                         override fun onFailure(code: Int, msg: String) {
                             if (isMakeOrder) {
                                 //去首页
-                                MainActivity.launcher.startWithIndex(
+                                MainActivity.Launcher.startWithIndex(
                                     context,
                                     0
                                 )

@@ -20,15 +20,15 @@ import com.selrazo.eceasy.model.ArticleFirstLevelModel
 import com.selrazo.eceasy.model.ArticleItemModel
 import com.selrazo.eceasy.model.ArticleListItemModel
 import com.selrazo.eceasy.model.HomeBannerModel
-import com.selrazo.eceasy.ui.main.home.CategoryTracker
+import com.selrazo.eceasy.ui.main.home.ArticlePresenter
 import com.selrazo.eceasy.ui.main.home.HomeAdapter
 import com.selrazo.eceasy.ui.main.home.HomeView
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
-class ArticleFragment : BaseVmFragment<CategoryTracker>(), HomeView {
+class ArticleFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
 
     private var channelLevel: Int? = null
     private var channelId: Int? = null
@@ -63,7 +63,7 @@ class ArticleFragment : BaseVmFragment<CategoryTracker>(), HomeView {
         AnalyticsTracker.instance.trackScreen(
             commonActivity, this.javaClass.simpleName, TrackParams(
                 screen = AnalyticsScreen.primary_channel,
-                channelId = channelId?.toString()
+                itemId = channelId?.toString()
             )
         )
         //刷新处理
@@ -291,7 +291,7 @@ class ArticleFragment : BaseVmFragment<CategoryTracker>(), HomeView {
         AnalyticsTracker.instance.trackActivityScreen(
             commonActivity, this.javaClass.simpleName, TrackParams(
                 screen = AnalyticsScreen.primary_channel,
-                channelId = channelId?.toString()
+                itemId = channelId?.toString()
             )
         )
     }

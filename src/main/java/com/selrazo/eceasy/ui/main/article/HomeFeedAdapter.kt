@@ -27,11 +27,11 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
             id,
             unitId
         )
-        AnalyticsTracker.instance.trackItemClick(
+        AnalyticsTracker.instance.trackClick(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.ad,
-            itemID = id,
-            itemIndex = itemIndex.toString()
+            itemId = id,
+            itemPosition = itemIndex.toString()
         )
     }
 
@@ -44,8 +44,8 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
         AnalyticsTracker.instance.trackItemReach(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.ad,
-            itemID = id,
-            itemIndex = itemIndex.toString()
+            itemId = id,
+            itemPosition = itemIndex.toString()
         )
     }
 
@@ -54,11 +54,11 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
      * null instead of becoming "null".
      */
     override fun trackArticleClick(id: Int?, itemIndex: Int?) {
-        AnalyticsTracker.instance.trackItemClick(
+        AnalyticsTracker.instance.trackClick(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.article_item,
-            itemID = id?.toString(),
-            itemIndex = itemIndex.toString()
+            itemId = id?.toString(),
+            itemPosition = itemIndex.toString()
         )
     }
 
@@ -66,8 +66,8 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
         AnalyticsTracker.instance.trackItemReach(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.article_item,
-            itemID = id?.toString(),
-            itemIndex = itemIndex.toString()
+            itemId = id?.toString(),
+            itemPosition = itemIndex.toString()
         )
     }
 
@@ -77,11 +77,11 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
             id,
             name
         )
-        AnalyticsTracker.instance.trackItemClick(
+        AnalyticsTracker.instance.trackClick(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.banner,
-            itemID = id,
-            itemIndex = index.toString()
+            itemId = id,
+            itemPosition = index.toString()
         )
     }
 
@@ -94,8 +94,8 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
         AnalyticsTracker.instance.trackItemReach(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.banner,
-            itemID = id,
-            itemIndex = index.toString()
+            itemId = id,
+            itemPosition = index.toString()
         )
     }
 
@@ -105,11 +105,11 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
             id,
             name
         )
-        AnalyticsTracker.instance.trackItemClick(
+        AnalyticsTracker.instance.trackClick(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.icon,
-            itemID = id,
-            itemIndex = index.toString()
+            itemId = id,
+            itemPosition = index.toString()
         )
     }
 
@@ -122,8 +122,8 @@ class HomeFeedAdapter(context: Context) : HomeAdapter(context) {
         AnalyticsTracker.instance.trackItemReach(
             screen = AnalyticsScreen.home,
             itemType = AnalyticsItemType.icon,
-            itemID = id,
-            itemIndex = index.toString()
+            itemId = id,
+            itemPosition = index.toString()
         )
     }
 

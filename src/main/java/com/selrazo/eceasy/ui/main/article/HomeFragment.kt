@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -33,9 +33,9 @@ import com.selrazo.eceasy.widget.HomeSearchView
 import com.library.base.utils.ScreenUtils
 import com.library.base.widget.tablayout.OnTabSelectListener
 import com.library.base.widget.tablayout.SlidingTabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 文章模块首页 Fragment
@@ -81,10 +81,10 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
     override fun getLayoutId(): Int = R.layout.fragment_home
 
     private fun hideSkeleton() {
-        mPlaceholderSkeleton?.hide()
+        placeholderSkeleton?.hide()
     }
 
-    override fun initViews() {
+    override fun loadData() {
         requireView().findViewById<HomeSearchView>(R.id.search_view).applySearchBackground()
         requireView().findViewById<HomeSearchView>(R.id.search_view).setOnClickListener {
             SearchActivity.start(
@@ -108,16 +108,16 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
             })
         }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).M(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).P(object : e_2 {
-            override fun b(refreshLayout: j) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
 
             }
 
-            override fun d(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // On this callback the page index goes back to 1, and both the banner and channel
                 // requests are sent again.
-                setPageIndex(1)
+                type = 1
                 presenter?.loadBanners()
                 presenter?.loadChannels()
             }
@@ -147,7 +147,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
             it.setAdapter(homeAdapter)
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            .h(object : RecyclerView.ItemDecoration() {
+            .addItemDecoration(object : RecyclerView.ItemDecoration() {
                 private val spaceView = ScreenUtils.dpToPx(6f)//左右间距
                 private val spaceViewBig = ScreenUtils.dpToPx(12f)
                 private val spaceBanner = ScreenUtils.dpToPx(14f)
@@ -164,7 +164,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
                     state: RecyclerView.State,
                 ) {
                     super.getItemOffsets(outRect, child, parent, state)
-                    var itemPosition = layoutManager.n0(child)
+                    var itemPosition = layoutManager.getPosition(child)
                     // A child whose position falls outside the adapter items gets no offsets at
                     // all. The range check only runs while homeAdapter is set.
                     if (
@@ -229,7 +229,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
     }
 
     private fun applyRootInsets() {
-        mPlaceholderSkeleton = SkeletonFactory.createSkeletonSix(requireView().findViewById<LinearLayout>(R.id.root_view))
+        placeholderSkeleton = SkeletonFactory.createSkeletonSix(requireView().findViewById<LinearLayout>(R.id.root_view))
     }
 
     override fun initData() {
@@ -245,7 +245,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         manager: FragmentManager,
         fragmentManager: FragmentManager,
         behavior: Int
-    ) : q(fragmentManager, behavior) {
+    ) : FragmentPagerAdapter(fragmentManager, behavior) {
         override fun getCount(): Int = home.fragments.size
 
         override fun getPageTitle(position: Int): CharSequence = home.tabNames[position]
@@ -267,7 +267,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         // 取消原有的所有 Loading 状态
         view?.findViewById<TextView?>(R.id.tv_net_error)?.visibility = View.GONE
 
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.B()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
 
         // The old header items must be removed before clearing the list, or nothing would be
         // removed and the headers would pile up on every refresh.
@@ -331,7 +331,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         view?.findViewById<TextView?>(R.id.tv_net_error)?.visibility = android.view.View.GONE
         view?.findViewById<FrameLayout?>(R.id.fl_tab)?.visibility = android.view.View.VISIBLE
 
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.B()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
 
         // On an empty or null list the tab bar is hidden, and the earlier tabs, fragments and
         // pager adapter stay as they were.
@@ -351,7 +351,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         for (item in l) {
             tabNames.add(item.getName())
 
-            val fragment = ArticleFragment.factory.newInstance(
+            val fragment = ArticleFragment.newInstance(
                 item.getChannel_level(),
                 item.getId(),
                 item.getName(),
@@ -375,8 +375,8 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         // 设置 ViewPager
         val fm = childFragmentManager
         val transaction = fm.beginTransaction()
-        for (f in fm.fragments) transaction.q(f)
-        transaction.h()
+        for (f in fm.fragments) transaction.remove(f)
+        transaction.commit()
         requireView().findViewById<ViewPager>(R.id.viewpager)
             .adapter = HomePagerAdapter(this,fm, fm, 1)
 
@@ -437,7 +437,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
 
     override fun showError(message: String?) {
         super.showError(message)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.B()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
     }
 
     override fun dismissLoading() {
@@ -452,23 +452,23 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
     }
 
     // ================= 生命周期 =================
-    override fun onRestoreState(saveInstanceState: Bundle?) {
+    override fun initViews(saveInstanceState: Bundle?) {
         // 暂无需要恢复的数据
     }
 
-    override fun onResumeView() {
-        super.onResumeView()
+    override fun onResume() {
+        super.onResume()
         // The banner loop is stopped on every resume and started again in onVisible only while the
         // bottom tab is 0.
         homeAdapter?.stopBannerLoop()
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.B()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
 
         val netErrorView = view?.findViewById<TextView>(R.id.tv_net_error)
         // The refresh layout is acted on again only while the network error text is still visible.
         if (netErrorView != null && netErrorView.visibility == View.VISIBLE) {
             val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             if (refreshLayout != null) {
-                refreshLayout.u()
+                refreshLayout.autoRefresh()
             }
         }
     }
@@ -478,7 +478,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
     override fun onVisible() {
         super.onVisible()
         // 底部tab处于首页时才进行统计并开始轮播
-        val active = (activity as MainActivity).getCurrentTab() == 0
+        val active = (activity as MainActivity).currentTab == 0
         if (active) {
             trackPageEnter()
             homeAdapter?.startBannerLoop()

@@ -18,11 +18,11 @@ import com.selrazo.eceasy.model.ArticleItemModel
 import com.selrazo.eceasy.model.ArticleListItemModel
 import com.selrazo.eceasy.model.HomeBannerModel
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_article_list.*
 
-class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
+class ArticleListFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
     // 1 loads first-level articles with channel banners, 2 loads popular articles with home
     // banners; any other value makes loadData request nothing.
     private var listType = 1
@@ -40,7 +40,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
     // One shared instance, so removeItem can find and drop it before each new page is shown.
     private val emptyItem: ArticleItemModel = ArticleItemModel()
 
-    override fun readArguments() {
+    override fun initData() {
         arguments?.let { args ->
             listType = args.getInt("type")
             // getInt yields 0 when "channelId" is absent, so a non-null arguments bundle always
@@ -55,23 +55,23 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
         return R.layout.fragment_article_list
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
     }
 
-    override fun initView() {
+    override fun onFirstVisible() {
         AnalyticsTracker.instance.trackScreen(
             getCommonActivity(),
             javaClass.simpleName,
             TrackParams(AnalyticsScreen.primary_channel, itemId = channelId?.toString())
         )
-        refreshLayout.P(object : e_2 {
-            override fun b(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // page is advanced before loadData so the request asks for the following page.
                 page++
                 loadData()
             }
 
-            override fun d(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Going back to page 1 also makes loadData refetch banners and showArticleList
                 // replace the existing rows.
                 page = 1
@@ -84,11 +84,11 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
         // The overlay goes up before the first request and comes down through hideSkeletonLoading
         // once banners or page 1 arrive.
         showSkeletonOverlay()
-        loadData()
+        super.onFirstVisible()
     }
 
     // Banners are requested only on page 1; later pages fetch articles alone.
-    fun loadData() {
+    override fun loadData() {
         if (listType == 1) {
             if (page == 1) {
                 presenter?.loadChannelBanners(channelId)
@@ -107,15 +107,15 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
     }
 
     private fun showSkeletonOverlay() {
-        setPlaceholderSkeleton(
+        placeholderSkeleton = (
             SkeletonFactory.createSkeletonTwo(root_view)
         )
-        refreshLayout.M(false)
+        refreshLayout.setEnableLoadMore(false)
     }
 
     private fun hideSkeletonLoading() {
         placeholderSkeleton?.hide()
-        refreshLayout.M(true)
+        refreshLayout.setEnableLoadMore(true)
     }
 
     private fun setupRecyclerView() {
@@ -123,7 +123,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
         adapter.setCategory(
             categoryId = channelId,
             categoryName = name,
-            articleLevel = if (listType == 2) ArticleLevel.HOT else ArticleLevel.FIRST
+            level = if (listType == 2) ArticleLevel.HOT else ArticleLevel.FIRST
         )
         // Four spans per row; getSpanSize below decides how many each row takes.
         val layoutManager = GridLayoutManager(getCommonActivity(), 4)
@@ -141,7 +141,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
         recycler_view.layoutManager = layoutManager
         recycler_view.adapter = adapter
 
-        recycler_view.h(
+        recycler_view.addItemDecoration(
             object : RecyclerView.ItemDecoration() {
                 private val smallSpacing = ScreenUtils.dpToPx(2F)
                 private val itemSpacing = ScreenUtils.dpToPx(6F)
@@ -158,7 +158,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
                     state: RecyclerView.State
                 ) {
                     super.getItemOffsets(outRect, child, parent, state)
-                    val position: Int = layoutManager.n0(child)
+                    val position: Int = layoutManager.getPosition(child)
                     // Every row gets the same side spacing; the branches below only add vertical
                     // space.
                     outRect.left = itemSpacing
@@ -261,10 +261,10 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
     override fun showError(error: String?) {
         super.showError(error)
         if (page == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -277,11 +277,11 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
             // the old rows on screen.
             adapter.removeItems(currentItems)
             currentItems.clear()
-            refreshLayout.B()
-            refreshLayout.L()
-            refreshLayout.M(true)
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
+            refreshLayout.setEnableLoadMore(true)
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
         // Dropped on every response so the empty item stays only when page 1 comes back empty.
         adapter.removeItem(emptyItem)
@@ -289,12 +289,12 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
         if (articleListModels == null || articleListModels.isEmpty()) {
             if (page == 1) {
                 adapter.addItem(emptyItem)
-                refreshLayout.E()
-                refreshLayout.N(false)
-                refreshLayout.M(false)
+                refreshLayout.finishRefreshWithNoMoreData()
+                refreshLayout.setNoMoreData(false)
+                refreshLayout.setEnableLoadMore(false)
             } else {
-                refreshLayout.A()
-                refreshLayout.N(true)
+                refreshLayout.finishLoadMoreWithNoMoreData()
+                refreshLayout.setNoMoreData(true)
             }
         } else {
             if (page == 1) {
@@ -313,15 +313,15 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter?>(), HomeView {
                 item.article = articleModel
                 newItems.add(item)
             }
-            refreshLayout.M(true)
+            refreshLayout.setEnableLoadMore(true)
         }
         currentItems.addAll(newItems)
         adapter.appendItems(newItems)
     }
 
-    override fun onStopRefresh() {
-        super.onStopRefresh()
-        refreshLayout.B()
+    override fun onInvisible() {
+        super.onInvisible()
+        refreshLayout.finishRefresh()
     }
 
     override fun onVisible() {

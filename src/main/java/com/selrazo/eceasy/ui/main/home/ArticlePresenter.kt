@@ -17,9 +17,9 @@ class ArticlePresenter : BasePresenter<HomeView>() {
      * Results go to showFirstLevelTabs; view is nullable, so a response that arrives with no view
      * attached is dropped.
      */
-    fun loadFirstLevelCategories() {
+    fun loadFirstLevelList() {
         val call = ApiService.fetchChannelList(
-            object : ApiCallback<WrapModel<List<ArticleFirstLevelModel>>?>() {
+            object : ApiCallback<WrapModel<List<ArticleFirstLevelModel>>>() {
                 override fun onSuccess(model: WrapModel<List<ArticleFirstLevelModel>>?) {
                     view?.showFirstLevelTabs(model?.data)
                 }
@@ -42,7 +42,7 @@ class ArticlePresenter : BasePresenter<HomeView>() {
 
     fun loadHomeBanners() {
         val call = ApiService.fetchPopularChannels(
-            object : ApiCallback<WrapModel<HomeBannerModel>?>() {
+            object : ApiCallback<WrapModel<HomeBannerModel>>() {
                 override fun onSuccess(model: WrapModel<HomeBannerModel>?) {
                     // Banner calls never call dismissLoading; for the fragment that is left to the
                     // article request.
@@ -63,7 +63,7 @@ class ArticlePresenter : BasePresenter<HomeView>() {
         val call = ApiService.fetchPopularArticles(
             page = page,
             channelId = channelId,
-            callback = object : ApiCallback<WrapModel<WrapListModel<ArticleListItemModel>>?>() {
+            callback = object : ApiCallback<WrapModel<WrapListModel<ArticleListItemModel>>>() {
                 override fun onSuccess(model: WrapModel<WrapListModel<ArticleListItemModel>>?) {
                     // A missing wrapper or data gives null, which showArticleList treats as an
                     // empty page.
@@ -93,7 +93,7 @@ class ArticlePresenter : BasePresenter<HomeView>() {
             null,
             channelId,
             levelValue?.level,
-            object : ApiCallback<WrapModel<ArticleListModel>?>() {
+            object : ApiCallback<WrapModel<ArticleListModel>>() {
                 override fun onSuccess(model: WrapModel<ArticleListModel>?) {
                     view?.showArticleList(model?.data?.list)
                 }
@@ -118,7 +118,7 @@ class ArticlePresenter : BasePresenter<HomeView>() {
         // Same callback shape as loadHomeBanners; only the endpoint and the channelId sent differ.
         val call = ApiService.fetchChannelBanners(
             channelId = channelId,
-            callback = object : ApiCallback<WrapModel<HomeBannerModel>?>() {
+            callback = object : ApiCallback<WrapModel<HomeBannerModel>>() {
                 override fun onSuccess(model: WrapModel<HomeBannerModel>?) {
                     view?.showBanner(model?.data)
                 }

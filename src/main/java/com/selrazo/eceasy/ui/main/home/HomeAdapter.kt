@@ -54,14 +54,14 @@ open class HomeAdapter(context: Context) :
     private val articleImageHeight = ScreenUtils.getScreenWidth() / 2
 
 
-    private class BannerViewFactory<VH : com.zhpan.bannerview.b.b<Any>> : com.zhpan.bannerview.b.a<HomeBannerHolder> {
+    private class BannerViewFactory<VH : com.zhpan.bannerview.holder.ViewHolder<Any>> : com.zhpan.bannerview.holder.HolderCreator<HomeBannerHolder> {
 
         companion object {
             @JvmStatic
-            val instance = BannerViewFactory<com.zhpan.bannerview.b.b<Any>>()
+            val instance = BannerViewFactory<com.zhpan.bannerview.holder.ViewHolder<Any>>()
         }
 
-        override fun a(): HomeBannerHolder {
+        override fun createViewHolder(): HomeBannerHolder {
             return HomeBannerHolder()
         }
     }
@@ -92,19 +92,19 @@ open class HomeAdapter(context: Context) :
         }
         val horizontalMargin = context.resources.getDimensionPixelOffset(R.dimen.dimen_16)
         bannerPager?.apply {
-            t(true)
-            s(true)
-            I(resources.getDimensionPixelOffset(R.dimen.homeBannerMinWidth))
-            C(horizontalMargin)
-            A(Color.parseColor("#e6ffffff"), Color.parseColor("#ffffff"))
+            setAutoPlay(true)
+            setCanLoop(true)
+            setRoundCorner(resources.getDimensionPixelOffset(R.dimen.homeBannerMinWidth))
+            setIndicatorRadius(horizontalMargin)
+            setIndicatorColor(Color.parseColor("#e6ffffff"), Color.parseColor("#ffffff"))
 
-            y(2)
-            x(0, 0, 0, horizontalMargin)
-            B(horizontalMargin)
-            w(0)
-            E(3000)
-            J(500)
-            v(BannerViewFactory.instance)
+            setIndicatorStyle(2)
+            setIndicatorMargin(0, 0, 0, horizontalMargin)
+            setIndicatorHeight(horizontalMargin)
+            setIndicatorGravity(0)
+            setInterval(3000)
+            setScrollDuration(500)
+            setHolderCreator(BannerViewFactory.instance)
         }
     }
 
@@ -329,7 +329,7 @@ open class HomeAdapter(context: Context) :
      * The view type comes from each model, so position must index dataList.
      */
     override fun getItemViewType(position: Int): Int {
-        return dataList[position].viewType.type
+        return items[position].viewType.type
     }
 
     override fun onBindItem(holder: BaseViewHolder, position: Int, itemData: ArticleItemModel) {
@@ -391,9 +391,9 @@ open class HomeAdapter(context: Context) :
 
         }
         bannerPager?.apply {
-            c(itemData.banners)
-            G(object : ViewPager.j {
-                override fun d(position: Int) {
+            create(itemData.banners)
+            setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageSelected(position: Int) {
                     val itemModel = itemData.banners[position]
                     if (!itemModel.isExpose) {
                         itemModel.isExpose = true
@@ -401,17 +401,17 @@ open class HomeAdapter(context: Context) :
                     }
                 }
 
-                override fun O(position: Int) {
+                override fun onPageScrollStateChanged(position: Int) {
 
                 }
 
-                override fun g(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 
             })
-            H(object : BannerViewPager.c {
-                override fun a(position: Int) {
+            setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
+                override fun onPageClick(position: Int) {
                     // Any exception from the lookup, navigation or tracking is printed and
                     // dropped, so a tap never crashes the list.
                     try {
@@ -424,7 +424,7 @@ open class HomeAdapter(context: Context) :
 
                 }
             })
-            K()
+            startLoop()
         }
     }
 
@@ -477,7 +477,7 @@ open class HomeAdapter(context: Context) :
      */
     fun startBannerLoop() {
         this.bannerPager?.apply {
-            K()
+            startLoop()
         }
     }
 
@@ -486,7 +486,7 @@ open class HomeAdapter(context: Context) :
      */
     fun stopBannerLoop() {
         this.bannerPager?.apply {
-            L()
+            stopLoop()
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.analytics.AnalyticsButtonType
@@ -29,7 +29,7 @@ import com.selrazo.eceasy.widget.HomeSearchView
 import com.library.base.widget.tablayout.OnTabSelectListener
 import com.library.base.widget.tablayout.SlidingTabLayout
 
-class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
+class HomeFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
     var selectedTabIndex = 0
     var moreTabsDialog: ArticleFirstLevelDialog? = null
         private set
@@ -81,7 +81,7 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
     private fun applyStatusBarPadding() {
         // Despite the name, this only puts the skeleton placeholder over root_view. hideSkeleton
         // removes it once tabs or an error arrive.
-        setPlaceholderSkeleton(SkeletonFactory.createSkeletonOne(requireView().findViewById<LinearLayout>(R.id.root_view)))
+        placeholderSkeleton = SkeletonFactory.createSkeletonOne(requireView().findViewById<LinearLayout>(R.id.root_view))
     }
 
     override fun loadData() {
@@ -150,9 +150,9 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
                 channelIds.add(model.id)
                 // A pending id of -1 means none. It is reset once matched, so later loads do not
                 // jump to that tab again.
-                if (DeepLinkHandler.getPendingTargetId() > -1 && model.id == DeepLinkHandler.getPendingTargetId()) {
+                if (DeepLinkHandler.pendingTargetId > -1 && model.id == DeepLinkHandler.pendingTargetId) {
                     selectedTabIndex = index
-                    DeepLinkHandler.setPendingTargetId(-1)
+                    DeepLinkHandler.pendingTargetId = -1
                 }
             }
 
@@ -203,7 +203,7 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
     }
 
     override fun getAnalyticsPage(): TrackParams = TrackParams(
-        page = AnalyticsScreen.information
+        screen = AnalyticsScreen.information
     )
 
     override fun showBanner(homeBannerEntity: HomeBannerModel?) {
@@ -217,10 +217,10 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
      */
     fun trackTabSelected(position: Int) {
         AnalyticsTracker.trackClick(
-            page = AnalyticsScreen.primary_channel,
-            buttonType = AnalyticsButtonType.navigation_bar,
-            value = channelIds[position].toString(),
-            rank = position.toString()
+            screen = AnalyticsScreen.primary_channel,
+            button = AnalyticsButtonType.navigation_bar,
+            itemId = channelIds[position].toString(),
+            itemPosition = position.toString()
         )
         AnalyticsTracker.trackTabItem(
             itemId = datas[position],
@@ -232,11 +232,11 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
     fun restoreSelectedTab() {
         // If no loaded channel matches, the pending id stays set for a later showFirstLevelTabs
         // call to pick up.
-        if (DeepLinkHandler.getPendingTargetId() > -1) {
+        if (DeepLinkHandler.pendingTargetId > -1) {
             channelIds.forEachIndexed { index, id ->
-                if (id == DeepLinkHandler.getPendingTargetId()) {
+                if (id == DeepLinkHandler.pendingTargetId) {
                     selectedTabIndex = index
-                    DeepLinkHandler.setPendingTargetId(-1)
+                    DeepLinkHandler.pendingTargetId = -1
                     requireView().findViewById<ViewPager>(R.id.viewpager)!!.currentItem = selectedTabIndex
                     return
                 }
@@ -251,7 +251,7 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
         beginTran: Int,
         private val self: HomeFragment,
         private val datas: ArrayList<String>
-    ) : q(qui, beginTran) {
+    ) : FragmentPagerAdapter(qui, beginTran) {
         override fun getCount(): Int {
             return self.fragments.size
         }
@@ -273,7 +273,7 @@ class HomeFragment : BaseVmFragment<CategoryTracker>(), HomeView {
         super.onVisible()
         // Page-enter tracking and the automatic retry run only while MainActivity reports tab 3 as
         // current.
-        if ((activity as MainActivity).getCurrentTab() == 3) {
+        if ((activity as MainActivity).currentTab == 3) {
             trackPageEnter()
             if (view?.findViewById<LinearLayout>(R.id.ll_net_error)?.visibility == View.VISIBLE)
                 presenter?.loadFirstLevelList()

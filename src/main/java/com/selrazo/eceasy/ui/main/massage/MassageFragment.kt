@@ -43,9 +43,9 @@ import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.model.WrapListModel
 import com.library.base.utils.NetworkUtils
 import com.library.base.widget.CircleImageView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zhpan.bannerview.BannerViewPager
 import org.greenrobot.eventbus.Subscribe
 
@@ -108,7 +108,7 @@ class MassageFragment : BaseFragment() {
                 AnalyticsScreen.shop_list,
                 itemType = itemType,
                 itemId = bannerEntity.id,
-                position = index.toString()
+                itemPosition = index.toString()
             )
             Navigator.navigate(
                 getCommonActivity(),
@@ -157,12 +157,12 @@ class MassageFragment : BaseFragment() {
 
     private fun bindListeners() {
         requireView().findViewById<CircleImageView>(R.id.iv_search_map).setOnClickListener {
-            MassageMapActivity.start(getCommonActivity())
+            MassageMapActivity.open(getCommonActivity())
         }
 
         requireView().findViewById<HomeSearchView>(R.id.search_view).setTvSearchHint(2131755506)
         requireView().findViewById<HomeSearchView>(R.id.search_view).setOnClickListener {
-            SearchShopActivity.start(requireView().findViewById<HomeSearchView>(R.id.search_view).searchViewTextView,getCommonActivity())
+            SearchShopActivity.startWithTransition(requireView().findViewById<HomeSearchView>(R.id.search_view).getSearchViewTextView(),getCommonActivity())
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -183,7 +183,7 @@ class MassageFragment : BaseFragment() {
 
         })
 
-        requireView().findViewById<ShopSelectOptionView>(R.id.view_select_option).setListener(object : ShopSelectOptionView.ShopSelectListener {
+        requireView().findViewById<ShopSelectOptionView>(R.id.view_select_option).listener = (object : ShopSelectOptionView.ShopSelectListener {
             override fun getRegion(): String? {
                return searchCondition.businessId
             }
@@ -281,7 +281,7 @@ class MassageFragment : BaseFragment() {
                                 }
 
                                 bannerPager?.let {
-                                    it.G(object : ViewPager.OnPageChangeListener {
+                                    it.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                                         override fun onPageSelected(position: Int) {
                                             val bannerEntity = bannerList[position]
                                             reportBannerExpose(
@@ -308,8 +308,8 @@ class MassageFragment : BaseFragment() {
                                             AnalyticsItemType.banner
                                         )
                                     }
-                                    it.c(bannerList)
-                                    it.K()
+                                    it.create(bannerList)
+                                    it.startLoop()
                                 }
                             } else {
                                 val bannerContent =
@@ -338,12 +338,12 @@ class MassageFragment : BaseFragment() {
                             // shop list.
                             if (page == 1) {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .B()
+                                    .finishRefresh()
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .L()
+                                    .resetNoMoreData()
                             } else {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .w()
+                                    .finishLoadMore()
                             }
                         }
                         LoadStatus.ERROR -> {
@@ -372,16 +372,16 @@ class MassageFragment : BaseFragment() {
                         if (page == 1) {
                             showContent()
                             shopListAdapter.clear()
-                            refreshLayout.B()
-                            refreshLayout.L()
+                            refreshLayout.finishRefresh()
+                            refreshLayout.resetNoMoreData()
                         } else {
-                            refreshLayout.w()
+                            refreshLayout.finishLoadMore()
                         }
                         // The list may be null here. Emptiness is checked just below.
                         shopListAdapter.appendItems(dataResult.data?.list)
                         val listData = dataResult.data
                         if (!listData?.list.isNullOrEmpty()) {
-                            refreshLayout.N(true)
+                            refreshLayout.setNoMoreData(true)
                             if (listData != null) {
                                 if (listData.total > 0) {
                                     // The list is treated as pages of ten: more remain while total
@@ -390,16 +390,16 @@ class MassageFragment : BaseFragment() {
                                     // 20 below, so A() is called after a 500 ms delay rather than
                                     // at once.
                                     if (listData.total > page * 10) {
-                                        refreshLayout.L()
+                                        refreshLayout.resetNoMoreData()
                                     } else if (page > 0 && listData.total > (page - 1) * 10) {
                                         Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                                             override fun run() {
                                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                                    .A()
+                                                    .finishLoadMoreWithNoMoreData()
                                             }
                                         }, 500)
                                     } else {
-                                        refreshLayout.A()
+                                        refreshLayout.finishLoadMoreWithNoMoreData()
                                     }
                                 }
                             }
@@ -408,11 +408,11 @@ class MassageFragment : BaseFragment() {
                             // same A() call as reaching the end of data.
                             if (page == 1) {
                                 requireView().findViewById<TextView>(R.id.view_empty)?.isVisible = true
-                                refreshLayout.E()
-                                refreshLayout.N(false)
+                                refreshLayout.finishRefreshWithNoMoreData()
+                                refreshLayout.setNoMoreData(false)
                             } else {
-                                refreshLayout.A()
-                                refreshLayout.N(true)
+                                refreshLayout.finishLoadMoreWithNoMoreData()
+                                refreshLayout.setNoMoreData(true)
                             }
                         }
                     }
@@ -421,10 +421,10 @@ class MassageFragment : BaseFragment() {
                         val viewEmpty = requireView().findViewById<TextView>(R.id.view_empty)
                         viewEmpty.isVisible = true
                         if (page == 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).L()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                     }
                     LoadStatus.ERROR -> {
@@ -451,7 +451,7 @@ class MassageFragment : BaseFragment() {
         placeholderSkeleton?.hide()
         val rlSearch = requireView().findViewById<RelativeLayout>(R.id.rl_search)
         rlSearch.visibility = View.VISIBLE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).M(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
     }
 
     private fun initBanner() {
@@ -464,17 +464,17 @@ class MassageFragment : BaseFragment() {
         requireView().findViewById<FrameLayout>(R.id.banner_content).addView(bannerPager)
         val space = resources.getDimensionPixelOffset(2131165698)
         bannerPager?.apply {
-            t(true)
-            s(true)
-            I(resources.getDimensionPixelOffset(2131165385))
-            C(space)
-            A(Color.parseColor("#e6ffffff"),Color.parseColor("#ffffff"))
-            y(2)
-            x(0,0,0,space)
-            B(space)
-            w(0)
-            E(3000)
-            J(500)
+            setAutoPlay(true)
+            setCanLoop(true)
+            setRoundCorner(resources.getDimensionPixelOffset(2131165385))
+            setIndicatorRadius(space)
+            setIndicatorColor(Color.parseColor("#e6ffffff"),Color.parseColor("#ffffff"))
+            setIndicatorStyle(2)
+            setIndicatorMargin(0,0,0,space)
+            setIndicatorHeight(space)
+            setIndicatorGravity(0)
+            setInterval(3000)
+            setScrollDuration(500)
             setHolderCreator(BannerViewCreator.creator)
         }
 
@@ -509,7 +509,7 @@ class MassageFragment : BaseFragment() {
         placeholderSkeleton = SkeletonFactory.createSkeletonSeven(requireView().findViewById<CoordinatorLayout>(R.id.root_view_list))
         val rlSearch = requireView().findViewById<RelativeLayout>(R.id.rl_search)
         rlSearch.visibility = View.GONE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).M(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         if (!NetworkUtils.isNetworkAvailable(getCommonActivity())) {
             showContent()
         }
@@ -521,7 +521,7 @@ class MassageFragment : BaseFragment() {
         // host is not MainActivity.
         if ((activity as MainActivity).currentTab == 2) {
             trackPageEnter()
-            bannerPager?.K()
+            bannerPager?.startLoop()
         }
         // If the network error is showing when the screen becomes visible again, u() is called on
         // the refresh layout.
@@ -530,7 +530,7 @@ class MassageFragment : BaseFragment() {
             if (tvNetError.visibility == View.VISIBLE) {
                 val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 if (refreshLayout != null) {
-                    refreshLayout.u()
+                    refreshLayout.autoRefresh()
                 }
             }
         }
@@ -552,9 +552,9 @@ class MassageFragment : BaseFragment() {
      */
     override fun onInvisible() {
         super.onInvisible()
-        bannerPager?.L()
+        bannerPager?.stopLoop()
         val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        refreshLayout?.B()
+        refreshLayout?.finishRefresh()
     }
 
     override fun initData() {

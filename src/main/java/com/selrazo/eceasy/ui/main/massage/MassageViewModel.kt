@@ -20,7 +20,7 @@ class MassageViewModel : BaseViewModel() {
     val shopListLiveData = MutableLiveData<DataResult<WrapListModel<ShopItemModel>>>()
     val searchParamsLiveData = MutableLiveData<DataResult<SearchOptionListModel>>()
 
-    fun getBannerData() {
+    fun loadBannerData() {
         launchIO {
             // The callbacks map to states: success with the model, fail with the server code and
             // message, loading from onComplete, and noNet on a network error.
@@ -49,7 +49,7 @@ class MassageViewModel : BaseViewModel() {
         }
     }
 
-    fun getSearchParams() {
+    fun loadSearchParams() {
         launchIO {
             // 36 is a fixed first argument, so every call asks for the same option set.
             ApiService.loadSearchOptions(36, object : BaseObserver<SearchOptionListModel>() {
@@ -79,7 +79,7 @@ class MassageViewModel : BaseViewModel() {
      * page is passed through unchanged; each page's result replaces the previous value in
      * shopListLiveData rather than being merged here.
      */
-    fun getShopList(page: Int, bean: ShopSearchConditionBean) {
+    fun loadShopList(page: Int, bean: ShopSearchConditionBean) {
         launchIO {
             val observer = object :  BaseObserver<WrapListModel<ShopItemModel>>() {
                 override fun onSuccess(model: WrapListModel<ShopItemModel>) {

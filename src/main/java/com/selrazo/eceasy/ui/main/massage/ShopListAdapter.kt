@@ -56,14 +56,14 @@ class ShopListAdapter(context: Context, val screen: AnalyticsScreen
 
         // position is captured at bind time and sent with the click event.
         holder.itemView.setOnClickListener {
-            ShopDetailActivity.launcher.open(
+            ShopDetailActivity.open(
                 context, itemData.bizId, itemData.merchantName
             )
             AnalyticsTracker.trackClick(
                 screen = screen,
-                eventType = AnalyticsItemType.shop_item,
+                itemType = AnalyticsItemType.shop_item,
                 itemId = itemData.bizId,
-                pos = position.toString()
+                itemPosition = position.toString()
             )
         }
 
@@ -73,9 +73,9 @@ class ShopListAdapter(context: Context, val screen: AnalyticsScreen
             itemData.isExpose = true
             AnalyticsTracker.trackItemReach(
                 screen = screen,
-                eventType = AnalyticsItemType.shop_item,
+                itemType = AnalyticsItemType.shop_item,
                 itemId = itemData.bizId,
-                pos = position.toString()
+                itemPosition = position.toString()
             )
         }
     }

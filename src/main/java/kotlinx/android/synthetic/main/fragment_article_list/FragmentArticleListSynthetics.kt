@@ -1,0 +1,14 @@
+package kotlinx.android.synthetic.main.fragment_article_list
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.selrazo.eceasy.R
+
+// Views of layout fragment_article_list, looked up on the fragment.
+val Fragment.root_view: View get() = requireView().findViewById(R.id.root_view)
+val Fragment.refreshLayout: SmartRefreshLayout get() = requireView().findViewById(R.id.refreshLayout)
+val Fragment.recycler_view: RecyclerView get() = requireView().findViewById(R.id.recycler_view)
+val Fragment.tv_net_error: TextView get() = requireView().findViewById(R.id.tv_net_error)
