@@ -215,21 +215,20 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
         private val list: List<MineItemModel>
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            WebActivity.launcher.open(
+            WebActivity.open(
                 fragment.getCommonActivity(),
                 model.url,
                 model.title,
-                needToken = true,
-                needTitle = true,
-                needLogin = model.need_login == 1
+                showLocalTitleStr = true,
+                requireLogin = model.need_login == 1
             )
         }
     }
 
-    override fun onInitViews(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
     }
 
-    override fun onInitData() {
+    override fun initData() {
         // Registration here is paired with unregistration in onDetach.
         EventHelper.register(this)
     }
@@ -238,7 +237,7 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
         return R.layout.fragment_mine
     }
 
-    override fun onLoadData() {
+    override fun loadData() {
         // The views bound through ClickDebouncer drop rapid repeat taps. The rest use plain
         // listeners.
         requireView().findViewById<TextView>(R.id.tv_login).setOnClickListener {
@@ -246,16 +245,16 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
             AnalyticsTracker.trackSignUpClick()
         }
         requireView().findViewById<TextView>(R.id.tv_user_info).setOnClickListener {
-            UserEditInfoActivity.launcher.start(getCommonActivity())
+            UserEditInfoActivity.start(getCommonActivity())
         }
         requireView().findViewById<MineItemView>(R.id.tv_my_book).setOnClickListener {
-            MyBookOrderActivity.start(getCommonActivity())
+            MyBookOrderActivity.launch(getCommonActivity())
         }
         requireView().findViewById<MineItemView>(R.id.tv_my_collection).setOnClickListener {
             MyCollectionActivity.start(getCommonActivity())
         }
         requireView().findViewById<MineItemView>(R.id.tv_my_message).setOnClickListener {
-            MyMessageActivity.launcher.start(getCommonActivity())
+            MyMessageActivity.start(getCommonActivity())
         }
         requireView().findViewById<MineItemView>(R.id.tv_setting).setOnClickListener {
             SettingActivity.start(getCommonActivity())
@@ -267,10 +266,10 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
 
         }
         ClickDebouncer.setDebouncedClickListener(requireView().findViewById<MineItemView>(R.id.tv_about_selrazo)) {
-            AboutUsActivity.launcher.start(getCommonActivity())
+            AboutUsActivity.start(getCommonActivity())
         }
         ClickDebouncer.setDebouncedClickListener(requireView().findViewById<MineItemView>(R.id.tv_collection_shop)) {
-            CollectShopActivity.launcher.start(getCommonActivity())
+            CollectShopActivity.open(getCommonActivity())
         }
         requireView().findViewById<ImageView>(R.id.iv_grade).setOnClickListener(vipClickListener)
         requireView().findViewById<TextView>(R.id.tv_grade).setOnClickListener(vipClickListener)
