@@ -40,8 +40,8 @@ object DeepLinkHandler {
             var params = data
             if (data == null) {
                 // data 为空时尝试获取 latestReferringParams
-                val branch = Branch.c0(mContext)
-                val latestParams = branch.d0()
+                val branch = Branch.getInstance(mContext)
+                val latestParams = branch.getLatestReferringParams()
                 println("BranchIO latestReferringParams = $latestParams ")
                 if (latestParams != null) {
                     if (!latestParams.optBoolean("+is_first_session")) {
@@ -94,26 +94,26 @@ object DeepLinkHandler {
                         )
                     }
                     2 -> {
-                        DoctorDetailActivity.launcher.launch(mContext, jsonObject.optString("code"), null)
+                        DoctorDetailActivity.launch(mContext, jsonObject.optString("code"), null)
                     }
                     3 -> {
-                        MainActivity.launcher.startWithIndex(mContext, 0)
+                        MainActivity.startWithIndex(mContext, 0)
                     }
                     4 -> {
-                        MainActivity.launcher.startWithIndex(mContext, 1)
+                        MainActivity.startWithIndex(mContext, 1)
                     }
                     5 -> {
                         pendingTargetId = jsonObject.optInt("id")
-                        MainActivity.launcher.startWithIndex(mContext, 3)
+                        MainActivity.startWithIndex(mContext, 3)
                     }
                     6 -> {
-                        SubjectsActivity.launcher.launch(mContext, jsonObject.optString("id"), null)
+                        SubjectsActivity.launch(mContext, jsonObject.optString("id"), null)
                     }
                     7 -> {
                         FeedbackActivity.start(mContext)
                     }
                     8 -> {
-                        WebActivity.launcher.open(mContext, jsonObject.optString("url"), null, false, true)
+                        WebActivity.open(mContext, jsonObject.optString("url"), null, false, true)
                     }
                     9 -> {
                         ArticleCategorySecondActivity.start(mContext, jsonObject.optInt("id"), null)
@@ -129,7 +129,7 @@ object DeepLinkHandler {
                         AccountStore.putMerchantString("sp_key_share_from", shareFrom)
                     }
                     13 -> {
-                        ShopDetailActivity.launcher.open(mContext, jsonObject.optString("biz_id"), null)
+                        ShopDetailActivity.open(mContext, jsonObject.optString("biz_id"), null)
                     }
                 }
             }
@@ -153,7 +153,7 @@ object DeepLinkHandler {
                 EventHelper.post(event)
             }
         } else {
-            MainActivity.launcher.startWithIndex(mContext, index)
+            MainActivity.startWithIndex(mContext, index)
         }
     }
 

@@ -31,23 +31,23 @@ object Navigator {
         try {
             when (type) {
                 // 外链
-                1 -> WebActivity.Launcher.open(
+                1 -> WebActivity.open(
                         mContext, value,
-                        showTitle = true
+                        showLocalTitleStr = true
                     )
 
                 // 医生详情
-                2 -> DoctorDetailActivity.Launcher.launch(
+                2 -> DoctorDetailActivity.launch(
                     mContext, value, second
                 )
 
                 // 专科
-                3 -> SubjectsActivity.Launcher.launch(
+                3 -> SubjectsActivity.launch(
                     mContext, value, second
                 )
 
                 // 专科列表
-                4 -> AllSubjectsActivity.Launcher.launch(mContext, subjectId = third)
+                4 -> AllSubjectsActivity.launch(mContext, adContentId = third ?: "")
 
                 // 文章详情
                 5 -> ArticleDetailActivity.start(mContext, value?.toInt() ?: 0, -1)
@@ -63,10 +63,10 @@ object Navigator {
                 11 -> openMainTab(mContext, 3)
 
                 // 免费预约
-                12 -> WebActivity.Launcher.open(
+                12 -> WebActivity.open(
                     mContext, value, mContext.getString(R.string.title_free_appointment),
-                    enableRefresh = true,
-                    showClose = true, useClosePage = true
+                    showLocalTitleStr = true,
+                    showCloseIcon = true, isInterceptorBack = true
                 )
 
                 // Stores the target id before switching to tab 3. Null gives -1, and a non-numeric
@@ -77,17 +77,17 @@ object Navigator {
                 }
 
                 // 店铺详情
-                14 -> ShopDetailActivity.Launcher.open(
+                14 -> ShopDetailActivity.open(
                     mContext, value, second
                 )
 
             // 店铺分类
-                15 -> SpecialShopTypeActivity.Launcher.start(
+                15 -> SpecialShopTypeActivity.start(
                     mContext, value, second
                 )
 
                 // 店铺列表
-                16 -> AllShopsTypeActivity.Launcher.start(mContext)
+                16 -> AllShopsTypeActivity.start(mContext)
 
                 else -> ToastUtils.showToastMessage(mContext.getString(R.string.no_function_now))
             }
@@ -109,7 +109,7 @@ object Navigator {
                 EventHelper.instance.post(this)
             }
         } else {
-            MainActivity.Launcher.startWithIndex(mContext, tabIndex)
+            MainActivity.startWithIndex(mContext, tabIndex)
         }
     }
 }

@@ -27,27 +27,27 @@ object PageRouter {
     fun routePage(mContext: Context, cType: Int?, cParam: String?, sign: String?, isFinishSelf: Boolean) {
         try {
             when (cType) {
-                1 -> WebActivity.launcher.open(mContext, cParam, sign, false, true)
-                2 -> DoctorDetailActivity.launcher.launch(mContext, cParam, sign, isFinishSelf)
-                3 -> AllSubjectsActivity.launcher.launch(mContext, isFinishSelf)
-                4 -> SubjectsActivity.launcher.launch(mContext, cParam, sign, isFinishSelf)
-                5 -> MainActivity.launcher.startWithIndex(mContext, 0, isFinishSelf)
-                6 -> MainActivity.launcher.startWithIndex(mContext, 3, isFinishSelf)
+                1 -> WebActivity.open(mContext, cParam, sign, false, true)
+                2 -> DoctorDetailActivity.launch(mContext, cParam, sign, isFinishSelf)
+                3 -> AllSubjectsActivity.launch(mContext, isFinishSelf)
+                4 -> SubjectsActivity.launch(mContext, cParam, sign, isFinishSelf)
+                5 -> MainActivity.startWithIndex(mContext, 0, isFinishSelf)
+                6 -> MainActivity.startWithIndex(mContext, 3, isFinishSelf)
                 7 -> ArticleDetailActivity.start(
                     mContext, cParam?.toInt() ?: 0, -1, null, null, null,
                     isFinishSelf
                 )
-                8 -> BookOrderDetailActivity.launcher.start(mContext, cParam, isFinishSelf)
-                9 -> BookOrderDetailActivity.launcher.start(mContext, cParam, isFinishSelf)
-                10 -> WebActivity.launcher.open(mContext, cParam, sign, true, false, true, false, true)
-                11 -> UserEditInfoActivity.launcher.launch(mContext, isFinishSelf)
-                12 -> ShopDetailActivity.launcher.open(mContext, cParam, sign, isFinishSelf)
-                13 -> SpecialShopTypeActivity.launcher.launch(mContext, cParam, sign, isFinishSelf)
+                8 -> BookOrderDetailActivity.start(mContext, cParam, isFinishSelf)
+                9 -> BookOrderDetailActivity.start(mContext, cParam, isFinishSelf)
+                10 -> WebActivity.open(mContext, cParam, sign, true, false, true, false, true)
+                11 -> UserEditInfoActivity.start(mContext, isFinishSelf)
+                12 -> ShopDetailActivity.open(mContext, cParam, sign, isFinishSelf)
+                13 -> SpecialShopTypeActivity.start(mContext, cParam, sign, isFinishSelf)
                 14 -> AllShopsTypeActivity.start(mContext, isFinishSelf)
                 else -> {
                     // 默认回到主页
                     if (isFinishSelf && !ActivityFilter.getInstance().hasActivity(MainActivity::class.java)) {
-                        MainActivity.launcher.startWithIndex(mContext, 0, isFinishSelf)
+                        MainActivity.startWithIndex(mContext, 0, isFinishSelf)
                     }
                 }
             }

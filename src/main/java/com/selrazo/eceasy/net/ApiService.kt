@@ -380,7 +380,7 @@ object ApiService {
         params.put("value", value)
 
         // There is no callback, so the result is not observed.
-        return ApiRequests.subscribe(RetrofitManager.instance.post(params), null)
+        return ApiRequests.subscribe<Any?>(RetrofitManager.instance.post(params), null)
     }
 
     fun fetchSignInList(
@@ -1094,7 +1094,7 @@ object ApiService {
         params.put("device_id", deviceId)
 
         // There is no callback, so the result of this request is not observed.
-        return ApiRequests.subscribe(RetrofitManager.instance.post(params), null)
+        return ApiRequests.subscribe<Any?>(RetrofitManager.instance.post(params), null)
     }
 
     fun submitFeedback(

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 class RetrofitManager private constructor() {
     companion object {
 
-        @SuppressLint("StaticFieldLeak")
+        @get:SuppressLint("StaticFieldLeak")
         val instance: RetrofitManager get() = getInstance()
         private var created: RetrofitManager? = null
         private var retrofit: Retrofit? = null
