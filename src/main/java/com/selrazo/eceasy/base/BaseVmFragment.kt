@@ -1,5 +1,6 @@
 package com.selrazo.eceasy.base
 
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -90,6 +91,22 @@ abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
     open fun initOnce() {}
 
     override fun loadData() = initOnce()
+
+    /** Runs on every resume of the fragment. */
+    open fun onResumeView() {}
+
+    override fun onResume() {
+        super.onResume()
+        onResumeView()
+    }
+
+    /** The saved state, once the view's own state is restored. */
+    open fun onRestoreState(savedInstanceState: Bundle?) {}
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        onRestoreState(savedInstanceState)
+    }
 
     /** The page index showListData reads (1 = first page), under both names screens use. */
     var page: Int

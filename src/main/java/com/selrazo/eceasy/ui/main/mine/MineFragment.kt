@@ -226,10 +226,10 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
         }
     }
 
-    override fun onInitViews(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
     }
 
-    override fun onInitData() {
+    override fun initData() {
         // Registration here is paired with unregistration in onDetach.
         EventHelper.register(this)
     }
@@ -238,7 +238,7 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
         return R.layout.fragment_mine
     }
 
-    override fun onLoadData() {
+    override fun loadData() {
         // The views bound through ClickDebouncer drop rapid repeat taps. The rest use plain
         // listeners.
         requireView().findViewById<TextView>(R.id.tv_login).setOnClickListener {
