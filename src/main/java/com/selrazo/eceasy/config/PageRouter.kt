@@ -42,7 +42,7 @@ object PageRouter {
                 10 -> WebActivity.launcher.open(mContext, cParam, sign, true, false, true, false, true)
                 11 -> UserEditInfoActivity.launcher.launch(mContext, isFinishSelf)
                 12 -> ShopDetailActivity.launcher.open(mContext, cParam, sign, isFinishSelf)
-                13 -> SpecialShopTypeActivity.launcher.launch(mContext, cParam, sign, isFinishSelf)
+                13 -> SpecialShopTypeActivity.Launcher.start(mContext, cParam, sign, isFinishSelf)
                 14 -> AllShopsTypeActivity.start(mContext, isFinishSelf)
                 else -> {
                     // 默认回到主页

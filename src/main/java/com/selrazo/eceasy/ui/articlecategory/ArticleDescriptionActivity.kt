@@ -63,7 +63,7 @@ class ArticleDescriptionActivity : BaseActivity<ArticleCategoryPresenter>(), Art
         toolbarTitle.setViewLineVisible(true)
         // The web view is set up before the detail request so that showArticleDetail can load HTML
         // into it.
-        webView.setup(activity, object : JsBridgeHandler() {
+        webView.setJsBridgeHandler(activity, object : JsBridgeHandler() {
 
         })
         presenter?.loadArticleDetail(articleId)

@@ -250,7 +250,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
             }
 
             override fun showMapLocation(clinicName: String, address: String, latitude: Double, longitude: Double) {
-                LookClinicMapActivity.launch(commonActivity, clinicName, address, latitude, longitude)
+                LookClinicMapActivity.start(commonActivity, clinicName, address, latitude, longitude)
             }
 
             override fun showTabIndex(index: Int) {

@@ -40,7 +40,7 @@ abstract class JsBridgeHandler {
             "check_status" -> onCheckStatus(data)
             "backToList" -> onBackToList()
             "backHome" -> onBackHome()
-            "exit01mall" -> onExit01mall()
+            "exit01mall" -> onExitToFirstPage()
             "payResult" -> data?.let {
                 // An absent orderId or status becomes an empty string.
                 val orderSn = it.optString("orderId", "")
@@ -71,7 +71,7 @@ abstract class JsBridgeHandler {
 
     }
 
-    open fun onExit01mall() {
+    open fun onExitToFirstPage() {
 
     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.selrazo.eceasy.R
-import com.selrazo.eceasy.analytics.AnalyticsPage
+import com.selrazo.eceasy.analytics.TrackParams
 import com.selrazo.eceasy.analytics.AnalyticsScreen
 import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.selrazo.eceasy.base.BaseActivity
@@ -65,7 +65,7 @@ class LoginActivity: BaseActivity<LoginPresenter>(), LoginView {
 
     override fun initListeners() {
         // 标题栏事件监听
-        toolbarTitle.setOnBackClickListener {
+        toolbarTitle.setBackClickListener {
             // 如果可以返回上一页就不用销毁Activity
             if (webView != null && webView!!.canGoBack()) {
                 webView?.goBack()
@@ -144,8 +144,8 @@ class LoginActivity: BaseActivity<LoginPresenter>(), LoginView {
         }
     }
 
-    override fun getAnalyticsPage(): AnalyticsPage {
-        return AnalyticsPage(AnalyticsScreen.login)
+    override fun getAnalyticsPage(): TrackParams {
+        return TrackParams(AnalyticsScreen.login)
     }
 
     fun loadHomeUrl() {

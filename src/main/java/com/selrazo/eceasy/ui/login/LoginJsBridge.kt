@@ -16,7 +16,7 @@ class LoginJsBridge(private val activity: Activity, val jsCallBack: JsBridgeHand
     @JavascriptInterface
     fun appRefreshToken(data: String): String {
         val jsonObject = JSONObject()
-        val userInfoData = AccountStore.userInfo
+        val userInfoData = AccountStore.getUserInfo()
         jsonObject.put("accessToken", userInfoData.accessToken)
         jsonObject.put("refreshToken", userInfoData.refreshToken)
         return jsonObject.toString()
@@ -40,7 +40,7 @@ class LoginJsBridge(private val activity: Activity, val jsCallBack: JsBridgeHand
                         jsCallBack.dispatchAction(type, jsonObject.optJSONObject("res"))
 
                         if ("saveToken" == type) {
-                            webView?.callJs("saveTicket", arrayOf(AccountStore.token))
+                            webView?.callJs("saveTicket", arrayOf(AccountStore.getToken()))
                         }
                     } else {
                         jsCallBack.onLoadError(type, message)
@@ -58,7 +58,7 @@ class LoginJsBridge(private val activity: Activity, val jsCallBack: JsBridgeHand
     @JavascriptInterface
     fun appRefreshToken(): String {
         val jsonObject = JSONObject()
-        val userInfoData = AccountStore.userInfo
+        val userInfoData = AccountStore.getUserInfo()
         jsonObject.put("accessToken", userInfoData.accessToken)
         jsonObject.put("refreshToken", userInfoData.refreshToken)
         return jsonObject.toString()
@@ -70,7 +70,7 @@ class LoginJsBridge(private val activity: Activity, val jsCallBack: JsBridgeHand
     @JavascriptInterface
     fun saveTicket(): String {
         val jsonObject = JSONObject()
-        jsonObject.put("token", AccountStore.token)
+        jsonObject.put("token", AccountStore.getToken())
         return jsonObject.toString()
     }
 

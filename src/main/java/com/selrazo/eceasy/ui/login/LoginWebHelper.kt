@@ -52,7 +52,7 @@ class LoginWebHelper(private val activity: Activity) {
      */
     @JvmOverloads
     fun loadPageWithToken(redirectToLogin: Boolean = false, callback: LoginCallback? = null) {
-        if (!AccountStore.token.isNullOrBlank()) {
+        if (!AccountStore.getToken().isNullOrBlank()) {
             initWebView(redirectToLogin = redirectToLogin, callback = callback)
             Logger.debug("=====" + AppUrls.refreshUrl)
             webView?.loadUrl(AppUrls.refreshUrl)
@@ -67,7 +67,7 @@ class LoginWebHelper(private val activity: Activity) {
         if (webView == null) {
             webView = DDWebView(activity)
             webView?.visibility = View.GONE
-            webView?.bindJsBridge(activity, object : JsBridgeHandler() {
+            webView?.setJsBridgeHandler(activity, object : JsBridgeHandler() {
                 override fun onLoadError(type: String?, error: String?) {
                     finish()
                 }
@@ -90,7 +90,7 @@ class LoginWebHelper(private val activity: Activity) {
                     super.onCheckStatus(jsonObject)
                     if (jsonObject != null) {
                         val token = jsonObject.optString("refreshToken")
-                        val userInfo = AccountStore.userInfo
+                        val userInfo = AccountStore.getUserInfo()
                         val tokenUnchanged = userInfo.refreshToken == token
                         if (!tokenUnchanged) {
                             parseUserInfo(jsonObject).also {

@@ -79,8 +79,8 @@ class MassageMapActivity :
         return R.layout.activity_massage_map
     }
 
-    override val analyticsPage: TrackParams
-        get() = TrackParams(AnalyticsScreen.massage_map)
+    override fun getAnalyticsPage(): TrackParams =
+        TrackParams(AnalyticsScreen.massage_map)
 
     override fun initData(bundle: Bundle?) {
         // 记载地图
@@ -169,9 +169,9 @@ class MassageMapActivity :
 
     override fun initListeners() {
         val searchView = findViewById<SearchView>(R.id.search_view)
-        searchView.inputHint = AppGlobals.getString(R.string.yiliao_keyword_hint)
+        searchView.setInputHint(AppGlobals.getString(R.string.yiliao_keyword_hint))
         searchView.hideDivider()
-        searchView.setSearchViewClickListener(
+        searchView.searchViewClickListener =
             object : SearchView.SearchViewListener {
                 override fun onSearchTextChanged(content: String) {
                     // Non-empty typing does nothing until submit. Only clearing the field drops
@@ -192,8 +192,7 @@ class MassageMapActivity :
                 override fun onSearchClicked() {
                     finish()
                 }
-            },
-        )
+            }
         findViewById<ImageView>(R.id.iv_location).setOnClickListener {
             // 申请权限定位
             if (locationRequester == null) {
@@ -233,8 +232,8 @@ class MassageMapActivity :
                     reloadShops()
                 }
 
-                override val category: String?
-                    get() = searchCondition.cateId
+                override fun getCategory(): String? =
+                    searchCondition.cateId
 
                 override fun onRegionSelected(
                     regionName: String?,
@@ -250,8 +249,8 @@ class MassageMapActivity :
                     reloadShops()
                 }
 
-                override val region: String?
-                    get() = searchCondition.businessId
+                override fun getRegion(): String? =
+                    searchCondition.businessId
 
                 override fun onBookTypeSelected(
                     bookType: String?,
@@ -267,8 +266,8 @@ class MassageMapActivity :
                     reloadShops()
                 }
 
-                override val bookTypeId: Int?
-                    get() = searchCondition.tag
+                override fun getBookTypeId(): Int? =
+                    searchCondition.tag
             }
         selectShopOptionView.bindClickListeners(activity)
         selectShopOptionView.displayValues(
@@ -383,7 +382,7 @@ class MassageMapActivity :
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -530,7 +529,7 @@ class MassageMapActivity :
          * @param latitude        纬度
          * @param longitude       经度
          */
-        fun open(
+        fun start(
             context: Context,
             merchantName: String? = null,
             merchantAddress: String? = null,

@@ -21,18 +21,20 @@ import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.widget.ToolBarTitle
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class MyMessageActivity : BaseVmActivity() {
     private val viewModel: MyMsgViewModel by viewModels()
 
-    companion object {
+    companion object Launcher {
+        val launcher: Launcher get() = this
+
         fun start(context: Context) {
             // Opens the screen only when requireLogin returns true, passing MSG_PAGE as the page
             // to act on after login.
-            if (LoginHelper.requireLogin(context, actionPage = LoginActionGoPage.MSG_PAGE)) {
+            if (LoginHelper.requireLogin(context, goPage = LoginActionGoPage.MSG_PAGE)) {
                 Navigator.startActivityWithAnimation(context, MyMessageActivity::class.java)
             }
         }
@@ -85,7 +87,7 @@ class MyMessageActivity : BaseVmActivity() {
                 item.type,
                 item.param,
                 item.param_name,
-                needLogin = false
+                isFinishSelf = false
             );
         }
     }
@@ -106,10 +108,10 @@ class MyMessageActivity : BaseVmActivity() {
                     LoadStatus.Fail -> {
                         //刷新出错
                         if (page == 1) {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).L()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
 
                         }
                     }
@@ -131,15 +133,15 @@ class MyMessageActivity : BaseVmActivity() {
             }
         }
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).P(object : e_2 {
-            override fun b(refreshLayout: j) { //跳转到下一页
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) { //跳转到下一页
                 // The page is raised before the request, so after loading page 1 the next call
                 // asks for page 2.
                 ++page
                 viewModel.loadMessages(page)
             }
 
-            override fun d(refreshLayout: j) { //刷新列表.
+            override fun onRefresh(refreshLayout: RefreshLayout) { //刷新列表.
                 // Refresh always restarts from page 1, so a failure then goes down the first-page
                 // branch.
                 page = 1
@@ -171,7 +173,7 @@ class MyMessageActivity : BaseVmActivity() {
         // Only the login-success event gets the extra refresh-layout call; every event still
         // reaches the base handler first.
         if (eventName == AppUrls.Instance.loginSuccessEvent) {
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).u()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
 

@@ -19,7 +19,7 @@ class LocationPresenter : BasePresenter<LocationView>() {
      * the view is not told.
      */
     fun searchPlaces(content: String) {
-        val request: FindAutocompletePredictionsRequest = LocationHelper.get().autocompleteBuilder
+        val request: FindAutocompletePredictionsRequest = LocationHelper.getInstance().autocompleteBuilder
             .setQuery(content)
             .build()
         val placesClient = LocationHelper.placesClient

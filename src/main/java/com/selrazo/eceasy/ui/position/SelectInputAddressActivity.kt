@@ -154,7 +154,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
     override fun initListeners() {
         search_view.attachKeyboardWatcher(root_view)
         
-        search_view.setSearchViewClickListener(object : SearchAddressView.OnSearchViewClickListener {
+        search_view.searchViewClickListener = object : SearchAddressView.OnSearchViewClickListener {
             override fun onSearch(content: String) {
                 KeyboardUtils.hideKeyboard(activity)
                 searchAddress(content)
@@ -177,7 +177,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
                     searchAddress(content)
                 }
             }
-        })
+        }
     }
 
     override fun getAnalyticsPage(): TrackParams {
@@ -255,21 +255,23 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
         searchResultAdapter.appendItems(resultList)
     }
 
-    companion object {
+    companion object Launcher {
+        val launcher: Launcher get() = this
+
         /**
          * The coordinates are non-null here, so callers without a location must pass numbers
          * anyway.
          */
-        fun start(context: Context, currentLatitude: Double, currentLongitude: Double,
-                  currentAddress: String?, currentDetailAddress: String?) {
+        fun launch(context: Context, latitude: Double, longitude: Double,
+                  address: String?, detailAddress: String?) {
             Navigator.startActivityWithAnimation(
                 context,
                 SelectInputAddressActivity::class.java,
                 bundle = Bundle().apply {
-                    putDouble("currentLatitude", currentLatitude)
-                    putDouble("currentLongitude", currentLongitude)
-                    putString("currentAddress", currentAddress)
-                    putString("currentDetailAddress", currentDetailAddress)
+                    putDouble("currentLatitude", latitude)
+                    putDouble("currentLongitude", longitude)
+                    putString("currentAddress", address)
+                    putString("currentDetailAddress", detailAddress)
                 }
             )
         }

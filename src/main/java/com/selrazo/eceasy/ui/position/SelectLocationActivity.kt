@@ -139,7 +139,7 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
 
     fun requestLocation() {
         if (!pendingLocate) return
-        LocationHelper.get().locate(object : LocationResultListener {
+        LocationHelper.getInstance().locate(object : LocationResultListener {
             override fun onLocationSuccess(lat: Double?, lng: Double?) {
                 if (lat != null && lng != null) {
                     val latLng = LatLng(lat, lng)
@@ -153,14 +153,13 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
 
                         // Only failures are handled here. The label and address come from the
                         // camera-idle listener that the moveCamera call triggers.
-                        LocationHelper.get().reverseGeocode(
+                        LocationHelper.getInstance().reverseGeocode(
                             latitude,
                             longitude,
-                            failCallback = {
+                            onError = {
                                 val dialog = DialogFactory.createDeleteDialog(activity, null)
                                 dialog.show()
-                            },
-                            showLoading = false
+                            }
                         )
                     }
                 }
@@ -181,7 +180,7 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
     }
 
     override fun onDestroy() {
-        LocationHelper.get().stopLocationUpdates()
+        LocationHelper.getInstance().stopLocationUpdates()
         super.onDestroy()
     }
 
@@ -221,7 +220,7 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
                     latitude = centerOfScreen.latitude
                     longitude = centerOfScreen.longitude
 
-                    LocationHelper.get().reverseGeocode(latitude, longitude, addressCallback = {
+                    LocationHelper.getInstance().reverseGeocode(latitude, longitude, onSuccess = {
                         val simpleAddress = this@SelectLocationActivity.findViewById<TextView>(R.id.tv_address)
                         if (simpleAddress.text.toString() == LocationInfo.instance.defaultAddress && autoUpdate) {
                             // Keep the default address text once; later results replace it
@@ -231,9 +230,9 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
                                 it
                         }
                         address = it
-                    }, detailCallback = {
+                    }, onDetailSuccess = {
                         detailAddress = it
-                    }, showLoading = false, showToast = false)
+                    })
                 }
             }
         }
@@ -281,7 +280,7 @@ class SelectLocationActivity : BaseActivity<LocationPresenter>(), LocationView, 
     }
 
     companion object {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             Navigator.startActivityWithAnimation(context, SelectLocationActivity::class.java)
         }
     }

@@ -22,8 +22,8 @@ import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.utils.ToastUtils
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.akte_shop_collect_page.*
 
 class CollectShopActivity : BaseVmActivity() {
@@ -47,14 +47,14 @@ class CollectShopActivity : BaseVmActivity() {
         adapter = ShopListAdapter(activity, AnalyticsScreen.my_collect_shop)
         recycler_view.adapter = adapter
 
-        adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+        adapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemLongClick(view: View?, pos: Int) {
                 val shops = adapter.itemList
                 // pos can be past the end of the current list, so the dialog is skipped rather
                 // than indexing out of range.
                 if (shops.size > pos) {
                     DialogFactory.createConfirmDialog(
-                        hostActivity, getString(2131755176),
+                        activity, getString(2131755176),
                         View.OnClickListener { viewModel.cancelFavorite(shops[pos].bizId) })
                         .show()
                 }
@@ -88,10 +88,10 @@ class CollectShopActivity : BaseVmActivity() {
                     // The first page and later pages are handled differently by the refresh layout
                     // when a page comes back empty.
                     if (page == 1) {
-                        refreshLayout.B()
-                        refreshLayout.L()
+                        refreshLayout.finishRefresh()
+                        refreshLayout.resetNoMoreData()
                     } else {
-                        refreshLayout.w()
+                        refreshLayout.finishLoadMore()
                     }
                     view_empty.visibility = View.VISIBLE
                 }
@@ -123,15 +123,15 @@ class CollectShopActivity : BaseVmActivity() {
                 else -> {}
             }
         })
-        refreshLayout.P(object : e_2 {
-            override fun b(refreshLayout: j) { //加载更多
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) { //加载更多
                 // The page number is raised before the request, so the fetch asks for the next
                 // page.
                 page++
                 viewModel.fetchCollectShops(page)
             }
 
-            override fun d(refreshLayout: j) {  //刷新
+            override fun onRefresh(refreshLayout: RefreshLayout) {  //刷新
                 // Resets paging so the reload starts over from page 1.
                 this@CollectShopActivity.page = 1
                 viewModel.fetchCollectShops(page)
@@ -142,7 +142,7 @@ class CollectShopActivity : BaseVmActivity() {
     override fun onEventReceived(event: String?, args: Bundle?) {
         super.onEventReceived(event, args)
         if (event == AppUrls.Instance.loginSuccessEvent) {
-            refreshLayout.u()
+            refreshLayout.autoRefresh()
         } else if (event == AppUrls.Instance.collectionShopChangeEvent) {
             refreshData()
         }
@@ -158,8 +158,10 @@ class CollectShopActivity : BaseVmActivity() {
         viewModel.fetchCollectShops(page)
     }
 
-    companion object {
-        fun open(context: Context) {
+    companion object Launcher {
+        val launcher: Launcher get() = this
+
+        fun start(context: Context) {
             // The activity is started only when requireLogin returns true; the goPage value is
             // passed along with the check.
             if (LoginHelper.requireLogin(

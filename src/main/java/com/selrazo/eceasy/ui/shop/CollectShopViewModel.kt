@@ -20,7 +20,7 @@ class CollectShopViewModel : BaseViewModel() {
         launchIO {
             ApiService.removeFavoriteMerchant(
                 biz_id,
-                object : BaseObserver<Boolean?>() {
+                object : BaseObserver<Boolean>() {
                     override fun onFailure(code: Int, msg: String?) {
                         favoriteResult.postValue(DataResult.fail(msg, code))
                     }
@@ -48,7 +48,7 @@ class CollectShopViewModel : BaseViewModel() {
         launchIO {
             ApiService.fetchFavoriteMerchants(
                 page,
-                object : BaseObserver<WrapListModel<ShopItemModel>?>() {
+                object : BaseObserver<WrapListModel<ShopItemModel>>() {
                     override fun onFailure(code: Int, msg: String?) {
                         collectShopList.postValue(DataResult.fail(msg, code))
                     }

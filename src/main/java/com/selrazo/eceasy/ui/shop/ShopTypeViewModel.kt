@@ -16,7 +16,7 @@ class ShopTypeViewModel : BaseViewModel() {
         launchIO {
             ApiService.fetchMerchantCategories(
                 adContentId,
-                object : BaseObserver<ShopTypeListWrap?>() {
+                object : BaseObserver<ShopTypeListWrap>() {
                     override fun onFailure(code: Int, msg: String?) {
                         // Failures only post the result; the type cache is written only on
                         // success.

@@ -25,9 +25,9 @@ import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.widget.ToolBarTitle
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class SpecialShopTypeActivity : BaseVmActivity() {
 
@@ -116,7 +116,7 @@ class SpecialShopTypeActivity : BaseVmActivity() {
             }
         }
 
-        setLoadingSkeleton(
+        loadingSkeleton = (
             SkeletonFactory.createRecyclerSkeleton(
                 recyclerView, shopListAdapter
             )
@@ -154,11 +154,11 @@ class SpecialShopTypeActivity : BaseVmActivity() {
                     // failed first page. Later pages take the else branch.
                     if (containerId == 1) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-                            B()
-                            L()
+                            finishRefresh()
+                            resetNoMoreData()
                         }
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                 }
 
@@ -184,19 +184,19 @@ class SpecialShopTypeActivity : BaseVmActivity() {
             OnRefreshLoadMoreListener {
             // containerId is incremented before fetching, so it always names the page being
             // requested.
-            override fun b(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // next page
                 containerId++
                 fetchShopList()
             }
 
-            override fun d(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull-to-refresh restarts from page 1.
                 containerId = 1
                 fetchShopList()
             }
         })
-        findViewById<ShopSelectOptionView>(R.id.view_select_option).setListener(object :
+        findViewById<ShopSelectOptionView>(R.id.view_select_option).listener = object :
             ShopSelectOptionView.ShopSelectListener {
             override fun onCategorySelected(name: String?, id: String?) {
                 searchCondition.cateId = id
@@ -243,7 +243,7 @@ class SpecialShopTypeActivity : BaseVmActivity() {
             override fun getRegion(): String? = searchCondition.businessId
 
 
-        })
+        }
 
         findViewById<ShopSelectOptionView>(R.id.view_select_option).bindClickListeners(activity)
         // Displays the names currently held in searchCondition. Only cateId was set in

@@ -43,6 +43,7 @@ import com.selrazo.eceasy.ui.main.MainActivity
 import com.selrazo.eceasy.util.AccountStore
 import com.library.base.app.ActivityFilter
 import com.library.base.app.EventHelper
+import com.library.base.base.BasePresenter
 import com.library.base.base.CommonActivity
 import com.library.base.base.LoadingView
 import com.library.base.utils.Logger
@@ -59,7 +60,7 @@ import org.json.JSONObject
  * Web页面基类
  *
  */
-open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
+open class WebActivity : BaseActivity<BasePresenter<*>>(), LoadingView, LoginView {
     var url: String? = null
     private var title: String? = null
     var isShowLocalTitleStr: Boolean = false //是否只显示本地标题
@@ -83,7 +84,8 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
             });
         """
 
-    companion object {
+    companion object Launcher {
+        val launcher: Launcher get() = this
 
         fun startWithBundle(context: Context, bundle: Bundle) {
             // Pass the context to the startActivityWithAnimation method
@@ -231,13 +233,13 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
                 super.onSetTitle(tileName)
                 val viewId = R.id.toolbarTitle
                 findViewById<ToolBarTitle>(viewId).visibility = VISIBLE
-                findViewById<ToolBarTitle>(viewId).viewTitle = tileName
+                findViewById<ToolBarTitle>(viewId).setViewTitle(tileName)
             }
 
             override fun onShare(url: String?, title: String?, content: String?) {
                 super.onShare(url, title, content)
                 ShareHelper.share(activity, title, url)
-                AnalyticsTracker.instance.trackShareEvent(url)
+                AnalyticsTracker.instance.trackWebviewShare(url)
                 this@WebActivity.onPageEvent(url, title, content)
             }
 
@@ -255,11 +257,11 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
             findViewById<FrameLayout>(R.id.status_view).visibility = VISIBLE
             findViewById<ToolBarTitle>(R.id.toolbarTitle).visibility = GONE
             findViewById<ToolBarTitle>(R.id.toolbarTitle)
-                .viewTitle = "" //Set the local title bar to be empty.
+                .setViewTitle("") //Set the local title bar to be empty.
         }
         findViewById<ToolBarTitle>(R.id.toolbarTitle).setViewLineVisible(true)
         if (!TextUtils.isEmpty(title)) {
-            findViewById<ToolBarTitle>(R.id.toolbarTitle).viewTitle = title
+            findViewById<ToolBarTitle>(R.id.toolbarTitle).setViewTitle(title)
         }
 
         if (!NetworkUtils.instance.isNetworkAvailable(activity)) {
@@ -268,7 +270,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
             return
         }
         if (isInterceptorBack) {
-            findViewById<ToolBarTitle>(R.id.toolbarTitle).setBackAction {
+            findViewById<ToolBarTitle>(R.id.toolbarTitle).setBackClickListener {
                 if (findViewById<DDWebView>(R.id.webView) != null && findViewById<DDWebView>(R.id.webView).canGoBack()) {
                     findViewById<DDWebView>(R.id.webView).goBack()
                 } else {
@@ -320,7 +322,7 @@ open class WebActivity : BaseActivity<Any?>(), LoadingView, LoginView {
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
                 if (findViewById<ToolBarTitle>(R.id.toolbarTitle) != null && !this@WebActivity.isShowLocalTitleStr) {
-                    findViewById<ToolBarTitle>(R.id.toolbarTitle).viewTitle = title
+                    findViewById<ToolBarTitle>(R.id.toolbarTitle).setViewTitle(title)
                 }
                 this@WebActivity.updateNavButtons()
             }

@@ -6,6 +6,7 @@ public final class Marker {
     private String title;
     private BitmapDescriptor icon;
     private Object tag;
+    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) { position = options.position; title = options.title; icon = options.icon; }
 
@@ -20,6 +21,12 @@ public final class Marker {
     public BitmapDescriptor getIcon() { return icon; }
 
     public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
+
+    public void showInfoWindow() { infoWindowShown = true; }
+
+    public void hideInfoWindow() { infoWindowShown = false; }
+
+    public boolean isInfoWindowShown() { return infoWindowShown; }
 
     public Object getTag() { return tag; }
 

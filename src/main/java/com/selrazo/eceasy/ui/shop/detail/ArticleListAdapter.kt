@@ -58,8 +58,8 @@ class ArticleListAdapter(context: Context, val analyticsScreen: AnalyticsScreen,
 
         helper.findView<View>(R.id.item_article).setOnClickListener {
             // The keyword is passed only in search mode; shopId is passed in both modes.
-            ArticleDetailActivity.start(context, binderData.article_id, level = if (isSearchMode) ArticleLevel.SEARCH else ArticleLevel.SHOP, keyword = if (isSearchMode) keyword else null, offset = binderData.offset, shopId = shopId)
-            AnalyticsTracker.trackClick(analyticsScreen, itemType = AnalyticsItemType.article_item, itemId = binderData.article_id.toString(), position = position.toString())
+            ArticleDetailActivity.start(context, binderData.article_id, level = if (isSearchMode) ArticleLevel.SEARCH else ArticleLevel.SHOP, keyword = if (isSearchMode) keyword else null, offset = binderData.offset, bizId = shopId)
+            AnalyticsTracker.trackClick(analyticsScreen, itemType = AnalyticsItemType.article_item, itemId = binderData.article_id.toString(), itemPosition = position.toString())
         }
 
         // The flag lives on the model, so the reach event fires once per item even when the row is

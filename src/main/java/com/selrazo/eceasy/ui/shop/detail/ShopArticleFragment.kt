@@ -12,9 +12,9 @@ import com.selrazo.eceasy.analytics.AnalyticsTracker
 import com.selrazo.eceasy.analytics.TrackParams
 import com.selrazo.eceasy.base.BaseFragment
 import com.selrazo.eceasy.base.LoadStatus
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 供应商-关联文章
@@ -48,14 +48,14 @@ class ShopArticleFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : e_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // Advances type before requesting, so each call asks for the next value.
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 type ++
                 loadData2()
             }
             // Resets type to 1 before requesting, starting the list over.
-            override fun d(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 type = 1
                 loadData2()
             }
@@ -72,17 +72,17 @@ class ShopArticleFragment : BaseFragment() {
         viewModel.relationArticleData.observe(this) {
             when (it.status) {
                 LoadStatus.Success -> {
-                    it.data?.let { it1 -> handleListData(it1.list, 0, adapter, requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout), requireView().findViewById<TextView>(R.id.tv_empty), requireView().findViewById<TextView>(R.id.tv_net_error)) }
+                    it.data?.let { it1 -> showListData(it1.list, 0, adapter, requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout), requireView().findViewById<TextView>(R.id.tv_empty), requireView().findViewById<TextView>(R.id.tv_net_error)) }
                 }
                 LoadStatus.Fail -> {
-                    showError(it.message)
+                    showMessage(it.message)
                     // Which calls are made on failure depends on whether type is still 1 or has
                     // been advanced by b.
                     if (type == 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).L()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                 }
                 else -> {}
@@ -104,7 +104,7 @@ class ShopArticleFragment : BaseFragment() {
             if (tv_net_error!!.visibility == View.VISIBLE) {
                 val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 if (refreshLayout != null) {
-                    refreshLayout.u()
+                    refreshLayout.autoRefresh()
                 }
             }
         }
@@ -114,7 +114,7 @@ class ShopArticleFragment : BaseFragment() {
 
     override fun onInvisible() {
         super.onInvisible()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
     }
 
 }

@@ -62,6 +62,8 @@ class ShopDetailActivity : BaseVmActivity() {
     override fun getLayoutId(): Int = 2131492921
 
     companion object Launcher {
+        val launcher: Launcher get() = this
+
         /**
          * 最近一次打开的店铺编码，避免重复打开同一店铺
          */
@@ -246,7 +248,7 @@ class ShopDetailActivity : BaseVmActivity() {
         })
 
         toolbarTitle.setThirdImageListener {
-            FeedbackActivity.launch(activity, bizId.toInt())
+            FeedbackActivity.start(activity, bizId.toInt())
         }
 
         toolbarTitle.setSecondImageListener {
@@ -298,8 +300,8 @@ class ShopDetailActivity : BaseVmActivity() {
         }
     }
 
-    override val analyticsPage: TrackParams?
-        get() = TrackParams(
+    override fun getAnalyticsPage(): TrackParams? =
+        TrackParams(
             AnalyticsScreen.shop_detail,
             AnalyticsItemType.shop,
             bizId
@@ -363,7 +365,7 @@ class ShopDetailActivity : BaseVmActivity() {
                             tv_people_price.text = activity.getString(2131755535, price)
                         }
 
-                        infoFragment?.setShopData(shopModel)
+                        infoFragment?.shopData = shopModel
 
                         AnalyticsTracker.instance.trackDoctorDetails(merchantName, describe)
                     }
@@ -561,7 +563,7 @@ class ShopDetailActivity : BaseVmActivity() {
         // The button is chosen from favorite as it stands at call time. With result false, no
         // result value is sent.
         AnalyticsTracker.instance.trackClick(
-            page = AnalyticsScreen.shop_detail,
+            screen = AnalyticsScreen.shop_detail,
             button = if (favorite) AnalyticsButtonType.unbookmark else AnalyticsButtonType.bookmark,
             itemType = AnalyticsItemType.shop,
             itemId = bizId,

@@ -122,7 +122,7 @@ class ShopDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun getShopDetail(bizId: String) {
+    fun loadShopDetail(bizId: String) {
         launchIO {
             ApiService.fetchShopDetail(bizId, object : BaseObserver<ShopIndexDataModel>() {
                 override fun onFailure(code: Int, message: String) {
@@ -146,7 +146,7 @@ class ShopDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun getShopFavoriteState(bizId: String) {
+    fun loadShopFavoriteState(bizId: String) {
         launchIO {
             ApiService.fetchFavoriteMerchantState(bizId, object : BaseObserver<StateModel>() {
                 override fun onFailure(code: Int, message: String) {
@@ -174,7 +174,7 @@ class ShopDetailViewModel : BaseViewModel() {
      * The page number is passed to the server exactly as given. Nothing here tracks it, so the
      * caller must keep count and ask for the next page.
      */
-    fun getShopRelationArticle(page: Int, bizId: String) {
+    fun loadShopRelationArticle(page: Int, bizId: String) {
         launchIO {
             ApiService.fetchMerchantArticles(
                 page,

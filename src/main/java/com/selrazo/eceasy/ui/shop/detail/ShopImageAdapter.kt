@@ -49,7 +49,7 @@ class ShopImageAdapter(context: Context) : BaseRecyclerAdapter<String>(context) 
         helper.findView<View>(R.id.fl_image).setOnClickListener {
             // hostContext must be an Activity or this cast throws; the browser opens the full list
             // at the tapped position.
-            ImageBrowserHelper.showImages(hostContext as Activity, items.map { it }, position)
+            ImageBrowserHelper.showImages(hostContext as Activity, ArrayList<Any>(items), position)
         }
     }
 
