@@ -20,13 +20,13 @@ class LoginPresenter: BasePresenter<LoginView>() {
     fun submitUserInfo(userInfo: UserInfoBean) {
         // Loading is shown as non-cancelable while syncing. On success the view navigates, and
         // onFinish also registers the device uuid.
-        addDisposable(ApiService.instance.syncUser(userInfo, object : ApiCallback<WrapModel<UserWrapModel?>?>() {
+        addDisposable(ApiService.syncUser(userInfo, object : ApiCallback<WrapModel<UserWrapModel>>() {
 
             override fun onPrepare() {
                 view?.showLoading(cancelable = false)
             }
 
-            override fun onSuccess(model: WrapModel<UserWrapModel?>?) {
+            override fun onSuccess(model: WrapModel<UserWrapModel>?) {
                 view?.navigateToActionPage()
             }
 
@@ -53,7 +53,7 @@ class LoginPresenter: BasePresenter<LoginView>() {
     }
 
     fun fetchUserInfo() {
-        addDisposable(ApiService.instance.fetchUserInfo(object : ApiCallback<WrapModel<UserWrapModel?>?>() {
+        addDisposable(ApiService.fetchUserInfo(object : ApiCallback<WrapModel<UserWrapModel>>() {
             override fun onCustomEvent(eventName: String?, code: Int, data: Any?): Boolean {
                 // Code 101404 records a login success and posts the user scheme event. True is
                 // returned for every custom code, not only this one.
@@ -73,7 +73,7 @@ class LoginPresenter: BasePresenter<LoginView>() {
 
             }
 
-            override fun onSuccess(model: WrapModel<UserWrapModel?>?) {
+            override fun onSuccess(model: WrapModel<UserWrapModel>?) {
                 AnalyticsTracker.trackLoginSuccess(false)
                 val data = model?.data
                 // With no user data, the target page opens at once. Otherwise the profile is
@@ -105,7 +105,7 @@ class LoginPresenter: BasePresenter<LoginView>() {
         val deviceId = AccountStore.getMerchantString("sp_key_uuid")
         // A null or empty stored uuid skips device registration.
         if (!deviceId.isNullOrEmpty()) {
-            addDisposable(ApiService.instance.registerDevice(deviceId))
+            addDisposable(ApiService.registerDevice(deviceId))
         }
     }
 
