@@ -65,7 +65,7 @@ class LoginActivity: BaseActivity<LoginPresenter>(), LoginView {
 
     override fun initListeners() {
         // 标题栏事件监听
-        toolbarTitle.setOnBackClickListener {
+        toolbarTitle.setBackClickListener {
             // 如果可以返回上一页就不用销毁Activity
             if (webView != null && webView!!.canGoBack()) {
                 webView?.goBack()
