@@ -42,7 +42,7 @@ class BookOrderFragAdapter(context: Context) : BaseRecyclerAdapter<BookItemModel
         val tvStatus = holder.getTextView(R.id.tv_status)
         val tvName = holder.getTextView(R.id.tv_name)
         val tvTime = holder.getTextView(R.id.tv_time)
-        val refundLayout = holder.findView(R.id.ll_refund_title)
+        val refundLayout = holder.findView<View>(R.id.ll_refund_title)
         val tvAmount = holder.getTextView(R.id.tv_amount)
         val delInfo = holder.getTextView(R.id.tvhosinfo)
         val btnPay = holder.getTextView(R.id.btn_pay)

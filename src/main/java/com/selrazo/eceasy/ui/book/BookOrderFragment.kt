@@ -20,9 +20,9 @@ import com.library.base.app.EventHelper
 import com.library.base.model.WrapListModel
 import com.library.base.utils.ScreenUtils
 import com.library.base.utils.ToastUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.Subscribe
 
 class BookOrderFragment : BaseFragment() {

@@ -12,10 +12,10 @@ import com.library.base.model.WrapListModel
 class BookOrderViewModel : BaseViewModel() {
 
 
-    val orderListLiveData: MutableLiveData<DataResult<WrapListModel<BookItemModel>>> = MutableLiveData()
+    val orderListLiveData: MutableLiveData<DataResult<WrapListModel<BookItemModel>?>> = MutableLiveData()
 
 
-    val loopOrderListLiveData: MutableLiveData<DataResult<WrapListModel<BookItemModel>>> = MutableLiveData()
+    val loopOrderListLiveData: MutableLiveData<DataResult<WrapListModel<BookItemModel>?>> = MutableLiveData()
 
 
     val orderDetailLiveData:  MutableLiveData<DataResult<BookItemModel>> = MutableLiveData()
@@ -128,7 +128,7 @@ class BookOrderViewModel : BaseViewModel() {
         launchIO {
             // A null orderSn sends no request.
             orderSn?.let {
-                ApiService.fetchPaymentResult(it, object : BaseObserver<PaymentResultModel?>() {
+                ApiService.fetchPaymentResult(it, object : BaseObserver<PaymentResultModel>() {
                     // Success and failure both re-fetch the detail, so the order refreshes
                     // whatever the payment query returns.
                     override fun onSuccess(data: PaymentResultModel?) {

@@ -17,14 +17,14 @@ object BookStatusDialogs {
         activity: Activity,
         bookId: String?,
         statusCode: Int,
-        stopBook: (String?, Int) -> Any,
-        bookOver: (String?, Int) -> Any,
-        stopService: (String?, Int) -> Any,
-        bookTimeChange: (String?, Int) -> Any,
-        bookDateChange: (String?, Int) -> Any,
-        doctorClinicChange: (String?, Int) -> Any,
-        bookFeeChange: (String?, Int) -> Any,
-        bookFeeOver: (String?, Int) -> Any
+        stopBook: (String?, Int) -> Any?,
+        bookOver: (String?, Int) -> Any?,
+        stopService: (String?, Int) -> Any?,
+        bookTimeChange: (String?, Int) -> Any?,
+        bookDateChange: (String?, Int) -> Any?,
+        doctorClinicChange: (String?, Int) -> Any?,
+        bookFeeChange: (String?, Int) -> Any?,
+        bookFeeOver: (String?, Int) -> Any?
     ): Boolean {
         // Codes 110010 through 110029 pick a dialog message and callback. Each dialog invokes its
         // callback only on click, except 110024, which invokes it at once.
@@ -115,7 +115,7 @@ object BookStatusDialogs {
 
     //不论原状态码是什么，统一以110019回调
     private class StopServiceClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?
     ) :
         View.OnClickListener {
@@ -135,7 +135,7 @@ object BookStatusDialogs {
     }
 
     private class StopBookClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?,
         private val statusCode: Int
     ) :
@@ -155,7 +155,7 @@ object BookStatusDialogs {
     }
 
     private class BookOverClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?,
         private val statusCode: Int
 
@@ -171,7 +171,7 @@ object BookStatusDialogs {
     }
 
     private class BookTimeChangeClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?,
         private val statusCode: Int
 
@@ -183,7 +183,7 @@ object BookStatusDialogs {
     }
 
     private class BookDateChangeClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?,
         private val statusCode: Int
 
@@ -195,7 +195,7 @@ object BookStatusDialogs {
     }
 
     private class DoctorClinicChangeClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?,
         private val statusCode: Int
 
@@ -215,7 +215,7 @@ object BookStatusDialogs {
     }
 
     private class BookFeeOverClickListener(
-        private val callback: (String?, Int) -> Any,
+        private val callback: (String?, Int) -> Any?,
         private val bookId: String?,
         private val statusCode: Int
 

@@ -133,12 +133,12 @@ class MyBookOrderActivity : BaseVmActivity() {
     }
 
     companion object Launcher {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             // The activity opens only when requireLogin returns true. MY_BOOK_RECORD is passed as
             // the page to go to after login.
             if (LoginHelper.instance.requireLogin(
                     context,
-                    goPageInfo = LoginActionGoPage.MY_BOOK_RECORD
+                    goPage = LoginActionGoPage.MY_BOOK_RECORD
                 )
             ) {
                 Navigator.instance.startActivityWithAnimation(context, MyBookOrderActivity::class.java)

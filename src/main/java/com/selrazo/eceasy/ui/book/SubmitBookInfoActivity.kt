@@ -520,7 +520,7 @@ class SubmitBookInfoActivity : BaseVmActivity() {
                     return@setDebouncedClickListener
                 }
                 if (isFormValid()) {
-                    viewModel.submitBookInfo(bookSubmitModel, this@SubmitBookInfoActivity)
+                    viewModel.submitBookInfo(bookSubmitModel!!, this@SubmitBookInfoActivity)
                 }
             }
         }
@@ -785,7 +785,7 @@ class SubmitBookInfoActivity : BaseVmActivity() {
     }
 
     private fun showCalendar() {
-        val dialog = getUserSchemeDialog()
+        val dialog = userSchemeDialog
         // The calendar opens only when the scheme dialog is absent or not showing, so the two
         // never stack.
         if (dialog == null || !dialog.isShowing()) {

@@ -25,7 +25,7 @@ class SubmitBookViewModel : BaseViewModel() {
                 model?.prepareDate,
                 model?.prepareSlot,
                 model?.consultation_type,
-                observer = object : BaseObserver<SubmitOrderDataModel>() {
+                callback = object : BaseObserver<SubmitOrderDataModel>() {
                     override fun onSuccess(model: SubmitOrderDataModel) {
                         orderDataLiveData.value = model
                     }

@@ -45,14 +45,14 @@ class DoctorClinicFragment : BaseFragment() {
             val transaction = childFragmentManager.beginTransaction()
             // Add the fragment only once; afterwards it is just shown again
             if (!fragment.isAdded && !fragments.contains(fragment) && fragment != savedFragment) {
-                transaction.c(R.id.container_layout, fragment, "f_$position")
+                transaction.add(R.id.container_layout, fragment, "f_$position")
             } else {
-                transaction.v(fragment)
+                transaction.show(fragment)
             }
             if (currentFragment != null) {
-                transaction.o(currentFragment!!)
+                transaction.hide(currentFragment!!)
             }
-            transaction.k()
+            transaction.commitAllowingStateLoss()
             currentFragment = fragment
         }
     }
@@ -160,7 +160,7 @@ class DoctorClinicFragment : BaseFragment() {
         val itemLeft = view.left
         val scrollX = itemLeft - (screenCenter - itemWidth / 2)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view_tab)
-        recyclerView.m1(scrollX, 0)
+        recyclerView.smoothScrollBy(scrollX, 0)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_doctor_clinic
@@ -172,15 +172,15 @@ class DoctorClinicFragment : BaseFragment() {
      */
     override fun loadData() {
         val layoutManager = LinearLayoutManager(commonActivity)
-        layoutManager.L2(RecyclerView.HORIZONTAL)
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL)
         val recyclerViewTab = requireView().findViewById<RecyclerView>(R.id.recycler_view_tab)
         recyclerViewTab.setLayoutManager(layoutManager)
         tabAdapter = DoctorClinicTabAdapter(commonActivity)
         val recyclerViewTab2 = requireView().findViewById<RecyclerView>(R.id.recycler_view_tab)
         recyclerViewTab2.setAdapter(tabAdapter)
         val recyclerViewTab3 = requireView().findViewById<RecyclerView>(R.id.recycler_view_tab)
-        recyclerViewTab3.h(TabSpacingDecoration())
-        tabAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+        recyclerViewTab3.addItemDecoration(TabSpacingDecoration())
+        tabAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             // All flags are cleared before the tapped tab is set, so exactly one tab is selected.
             // The same position indexes fragmentList.
             override fun onItemClick(itemView: View?, position: Int) {

@@ -86,11 +86,11 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
      */
     private val submitViewModel: SubmitBookViewModel by viewModels()
 
-    companion object {
-        fun newInstance(array: ArrayList<DoctorClinicInfoItemModel>?, doctorId: Int): DoctorClinicItemFragment {
+    companion object FACTORY {
+        fun newInstance(array: List<DoctorClinicInfoItemModel>?, doctorId: Int): DoctorClinicItemFragment {
             val bundle = Bundle()
             // These keys must match the ones read in initData.
-            bundle.putParcelableArrayList("dataList", array)
+            bundle.putParcelableArrayList("dataList", array?.let { ArrayList(it) })
             bundle.putInt("doctorId", doctorId)
 
             val fragment = DoctorClinicItemFragment()
@@ -149,7 +149,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                         }
 
                         110016 -> {
-                            calendarDialog?.refresh()
+                            calendarDialog?.loadBookPeriods()
                         }
 
                         110019 -> {
@@ -157,14 +157,14 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                         }
 
                         110020 -> {
-                            calendarDialog?.refresh()
+                            calendarDialog?.loadBookPeriods()
                         }
 
                         110022 -> {
                             //更改选择日期
-                            val dateAttrs = calendarDialog?.getCalendarController()?.getDataConfig()?.getSelectedDate()
+                            val dateAttrs = calendarDialog?.getCalendarController()?.dataConfig?.selectedDate
                             val previewDate = CalendarDateUtils.instance.formatDate(dateAttrs)
-                            val previewSlot = calendarDialog?.getCalendarController()?.getPrepareSlot()
+                            val previewSlot = calendarDialog?.getCalendarController()?.prepareSlot
 
                             updateCalendarSelection(previewDate, previewSlot)
                         }
@@ -207,7 +207,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                         model.hour = prepareSlot?.beginHour ?: 0
 
                         //跳转到确认订单页面
-                        SubmitBookInfoActivity.launcher.start(commonActivity, model)
+                        SubmitBookInfoActivity.start(commonActivity, model)
                     }
                 }
             })
@@ -240,7 +240,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
         recycler_view.adapter = clinicAdapter
 
         //列表项点击回调
-        clinicAdapter.setListener(object : DoctorDetailCallback {
+        clinicAdapter.listener = (object : DoctorDetailCallback {
             override fun showTitle(clinicPhone: String) {
                 Navigator.instance.dial(commonActivity, clinicPhone)
             }
@@ -250,7 +250,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
             }
 
             override fun showMapLocation(clinicName: String, address: String, latitude: Double, longitude: Double) {
-                LookClinicMapActivity.launch(commonActivity, clinicName, address, latitude, longitude)
+                LookClinicMapActivity.start(commonActivity, clinicName, address, latitude, longitude)
             }
 
             override fun showTabIndex(index: Int) {
@@ -280,8 +280,8 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
 
                     //设置显示时间
                     calendarDialog?.getCalendarController()?.setSelectedTime(item.clinic_name)
-                    val date = CalendarDateUtils.instance.formatDate(calendarDialog?.getCalendarController()?.getDataConfig()?.getSelectedDate())
-                    val slot = calendarDialog?.getCalendarController()?.getPrepareSlot()
+                    val date = CalendarDateUtils.instance.formatDate(calendarDialog?.getCalendarController()?.dataConfig?.selectedDate)
+                    val slot = calendarDialog?.getCalendarController()?.prepareSlot
 
                     val loginBundle = Bundle()
                     loginBundle.putString("from_page", "doctor_clinic_item")
@@ -325,7 +325,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
     override fun showFollowState(isFollow: Boolean) {
     }
 
-    override fun showLoading(isShow: Boolean) {
+    override fun showLoading(msg: String?, isShow: Boolean) {
 
     }
 
@@ -372,6 +372,9 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
 
     }
 
+    override fun updateFollowButton(isFollow: Boolean) {
+    }
+
     /**
      * 显示医生文章列表
      * @param data 集合
@@ -403,9 +406,9 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
             // Clear the flag before refreshing so one login triggers at most one calendar refresh.
             isCanRefresh = false
 
-            val dateAttrs = calendarDialog?.getCalendarController()?.getDataConfig()?.getSelectedDate()
+            val dateAttrs = calendarDialog?.getCalendarController()?.dataConfig?.selectedDate
             val previewDate = CalendarDateUtils.instance.formatDate(dateAttrs)
-            val previewSlot = calendarDialog?.getCalendarController()?.getPrepareSlot()
+            val previewSlot = calendarDialog?.getCalendarController()?.prepareSlot
             updateCalendarSelection(previewDate, previewSlot)
         }
     }
@@ -442,7 +445,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
 
         if (activity is DoctorDetailActivity) {
             val doctorDetailActivity = activity as DoctorDetailActivity
-            val dialog = doctorDetailActivity.getUserSchemeDialog()
+            val dialog = doctorDetailActivity.userSchemeDialog
 
             if (dialog == null || !dialog.isShowing) {
                 calendarDialog?.showForDate(previewDate, previewSlot)

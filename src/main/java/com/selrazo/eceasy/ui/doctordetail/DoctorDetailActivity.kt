@@ -55,6 +55,7 @@ import kotlin.math.abs
  */
 class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetailView {
     companion object Launcher {
+        val launcher: Launcher get() = this
         var currentDataCode: String? = null
 
         fun launch(
@@ -160,15 +161,15 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
                 titleBar.setSecondImage(R.mipmap.ic_share_white)
                 titleBar.setEndImage(R.mipmap.ic_collect_off)
             }
-        setPlaceholderSkeleton(
+        placeholderSkeleton =
             SkeletonFactory.createSkeletonThree(findViewById(R.id.coordinator_detail))
-        )
+
     }
 
     private fun addArticleTab() {
         articleFragment = DoctorDetailFragment.newInstance(doctorId)
         //添加博客文章列表的tab
-        if (!fragments.contains(articleFragment)) {
+        if (!fragments.contains(articleFragment!!)) {
             articleFragment?.let {
                 // Inserting at index 2 needs at least two entries already, so this must run after
                 // initTabs has added the clinic and qualification tabs; the article tab then sits
@@ -217,14 +218,14 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
     }
 
     private fun hideSkeleton() {
-        getPlaceholderSkeleton()?.hide()
+        placeholderSkeleton?.hide()
         findViewById<ToolBarTitle>(R.id.toolbarTitle_skeleton).visibility = View.GONE
     }
 
     private fun requestDoctorData() {
         //重置experience，防止重复添加
         hasExperience = false
-        getPresenter()?.loadIndexData(dataCode)
+        presenter?.loadIndexData(dataCode)
     }
 
     private fun renderPhoneTags(
@@ -329,7 +330,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
 
         requestDoctorData()
 
-        getPresenter()?.loadShareLink(2,0,dataCode,doctorName)
+        presenter?.loadShareLink(2,0,dataCode,doctorName)
     }
 
     override fun initObjects() {
@@ -400,7 +401,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
         })
 
         findViewById<ToolBarTitle>(R.id.toolbarTitle).setThirdImageListener {
-            FeedbackActivity.launch(activity, doctorId)
+            FeedbackActivity.start(activity, doctorId)
         }
 
         findViewById<ToolBarTitle>(R.id.toolbarTitle).setSecondImageListener {

@@ -9,8 +9,8 @@ import com.selrazo.eceasy.base.BaseVmFragment
 import com.selrazo.eceasy.model.ArticleListItemModel
 import com.selrazo.eceasy.model.DoctorIndexDataModel
 import com.selrazo.eceasy.model.InsuranceItemModel
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_doctor_detail.*
 
 class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDetailView {
@@ -46,13 +46,13 @@ class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDeta
 
     override fun loadData() {
         // b adds one to type and d resets it to 1. Both then call requestData with the new type.
-        refreshLayout.P(object : e_2 {
-            override fun b(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 type += 1
                 requestData()
             }
 
-            override fun d(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 type = 1
                 requestData()
             }
@@ -96,16 +96,16 @@ class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDeta
     override fun showError(msg: String?) {
         super.showError(msg)
         if (type == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
     override fun onInvisible() {
         super.onInvisible()
-        refreshLayout.B()
+        refreshLayout.finishRefresh()
     }
 
     override fun onVisible() {
@@ -113,7 +113,7 @@ class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDeta
         // The null check covers the synthetic view not existing yet. u is only called while the
         // error view is showing.
         if (tv_net_error != null && tv_net_error.visibility == View.VISIBLE) {
-            refreshLayout?.u()
+            refreshLayout?.autoRefresh()
         }
     }
 

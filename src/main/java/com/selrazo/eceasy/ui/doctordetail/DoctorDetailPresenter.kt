@@ -26,13 +26,13 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
      */
     fun toggleFollow(doctorId: Int, isFollow: Boolean) {
         addDisposable(
-            ApiService.toggleFavoriteDoctor(doctorId, isFollow, object : ApiCallback<WrapModel<String?>>() {
+            ApiService.toggleFavoriteDoctor(doctorId, isFollow, object : ApiCallback<WrapModel<String>>() {
                 override fun onPrepare() {
                     val view = view2
                     if (view != null) view.showLoading()
                 }
 
-                override fun onSuccess(model: WrapModel<String?>?) {
+                override fun onSuccess(model: WrapModel<String>?) {
                     if (!isFollow) {
                         ToastUtils.showToastMessage(AppGlobals.getString(R.string.follow_success))
                     } else {
@@ -75,7 +75,7 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
      */
     fun loadIndexData(dataCode: String) {
         addDisposable(
-            ApiService.fetchDoctorIndex(dataCode, object : ApiCallback<WrapModel<DoctorIndexDataModel?>?>() {
+            ApiService.fetchDoctorIndex(dataCode, object : ApiCallback<WrapModel<DoctorIndexDataModel>>() {
                 override fun onPrepare() {
                 }
 
@@ -84,7 +84,7 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
                     view?.dismissLoading()
                 }
 
-                override fun onSuccess(model: WrapModel<DoctorIndexDataModel?>?) {
+                override fun onSuccess(model: WrapModel<DoctorIndexDataModel>?) {
                     val view = view2
                     view?.showDoctorIndex(model?.getData())
                 }
@@ -115,7 +115,7 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
         addDisposable(
             ApiService.createJumpLink(
                 userId, doctorId, doctorCode, shareTitle,
-                object : ApiCallback<WrapModel<String?>?>() {
+                object : ApiCallback<WrapModel<String>>() {
                     override fun onPrepare() {
                     }
 
@@ -124,7 +124,7 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
                         view?.dismissLoading()
                     }
 
-                    override fun onSuccess(model: WrapModel<String?>?) {
+                    override fun onSuccess(model: WrapModel<String>?) {
                         val view = view2
                         view?.showShareLink(model?.getData())
                     }
@@ -150,11 +150,11 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
     fun checkFollowed(doctorId: Int) {
         if (!LoginHelper.isLoggedIn()) return
         addDisposable(
-            ApiService.fetchFavorIds(doctorId, object : ApiCallback<WrapModel<List<String?>?>?>() {
+            ApiService.fetchFavorIds(doctorId, object : ApiCallback<WrapModel<List<String>>>() {
                 override fun onPrepare() {
                 }
 
-                override fun onSuccess(model: WrapModel<List<String?>?>?) {
+                override fun onSuccess(model: WrapModel<List<String>>?) {
                     val view = view2
                     if (view != null) {
                         // Ids arrive as strings, so the id is compared as its decimal text (42 →
@@ -177,7 +177,7 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
         addDisposable(
             ApiService.fetchDoctorRelatedArticles(
                 doctorId, page,
-                object : ApiCallback<WrapModel<WrapListModel<ArticleListItemModel>?>?>() {
+                object : ApiCallback<WrapModel<WrapListModel<ArticleListItemModel>>>() {
                     override fun onPrepare() {
                     }
 
@@ -186,7 +186,7 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
                         view?.dismissLoading()
                     }
 
-                    override fun onSuccess(model: WrapModel<WrapListModel<ArticleListItemModel>?>?) {
+                    override fun onSuccess(model: WrapModel<WrapListModel<ArticleListItemModel>>?) {
                         val view = view2
                         view?.showArticles(model?.getData()?.getList())
                     }
@@ -211,13 +211,13 @@ class DoctorDetailPresenter : BasePresenter<DoctorDetailView>() {
      */
     fun loadInsurance(clinicId: String?) {
         addDisposable(
-            ApiService.fetchClinicInsurances(clinicId?.toInt(), object : ApiCallback<WrapModel<WrapListModel<InsuranceItemModel>?>?>() {
+            ApiService.fetchClinicInsurances(clinicId?.toInt(), object : ApiCallback<WrapModel<WrapListModel<InsuranceItemModel>>>() {
                 override fun onPrepare() {
                     val view = view2
                     if (view != null) view.showLoading()
                 }
 
-                override fun onSuccess(model: WrapModel<WrapListModel<InsuranceItemModel>?>?) {
+                override fun onSuccess(model: WrapModel<WrapListModel<InsuranceItemModel>>?) {
                     val view = view2
                     view?.showInsurance(model?.getData()?.getList())
                 }

@@ -2,7 +2,7 @@ package com.selrazo.eceasy.ui.doctordetail
 
 import android.content.Context
 import android.view.View
-import androidx.core.content.b
+import androidx.core.content.ContextCompat
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.model.DoctorDetailTabBean
 import com.library.base.base.BaseRecyclerAdapter
@@ -23,11 +23,11 @@ class DoctorDetailTabAdapter(context: Context) : BaseRecyclerAdapter<DoctorDetai
         val lineView: View = holder.findView(R.id.line_view)
         if (itemData.isSelect) {
             TextViewFormatter.setFormattedText(textView, itemData.name)
-            textView.setTextColor(b.d(getContext(), R.color.app_theme))
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.app_theme))
             lineView.visibility = View.VISIBLE
         } else {
             textView.setText(itemData.name)
-            textView.setTextColor(b.d(getContext(), R.color.black))
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black))
             lineView.visibility = View.GONE
         }
     }

@@ -140,7 +140,7 @@ class PayActivity : WebActivity() {
         // only going back.
         if (isMakeOrder) {
             val titleView = findViewById<ToolBarTitle>(R.id.toolbarTitle)
-            titleView.setOnBackClickListener {
+            titleView.setBackClickListener {
                 //去订单详情
                 BookOrderDetailActivity.launcher.start(
                     activity,

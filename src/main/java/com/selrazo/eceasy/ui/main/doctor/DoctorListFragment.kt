@@ -36,8 +36,8 @@ import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.NetworkUtils
 import com.library.base.utils.ScreenUtils
 import com.library.base.utils.spans.TextViewFormatter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zhpan.bannerview.BannerViewPager
 import kotlinx.android.synthetic.main.fragment_home_doctor_list_view.*
 
@@ -207,7 +207,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
                 sendItemExpose(banner[0], 0, AnalyticsItemType.banner)
             }
             bannerPager?.let {
-                it.G(object : ViewPager.OnPageChangeListener {
+                it.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageSelected(position: Int) {
                         sendItemExpose(
                             banner[position],
@@ -315,7 +315,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
 
     private fun bindListeners() {
         tv_location_name.setOnClickListener {
-            SelectLocationActivity.start(commonActivity)
+            SelectLocationActivity.launch(commonActivity)
         }
         search_view.setOnClickListener {
             SearchDoctorActivity.start(search_view.searchViewTextView, commonActivity)
@@ -447,10 +447,10 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
                 Color.parseColor("#e6ffffff"),
                 Color.parseColor("#ffffff")
             )
-            it.y(2)
+            it.setIndicatorStyle(2)
             it.setIndicatorMargin(0, 0, 0, marginBottom)
             it.setIndicatorHeight(marginBottom)
-            it.w(0)
+            it.setIndicatorGravity(0)
             // Auto-play every 3000 ms with a 500 ms page scroll.
             it.setInterval(3000)
             it.setScrollDuration(500)
@@ -495,7 +495,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
                     // Measured once, on the first callback after icons exist; a total of 0 is
                     // retried on later callbacks.
                     if (subjectListOffset == 0 && (subjectAdapter?.itemCount ?: 0) > 0) {
-                        subjectListOffset = subjectAdapter?.totalHeight ?: 0
+                        subjectListOffset = subjectAdapter?.getTotalHeight() ?: 0
                     }
                     // 60 px is added beyond the icon grid before the icons count as scrolled away.
                     val subjectIconHeight = bannerIconHeight + subjectListOffset + 60
@@ -619,8 +619,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         /**
          * Each access builds a new fragment; nothing is cached.
          */
-        val Instance: DoctorListFragment
-            get() = DoctorListFragment()
+        fun newInstance(): DoctorListFragment = DoctorListFragment()
     }
 
 }

@@ -8,6 +8,6 @@ interface DoctorView : LoadingView {
     /**
      * total is the full result count, 0 when the response carried none; list may be null.
      */
-    fun showDoctors(total: Int, list: List<DoctorItemModel>?)
-    fun showHomeBanners(bannerList: List<HomeBannerItemModel>?, iconsList: List<HomeBannerItemModel>?)
+    fun showDoctors(total: Int, list: MutableList<out DoctorItemModel>?)
+    fun showHomeBanners(bannerList: MutableList<out HomeBannerItemModel>?, iconsList: MutableList<out HomeBannerItemModel>?)
 }

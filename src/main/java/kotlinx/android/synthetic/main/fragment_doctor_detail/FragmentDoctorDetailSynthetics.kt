@@ -1,0 +1,13 @@
+package kotlinx.android.synthetic.main.fragment_doctor_detail
+
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.selrazo.eceasy.R
+
+// Views of layout fragment_doctor_detail, looked up on the fragment.
+val Fragment.refreshLayout: SmartRefreshLayout get() = requireView().findViewById(R.id.refreshLayout)
+val Fragment.recycler_view: RecyclerView get() = requireView().findViewById(R.id.recycler_view)
+val Fragment.tv_empty: TextView get() = requireView().findViewById(R.id.tv_empty)
+val Fragment.tv_net_error: TextView get() = requireView().findViewById(R.id.tv_net_error)
