@@ -161,9 +161,9 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
                 titleBar.setSecondImage(R.mipmap.ic_share_white)
                 titleBar.setEndImage(R.mipmap.ic_collect_off)
             }
-        placeholderSkeleton =
+        placeholderSkeleton = (
             SkeletonFactory.createSkeletonThree(findViewById(R.id.coordinator_detail))
-
+        )
     }
 
     private fun addArticleTab() {
