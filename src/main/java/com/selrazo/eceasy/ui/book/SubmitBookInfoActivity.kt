@@ -785,7 +785,7 @@ class SubmitBookInfoActivity : BaseVmActivity() {
     }
 
     private fun showCalendar() {
-        val dialog = userSchemeDialog
+        val dialog = getUserSchemeDialog()
         // The calendar opens only when the scheme dialog is absent or not showing, so the two
         // never stack.
         if (dialog == null || !dialog.isShowing()) {

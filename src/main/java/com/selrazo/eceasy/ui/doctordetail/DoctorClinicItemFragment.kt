@@ -445,7 +445,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
 
         if (activity is DoctorDetailActivity) {
             val doctorDetailActivity = activity as DoctorDetailActivity
-            val dialog = doctorDetailActivity.userSchemeDialog
+            val dialog = doctorDetailActivity.getUserSchemeDialog()
 
             if (dialog == null || !dialog.isShowing) {
                 calendarDialog?.showForDate(previewDate, previewSlot)
