@@ -88,7 +88,7 @@ class DoctorSelectOptionView : FrameLayout {
 
                 // The current selection is read from listener on every open, so outside changes
                 // show up. With no listener, null is passed.
-                subjectDialog?.setSelectedId(listener?.subjectId)
+                subjectDialog?.setSelectedId(listener?.getSubjectId())
                 subjectDialog?.show()
             }
         })
@@ -127,7 +127,7 @@ class DoctorSelectOptionView : FrameLayout {
                     })
                 }
 
-                regionDialog?.setPreselectedIds(listener?.regionIds)
+                regionDialog?.setPreselectedIds(listener?.getRegionIds())
                 regionDialog?.show()
             }
         })
@@ -151,7 +151,7 @@ class DoctorSelectOptionView : FrameLayout {
                     })
                 }
 
-                buildingDialog?.setPreselectedKeys(listener?.buildingIds)
+                buildingDialog?.setPreselectedKeys(listener?.getBuildingIds())
                 buildingDialog?.show()
             }
         })
@@ -175,7 +175,7 @@ class DoctorSelectOptionView : FrameLayout {
                     })
                 }
 
-                bookTypeDialog?.selectType(listener?.bookTypeIndex)
+                bookTypeDialog?.selectType(listener?.getBookTypeIndex())
                 bookTypeDialog?.show()
             }
         })
@@ -199,24 +199,24 @@ class DoctorSelectOptionView : FrameLayout {
             findViewById<TextView>(R.id.tv_book_type).text = bookType
         }
 
-        val selectedSubjectId = listener?.subjectId
+        val selectedSubjectId = listener?.getSubjectId()
         // Unlike a click, null values from listener are skipped here, so an existing dialog keeps
         // its previous selection.
         if (selectedSubjectId != null) {
             subjectDialog?.setSelectedId(selectedSubjectId)
         }
 
-        val areaIds = listener?.regionIds
+        val areaIds = listener?.getRegionIds()
         if (areaIds != null) {
             regionDialog?.setPreselectedIds(areaIds)
         }
 
-        val buildingIds = listener?.buildingIds
+        val buildingIds = listener?.getBuildingIds()
         if (buildingIds != null) {
             buildingDialog?.setPreselectedKeys(buildingIds)
         }
 
-        val selectedBookTypeIndex = listener?.bookTypeIndex
+        val selectedBookTypeIndex = listener?.getBookTypeIndex()
         if (selectedBookTypeIndex != null) {
             bookTypeDialog?.selectType(selectedBookTypeIndex)
         }
@@ -230,10 +230,10 @@ class DoctorSelectOptionView : FrameLayout {
         fun onRegionSelected(title: String?, ids: ArrayList<String>?)
         fun onBuildingSelected(title: String?, ids: ArrayList<String>?)
         fun onBookTypeSelected(title: String?, index: Int?)
-        val subjectId: String?
-        val regionIds: ArrayList<String>?
-        val buildingIds: ArrayList<String>?
-        val bookTypeIndex: Int?
+        fun getSubjectId(): String?
+        fun getRegionIds(): ArrayList<String>?
+        fun getBuildingIds(): ArrayList<String>?
+        fun getBookTypeIndex(): Int?
     }
 
 
