@@ -42,12 +42,12 @@ object Navigator {
                 )
 
                 // 专科
-                3 -> SubjectsActivity.Launcher.launch(
+                3 -> SubjectsActivity.launcher.launch(
                     mContext, value, second
                 )
 
                 // 专科列表
-                4 -> AllSubjectsActivity.Launcher.launch(mContext, subjectId = third)
+                4 -> AllSubjectsActivity.launcher.launch(mContext, adContentId = third)
 
                 // 文章详情
                 5 -> ArticleDetailActivity.start(mContext, value?.toInt() ?: 0, -1)

@@ -74,7 +74,7 @@ class GuideActivity : CommonActivity() {
 
     override fun initListeners() {
         findViewById<TextView>(R.id.tv_begin).setOnClickListener {
-            MainActivity.Launcher.start(activity)
+            MainActivity.start(activity)
         }
     }
 

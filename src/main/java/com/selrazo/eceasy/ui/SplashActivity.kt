@@ -29,7 +29,7 @@ class SplashActivity : CommonActivity() {
     private fun navigateNext(){
         // True once GuideActivity has been opened; otherwise the guide is shown.
         if (AccountStore.getMerchantBoolean("app_indicators")) {
-            MainActivity.Launcher.start(activity)
+            MainActivity.start(activity)
         } else {
             GuideActivity.start(activity)
         }

@@ -37,7 +37,8 @@ class SearchView @JvmOverloads constructor(
     private lateinit var divider: View
     private lateinit var adapter: SearchResultAdapter
     private var keyboardHelper: KeyboardVisibilityListener? = null
-    var searchViewClickListener: SearchViewListener? = null
+    private var searchViewClickListener: SearchViewListener? = null
+    fun setSearchViewClickListener(listener: SearchViewListener?) { searchViewClickListener = listener }
     var tabMode = false
     /**
      * Placeholder only; init replaces it with the device's scaled touch slop before any touch can

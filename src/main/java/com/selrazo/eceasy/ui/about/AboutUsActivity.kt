@@ -56,7 +56,7 @@ class AboutUsActivity : BaseVmActivity() {
                     }else{
                         AppUrls.getBaseUrl()+model.url
                     }
-                    WebActivity.Launcher.open(activity,url,model.title,true)
+                    WebActivity.open(activity,url,model.title,true)
                 }
             }
 

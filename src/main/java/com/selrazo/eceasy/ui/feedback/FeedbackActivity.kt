@@ -138,8 +138,8 @@ class FeedbackActivity : BaseActivity<FeedbackPresenter>(), FeedbackView {
     /**
      * pageTitle is the doctorId as text, or null when the page was opened without a doctor.
      */
-    override fun getAnalyticsPage(): TrackParams? {
-        return TrackParams(AnalyticsScreen.contact_eceasy,pageTitle = doctorId?.toString())
+    override fun getAnalyticsPage(): TrackParams {
+        return TrackParams(AnalyticsScreen.contact_eceasy,itemId = doctorId?.toString())
     }
 
     /**

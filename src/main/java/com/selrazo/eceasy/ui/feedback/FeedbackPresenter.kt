@@ -36,7 +36,7 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
                     view?.showLoading()
                 }
 
-                override fun onSuccess(fileCompressed: File?) {
+                override fun onSuccess(fileCompressed: File) {
                     Logger.debug("==compress file path=" + fileCompressed?.absolutePath)
                     count--
                     fileCompressed?.let { compressImageList.add(it) }

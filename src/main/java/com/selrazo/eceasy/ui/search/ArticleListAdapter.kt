@@ -60,7 +60,7 @@ class ArticleListAdapter(context: Context, val analyticsScreen: AnalyticsScreen,
             ArticleDetailActivity.start(context,itemData.article_id, clinicId,
                 if(isSearchMode) ArticleLevel.SEARCH else ArticleLevel.DOCTOR,if (isSearchMode) keyword else null,itemData.offset)
             AnalyticsTracker.trackClick(analyticsScreen, itemType = AnalyticsItemType.article_item,
-                itemId = itemData.article_id.toString(), position = position.toString())
+                itemId = itemData.article_id.toString(), itemPosition = position.toString())
         }
         // isExpose lives on the model, so the reach event fires once per item even when rows are
         // rebound while scrolling.

@@ -10,6 +10,6 @@ interface DoctorSearchView : LoadingView {
     /**
      * Called only with a response whose data is non-null.
      */
-    fun showSearchOptions(response: WrapModel<SearchOptionListModel>)
+    fun showSearchOptions(response: WrapModel<SearchOptionListModel>?)
 
 }

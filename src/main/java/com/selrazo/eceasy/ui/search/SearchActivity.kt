@@ -68,18 +68,18 @@ class SearchActivity : BaseActivity<ArticleSearchPresenterImpl>(),
             }
 
             override fun onSearchClicked() {
-                androidx.core.app.a.o(activity)
+                androidx.core.app.ActivityCompat.finishAfterTransition(activity)
             }
         })
         // Shared by both doctor tips: either one logs the doctor item type and opens doctor
         // results. The input is read at click time, not when the listener is built.
         val mOnClickListener = View.OnClickListener {
-            AnalyticsTracker.trackSearchSelect(
+            AnalyticsTracker.trackSearchEvent(
                 screen,
                 AnalyticsItemType.doctor.name,
                 search_view.inputContent
             )
-            SearchDoctorResultActivity.start(
+            SearchDoctorResultActivity.startWithName(
                 activity,
                 search_view.inputContent,
                 screen
@@ -88,7 +88,7 @@ class SearchActivity : BaseActivity<ArticleSearchPresenterImpl>(),
         tv_tip_doctor.setOnClickListener(mOnClickListener)
         tv_tip_doctor_center.setOnClickListener(mOnClickListener)
         tv_tip_article.setOnClickListener {
-            AnalyticsTracker.trackSearchSelect(screen, AnalyticsItemType.article.name, search_view.inputContent)
+            AnalyticsTracker.trackSearchEvent(screen, AnalyticsItemType.article.name, search_view.inputContent)
             SearchArticleResultActivity.start(activity, search_view.inputContent, screen)
         }
     }

@@ -15,8 +15,8 @@ import com.selrazo.eceasy.model.ArticleListItemModel
 import com.selrazo.eceasy.widget.SearchView
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_search_article_result.*
 
 class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
@@ -51,10 +51,10 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
         // Items are tagged with this result screen, not with the screen the search came from.
         adapter = ArticleListAdapter(activity, AnalyticsScreen.search_article_result, keyword, null, true)
         recycler_view.adapter = adapter
-        recycler_view.h(SpacingDecoration())
+        recycler_view.addItemDecoration(SpacingDecoration())
         // containerId serves as the page number: reset to 1 on refresh, incremented before each
         // further load.
-        getPresenter()?.searchArticle(containerId, keyword, true)
+        presenter?.searchArticle(containerId, keyword, true)
     }
 
     /**
@@ -94,15 +94,15 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
                 finish()
             }
         })
-        refreshLayout.P(object : e_2 {
-            override fun d(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 containerId = 1
-                getPresenter()?.searchArticle(containerId, keyword)
+                presenter?.searchArticle(containerId, keyword)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 containerId++
-                getPresenter()?.searchArticle(containerId, keyword)
+                presenter?.searchArticle(containerId, keyword)
             }
         })
     }
@@ -124,16 +124,16 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
         super.showError(errorMsg)
         // Whether the failed load was the first page decides which refresh states are reset.
         if (containerId == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        refreshLayout.B()
+        refreshLayout.finishRefresh()
     }
 
     override fun dismissLoading() {

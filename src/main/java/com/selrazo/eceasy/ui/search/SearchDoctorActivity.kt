@@ -92,7 +92,7 @@ class SearchDoctorActivity : BaseActivity<DoctorSearchPresenter>(), DoctorSearch
                 doSearch()
             }
             override fun onSearchClicked() {
-                androidx.core.app.a.o(getActivity())
+                androidx.core.app.ActivityCompat.finishAfterTransition(getActivity())
             }
             override fun onSearchTextChanged(input: String) {}
         })
@@ -337,7 +337,7 @@ class SearchDoctorActivity : BaseActivity<DoctorSearchPresenter>(), DoctorSearch
 
     private fun collectSearchConditions() {
         selectedConditions.clear()
-        val searchInput = findViewById<SearchView>(R.id.search_view).getInputContent()
+        val searchInput = findViewById<SearchView>(R.id.search_view).inputContent
         if (searchInput.isNotEmpty()) {
             selectedConditions.add(searchInput)
         }
@@ -385,7 +385,7 @@ class SearchDoctorActivity : BaseActivity<DoctorSearchPresenter>(), DoctorSearch
 
     fun doSearch() {
         collectSearchConditions()
-        SearchDoctorResultActivity.start(getActivity(), condition, selectedConditions, AnalyticsScreen.doctor_list)
+        SearchDoctorResultActivity.startWithCondition(getActivity(), condition, selectedConditions, AnalyticsScreen.doctor_list)
         AnalyticsTracker.trackSearchEvent(
             AnalyticsScreen.search_doctor,
             AnalyticsItemType.doctor.name,
@@ -393,7 +393,7 @@ class SearchDoctorActivity : BaseActivity<DoctorSearchPresenter>(), DoctorSearch
             condition.selectedAreaName,
             condition.selectedBuildingName,
             condition.selectedSubjectName,
-            consultationTypeName = condition.consultationTypeName
+            consultationType = condition.consultationTypeName
         )
     }
 }

@@ -25,8 +25,8 @@ import com.selrazo.eceasy.widget.SearchView
 import com.library.base.model.WrapModel
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_search_result.*
 
 class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), DoctorSearchView {
@@ -109,7 +109,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
     }
 
     override fun initListeners() {
-        search_view.setSearchViewClickListener(object : SearchView.SearchViewListener() {
+        search_view.setSearchViewClickListener(object : SearchView.SearchViewListener {
             override fun onSearchClicked() {
                 // Tapping the search box closes this screen rather than searching here, and
                 // finish() hands the edited conditions back.
@@ -123,7 +123,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
             }
         })
 
-        view_select_option.setListener(object : DoctorSelectOptionView.OptionListener() {
+        view_select_option.setListener(object : DoctorSelectOptionView.OptionListener {
             override fun getSubjectId(): String? {
                 return searchCondition.getSpecifiedCategoryDataCode()
             }
@@ -197,10 +197,10 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
 
         //设置默认显示的条件
         view_select_option.setData(
-            subjectName = searchCondition.getSelectedSubjectName(),
-            regionName = searchCondition.getSelectedAreaName(),
-            buildingName = searchCondition.getSelectedBuildingName(),
-            consultationTypeName = searchCondition.getConsultationTypeName()
+            searchCondition.getSelectedSubjectName(),
+            searchCondition.getSelectedAreaName(),
+            searchCondition.getSelectedBuildingName(),
+            searchCondition.getConsultationTypeName()
         )
 
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -218,7 +218,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
     }
 
     override fun initData(bundle: Bundle?) {
-        mPresenter?.loadSearchOptions(8 or 16 or 4 or 2 or 1)
+        presenter?.loadSearchOptions(8 or 16 or 4 or 2 or 1)
         // An empty name adds no tab, so the search view gets an empty list.
         if (!TextUtils.isEmpty(doctorName)) {
             searchTabs.add(doctorName)
@@ -232,25 +232,25 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
 
         // The skeleton is built from the adapter, so the adapter must be attached to the list
         // first.
-        setSkeletonScreen(SkeletonFactory.createRecyclerSkeleton(recycler_view, doctorListAdapter))
+        loadingSkeleton = SkeletonFactory.createRecyclerSkeleton(recycler_view, doctorListAdapter)
         loadDoctors()
     }
 
     fun trackSearchResult() {
         AnalyticsTracker.trackSearchEvent(
-            page = AnalyticsScreen.search_doctor_result,
+            screen = AnalyticsScreen.search_doctor_result,
             searchType = AnalyticsItemType.doctor.name,
             keyword = searchCondition.getDoctorName(),
             region = searchCondition.getSelectedAreaName(),
             buildingName = searchCondition.getSelectedBuildingName(),
             specialty = searchCondition.getSelectedSubjectName(),
-            doctor = AnalyticsItemType.doctor,
-            consultationTypeName = searchCondition.getConsultationTypeName()
+            itemType = AnalyticsItemType.doctor,
+            consultationType = searchCondition.getConsultationTypeName()
         )
     }
 
     fun loadDoctors() {
-        mPresenter?.searchDoctors(page, searchCondition)
+        presenter?.searchDoctors(page, searchCondition)
     }
 
     override fun showSearchOptions(wrapModel: WrapModel<SearchOptionListModel>?) {
@@ -285,10 +285,10 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
         // Page 1 means a first load or a pull-to-refresh failed. Later pages failed during
         // load-more.
         if (page == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 

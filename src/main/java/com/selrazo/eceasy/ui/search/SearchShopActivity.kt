@@ -26,7 +26,7 @@ import com.library.base.app.AppGlobals
 import com.library.base.utils.KeyboardUtils
 import com.library.base.utils.click.ClickDebouncer
 
-class SearchShopActivity : BaseVmActivity<SearchShopViewModel>() {
+class SearchShopActivity : BaseVmActivity() {
 
     companion object {
         fun startWithTransition(shareView: View, context: Activity) {
@@ -189,7 +189,7 @@ class SearchShopActivity : BaseVmActivity<SearchShopViewModel>() {
         if (categoryDialog == null) {
             categoryDialog = ShopTypeDialog(activity)
             categoryDialog?.setListener(object : ShopTypeDialog.OnItemSelectedListener {
-                override fun onSelected(name: String, id: String) {
+                override fun onSelected(name: String?, id: String?) {
                     val categoryView = findViewById<TextView>(R.id.tv_category)
                     categoryView.text = name
                     searchCondition.cateId = id

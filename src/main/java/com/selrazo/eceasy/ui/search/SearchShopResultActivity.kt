@@ -28,8 +28,8 @@ import com.library.base.app.AppGlobals
 import com.library.base.model.WrapListModel
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_search_shop_result.*
 
 class SearchShopResultActivity : BaseVmActivity() {
@@ -52,7 +52,7 @@ class SearchShopResultActivity : BaseVmActivity() {
     override fun getAnalyticsPage(): TrackParams? {
         return TrackParams(
             AnalyticsScreen.search_shop_result,
-            itemType = AnalyticsItemType.shop.name
+            itemType = AnalyticsItemType.shop
         )
     }
 
@@ -67,8 +67,8 @@ class SearchShopResultActivity : BaseVmActivity() {
         recycler_view.layoutManager = LinearLayoutManager(getActivity())
         shopListAdapter = ShopListAdapter(getActivity(), AnalyticsScreen.search_doctor)
         recycler_view.adapter = shopListAdapter
-        recycler_view.h(TopSpaceDecoration())
-        setLoadingSkeleton(SkeletonFactory.createRecyclerSkeleton(recycler_view, shopListAdapter))
+        recycler_view.addItemDecoration(TopSpaceDecoration())
+        loadingSkeleton = SkeletonFactory.createRecyclerSkeleton(recycler_view, shopListAdapter)
         searchShops()
 
         // containerId is the page last requested, so the Fail branch treats page 1 differently
@@ -93,10 +93,10 @@ class SearchShopResultActivity : BaseVmActivity() {
                     LoadStatus.Fail -> {
                         showMessage(data.message)
                         if (containerId == 1) {
-                            refreshLayout.B()
-                            refreshLayout.L()
+                            refreshLayout.finishRefresh()
+                            refreshLayout.resetNoMoreData()
                         } else {
-                            refreshLayout.w()
+                            refreshLayout.finishLoadMore()
                         }
                     }
                     LoadStatus.NoNet -> {
@@ -155,7 +155,7 @@ class SearchShopResultActivity : BaseVmActivity() {
                 return searchCondition.cateId
             }
 
-            override fun onCategorySelected(drawable: String, categoryId: String) {
+            override fun onCategorySelected(drawable: String?, categoryId: String?) {
                 searchCondition.cateId = categoryId
                 if (TextUtils.isEmpty(drawable)) {
                     searchCondition.selectedCategoryName = null
@@ -168,7 +168,7 @@ class SearchShopResultActivity : BaseVmActivity() {
                 searchShops()
             }
 
-            override fun onRegionSelected(regionName: String, regionId: String) {
+            override fun onRegionSelected(regionName: String?, regionId: String?) {
                 searchCondition.businessId = regionId
                 if (TextUtils.isEmpty(regionName)) {
                     searchCondition.selectedBusinessName = null
@@ -188,7 +188,7 @@ class SearchShopResultActivity : BaseVmActivity() {
                 return searchCondition.tag
             }
 
-            override fun onBookTypeSelected(categoryName: String, tagId: Int?) {
+            override fun onBookTypeSelected(categoryName: String?, tagId: Int?) {
                 searchCondition.tag = tagId
                 if (TextUtils.isEmpty(categoryName)) {
                     searchCondition.consultationTypeName = null
@@ -212,13 +212,13 @@ class SearchShopResultActivity : BaseVmActivity() {
 
         // The first callback restarts from page 1. The second asks for the next page by adding one
         // to containerId.
-        refreshLayout.P(object : e_2 {
-            override fun d(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 containerId = 1
                 searchShops()
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 containerId += 1
                 searchShops()
             }

@@ -11,7 +11,7 @@ import com.library.base.net.ApiCallback
 
 class SettingPresenter : BasePresenter<SettingView>() {
     fun loadUserInfo() {
-        addDisposable(ApiService.fetchUserInfo(object : ApiCallback<WrapModel<UserWrapModel>?>() {
+        addDisposable(ApiService.fetchUserInfo(object : ApiCallback<WrapModel<UserWrapModel>>() {
             override fun onCustomEvent(message: String?, code: Int, data: Any?): Boolean {
                 // Code 101404 also posts the user-scheme event. The callback then returns false.
                 if (code == 101404) {
@@ -42,8 +42,8 @@ class SettingPresenter : BasePresenter<SettingView>() {
     }
 
     fun setPromoteAuth(promoteAuth: Boolean) {
-        addDisposable(ApiService.updatePromoteAuth(promoteAuth, object : ApiCallback<WrapModel<String?>?>() {
-            override fun onSuccess(model: WrapModel<String?>?) {
+        addDisposable(ApiService.updatePromoteAuth(promoteAuth, object : ApiCallback<WrapModel<String>>() {
+            override fun onSuccess(model: WrapModel<String>?) {
                 val userInfo = AccountStore.getUserInfo()
                 // Stored as 1 for allowed and 2 for declined, matching the check in the activity.
                 userInfo.promote_auth = if (promoteAuth) 1 else 2

@@ -24,7 +24,7 @@ import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.widget.ToolBarTitle
 
-class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
+class AllSubjectsActivity : BaseActivity<SpecialtyPresenter>(), SpecialtyView {
     lateinit var allAdapter: SubjectAdapter
     lateinit var singleAdapter: SubjectAdapter
     lateinit var medicalAdapter: SubjectAdapter
@@ -79,7 +79,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                             AnalyticsScreen.all_specialty,
                             itemType = AnalyticsItemType.doctor_category,
                             itemId = subjectModel.id,
-                            section = "general"
+                            itemPosition = "general"
                         )
                     }
                 }
@@ -102,7 +102,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                             AnalyticsScreen.all_specialty,
                             itemType = AnalyticsItemType.doctor_category,
                             itemId = subjectModel.id,
-                            section = "specialist"
+                            itemPosition = "specialist"
                         )
                     }
                 }
@@ -267,7 +267,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
 
     companion object launcher {
         // backToMain opens the screen on top of MainActivity instead of passing an ad content id
-        fun launch(context: Context, backToMain: Boolean = false, adContentId: String = "") {
+        fun launch(context: Context, backToMain: Boolean = false, adContentId: String? = "") {
             if (backToMain) {
                 Navigator.startActivityClearTop(
                     context,

@@ -17,12 +17,12 @@ class DoctorListPresenter : BasePresenter<DoctorListView>() {
         addDisposable(
             ApiService.fetchSearchOptions(
                 2,
-                object : ApiCallback<WrapModel<SearchOptionListModel?>?>() {
+                object : ApiCallback<WrapModel<SearchOptionListModel>>() {
                     override fun onPrepare() {
                         getView()?.showLoading()
                     }
 
-                    override fun onSuccess(model: WrapModel<SearchOptionListModel?>?) {
+                    override fun onSuccess(model: WrapModel<SearchOptionListModel>?) {
                         // Each match calls showTitle, so duplicate ids set and track the title
                         // more than once; with no match the title is never set.
                         model?.data?.specialties?.forEach {
@@ -54,12 +54,12 @@ class DoctorListPresenter : BasePresenter<DoctorListView>() {
         addDisposable(
             ApiService.searchMiniDoctors(
                 containerId, bean,
-                object : ApiCallback<WrapModel<WrapListModel<DoctorItemModel>?>?>() {
+                object : ApiCallback<WrapModel<WrapListModel<DoctorItemModel>>>() {
                     // List requests show no loading state from this presenter.
                     override fun onPrepare() {
                     }
 
-                    override fun onSuccess(model: WrapModel<WrapListModel<DoctorItemModel>?>?) {
+                    override fun onSuccess(model: WrapModel<WrapListModel<DoctorItemModel>>?) {
                         // A missing total is sent as 0 and a missing list as null.
                         getView()?.showDoctors(model?.data?.total ?: 0, model?.data?.list)
                     }

@@ -21,12 +21,12 @@ class SpecialtyPresenter : BasePresenter<SpecialtyView>() {
         addDisposable(
             ApiService.fetchSearchOptions(
                 2,
-                object : ApiCallback<WrapModel<SearchOptionListModel?>?>() {
+                object : ApiCallback<WrapModel<SearchOptionListModel>>() {
                     override fun onPrepare() {
                         getView()?.showLoading()
                     }
 
-                    override fun onSuccess(model: WrapModel<SearchOptionListModel?>?) {
+                    override fun onSuccess(model: WrapModel<SearchOptionListModel>?) {
                         getView()?.showSubjects(model?.data?.specialties)
                     }
 
@@ -52,12 +52,12 @@ class SpecialtyPresenter : BasePresenter<SpecialtyView>() {
     fun loadSpecialties(type:Int) {
         addDisposable(
             ApiService.fetchAdSpecialties(type,
-                object : ApiCallback<WrapModel<ListSpecialtyModel?>?>() {
+                object : ApiCallback<WrapModel<ListSpecialtyModel>>() {
                     override fun onPrepare() {
                         getView()?.showLoading()
                     }
 
-                    override fun onSuccess(model: WrapModel<ListSpecialtyModel?>?) {
+                    override fun onSuccess(model: WrapModel<ListSpecialtyModel>?) {
                         getView()?.showSpecialties(model?.data)
                     }
 

@@ -11,7 +11,7 @@ import com.library.base.utils.imagedisplay.ImageLoader
  */
 class SubjectAdapter(context: Context) :
     BaseRecyclerAdapter<DoctorSubjectItemModel>(context) {
-    override fun bindItem(holder: BaseRecyclerAdapter.BaseViewHolder, position: Int, itemData: DoctorSubjectItemModel) {
+    override fun onBindItem(holder: BaseRecyclerAdapter.BaseViewHolder, position: Int, itemData: DoctorSubjectItemModel) {
         val imageView = holder.getImageView(R.id.image)
         val textView = holder.getTextView(R.id.text)
 

@@ -22,8 +22,8 @@ import com.selrazo.eceasy.widget.DoctorSelectOptionView
 import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_subjects.*
 
 class SubjectsActivity : BaseActivity<DoctorListPresenter>(), DoctorListView {
@@ -154,10 +154,10 @@ class SubjectsActivity : BaseActivity<DoctorListPresenter>(), DoctorListView {
         // change. Any other value came from load more, so the refresh layout is handled
         // differently.
         if (containerId == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -262,7 +262,7 @@ class SubjectsActivity : BaseActivity<DoctorListPresenter>(), DoctorListView {
         )
     }
 
-    companion object Launcher {
+    companion object launcher {
 
         /**
          * 打开专家
@@ -287,7 +287,7 @@ class SubjectsActivity : BaseActivity<DoctorListPresenter>(), DoctorListView {
                     context,
                     SubjectsActivity::class.java,
                     bundle = bundle,
-                    mainActivity = MainActivity::class.java
+                    source = MainActivity::class.java
                 )
             } else {
                 Navigator.startActivityWithAnimation(

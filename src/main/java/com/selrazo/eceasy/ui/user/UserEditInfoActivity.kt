@@ -35,7 +35,7 @@ class UserEditInfoActivity : BaseVmActivity() {
 
         fun start(context: Context, openMain: Boolean = false) {
             // Opens the screen only when requireLogin returns true.
-            if (LoginHelper.requireLogin(context, action = LoginActionGoPage.USER_EDIT_INFO)) {
+            if (LoginHelper.requireLogin(context, goPage = LoginActionGoPage.USER_EDIT_INFO)) {
                 if (openMain) {
                     // With openMain, the activity is started with clear-top, and MainActivity is
                     // passed as the back target.

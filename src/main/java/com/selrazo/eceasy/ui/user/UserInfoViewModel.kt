@@ -15,7 +15,7 @@ class UserInfoViewModel : BaseViewModel() {
     val userInfoResult = MutableLiveData<DataResult<PersonalInfoModel>>()
     val editResult = MutableLiveData<DataResult<String>>()
 
-    fun getUserInfo() {
+    fun loadUserInfo() {
         launchIO {
             ApiService.fetchPersonalInfo(object : BaseObserver<PersonalInfoModel>() {
 
@@ -86,7 +86,7 @@ class UserInfoViewModel : BaseViewModel() {
     /**
      * 加载用户兴趣列表
      */
-    fun getUserInterestList() {
+    fun loadUserInterestList() {
         launchIO {
             ApiService.fetchUserLikes()
         }
