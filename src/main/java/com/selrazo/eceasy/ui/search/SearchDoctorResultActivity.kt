@@ -259,7 +259,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
     override fun showDoctors(page: Int, doctors: List<DoctorItemModel>?) {
         // A successful response hides the network error view before the page data is shown.
         tv_net_error.visibility = View.GONE
-        showPageData(
+        showListData(
             doctors,
             page,
             doctorListAdapter,
