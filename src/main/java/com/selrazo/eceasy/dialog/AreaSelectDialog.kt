@@ -135,7 +135,7 @@ class AreaSelectDialog : Dialog {
         })
     }
 
-    fun setData(ids: ArrayList<String>?) {
+    fun setPreselectedIds(ids: ArrayList<String>?) {
         preselectedIds = ids
     }
 

@@ -30,6 +30,11 @@ class DoctorSelectOptionView : FrameLayout {
     private var bookTypeDialog: BookTypeDialog? = null
 
     var listener: OptionListener? = null
+        private set
+
+    fun setListener(listener: OptionListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
