@@ -56,7 +56,7 @@ class ArticleListAdapter(context: Context, val analyticsScreen: AnalyticsScreen,
             tvSelfVideo.text = TimeUtils.formatDuration(context, itemData.video_time)
         }
         // The listener is replaced on each bind; position is the one captured at bind time.
-        holder.findView(R.id.ll_self_rec_content).setOnClickListener {
+        holder.findView<View>(R.id.ll_self_rec_content).setOnClickListener {
             ArticleDetailActivity.start(context,itemData.article_id, clinicId,
                 if(isSearchMode) ArticleLevel.SEARCH else ArticleLevel.DOCTOR,if (isSearchMode) keyword else null,itemData.offset)
             AnalyticsTracker.trackClick(analyticsScreen, itemType = AnalyticsItemType.article_item,
