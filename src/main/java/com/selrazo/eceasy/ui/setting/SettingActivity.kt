@@ -166,7 +166,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
         // logout page.
         webView = DDWebView(mContext)
         webView!!.setVisibility(View.GONE)
-        webView!!.initJsBridge(mContext, object : JsBridgeHandler() {
+        webView!!.setJsBridgeHandler(activity, object : JsBridgeHandler() {
             override fun onLoadError(type: String?, message: String?) {
                 showContent()
                 // Errors of other types only hide the loading state.
