@@ -267,7 +267,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter>(), SpecialtyView {
 
     companion object launcher {
         // backToMain opens the screen on top of MainActivity instead of passing an ad content id
-        fun launch(context: Context, backToMain: Boolean = false, adContentId: String? = "") {
+        fun launch(context: Context, backToMain: Boolean = false, adContentId: String = "") {
             if (backToMain) {
                 Navigator.startActivityClearTop(
                     context,
