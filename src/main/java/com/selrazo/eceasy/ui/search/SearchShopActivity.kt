@@ -189,7 +189,7 @@ class SearchShopActivity : BaseVmActivity() {
         if (categoryDialog == null) {
             categoryDialog = ShopTypeDialog(activity)
             categoryDialog?.setListener(object : ShopTypeDialog.OnItemSelectedListener {
-                override fun onSelected(name: String, id: String) {
+                override fun onSelected(name: String?, id: String?) {
                     val categoryView = findViewById<TextView>(R.id.tv_category)
                     categoryView.text = name
                     searchCondition.cateId = id

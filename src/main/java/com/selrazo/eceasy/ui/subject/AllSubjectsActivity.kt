@@ -24,7 +24,7 @@ import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.widget.ToolBarTitle
 
-class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
+class AllSubjectsActivity : BaseActivity<SpecialtyPresenter>(), SpecialtyView {
     lateinit var allAdapter: SubjectAdapter
     lateinit var singleAdapter: SubjectAdapter
     lateinit var medicalAdapter: SubjectAdapter
@@ -79,7 +79,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                             AnalyticsScreen.all_specialty,
                             itemType = AnalyticsItemType.doctor_category,
                             itemId = subjectModel.id,
-                            section = "general"
+                            itemPosition = "general"
                         )
                     }
                 }
@@ -102,7 +102,7 @@ class AllSubjectsActivity : BaseActivity<SpecialtyPresenter?>(), SpecialtyView {
                             AnalyticsScreen.all_specialty,
                             itemType = AnalyticsItemType.doctor_category,
                             itemId = subjectModel.id,
-                            section = "specialist"
+                            itemPosition = "specialist"
                         )
                     }
                 }
