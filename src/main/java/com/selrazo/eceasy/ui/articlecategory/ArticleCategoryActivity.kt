@@ -33,7 +33,7 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
     }
 
     override fun getAnalyticsPage(): TrackParams {
-        return TrackParams(AnalyticsScreen.primary_channel_all_type, id = parentId.toString())
+        return TrackParams(AnalyticsScreen.primary_channel_all_type, itemId = parentId.toString())
     }
     override fun getLayoutId(): Int = R.layout.article_category_activity
     override fun initObjects() {
@@ -52,12 +52,12 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
         recycler_view_category.adapter = leftAdapter
         val rightLayoutManager = TopLinearLayoutManager(activity)
         recycler_view_content.layoutManager = rightLayoutManager
-        recycler_view_content.h(object : RecyclerView.ItemDecoration() {
+        recycler_view_content.addItemDecoration(object : RecyclerView.ItemDecoration() {
             private val smallSpacing = ScreenUtils.dpToPx(4f)
             private val largeSpacing = ScreenUtils.dpToPx(8f)
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
-                val position = rightLayoutManager.n0(view)
+                val position = rightLayoutManager.getPosition(view)
                 // View type 1 starts a new group: larger gap above it, except at the very top
                 if (rightAdapter.getItemViewType(position) == 1) {
                     if (position != 0) {
@@ -69,7 +69,7 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
                     if (position == 0) {
                         outRect.top = smallSpacing
                     } else
-                        if (position == rightLayoutManager.i0() - 1) {
+                        if (position == rightLayoutManager.itemCount - 1) {
                             outRect.bottom = smallSpacing
                         }
                 }
@@ -82,7 +82,7 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
     override fun initListeners() {
         leftAdapter = ArticleCategoryAdapter(activity)
         rightAdapter = ArticleCategoryMultiAdapter(activity)
-        rightAdapter.setItemClickListener(object : ArticleCategoryMultiAdapter.OnItemClickListener {
+        rightAdapter.setItemClickListener2(object : ArticleCategoryMultiAdapter.OnItemClickListener {
             override fun onItemClick(v: View, index: Int) {
                 // The index passed here is matched against left item ids, so it is a category id,
                 // not an adapter position; the click is then routed through the left listener so
@@ -99,7 +99,7 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
                 // move the left selection while the smooth scroll runs.
                 clickSelecting = true
                 leftAdapter.itemList.forEachIndexed { index, articleCategoryItemModel ->
-                    articleCategoryItemModel.check = (index == position)
+                    articleCategoryItemModel.isCheck = (index == position)
                 }
                 leftAdapter.notifyDataSetChanged()
                 val id = leftAdapter.itemList[position].id
@@ -118,7 +118,7 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
             }
         })
         // Keeps the selected left category in sync with the group shown on the right
-        recycler_view_content.l(object : RecyclerView.OnScrollListener() {
+        recycler_view_content.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // A user drag ends the click-driven mode, so manual scrolling updates the left
@@ -132,7 +132,7 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
 
                 val manager = recycler_view_content.layoutManager as TopLinearLayoutManager
                 //第一个可视Item
-                val firstPosition = manager.i2()
+                val firstPosition = manager.findFirstVisibleItemPosition()
                 val model = rightAdapter.itemList[firstPosition]
                 val selectedPosition = leftAdapter.selectedPosition
                 // Returns early when the first visible group already matches the selected
@@ -148,9 +148,9 @@ class ArticleCategoryActivity : BaseActivity<ArticleCategoryPresenter>(),
                 leftAdapter.itemList.forEachIndexed { index, articleCategoryItemModel ->
                     if (articleCategoryItemModel.id == model.parent_id) {
                         currentPosition = index
-                        articleCategoryItemModel.check = true
+                        articleCategoryItemModel.isCheck = true
                     } else {
-                        articleCategoryItemModel.check = false
+                        articleCategoryItemModel.isCheck = false
                     }
                 }
 

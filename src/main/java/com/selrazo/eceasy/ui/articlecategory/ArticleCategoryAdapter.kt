@@ -26,7 +26,7 @@ class ArticleCategoryAdapter(context: Context) : BaseRecyclerAdapter<ArticleCate
         return  R.layout.item_recycler_article_category
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, position: Int, itemData: ArticleCategoryItemModel) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, itemData: ArticleCategoryItemModel) {
         val layoutContent = holder.findView(R.id.layoutContent) as LinearLayout
         val mIcon = holder.getImageView(R.id.IconView)
         val mName = holder.getTextView(R.id.CategoryNameTv)

@@ -22,10 +22,10 @@ class ArticleCategoryMultiAdapter(context: Context) : BaseRecyclerAdapter<Articl
     override fun getItemViewType(position: Int): Int {
         // The model's viewType chooses the row. It must match the 1/else split in getItemLayoutId
         // and bindViewHolder.
-        return dataList[position].viewType
+        return items[position].viewType
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, position: Int, itemData: ArticleCategoryItemModel) {
+    override fun onBindItem(holder: BaseViewHolder, position: Int, itemData: ArticleCategoryItemModel) {
         // view type 1 is a sub-category header, everything else a category item
         when(getItemViewType(position)){
             1 -> bindSubCategory(holder, position, itemData)
@@ -34,7 +34,7 @@ class ArticleCategoryMultiAdapter(context: Context) : BaseRecyclerAdapter<Articl
     }
 
     private fun bindCategoryItem(holder: BaseViewHolder, position: Int, itemData: ArticleCategoryItemModel){
-        val layoutItem = holder.findView(R.id.layoutItem)
+        val layoutItem = holder.findView<View>(R.id.layoutItem)
         val mIcon = holder.getImageView(R.id.IconView)
         val mName = holder.getTextView(R.id.CategoryNameTv)
         layoutItem.setBackgroundColor(ContextCompat.getColor(context, R.color.white))

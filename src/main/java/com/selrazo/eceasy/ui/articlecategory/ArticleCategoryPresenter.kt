@@ -160,7 +160,7 @@ class ArticleCategoryPresenter: BasePresenter<ArticleDescriptionView>() {
     /**
      * 加载Banner
      */
-    fun loadHomeBanner(channelId: Int?) {
+    fun danceThumbUp(channelId: Int?) {
         val disposable = ApiService.fetchChannelBanners(channelId, object : ApiCallback<WrapModel<HomeBannerModel>>() {
             override fun onPrepare() {
             }

@@ -23,7 +23,7 @@ import com.selrazo.eceasy.model.ArticleListItemModel
 import com.selrazo.eceasy.model.HomeBannerModel
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.activity_article_details.*
 
 class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), ArticleDescriptionView {
@@ -32,9 +32,9 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
         private set
     lateinit var adapter: SecondaryChannelArticleProvider
     private var categoryName: String=""
-    private val bannerItems = ArrayList<ArticleItemModel?>()
-    private val articleList = ArrayList<ArticleItemModel?>()
-    private val new = ArrayList<ArticleItemModel?>()
+    private val bannerItems = ArrayList<ArticleItemModel>()
+    private val articleList = ArrayList<ArticleItemModel>()
+    private val new = ArrayList<ArticleItemModel>()
     private val emptyItem = ArticleItemModel()
 
 
@@ -62,23 +62,23 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
     override fun initListeners() {
     }
 
-    override fun getAnalyticsPage(): TrackParams? {
-        return TrackParams(AnalyticsScreen.secondary_channel,ref_id = categoryId.toString(),)
+    override fun getAnalyticsPage(): TrackParams {
+        return TrackParams(AnalyticsScreen.secondary_channel,itemId = categoryId.toString(),)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        refreshLayout.P(object : com.scwang.smartrefresh.layout.b.e_2() {
-            override fun d(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // containerId is the page number: a pull-to-refresh restarts at page 1.
                 containerId =1
                 presenter?.danceThumbUp(categoryId)
-                presenter?.getData(containerId,categoryId,
+                presenter?.loadArticleList(containerId,categoryId,
                     ArticleLevel.SECOND)
             }
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Loading more requests the next page without resetting the list.
                 containerId += 1
-                presenter?.getData(containerId,categoryId,
+                presenter?.loadArticleList(containerId,categoryId,
                     ArticleLevel.SECOND)
             }
         })
@@ -111,7 +111,7 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
                 state: RecyclerView.State
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
-                val i = layoutManager.n0(view)
+                val i = layoutManager.getPosition(view)
                 outRect.right = FULL_PADDING
                 outRect.left = FULL_PADDING
                 when (adapter.getItemViewType(i)) {
@@ -147,27 +147,27 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
         // Without a name in the launch bundle, it is fetched by id. The toolbar title and page
         // tracking then run in showArticleDetail instead of here.
         if (categoryName.isNullOrEmpty()==true) {
-            presenter?.getIdBase(categoryId)
+            presenter?.loadArticleDetail(categoryId)
         }else{
             trackPageOpen(categoryName)
         }
         presenter?.danceThumbUp(categoryId)
 
         // The first load uses the current containerId. Refresh and load-more set it themselves.
-        presenter?.getData(containerId,categoryId,
+        presenter?.loadArticleList(containerId,categoryId,
             ArticleLevel.SECOND)
     }
 
     private fun hideRefreshAndPlaceholder() {
-        getPlaceholderSkeleton()?.hide()
-        refreshLayout.M(true)
+        placeholderSkeleton?.hide()
+        refreshLayout.setEnableLoadMore(true)
     }
 
     // shows the category name in the toolbar and tracks the page
     private fun trackPageOpen(category_second: String) {
         toolbarTitle.setViewTitle(category_second)
         toolbarTitle.setBackVisible(true)
-        AnalyticsTracker.trackPageOpen(category_second,category_name = category_second)
+        AnalyticsTracker.trackChannelView(category_second,secondLevel = category_second)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_article_details
@@ -186,7 +186,7 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
         showLoadError(refreshLayout,adapter.getItems().isEmpty(),tv_net_error)
     }
 
-    override fun showArticleList(articlesResult: List<ArticleListItemModel?>?) {
+    override fun showArticleList(articlesResult: List<ArticleListItemModel>?) {
         new.clear()
         if (containerId == 1) {
             hideRefreshAndPlaceholder()
@@ -194,11 +194,11 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
             // refresh does not duplicate them and banner rows stay in place.
             adapter.removeItems(articleList)
             articleList.clear()
-            refreshLayout.B()
-            refreshLayout.L()
-            refreshLayout.M(true)
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
+            refreshLayout.setEnableLoadMore(true)
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
         tv_net_error?.visibility = View.GONE
         // Removed on every result so there is at most one empty row; it is re-added only when the
@@ -225,21 +225,21 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
             // On the first page new also holds the title row, so 10 articles give 11 - 1 = 10. On
             // later pages there is no title row, so 10 articles give 9.
             if (new.size -1<= 10) {
-                refreshLayout.L()
-                refreshLayout.N(true)
-                refreshLayout.M(true)
+                refreshLayout.resetNoMoreData()
+                refreshLayout.setNoMoreData(true)
+                refreshLayout.setEnableLoadMore(true)
             } else {
-                refreshLayout.N(false)
-                refreshLayout.M(false)
+                refreshLayout.setNoMoreData(false)
+                refreshLayout.setEnableLoadMore(false)
             }
         } else {
             if (containerId == 1) {
                 adapter.addItem(emptyItem)
-                refreshLayout.E()
-                refreshLayout.N(false)
+                refreshLayout.finishRefreshWithNoMoreData()
+                refreshLayout.setNoMoreData(false)
             } else {
-                refreshLayout.A()
-                refreshLayout.N(true)
+                refreshLayout.finishLoadMoreWithNoMoreData()
+                refreshLayout.setNoMoreData(true)
             }
         }
         // articleList records every article row added, so the next first-page load can remove
@@ -261,9 +261,9 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
 
 
     override fun showCategories(
-        primaryList: ArrayList<ArticleCategoryItemModel?>,
-        secondList: ArrayList<ArticleCategoryItemModel?>,
-        firstId: String
+        primaryList: ArrayList<ArticleCategoryItemModel>?,
+        secondList: ArrayList<ArticleCategoryItemModel>?,
+        firstId: String?
     ) {
     }
 
@@ -313,26 +313,26 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
 
     override fun onResume() {
         super.onResume()
-        refreshLayout.B()
+        refreshLayout.finishRefresh()
     }
 
     override fun showError(msg: String?) {
         super.showError(msg)
         if (containerId == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
 
     private fun setupSkeleton() {
-        setPlaceholderSkeleton(
+        placeholderSkeleton =
             SkeletonFactory.createSkeletonTwo(root_view)
-        )
 
-        refreshLayout.M(false)
+
+        refreshLayout.setEnableLoadMore(false)
     }
 
 

@@ -26,11 +26,11 @@ import com.library.base.app.EventHelper
 import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.widget.ToolBarTitle
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
-class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
+class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter>(),
     ArticleDescriptionView {
     var categoryId = 0
         private set
@@ -46,8 +46,8 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
 
     override fun getLayoutId(): Int = R.layout.activity_article_category_three
 
-    override val analyticsPage: TrackParams
-        get() = TrackParams(AnalyticsScreen.tertiary_channel, pageId = categoryId.toString())
+    override fun getAnalyticsPage(): TrackParams =
+        TrackParams(AnalyticsScreen.tertiary_channel, itemId = categoryId.toString())
 
     override fun initObjects() {
         val arguments = this.intent.extras
@@ -178,9 +178,9 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
 
     override fun initListeners() {
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).P(object : e_2() {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
-            public override fun b(refreshlayout: j) {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // containerId is bumped before the request, so the response goes through the
                 // later-page path in showArticleList.
                 containerId++
@@ -188,7 +188,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
 
             }
 
-            public override fun d(refreshlayout: j) {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Going back to 1 makes the next showArticleList rebuild the list from scratch,
                 // and the detail is reloaded to refill the header.
                 containerId = 1
@@ -267,12 +267,12 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
             }
 
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                B()
-                L()
-                M(true)
+                finishRefresh()
+                resetNoMoreData()
+                setEnableLoadMore(true)
             }
         } else {
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
 
         //移除底部“没有数据”
@@ -299,14 +299,14 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
             //不超过一页
             if (items.size - 1 <= 10) {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                    L()
-                    N(true)
-                    M(true)
+                    resetNoMoreData()
+                    setNoMoreData(true)
+                    setEnableLoadMore(true)
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                    N(false)
-                    M(false)
+                    setNoMoreData(false)
+                    setEnableLoadMore(false)
                 }
             }
         } else {
@@ -316,13 +316,13 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
                 adapter.addItem(emptyItem)
 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                    E()
-                    N(false)
+                    finishRefreshWithNoMoreData()
+                    setNoMoreData(false)
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                    A()
-                    N(true)
+                    finishLoadMoreWithNoMoreData()
+                    setNoMoreData(true)
                 }
             }
         }
@@ -356,8 +356,8 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
             adapter.notifyDataSetChanged()
         }
 
-        AnalyticsTracker.trackArticleDetail(
-            categoryName, pageName = categoryName)
+        AnalyticsTracker.trackChannelView(
+            categoryName, thirdLevel = categoryName)
     }
 
     override fun showTotalCount(total: Int?) {
@@ -386,7 +386,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
     protected override fun onResume() {
         super.onResume()
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
     }
 
     override fun showError(message: String?) {
@@ -395,12 +395,12 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter?>(),
         // failed.
         if (containerId == 1) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                B()
-                L()
+                finishRefresh()
+                resetNoMoreData()
             }
         } else {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
-                w()
+                finishLoadMore()
             }
         }
     }

@@ -100,23 +100,23 @@ class ArticleDetailActivity : WebActivity() {
         // channel.
         when(level){
             ArticleLevel.FIRST.level -> {
-                AnalyticsTracker.trackChannelView(mainChannelName = title,secondChannelName = levelName)
+                AnalyticsTracker.trackChannelView(channelId = title,firstLevel = levelName)
             }
             ArticleLevel.SECOND.level -> {
-                AnalyticsTracker.trackChannelView(mainChannelName = title,thirdChannelName = levelName)
+                AnalyticsTracker.trackChannelView(channelId = title,secondLevel = levelName)
             }
             ArticleLevel.THIRD.level -> {
-                AnalyticsTracker.trackChannelView(mainChannelName = title,fourthChannelName = levelName)
+                AnalyticsTracker.trackChannelView(channelId = title,thirdLevel = levelName)
             }
             else -> {
-                AnalyticsTracker.trackChannelView(mainChannelName = title)
+                AnalyticsTracker.trackChannelView(channelId = title)
             }
         }
     }
 
     override fun initData(bundle: Bundle?) {
         // These are assigned before super.initData so the base class sees the final url and flags.
-        interceptorBack = true
+        isInterceptorBack = true
         showLocalTitleBar = false
         url = buildUrl()
         super.initData(bundle)
@@ -185,18 +185,18 @@ class ArticleDetailActivity : WebActivity() {
 
     override fun onPause() {
         super.onPause()
-        keyBoardWorkaround.pause()
+        keyBoardWorkaround.removeGlobalLayoutListener()
     }
 
     override fun onResume() {
         super.onResume()
-        keyBoardWorkaround.resume()
+        keyBoardWorkaround.addGlobalLayoutListener()
     }
 
     override fun onPageEvent(eventData: String?,title :String?,url :String?) {
         // Every page event is tracked as a share click, with the event data as the name and the
         // url as the item id.
         AnalyticsTracker.trackClick(screen = AnalyticsScreen.article_detail,button = AnalyticsButtonType.share,
-                itemType =AnalyticsItemType.article_share,itemName = eventData,itemId = url)
+                itemType =AnalyticsItemType.article_share,shareOption = eventData,itemId = url)
     }
 }

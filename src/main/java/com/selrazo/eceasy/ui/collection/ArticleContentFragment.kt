@@ -18,8 +18,8 @@ import com.library.base.app.EventHelper
 import com.library.base.utils.ApiErrorHandler
 import com.library.base.utils.ScreenUtils
 import com.library.base.utils.ToastUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_collection_article_content.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -51,7 +51,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
 
     private fun notifyParentFragment() {
         if (parentFragment is CollectionArticleFragment) {
-            (parentFragment as CollectionArticleFragment).updatePage(page = page)
+            (parentFragment as CollectionArticleFragment).updateArticleCount(contentNum = page)
         }
     }
 
@@ -84,7 +84,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
         EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.refreshDirListEvent))
     }
 
-    override fun onArticleDetailLoaded(article: ArticleListItemModel?) {
+    override fun onArticleLoaded(article: ArticleListItemModel?) {
         if (article != null) {
             val articleId = article.article_id
             // A favors_num of 0 removes the row. Any other value replaces the matching row in
@@ -140,7 +140,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
         EventHelper.instance.post(EventHelper.instance.createEventBundle(AppUrls.Instance.refreshDirListEvent))
     }
 
-    override fun onRemarkCreated() {
+    override fun onRefreshed() {
 
     }
 
@@ -157,13 +157,13 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
     override fun onDoctorsLoaded(totalCount: Int, doctorArray: List<DoctorItemModel>?) {
     }
 
-    override fun onLoadingStateChanged(isLoading: Boolean?) {
+    override fun onLoadingChanged(isLoading: Boolean?) {
     }
 
-    override fun onCollectResult(success: Boolean?) {
+    override fun onStatusChanged(success: Boolean?) {
     }
 
-    override fun onItemStateChanged(checked: Boolean, position: Int) {
+    override fun onDoctorCollectionChanged(checked: Boolean, position: Int) {
     }
 
     private fun removeArticle(id: Int) {
@@ -340,17 +340,17 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
     override fun showError(msg: String?) {
         super.showError(msg)
         if (currentPage == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
 
     override fun onInvisible() {
         super.onInvisible()
-        refreshLayout.B()
+        refreshLayout.finishRefresh()
     }
 
     override fun onVisible() {

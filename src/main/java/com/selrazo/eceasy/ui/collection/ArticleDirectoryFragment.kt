@@ -16,8 +16,8 @@ import com.selrazo.eceasy.model.DoctorItemModel
 import com.library.base.app.EventHelper
 import com.library.base.app.AppGlobals
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_collection_article_recycler.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -40,7 +40,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     private fun notifyParentFragment() {
         val parent = parentFragment
         if (parent is CollectionArticleFragment) {
-            parent.showFragment(pageIndex)
+            parent.updateArticleCount(pageIndex)
         }
     }
 
@@ -154,7 +154,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     override fun onArticleLoaded(model: ArticleListItemModel?) {
     }
 
-    override fun onCollectResult(success: Boolean?) {
+    override fun onStatusChanged(success: Boolean?) {
     }
 
     override fun onArticlesLoaded(items: List<ArticleListItemModel>?, page: Int?) {
@@ -206,16 +206,16 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
         super.showError(error)
         // A failure on page 1 and a failure on a later page end the refresh layout differently.
         if (type == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w()
+            refreshLayout.finishLoadMore()
         }
     }
 
     override fun onInvisible() {
         super.onInvisible()
-        refreshLayout.B()
+        refreshLayout.finishRefresh()
     }
 
     override fun onVisible() {

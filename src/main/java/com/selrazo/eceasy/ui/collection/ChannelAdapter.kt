@@ -11,7 +11,9 @@ import com.library.base.utils.imagedisplay.ImageLoader
 
 class ChannelAdapter(context: Context) : BaseRecyclerAdapter<ChannelModel>(context) {
 
-    var clickListener: ChannelClickListener? = null
+    private var clickListener: ChannelClickListener? = null
+
+    fun setClickListener(listener: ChannelClickListener?) { clickListener = listener }
 
     override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.item_article_channel
@@ -40,13 +42,13 @@ class ChannelAdapter(context: Context) : BaseRecyclerAdapter<ChannelModel>(conte
         // ignored.
         imgMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                clickListener?.onItemClick(itemData)
+                clickListener?.onMoreClick(itemData)
             }
         })
         // A row tap always opens the channel by id and name, whatever clickListener is.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                ArticleCategoryThirdActivity.runActivity(
+                ArticleCategoryThirdActivity.start(
                     context,
                     itemData.channelId,
                     itemData.channelName
@@ -56,7 +58,7 @@ class ChannelAdapter(context: Context) : BaseRecyclerAdapter<ChannelModel>(conte
     }
 
     interface ChannelClickListener {
-        fun onItemClick(model: ChannelModel?)
+        fun onMoreClick(model: ChannelModel)
     }
 
 }

@@ -19,7 +19,8 @@ import com.library.base.utils.imagedisplay.ImageLoader
  * its drag icon is reported to the listener.
  */
 class CollectionArticleAdapter(context: Context, id: Int?) : BaseRecyclerAdapter<ArticleListItemModel>(context) {
-    var listener: OnArticleClickListener? = null
+    private var listener: OnArticleClickListener? = null
+    fun setListener(l: OnArticleClickListener?) { listener = l }
     val dirId: Int?
     override fun getItemLayoutId(position: Int): Int = R.layout.collection_article_item
 
@@ -62,7 +63,7 @@ class CollectionArticleAdapter(context: Context, id: Int?) : BaseRecyclerAdapter
 
         // Does nothing while no listener is set.
         icon_drag.setOnClickListener {
-            listener?.onArticleClick(itemData)
+            listener?.onclick(itemData)
         }
         holder.findView<View>(R.id.rl_collection_all).setOnClickListener {
             ArticleDetailActivity.start(
@@ -97,6 +98,6 @@ class CollectionArticleAdapter(context: Context, id: Int?) : BaseRecyclerAdapter
     }
 
     interface OnArticleClickListener {
-        fun onArticleClick(item: ArticleListItemModel?)
+        fun onclick(article: ArticleListItemModel)
     }
 }

@@ -16,12 +16,12 @@ class CollectionArticleFragment : BaseVmFragment<BasePresenter<*>>() {
     lateinit var contentFragment: ArticleContentFragment
 
     companion object {
-        fun newInstance(): CollectionArticleFragment {
+        fun createInstance(): CollectionArticleFragment {
             return CollectionArticleFragment()
         }
     }
 
-    override fun analyticsPage() =
+    override fun getAnalyticsPage() =
         TrackParams(screen = AnalyticsScreen.collection_article)
 
     override fun getLayoutId(): Int = R.layout.fragment_my_collection_article

@@ -15,8 +15,8 @@ import com.selrazo.eceasy.model.DirectoryItemModel
 import com.selrazo.eceasy.model.DoctorItemModel
 import com.library.base.app.EventHelper
 import com.library.base.app.AppGlobals
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_collection_channel.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -54,7 +54,7 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
         dialog.show()
     }
 
-    override fun onRefresh(result: Boolean?) {
+    override fun onStatusChanged(result: Boolean?) {
         presenter?.loadChannels(currentPage)
     }
 
@@ -62,15 +62,15 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
         recycler_view.layoutManager = LinearLayoutManager(commonActivity)
         channelFragAdapter = ChannelAdapter(commonActivity)
         recycler_view.adapter = channelFragAdapter
-        refreshLayout.P(object : e_2 {
-            override fun d(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to page 1 before the request makes this load start the list over
                 // rather than append.
                 currentPage = 1
                 presenter?.loadChannels(currentPage)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is raised before the request, so the next load asks for the
                 // following page.
                 currentPage += 1
@@ -103,10 +103,10 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
         super.showError(errorMessage)
         // A failure on the first page is handled apart from a failure while loading a later page.
         if (currentPage == 1) {
-            refreshLayout.B()
-            refreshLayout.L()
+            refreshLayout.finishRefresh()
+            refreshLayout.resetNoMoreData()
         } else {
-            refreshLayout.w();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -135,14 +135,14 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
                 currentPage = 1
                 presenter?.loadChannels(currentPage)
             } else if (eventType == AppUrls.loginSuccessEvent) {
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
             }
         }
     }
 
     override fun onInvisible() {
         super.onInvisible()
-        refreshLayout.B()
+        refreshLayout.finishRefresh()
     }
 
     override fun onVisible() {
@@ -151,7 +151,7 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
         // first.
         if (tv_net_error != null &&tv_net_error.isVisible) {
             if (refreshLayout != null) {
-                refreshLayout.u()
+                refreshLayout.autoRefresh()
             }
         }
     }

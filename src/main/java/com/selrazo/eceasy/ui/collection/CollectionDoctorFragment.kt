@@ -22,9 +22,9 @@ import com.selrazo.eceasy.ui.main.doctor.DoctorAdapter
 import com.library.base.app.EventHelper
 import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.ScreenUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -36,14 +36,14 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     lateinit var doctorListAdapter: DoctorAdapter
 
     companion object {
-        fun newInstance(): CollectionDoctorFragment {
+        fun createInstance(): CollectionDoctorFragment {
             return CollectionDoctorFragment()
         }
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_collection_doctor
 
-    override fun analyticsPage() =
+    override fun getAnalyticsPage() =
         TrackParams(screen = AnalyticsScreen.collection_doctor)
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     override fun onLoadingChanged(isLoading: Boolean?) {
     }
 
-    override fun onTextsLoaded(text: String?, extra: String?) {
+    override fun onError(text: String?, extra: String?) {
     }
 
     override fun onDestroyView() {
@@ -208,16 +208,16 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
     override fun showError(msg: String?) {
         super.showError(msg)
         if (page == 1) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).L()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
     }
 
     override fun onInvisible() {
         super.onInvisible()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
     }
 
     override fun onVisible() {
@@ -227,7 +227,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
         tvNetError?.let {
             // The layout is only touched when the network error view is showing.
             if (it.visibility == View.VISIBLE) {
-                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.u()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
             }
         }
     }
@@ -248,7 +248,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
                 presenter?.loadDoctors(page)
             } else if (type == AppUrls.loginSuccessEvent) {
                 //登录成功后刷新页面
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).u()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
         }
     }

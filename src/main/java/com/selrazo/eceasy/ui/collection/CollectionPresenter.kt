@@ -23,7 +23,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
      * No loading indicator is shown, and showError does nothing, so a failed request gives no
      * message. A successful one always toasts before the view is told.
      */
-    fun setChannelTop(channelId: Int) {
+    fun loadCollectStatus(channelId: Int) {
         // Every request is passed to addDisposable. All view calls go through getView()?, so a
         // callback that arrives with no view attached does nothing.
         addDisposable(
@@ -37,7 +37,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
                         ToastUtils.showToastMessage(AppGlobals.getString(R.string.eceasy_collection_move_success_desc))
                         // The view receives the server's Boolean, which may be null, not a value
                         // derived from channelId.
-                        getView()?.onChannelTopChanged(result?.data)
+                        getView()?.onStatusChanged(result?.data)
                     }
 
                     override fun showError(error: String?) {
@@ -52,7 +52,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
         )
     }
 
-    fun moveArticle(articleId: Int?, toType: Int?) {
+    fun moveCollectionItem(articleId: Int?, toType: Int?) {
         addDisposable(
                 ApiService.moveFavoriteArticle(articleId, toType, object : ApiCallback<WrapModel<String>>() {
 
@@ -64,7 +64,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
                         ToastUtils.showResourceToast(R.string.eceasy_collection_move_success_desc)
                         // The view receives the requested articleId and toType, not values read
                         // back from the response.
-                        getView()?.onArticleMoved(articleId, toType)
+                        getView()?.onArticleCountChanged(articleId, toType)
                     }
 
                     override fun showError(error: String?) {
@@ -78,7 +78,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
         )
     }
 
-    fun deleteDirectory(id: Int?) {
+    fun deleteCollectionItem(id: Int?) {
         addDisposable(
                 ApiService.deleteFavoriteDirectory(id, object : ApiCallback<WrapModel<String>>() {
 
@@ -89,7 +89,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
                     override fun onSuccess(result: WrapModel<String>?) {
                         // The view is told the id that was requested for deletion. No toast is
                         // shown on success.
-                        getView()?.onDirectoryDeleted(id)
+                        getView()?.onCountLoaded(id)
                     }
 
                     override fun showError(error: String?) {

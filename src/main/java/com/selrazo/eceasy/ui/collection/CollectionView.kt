@@ -26,5 +26,5 @@ interface CollectionView : LoadingView {
     fun onCountLoaded(channelNum: Int?)
     fun onStatusChanged(b: Boolean?)
     fun onLoadingChanged(isLoading: Boolean?)
-    fun onTextsLoaded(text: String?, extra: String?)
+    fun onError(text: String?, extra: String?)
 }

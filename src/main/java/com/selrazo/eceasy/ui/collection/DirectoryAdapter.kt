@@ -8,7 +8,9 @@ import com.library.base.base.BaseRecyclerAdapter
 
 class DirectoryAdapter(context: Context) : BaseRecyclerAdapter<DirectoryItemModel>(context) {
 
-    var clickListener: DirectoryClickListener? = null
+    private var clickListener: DirectoryClickListener? = null
+
+    fun setClickListener(listener: DirectoryClickListener?) { clickListener = listener }
 
     override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.item_article_directory
@@ -25,7 +27,7 @@ class DirectoryAdapter(context: Context) : BaseRecyclerAdapter<DirectoryItemMode
         // does nothing.
         imgBtnMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                clickListener?.onItemClick(itemData)
+                clickListener?.onMoreClick(itemData)
             }
 
         })
@@ -40,7 +42,7 @@ class DirectoryAdapter(context: Context) : BaseRecyclerAdapter<DirectoryItemMode
     }
 
     interface DirectoryClickListener {
-        fun onItemClick(model: DirectoryItemModel?)
+        fun onMoreClick(model: DirectoryItemModel)
     }
 
 }

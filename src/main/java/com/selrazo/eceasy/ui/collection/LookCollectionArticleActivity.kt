@@ -44,7 +44,7 @@ class LookCollectionArticleActivity : BaseActivity<BasePresenter<*>>() {
     override fun getLayoutId(): Int = R.layout.activity_look_collection_article
 
     companion object {
-        fun start(context: Context, dirName: String?, dirId: Int) {
+        fun runActivity(context: Context, dirName: String?, dirId: Int) {
             val bundle = Bundle()
             bundle.putString("dirName", dirName)
             bundle.putInt("dirId", dirId)

@@ -63,9 +63,9 @@ class MyCollectionActivity : BaseActivity<BasePresenter<*>>() {
         viewpager.setCurrentItem(currentTab)
         // This callback sets currentTab and the tab strip from the pager position, which covers
         // swipes as well as taps.
-        viewpager.g(object : ViewPager2.i_2() {
-            override fun c(position: Int) {
-                super.c(position)
+        viewpager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 currentTab = position
                 commonlayout.setCurrentTab(position)
             }
