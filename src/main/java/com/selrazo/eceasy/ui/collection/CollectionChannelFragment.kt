@@ -131,7 +131,7 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
         bundle?.let {
             val eventType = it.getString(EventHelper.eventTypeKey)
             // This fragment also receives the event it posts itself in onLoadingChanged.
-            if (eventType == AppUrls.checkStatusUrl) {
+            if (eventType == AppUrls.collectionChannelChangeEvent) {
                 currentPage = 1
                 presenter?.loadChannels(currentPage)
             } else if (eventType == AppUrls.loginSuccessEvent) {
@@ -163,7 +163,7 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
     override fun onLoadingChanged(forceChanges: Boolean?) {
         // Every registered subscriber reloads from page 1, this one included, on top of the
         // currentPage load below.
-        EventHelper.post(EventHelper.createEventBundle(AppUrls.checkStatusUrl))
+        EventHelper.post(EventHelper.createEventBundle(AppUrls.collectionChannelChangeEvent))
         presenter?.loadChannels(currentPage)
     }
 

@@ -19,7 +19,7 @@ abstract class JsBridgeHandler {
             "articleStatusChange" -> {
                 // Missing fields become 0 through optInt. With null data, the event is posted
                 // without them.
-                EventHelper.createEventBundle(AppUrls.checkIndexEvent).also {
+                EventHelper.createEventBundle(AppUrls.articleDetailCollectionChangeEvent).also {
                     if (data != null) {
                         it.putInt("articleId", data.optInt("articleId"))
                     }
