@@ -135,12 +135,11 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
 
         })
         // The skeleton is set before the first request so it covers that load.
-        setLoadingSkeleton(
+        loadingSkeleton =
             SkeletonFactory.createRecyclerSkeleton(
                 requireView().findViewById<RecyclerView>(R.id.recycler_view),
                 doctorListAdapter
             )
-        )
         presenter?.loadDoctors(page)
     }
 
