@@ -1,5 +1,6 @@
 package com.selrazo.eceasy.base
 
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -18,7 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 /**
  * 基础BaseFragment封装类
  */
-abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingView {
+abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
 
     /**
      * Stays null when the generic class cannot be resolved or the registry returns something that
@@ -40,10 +41,11 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
             presenter =
                 InstanceRegistry.getInstance().getPresenter(clazz) as? P
             // Presenter 存在且尚未与view绑定时进行绑定
-            if (presenter != null && !presenter!!.isViewAttached) {
+            val bound = presenter as? BasePresenter<*>
+            if (bound != null && !bound.isViewAttached) {
                 // A presenter from the registry may already be attached. Binding only when it is
                 // detached avoids binding it twice.
-                InstanceRegistry.getInstance().bindView(this, presenter)
+                InstanceRegistry.getInstance().bindView(this, bound)
             }
         }
 
@@ -55,10 +57,10 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
 
     override fun onDestroy() {
         super.onDestroy()
-        if (presenter != null) {
+        (presenter as? BasePresenter<*>)?.let {
             // Runs whenever a presenter was found, whether it was bound here or was already
             // attached.
-            InstanceRegistry.getInstance().detachPresenter(presenter)
+            InstanceRegistry.getInstance().detachPresenter(it)
         }
     }
 
@@ -71,9 +73,48 @@ abstract class BaseVmFragment<P : BasePresenter<*>> : CommonFragment(), LoadingV
         loadingSkeleton?.hide()
         placeholderSkeleton?.hide()
         dismissLoading2()
+        onStopRefresh()
     }
 
-    override fun showError(msg: String?) = ToastUtils.showToastMessage(msg)
+    override fun showError(msg: String?) {
+        ToastUtils.showToastMessage(msg)
+        onNetError()
+    }
+
+    /** A request failed; by default the refresh stops as it does when an answer comes. */
+    open fun onNetError() = onStopRefresh()
+
+    /** A request ended: screens finish their refresh layout here. */
+    open fun onStopRefresh() {}
+
+    /** The views are set up once and the first page loaded, when the fragment is first visible. */
+    open fun initOnce() {}
+
+    override fun loadData() = initOnce()
+
+    /** Runs on every resume of the fragment. */
+    open fun onResumeView() {}
+
+    override fun onResume() {
+        super.onResume()
+        onResumeView()
+    }
+
+    /** The saved state, once the view's own state is restored. */
+    open fun onRestoreState(savedInstanceState: Bundle?) {}
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        onRestoreState(savedInstanceState)
+    }
+
+    /** The page index showListData reads (1 = first page), under both names screens use. */
+    var page: Int
+        get() = type
+        set(value) { type = value }
+    var currentPage: Int
+        get() = type
+        set(value) { type = value }
 
     override fun showContent() = dismissLoading2()
 

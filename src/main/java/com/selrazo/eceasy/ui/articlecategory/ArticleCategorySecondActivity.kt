@@ -328,9 +328,9 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
 
 
     private fun setupSkeleton() {
-        placeholderSkeleton =
+        placeholderSkeleton = (
             SkeletonFactory.createSkeletonTwo(root_view)
-
+        )
 
         refreshLayout.setEnableLoadMore(false)
     }

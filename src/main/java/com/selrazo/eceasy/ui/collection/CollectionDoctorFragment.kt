@@ -135,11 +135,12 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
 
         })
         // The skeleton is set before the first request so it covers that load.
-        loadingSkeleton =
+        loadingSkeleton = (
             SkeletonFactory.createRecyclerSkeleton(
                 requireView().findViewById<RecyclerView>(R.id.recycler_view),
                 doctorListAdapter
             )
+        )
         presenter?.loadDoctors(page)
     }
 
