@@ -520,7 +520,7 @@ class SubmitBookInfoActivity : BaseVmActivity() {
                     return@setDebouncedClickListener
                 }
                 if (isFormValid()) {
-                    viewModel.submitBookInfo(bookSubmitModel, this@SubmitBookInfoActivity)
+                    viewModel.submitBookInfo(bookSubmitModel!!, this@SubmitBookInfoActivity)
                 }
             }
         }

@@ -55,6 +55,7 @@ import kotlin.math.abs
  */
 class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetailView {
     companion object Launcher {
+        val launcher: Launcher get() = this
         var currentDataCode: String? = null
 
         fun launch(
@@ -168,7 +169,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
     private fun addArticleTab() {
         articleFragment = DoctorDetailFragment.newInstance(doctorId)
         //添加博客文章列表的tab
-        if (!fragments.contains(articleFragment)) {
+        if (!fragments.contains(articleFragment!!)) {
             articleFragment?.let {
                 // Inserting at index 2 needs at least two entries already, so this must run after
                 // initTabs has added the clinic and qualification tabs; the article tab then sits
@@ -400,7 +401,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
         })
 
         findViewById<ToolBarTitle>(R.id.toolbarTitle).setThirdImageListener {
-            FeedbackActivity.launch(activity, doctorId)
+            FeedbackActivity.start(activity, doctorId)
         }
 
         findViewById<ToolBarTitle>(R.id.toolbarTitle).setSecondImageListener {
