@@ -16,7 +16,7 @@ class CollectionArticleFragment : BaseVmFragment<BasePresenter<*>>() {
     lateinit var contentFragment: ArticleContentFragment
 
     companion object {
-        fun newInstance(): CollectionArticleFragment {
+        fun createInstance(): CollectionArticleFragment {
             return CollectionArticleFragment()
         }
     }
