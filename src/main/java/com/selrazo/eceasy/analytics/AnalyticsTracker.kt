@@ -180,6 +180,14 @@ object AnalyticsTracker {
         this.logFirebaseEvent("PAGE_VIEW", bundle)
     }
 
+    fun trackTabItem(itemId: String?, itemName: String?) {
+        val bundle = buildBundle()
+        bundle.putString("id", itemId)
+        bundle.putString("content", itemName)
+        bundle.putString("contentType", "tab")
+        this.logFirebaseEvent("select_item", bundle)
+    }
+
     fun trackRegistrationComplete() {
         val bundle = buildBundle()
         this.logFirebaseEvent("COMPLETE_REGISTRATION", bundle)
@@ -349,6 +357,7 @@ object AnalyticsTracker {
         shareOption: String? = null,
         direction: String? = null,
         campaign: String? = null,
+        result: String? = null,
     ) {
 
         val params = buildCommonParams()
@@ -359,6 +368,7 @@ object AnalyticsTracker {
         itemPosition?.let { params["item_position"] = it }
         shareOption?.let { params["share_option"] = it }
         direction?.let { params["direction"] = it }
+        result?.let { params["result"] = it }
 
         // service and campaign are always written together, and only when campaign is given.
         if (campaign != null) {

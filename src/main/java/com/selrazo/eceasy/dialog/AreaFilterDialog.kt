@@ -97,7 +97,7 @@ class AreaFilterDialog : Dialog {
 
     override fun show() {
         // While the area cache is empty, observeEvents4 is called and nothing is shown.
-        if (AreaCache.getAreaItems().size == 0) {
+        if (AreaCache.areaItems.size == 0) {
             DisposableManager.observeEvents4()
             return
         }
@@ -105,15 +105,15 @@ class AreaFilterDialog : Dialog {
         // Data is bound only once, when the adapter has no groups. The cached models' check flags
         // are cleared before binding.
         if (adapter?.groupList?.size ?: 0 == 0) {
-            AreaCache.getAreaItems().forEach {
+            AreaCache.areaItems.forEach {
                 it.isCheck = false
             }
-            AreaCache.getAreaGroups().forEach { its ->
+            AreaCache.areaGroups.forEach { its ->
                 its.forEach {
                     it.isCheck = false
                 }
             }
-            adapter?.setData(AreaCache.getAreaItems(), AreaCache.getAreaGroups())
+            adapter?.setData(AreaCache.areaItems, AreaCache.areaGroups)
         }
         // Checks the first child whose id equals selectedId, expands its group and stops. Children
         // after that match and later groups are not visited.

@@ -40,7 +40,6 @@ class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int
     private var calendarController: CalendarLayoutBinder? = null
 
     fun getCalendarController(): CalendarLayoutBinder? = calendarController
-        private set
     private var rootView: View? = null
 
     private var clickListener: View.OnClickListener? = null
@@ -73,7 +72,7 @@ class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int
 
     private fun requestBookPeriods(dateString: String?) {
         if (bookPeriodLoader != null) {
-            bookPeriodLoader!!.queryPeriods(dateString, object : ApiCallback<WrapModel<ListBookPeriodModel?>?>() {
+            bookPeriodLoader!!.queryPeriods(dateString, object : ApiCallback<WrapModel<ListBookPeriodModel>>() {
                 override fun onPrepare() {}
 
                 override fun showError(msg: String?) {
@@ -82,7 +81,7 @@ class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int
                     }
                 }
 
-                override fun onSuccess(data: WrapModel<ListBookPeriodModel?>?) {
+                override fun onSuccess(data: WrapModel<ListBookPeriodModel>?) {
                     if (calendarController != null) {
                         val list = if (data == null) null else data.data
                         calendarController!!.setPeriods(if (list == null) null else list.list)
@@ -108,8 +107,8 @@ class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int
      * The selection reaches slotListener only after the booking call succeeds, or after the
      * special code below.
      */
-    private fun createOrderObserver(context: Context?, date: DateAttrs?, period: BookPeriodModel?): ApiCallback<WrapModel<String?>?> {
-        return object : ApiCallback<WrapModel<String?>?>() {
+    private fun createOrderObserver(context: Context?, date: DateAttrs?, period: BookPeriodModel?): ApiCallback<WrapModel<String?>> {
+        return object : ApiCallback<WrapModel<String?>>() {
             override fun onPrepare() {}
 
             override fun showError(msg: String?) {
@@ -294,7 +293,7 @@ class CalendarDialog @JvmOverloads constructor(context: Context, themeResId: Int
             requestBookPeriods(getSelectedDateKey())
             return
         }
-        dataLoader!!.queryCalendarDates(object : ApiCallback<WrapModel<ListCalendarDateModel?>?>() {
+        dataLoader!!.queryCalendarDates(object : ApiCallback<WrapModel<ListCalendarDateModel?>>() {
             override fun onPrepare() {}
 
             override fun showError(msg: String?) {

@@ -132,7 +132,7 @@ class RegionFilterDialog(context: Context, themeResId: Int) : Dialog(context, th
             // A null or empty id means no default selection, and all checks are cleared.
             if (selectedId != null && !TextUtils.isEmpty(selectedId)) {
                 adapter?.getChildrenList()?.let {
-                    Logger.debug(it)
+                    Logger.json("xx", it)
                     // Stops at the first child whose id matches and expands its group. Within each
                     // scanned group, children are cleared only up to the match.
                     for ((index, list) in it.withIndex()) {

@@ -96,14 +96,14 @@ class TabbedSearchDialog(context: Context, themeResId: Int) : Dialog(context, th
             // A pick in either tab closes the dialog and clears the other tab, so only one
             // hospital stays selected across both.
             hospitalFragment?.setListener(object : HospitalFilterFragment.OnSelectListener {
-                override fun onHospitalSelected(id: String, name: String) {
+                override fun onHospitalSelected(id: String?, name: String?) {
                     dismiss()
                     departmentFragment?.clearSelection()
                     listener?.onSelect(id, name)
                 }
             })
             departmentFragment?.setListener(object : LocalHospitalFilterFragment.OnSelectListener {
-                override fun onHospitalSelected(id: String, name: String) {
+                override fun onHospitalSelected(id: String?, name: String?) {
                     dismiss()
                     hospitalFragment?.clearSelection()
                     listener?.onSelect(id, name)

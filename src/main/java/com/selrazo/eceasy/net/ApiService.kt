@@ -956,7 +956,7 @@ object ApiService {
         prepareSlot: String?,
         consultationType: Int?,
         reserveFee: Long?,
-        callback: ApiCallback<WrapModel<String>>?
+        callback: ApiCallback<WrapModel<String?>>?
     ): Disposable {
         val params = RequestParams("order/pre-check")
         params.put("doctor_id", doctorId)
@@ -973,7 +973,7 @@ object ApiService {
     fun fetchBookableDays(
         doctorId: Int?,
         clinicId: Int?,
-        callback: ApiCallback<WrapModel<ListCalendarDateModel>>?
+        callback: ApiCallback<WrapModel<ListCalendarDateModel?>>?
     ): Disposable {
         val params = RequestParams()
         params.path = "order/pre-days"

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 class RetrofitManager private constructor() {
     companion object {
 
-        @get:SuppressLint("StaticFieldLeak")
+        @get:SuppressLint("StaticFieldLeak") @get:JvmName("instance")
         val instance: RetrofitManager get() = getInstance()
         private var created: RetrofitManager? = null
         private var retrofit: Retrofit? = null

@@ -27,11 +27,6 @@ class ShopSelectOptionView @JvmOverloads constructor(
     private var showNearbyTitle = true
     private var showCategory = true
     var listener: ShopSelectListener? = null
-        private set
-
-    fun setListener(listener: ShopSelectListener?) {
-        this.listener = listener
-    }
 
     /**
      * Each dialog keeps the Activity it was created with; calling this again with another Activity

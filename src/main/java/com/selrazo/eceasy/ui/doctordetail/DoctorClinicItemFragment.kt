@@ -188,7 +188,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                 }
             })
 
-            calendar.setUserSchemeDialogLoader(facade)
+            calendar.setDataLoader(facade)
 
             //时间的选择监听事件
             calendar.setSlotListener(object : PeriodClickListener {

@@ -606,10 +606,10 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
     fun trackBookmarkClick(isHospital: Boolean) {
         AnalyticsTracker.instance.trackClick(
             AnalyticsScreen.doctor_detail,
-            buttonType = if (isFavorite) AnalyticsButtonType.unbookmark else AnalyticsButtonType.bookmark,
+            button = if (isFavorite) AnalyticsButtonType.unbookmark else AnalyticsButtonType.bookmark,
             itemType = AnalyticsItemType.doctor,
             itemId = doctorId.toString(),
-            hospital = if (isHospital) {
+            result = if (isHospital) {
                 if (isFavorite) AnalyticsButtonType.unbookmark.name else AnalyticsButtonType.bookmark.name
             } else null
         )

@@ -77,7 +77,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView {
     override fun initData(savedInstanceState: Bundle?) {
         AnalyticsTracker.instance.trackPlayerId()
         homeFragment = HomeFragment.create()
-        doctorListFragment = DoctorListFragment.Instance
+        doctorListFragment = DoctorListFragment.newInstance()
         massageFragment = MassageFragment.create()
         articleFragment = ArticleFragment.newInstance()
         mineFragment = MineFragment.create()

@@ -171,7 +171,7 @@ class MassageMapActivity :
         val searchView = findViewById<SearchView>(R.id.search_view)
         searchView.setInputHint(AppGlobals.getString(R.string.yiliao_keyword_hint))
         searchView.hideDivider()
-        searchView.searchViewClickListener =
+        searchView.setSearchViewClickListener(
             object : SearchView.SearchViewListener {
                 override fun onSearchTextChanged(content: String) {
                     // Non-empty typing does nothing until submit. Only clearing the field drops
@@ -192,7 +192,7 @@ class MassageMapActivity :
                 override fun onSearchClicked() {
                     finish()
                 }
-            }
+            })
         findViewById<ImageView>(R.id.iv_location).setOnClickListener {
             // 申请权限定位
             if (locationRequester == null) {

@@ -28,7 +28,8 @@ class HospitalFilterFragment(private var cContext: Context) : BaseFragment() {
     var adapter: HospitalListAdapter? = null  // 数据列表
         private set
     private var selectedClinicIds: ArrayList<String>? = null  // 用户已点击的 hospital id list
-    var listener: OnSelectListener? = null  // 选择 hospital 后的回调
+    private var listener: OnSelectListener? = null  // 选择 hospital 后的回调
+    fun setListener(listener: OnSelectListener?) { this.listener = listener }
     private val selectedHospitals: ArrayList<HospitalItemModel> = ArrayList()  // 已选择的 HospitalItemModel list
 
     override fun getLayoutId(): Int {

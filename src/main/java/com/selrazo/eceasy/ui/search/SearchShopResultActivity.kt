@@ -150,7 +150,7 @@ class SearchShopResultActivity : BaseVmActivity() {
         // Each selection stores the id and drops the display name when the label is empty. It then
         // restarts at page 1 and searches again. onConditionChanged runs only for non-empty
         // labels.
-        view_select_option.setListener(object : ShopSelectOptionView.ShopSelectListener {
+        view_select_option.listener = object : ShopSelectOptionView.ShopSelectListener {
             override fun getCategory(): String? {
                 return searchCondition.cateId
             }
@@ -199,7 +199,7 @@ class SearchShopResultActivity : BaseVmActivity() {
                 containerId = 1
                 searchShops()
             }
-        })
+        }
 
         view_select_option.bindClickListeners(getActivity())
         // Shows the names carried in by the bean, so filters chosen earlier appear as soon as the

@@ -85,7 +85,7 @@ class AllShopsTypeActivity : BaseVmActivity() {
                     // The itemValue of "general" marks clicks from the primary list; the second
                     // list sends "specialist".
                     AnalyticsTracker.trackClick(AnalyticsScreen.all_specialty,
-                        itemType = AnalyticsItemType.doctor_category, itemId = item.id, itemValue = "general")
+                        itemType = AnalyticsItemType.doctor_category, itemId = item.id, itemPosition = "general")
                 }
             }
 
@@ -101,7 +101,7 @@ class AllShopsTypeActivity : BaseVmActivity() {
                     val item = items[position]
                     SpecialShopTypeActivity.Launcher.start(activity, item.id, item.name)
                     AnalyticsTracker.trackClick(AnalyticsScreen.all_specialty,
-                        itemType = AnalyticsItemType.doctor_category, itemId = item.id, itemValue = "specialist")
+                        itemType = AnalyticsItemType.doctor_category, itemId = item.id, itemPosition = "specialist")
                 }
             }
 

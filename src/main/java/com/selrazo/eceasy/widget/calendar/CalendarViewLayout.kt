@@ -261,29 +261,29 @@ class CalendarViewLayout : LinearLayout {
 	private fun bindVisibilityListener() {
 		// This overwrites any toggle listener on dataConfig. layoutDataConfig is read when the
 		// callback fires, so it may be set after construction.
-		dataConfig?.toggleListener = object : ToggleListener {
+		dataConfig?.setToggleListener(object : ToggleListener {
 			override fun onToggle(isChecked: Boolean) {
 				setReservationVisibility(if (isChecked) View.VISIBLE else View.GONE)
 
 				//切换的回调
 				layoutDataConfig?.toggleListener?.onToggle(isChecked)
 			}
-		}
+		})
 	}
 
 	//月份回调
 	private fun bindIndexListener() {
-		dataConfig?.monthChangeListener = object : MonthChangeListener {
+		dataConfig?.setMonthChangeListener(object : MonthChangeListener {
 			override fun onMonthChanged(monthSerial: Int) {
 
 				//监听回调
 				layoutDataConfig?.monthChangeListener?.onMonthChanged(monthSerial)
 			}
-		}
+		})
 	}
 
 	private fun bindDateChangeListener() {
-		dataConfig?.dateSelectListener = object : DateSelectListener {
+		dataConfig?.setDateSelectListener(object : DateSelectListener {
 			override fun onDateSelected(dateAttrs: DateAttrs?) {
 				//自己也要修改
 				setTextDate(dateAttrs)
@@ -292,7 +292,7 @@ class CalendarViewLayout : LinearLayout {
 				//监听回调
 				layoutDataConfig?.dateSelectListener?.onDateSelected(dateAttrs)
 			}
-		}
+		})
 	}
 
 	private fun bindAdapterListener() {
@@ -373,7 +373,7 @@ class CalendarViewLayout : LinearLayout {
 		//初始化参数配置
 		dataConfig = CalendarDataConfig().apply {
 			// calendarView is null if the inflated layout lacks it.
-			this.calendarView = calendarView
+			setCalendarView(calendarView)
 		}
 
 		//基础布局

@@ -10,5 +10,5 @@ interface PeriodClickListener {
     /**
      * Any argument may be null; implementations must check each one.
      */
-    fun onPeriodClick(itemView: View?, attrs: DateAttrs?, info: BookPeriodModel?)
+    fun onPeriodClick(view: View?, dateAttrs: DateAttrs?, model: BookPeriodModel?)
 }

@@ -315,10 +315,10 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
 
     private fun bindListeners() {
         tv_location_name.setOnClickListener {
-            SelectLocationActivity.launch(commonActivity)
+            SelectLocationActivity.start(commonActivity)
         }
         search_view.setOnClickListener {
-            SearchDoctorActivity.start(search_view.searchViewTextView, commonActivity)
+            SearchDoctorActivity.start(search_view.getSearchViewTextView(), commonActivity)
         }
         subjectAdapter?.itemClickListener = object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(itemView: View?, position: Int) {
@@ -580,7 +580,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         // A user-selected address takes precedence over the located one.
         TextViewFormatter.setFormattedText(
             tv_location_name,
-            LocationInfo.selectedAddress ?: LocationInfo.address
+            LocationInfo.currentAddress ?: LocationInfo.lastAddress
         )
         val textDrawable =
             ContextCompat.getDrawable(
@@ -596,8 +596,8 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         tv_location_name?.setCompoundDrawables(null, null, textDrawable, null)
         // Saves the address and coordinates now shown as the last ones used.
         LocationInfo.lastAddress = tv_location_name.text?.toString() ?: ""
-        LocationInfo.lastLatitude = LocationInfo.selectedLatitude ?: LocationInfo.latitude
-        LocationInfo.lastLongitude = LocationInfo.selectedLongitude ?: LocationInfo.longitude
+        LocationInfo.lastLatitude = LocationInfo.latitude ?: LocationInfo.lastLatitude
+        LocationInfo.lastLongitude = LocationInfo.longitude ?: LocationInfo.lastLongitude
     }
 
 

@@ -157,7 +157,7 @@ class MassageFragment : BaseFragment() {
 
     private fun bindListeners() {
         requireView().findViewById<CircleImageView>(R.id.iv_search_map).setOnClickListener {
-            MassageMapActivity.open(getCommonActivity())
+            MassageMapActivity.start(getCommonActivity())
         }
 
         requireView().findViewById<HomeSearchView>(R.id.search_view).setTvSearchHint(2131755506)

@@ -248,7 +248,7 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
             UserEditInfoActivity.start(getCommonActivity())
         }
         requireView().findViewById<MineItemView>(R.id.tv_my_book).setOnClickListener {
-            MyBookOrderActivity.launch(getCommonActivity())
+            MyBookOrderActivity.start(getCommonActivity())
         }
         requireView().findViewById<MineItemView>(R.id.tv_my_collection).setOnClickListener {
             MyCollectionActivity.start(getCommonActivity())
@@ -269,7 +269,7 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
             AboutUsActivity.start(getCommonActivity())
         }
         ClickDebouncer.setDebouncedClickListener(requireView().findViewById<MineItemView>(R.id.tv_collection_shop)) {
-            CollectShopActivity.open(getCommonActivity())
+            CollectShopActivity.launcher.start(getCommonActivity())
         }
         requireView().findViewById<ImageView>(R.id.iv_grade).setOnClickListener(vipClickListener)
         requireView().findViewById<TextView>(R.id.tv_grade).setOnClickListener(vipClickListener)

@@ -58,7 +58,7 @@ class ArticleListAdapter(context: Context, val analyticsScreen: AnalyticsScreen,
 
         helper.findView<View>(R.id.item_article).setOnClickListener {
             // The keyword is passed only in search mode; shopId is passed in both modes.
-            ArticleDetailActivity.start(context, binderData.article_id, level = if (isSearchMode) ArticleLevel.SEARCH else ArticleLevel.SHOP, keyword = if (isSearchMode) keyword else null, offset = binderData.offset, bizId = shopId)
+            ArticleDetailActivity.start(context, binderData.article_id, level = if (isSearchMode) ArticleLevel.SEARCH else ArticleLevel.SHOP, name = if (isSearchMode) keyword else null, offset = binderData.offset, bizId = shopId)
             AnalyticsTracker.trackClick(analyticsScreen, itemType = AnalyticsItemType.article_item, itemId = binderData.article_id.toString(), itemPosition = position.toString())
         }
 
