@@ -20,7 +20,7 @@ interface HttpApi {
    */
   @GET("{path}")
   fun getRequest(@Path(value = "path", encoded = true) path : String,
-                 @QueryMap params : Map<String, Any>) : Observable<ResponseBody>
+                 @QueryMap params : Map<String, @JvmSuppressWildcards Any>) : Observable<ResponseBody>
 
   @POST("{path}")
   fun postRequest(@Path(value = "path", encoded = true) path : String,@Body body : RequestBody) : Observable<ResponseBody>

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Dialog
 import android.os.Looper
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,10 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DialogQueueTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
@@ -27,6 +26,7 @@ class DialogQueueTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Before
     @After
     fun clear() {
         DgOrder.values().forEach { DialogQueue.dismissQueued(it) }

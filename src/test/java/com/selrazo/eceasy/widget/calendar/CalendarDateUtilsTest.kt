@@ -7,10 +7,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CalendarDateUtilsTest {
 
     private fun day(date: String, inWork: Int) = CalendarDateModel().apply {

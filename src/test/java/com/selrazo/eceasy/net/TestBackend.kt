@@ -1,0 +1,47 @@
+package com.selrazo.eceasy.net
+
+import android.os.Looper
+import com.library.base.app.AppGlobals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.selrazo.eceasy.BackendListener
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The backend stand-in that [BackendListener] started for the whole run (the app's hosts point at it). */
+object TestBackend {
+    private val server: Any get() = BackendListener.start()
+
+    fun apiUrl(): String = System.getProperty("eceasy.api.url")
+
+    fun h5Url(): String = System.getProperty("eceasy.h5.url")
+
+    /** The feedback the server has received, each as its JSON text. */
+    fun feedback(): List<String> = (server.javaClass.getMethod("feedback").invoke(server) as List<*>).map { it.toString() }
+
+    fun setUp() {
+        server
+        AppGlobals.context = RuntimeEnvironment.getApplication()
+    }
+
+    /** Signs a phone number in through the web login page and returns the session token. */
+    fun login(phone: String): String {
+        val c = URL(h5Url() + "/appAuth/login").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.instanceFollowRedirects = false
+        c.outputStream.use { it.write("phone_code=852&phone=$phone&name=Test".toByteArray()) }
+        c.inputStream.close()
+        return c.getHeaderField("Set-Cookie").substringAfter("sid=").substringBefore(";")
+    }
+
+    /** Runs the main looper until done() holds (callbacks come back on the main thread). */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no callback in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.selrazo.eceasy.ui.articlecategory
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.selrazo.eceasy.config.HomeFragItemType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.selrazo.eceasy.net.TestBackend
+
+/** Jobs 25 (channel category browser) and 27 (level-3 channel page), logged out, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelPagesTest {
+    private fun <A : android.app.Activity> launch(cls: Class<A>, extras: Bundle): A =
+        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get()
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", check())
+    }
+
+    @Test
+    fun categoryBrowserListsParentsLeftAndHeadersWithChildrenRight() {
+        val a = launch(ArticleCategoryActivity::class.java, Bundle().apply { putInt("parentId", 1); putString("titleName", "Health") })
+        waitFor { a.leftAdapter.itemList.isNotEmpty() }
+        assertEquals(listOf("Nutrition", "Fitness"), a.leftAdapter.itemList.map { it.name })
+        assertTrue(a.leftAdapter.itemList[0].isCheck)
+        assertEquals(listOf("Nutrition", "Diet plans", "Vitamins", "Fitness", "Running"), a.rightAdapter.itemList.map { it.name })
+        assertEquals(listOf(1, 0, 0, 1, 0), a.rightAdapter.itemList.map { it.viewType })
+        // rounded corners: first and last child of a group, a lone child both
+        assertEquals(listOf(1, 2, 3), a.rightAdapter.itemList.filter { it.viewType != 1 }.map { it.connerIndex })
+    }
+
+    @Test
+    fun levelThreePageShowsDetailRowThenArticlesAndStaysUnfollowedWhenLoggedOut() {
+        val a = launch(ArticleCategoryThirdActivity::class.java, Bundle().apply { putInt("id", 111); putString("name", "") })
+        waitFor { a.adapter.itemList.any { it.viewType == HomeFragItemType.TYPE_CONTENT } && a.categoryName.isNotEmpty() }
+        assertEquals("Diet plans", a.categoryName)
+        assertEquals(HomeFragItemType.TYPE_DETAIL, a.adapter.itemList[0].viewType)
+        val titles = a.adapter.itemList.filter { it.viewType == HomeFragItemType.TYPE_CONTENT }.map { it.article.article_title }
+        assertTrue(titles.containsAll(listOf("Ten foods that keep you full", "Is intermittent fasting safe?")))
+        assertFalse(a.collected)
+    }
+}
