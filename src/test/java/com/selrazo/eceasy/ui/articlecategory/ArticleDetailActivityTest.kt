@@ -14,11 +14,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 
 /** Job 29: the article page is the h5 article URL built from the list's extras; the page's backToList closes it. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleDetailActivityTest {
-    @Before fun setUp() { TestBackend.setUp(); ArticleDetailActivity.setCurrentId(null) }
+    @Before fun setUp() {
+        TestBackend.setUp()
+        ArticleDetailActivity.setCurrentId(null)
+        // the device is online: Robolectric's default network has no internet capability
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
 
     private fun open(fromDeepLink: Boolean): ArticleDetailActivity {
         val app = Robolectric.buildActivity(android.app.Activity::class.java).setup().get() // the screen the user starts from
