@@ -84,6 +84,9 @@ public final class BackendServer {
   /** Test hook: the feedback received so far (contact, content, doctor_id, image_url, user_id, time). */
   public java.util.List<JSONObject> feedback() { return store.feedbackCopy(); }
 
+  /** Test hook: the devices registered so far (one_id, device_id, user_id, time). */
+  public java.util.List<JSONObject> devices() { synchronized (store) { return new java.util.ArrayList<>(store.devices); } }
+
   public static void main(String[] args) throws Exception {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
     BackendServer s = start(port);

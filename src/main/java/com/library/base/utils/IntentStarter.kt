@@ -86,6 +86,7 @@ class IntentStarter {
         }
 
         try {
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // A result is requested only from an Activity context. Otherwise it is a plain start.
             if (isForResult && context is Activity) {
                 context.startActivityForResult(intent, requestCode)
