@@ -56,7 +56,6 @@ class MainStartTest {
         DgOrder.values().forEach { DialogQueue.dismissQueued(it) }
         ActivityFilter.getInstance().finishAll()
         System.clearProperty("gms.location")
-        LocationInfo.latitude = null; LocationInfo.longitude = null; LocationInfo.currentAddress = null
     }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
