@@ -172,7 +172,7 @@ class ShopDetailActivity : BaseVmActivity() {
                 val fromPage = bundle?.getString("from_page")
                 // A login started from the doctor_detail page also favorites this shop. This only
                 // happens when bizId is a positive number.
-                if ("doctor_detail" == fromPage) {
+                if ("shop_detail" == fromPage) {
                     if (bizId.toInt() > 0) {
                         viewModel.doShopFavorite(bizId)
                     }
