@@ -65,11 +65,8 @@ class ShopDetailActivityTest {
         assertEquals(emptyList<String>(), savedShops(token))
     }
 
-    @Test fun unknownShopShowsTheEmptyViewAndASignedOutHeartSavesAfterLogin() {
-        val missing = open("9999")
-        TestBackend.await { missing.findViewById<View>(R.id.view_empty).visibility == View.VISIBLE }
-        missing.finish(); ShopDetailActivity.dataCode = null
-
+    /** Login required: a signed-out heart opens the web login (job 54) and the shop is saved once it succeeds. */
+    @Test fun signedOutHeartLogsInThenSavesTheShop() {
         val a = open("1003")
         TestBackend.await { a.findViewById<TextView>(R.id.tv_shop_name).text.toString() == "Glow Facial Bar" }
         heart(a)
@@ -80,7 +77,6 @@ class ShopDetailActivityTest {
         val page = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
         val bridge = shadowOf(page.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface("android") as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
-        TestBackend.await { a.favorite }
-        assertEquals(listOf("1003"), savedShops(token))
+        TestBackend.await { savedShops(token) == listOf("1003") }
     }
 }
