@@ -54,8 +54,13 @@ object ApiRequests {
     /** The T of ApiCallback<T> as the subclass fixes it (WrapModel<X>); a raw WrapModel when it can't be read. */
     private fun envelopeType(callback: ApiCallback<*>?): Type {
         var cls: Class<*>? = callback?.javaClass
-        while (cls != null && cls.superclass != ApiCallback::class.java) cls = cls.superclass
+        var sub: Class<*>? = null
+        while (cls != null && cls.superclass != ApiCallback::class.java) { sub = cls; cls = cls.superclass }
         val arg = (cls?.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
+        // A generic helper (Callback<T> : ApiCallback<WrapModel<T>>): T as the helper's subclass fixes it.
+        val fixed = (sub?.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
+        if (arg is ParameterizedType && arg.actualTypeArguments[0] is java.lang.reflect.TypeVariable<*> && fixed != null)
+            return com.alibaba.fastjson.util.ParameterizedTypeImpl(arrayOf(fixed), null, WrapModel::class.java)
         return if (arg is ParameterizedType && arg.rawType == WrapModel::class.java) arg else WrapModel::class.java
     }
 
