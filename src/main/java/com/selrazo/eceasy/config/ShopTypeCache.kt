@@ -56,7 +56,7 @@ object ShopTypeCache {
 
     // 按 type 拆分：1 归入 primary，2 归入 secondary
     fun splitShopTypes() {
-        val types = getShopTypes()
+        val types = shopTypeList
         if (types != null) {
             primaryShopTypes.clear()
             secondaryShopTypes.clear()
