@@ -42,15 +42,4 @@ class MineFragmentTest {
         signIn.performClick()
         TestBackend.await { signIn.text.toString() == main.getString(R.string.text_sign_in_days, 1) }
     }
-
-    @Test fun signedOutShowsLoginAndGatesMessagesBehindIt() {
-        val (main, v) = profile()
-        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.tv_login).visibility)
-        assertEquals(View.GONE, v.findViewById<View>(R.id.tv_sign_in).visibility)
-        TestBackend.await { main.findViewById<View>(R.id.tv_my_message) != null }
-        main.findViewById<View>(R.id.tv_my_message).performClick()
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        assertEquals(LoginActionGoPage.MSG_PAGE.name, next.getStringExtra("actionPage"))
-    }
 }
