@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.model.DoctorClinicInfoItemModel
-import com.selrazo.eceasy.model.DoctorClinicTabBean
+import com.selrazo.eceasy.model.DoctorDetailTabBean
 import com.library.base.base.BaseFragment
 import com.library.base.base.BaseRecyclerAdapter
 import com.library.base.utils.ScreenUtils
@@ -78,7 +78,7 @@ class DoctorClinicFragment : BaseFragment() {
             // tabList holds each partition name once, in order of first appearance.
             for (model in list) {
                 if (!hasTab(model.partition_name)) {
-                    val tab = DoctorClinicTabBean()
+                    val tab = DoctorDetailTabBean()
                     tab.setName(model.partition_name)
                     tabList.add(tab)
                 }
@@ -95,7 +95,7 @@ class DoctorClinicFragment : BaseFragment() {
                 var index = 0
                 // Clinics sharing a partition name get a numbered suffix
                 for (model in subList) {
-                    val finalTab = DoctorClinicTabBean()
+                    val finalTab = DoctorDetailTabBean()
                     if (count > 1) {
                         finalTab.setName(model.partition_name + "(" + (index + 1) + ")")
                     } else {
@@ -121,8 +121,8 @@ class DoctorClinicFragment : BaseFragment() {
 
     private var firstLoad = true
     private val fragmentList = ArrayList<DoctorClinicItemFragment>()
-    private val tabList = ArrayList<DoctorClinicTabBean>()
-    private val tabFinalList = ArrayList<DoctorClinicTabBean>()
+    private val tabList = ArrayList<DoctorDetailTabBean>()
+    private val tabFinalList = ArrayList<DoctorDetailTabBean>()
 
     /**
      * Compares the raw partition name against the deduplicated tabList, not the numbered tabs.
