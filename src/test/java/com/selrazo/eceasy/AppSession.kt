@@ -33,6 +33,7 @@ class AppSession {
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         println("APPLICATION: ${app.javaClass.name}")
+        com.selrazo.eceasy.net.TestBackend.online()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var intent: Intent? = launch
         var n = 0

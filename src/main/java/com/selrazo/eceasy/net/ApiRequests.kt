@@ -15,10 +15,10 @@ import java.lang.reflect.Type
 
 /**
  * The Rx side of the API: a request's body is parsed as the WrapModel envelope off the main thread,
- * and the ApiCallback hears on the main thread: onPrepare (at once), onStart (answer in),
+ * and the ApiCallback hears on the main thread: onPrepare (at once), then
  * onSuccess(envelope) for code 0, or for another code onCustomEvent(msg, code, data) and, when that
  * leaves it, showError(msg); then onCustomFlag(msg, g_code) for a g_code, and onFinish. A failed call
- * or a body that is not an envelope goes to handleError (showError + onFinish).
+ * or a body that is not an envelope goes to onStart (the pages' failure hook) and handleError (showError + onFinish).
  */
 object ApiRequests {
 
@@ -28,6 +28,7 @@ object ApiRequests {
     fun <T> subscribe(observable: Observable<ResponseBody>?, callback: ApiCallback<T>?): Disposable {
         callback?.onPrepare()
         if (observable == null) {
+            callback?.onStart()
             callback?.handleError(null)
             return Disposable.disposed()
         }
@@ -35,12 +36,11 @@ object ApiRequests {
         return observable.subscribeOn(Schedulers.io())
             .map { body -> JSON.parseObject<WrapModel<Any?>>(body.string(), type) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ wrap -> dispatch(wrap, callback) }, { t -> callback?.handleError(t) })
+            .subscribe({ wrap -> dispatch(wrap, callback) }, { t -> callback?.onStart(); callback?.handleError(t) })
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> dispatch(wrap: WrapModel<Any?>, callback: ApiCallback<T>?) {
-        callback?.onStart()
         if (wrap.code == 0) {
             callback?.onSuccess(wrap as T)
         } else {

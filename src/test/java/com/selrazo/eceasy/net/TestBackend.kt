@@ -1,9 +1,12 @@
 package com.selrazo.eceasy.net
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.library.base.app.AppGlobals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.selrazo.eceasy.BackendListener
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,6 +25,15 @@ object TestBackend {
     fun setUp() {
         server
         AppGlobals.context = RuntimeEnvironment.getApplication()
+        online()
+    }
+
+    /** The device is on a connected network with the internet, as a phone is (Robolectric's has no capabilities). */
+    fun online() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
     }
 
     /** Signs a phone number in through the web login page and returns the session token. */
