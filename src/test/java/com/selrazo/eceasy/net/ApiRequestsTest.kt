@@ -1,6 +1,17 @@
 package com.selrazo.eceasy.net
 
 import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import com.selrazo.eceasy.R
+import com.selrazo.eceasy.analytics.AnalyticsScreen
+import com.selrazo.eceasy.ui.feedback.FeedbackActivity
+import com.selrazo.eceasy.ui.search.SearchArticleResultActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import com.library.base.app.EventHelper
 import com.library.base.model.WrapModel
 import com.library.base.net.ApiCallback
@@ -111,6 +122,32 @@ class ApiRequestsTest {
             assertTrue(events.isEmpty())
         } finally {
             local.stop(0)
+        }
+    }
+
+    /** A failed request reaches the pages' failure hook: the error view on an empty list, a toast on a filled one. */
+    @Test fun aFailedRequestShowsEachPagesFailureState() {
+        val app = RuntimeEnvironment.getApplication()
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        fun search(keyword: String): SearchArticleResultActivity {
+            SearchArticleResultActivity.start(from, keyword, AnalyticsScreen.home)
+            return Robolectric.buildActivity(SearchArticleResultActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        }
+        val filled = search("s")
+        TestBackend.await { filled.adapter.getItems().size == 10 }
+        val network = app.getString(R.string.string_error_network)
+        TestBackend.failing {
+            val empty = search("vitamin")
+            TestBackend.await { empty.findViewById<View>(R.id.tv_net_error).visibility == View.VISIBLE }
+            filled.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+            TestBackend.await { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); network in TestBackend.toasts() }
+            assertEquals(View.GONE, filled.findViewById<View>(R.id.tv_net_error).visibility)
+
+            val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+            feedback.findViewById<EditText>(R.id.et_contact_style).setText("91234567")
+            feedback.findViewById<EditText>(R.id.et_feed_back_content).setText("Hello")
+            feedback.findViewById<View>(R.id.tv_submit).performClick()
+            TestBackend.await { app.getString(R.string.operation_failure) in TestBackend.toasts() }
         }
     }
 }

@@ -3,12 +3,14 @@ package com.selrazo.eceasy.net
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.TextView
 import com.library.base.app.AppGlobals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.selrazo.eceasy.BackendListener
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 
 /** The backend stand-in that [BackendListener] started for the whole run (the app's hosts point at it). */
@@ -34,6 +36,20 @@ object TestBackend {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
+    }
+
+    /** The texts of the toasts shown so far in this test (the app's toasts carry their text in a custom view). */
+    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .map { it.view?.findViewById<TextView>(com.library.base.R.id.toast_message)?.text.toString() }
+
+    /** Runs [block] with every API request failing, as with the server down: the API points at a closed port. */
+    fun <T> failing(block: () -> T): T {
+        RetrofitManager.instance
+        val field = RetrofitManager::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        val good = field.get(null) as retrofit2.Retrofit
+        val closed = ServerSocket(0).use { it.localPort }
+        field.set(null, good.newBuilder().baseUrl("http://127.0.0.1:$closed/v1/").build())
+        try { return block() } finally { field.set(null, good) }
     }
 
     /** Signs a phone number in through the web login page and returns the session token. */

@@ -222,15 +222,14 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
                 new.add(mainItem)
             }
 
-            // On the first page new also holds the title row, so 10 articles give 11 - 1 = 10. On
-            // later pages there is no title row, so 10 articles give 9.
-            if (new.size -1<= 10) {
+            // A short page (fewer than the 10 requested) is the last one.
+            if (articlesResult!!.size < 10) {
                 refreshLayout.resetNoMoreData()
                 refreshLayout.setNoMoreData(true)
                 refreshLayout.setEnableLoadMore(true)
             } else {
                 refreshLayout.setNoMoreData(false)
-                refreshLayout.setEnableLoadMore(false)
+                refreshLayout.setEnableLoadMore(true)
             }
         } else {
             if (containerId == 1) {

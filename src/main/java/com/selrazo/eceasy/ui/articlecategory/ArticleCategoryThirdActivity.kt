@@ -297,7 +297,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter>(),
                 i++
             }
             //不超过一页
-            if (items.size - 1 <= 10) {
+            if (articles.size < 10) {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
                     resetNoMoreData()
                     setNoMoreData(true)
@@ -306,7 +306,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter>(),
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
                     setNoMoreData(false)
-                    setEnableLoadMore(false)
+                    setEnableLoadMore(true)
                 }
             }
         } else {

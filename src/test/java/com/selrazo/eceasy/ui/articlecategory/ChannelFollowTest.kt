@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.HttpURLConnection
 import java.net.URL
@@ -64,7 +66,11 @@ class ChannelFollowTest {
         TestBackend.await { title(a).isNotEmpty() && a.adapter.getItems().any { it.viewType == HomeFragItemType.TYPE_CONTENT } }
         assertEquals("Nutrition", title(a))
         // channel 11 and its level-3 children 111 and 112
-        assertEquals(7, a.adapter.getItems().count { it.viewType == HomeFragItemType.TYPE_CONTENT })
+        val articles = { a.adapter.getItems().count { it.viewType == HomeFragItemType.TYPE_CONTENT } }
+        assertEquals(10, articles())
+        // a full page is not the last one: load more brings the other 5 of the 15
+        a.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        TestBackend.await { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); articles() == 15 }
     }
 
     @Test fun starFollowsThenAskedUnfollowsAndAFollowFromElsewhereCountsAsFollowed() {
@@ -93,8 +99,9 @@ class ChannelFollowTest {
 
     @Test fun descriptionShowsTheChannelHtmlOnlineAndOnlyTheErrorOffline() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // no internet
         val a = open(ArticleDescriptionActivity::class.java) { ArticleDescriptionActivity.start(from, 111, "Diet plans") }
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_net_error).visibility) // Robolectric's network lacks internet
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_net_error).visibility)
 
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })

@@ -51,5 +51,11 @@ class ChannelPagesTest {
         val titles = a.adapter.itemList.filter { it.viewType == HomeFragItemType.TYPE_CONTENT }.map { it.article.article_title }
         assertTrue(titles.containsAll(listOf("Ten foods that keep you full", "Is intermittent fasting safe?")))
         assertFalse(a.collected)
+        // 11 articles: the full first page lists 10, load more the 11th
+        val refresh = a.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(com.selrazo.eceasy.R.id.refreshLayout)
+        assertEquals(10, titles.size)
+        refresh.autoLoadMore()
+        waitFor { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            a.adapter.itemList.count { it.viewType == HomeFragItemType.TYPE_CONTENT } == 11 }
     }
 }

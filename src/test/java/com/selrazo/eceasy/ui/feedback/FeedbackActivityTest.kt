@@ -36,6 +36,7 @@ class FeedbackActivityTest {
         assertEquals("The clinic hours are out of date", sent.getString("content"))
         assertEquals("7", sent.getString("doctor_id"))
         TestBackend.await { a.isFinishing }
+        assertFalse(a.getString(R.string.operation_failure) in TestBackend.toasts())
     }
 
     /** Both fields are required: the submit button stays disabled and a forced click sends nothing. */

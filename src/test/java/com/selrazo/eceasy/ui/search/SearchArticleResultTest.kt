@@ -51,5 +51,7 @@ class SearchArticleResultTest {
         many.refreshLayout.autoLoadMore()
         TestBackend.await { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); many.adapter.getItems().size > 10 }
         assertEquals(2, many.page)
+        assertEquals(emptyList<String>(), TestBackend.toasts()) // good answers show no failure
+        assertEquals(View.GONE, many.tv_net_error.visibility)
     }
 }

@@ -376,7 +376,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         val fm = childFragmentManager
         val transaction = fm.beginTransaction()
         for (f in fm.fragments) transaction.remove(f)
-        transaction.commit()
+        transaction.commitNowAllowingStateLoss()
         requireView().findViewById<ViewPager>(R.id.viewpager)
             .adapter = HomePagerAdapter(this,fm, fm, 1)
 

@@ -3,6 +3,7 @@ package com.selrazo.eceasy.ui.main.article
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.config.HomeFragItemType
 import com.selrazo.eceasy.net.TestBackend
@@ -57,5 +58,12 @@ class HomeFeedTest {
         val article = shadowOf(main).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
         assertEquals(1, article.extras!!.getInt("channelId"))
+        assertEquals(emptyList<String>(), TestBackend.toasts()) // good answers show no failure
+
+        // a pull to refresh builds the channel pages anew, and the first one lists its articles again
+        home.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        TestBackend.await { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); home.fragments.size == 3 && home.fragments[0] !== page }
+        val again = home.fragments[0]
+        TestBackend.await { again.isAdded && runCatching { again.adapter.items.any { it.viewType == HomeFragItemType.TYPE_CONTENT } }.getOrDefault(false) }
     }
 }

@@ -55,5 +55,6 @@ class InformationTabTest {
         TestBackend.await { loaded(popular) }
         assertEquals(listOf("Your first 5k in eight weeks", "Ten foods that keep you full", "How much sunscreen is enough?",
             "Vitamin D in a sunny city"), articles(popular))
+        assertEquals(emptyList<String>(), TestBackend.toasts()) // good answers show no failure
     }
 }
