@@ -34,9 +34,10 @@ class PayActivity : WebActivity() {
             // A null or empty order number returns before any request is made, so payJob keeps
             // whatever it held before.
             if (orderSn == null || orderSn.isEmpty()) return
-            // Each call gets its own MainScope and overwrites the shared payJob. Every callback
-            // below cancels that job once the result has been handled.
-            payJob = MainScope().launch(Dispatchers.Main) {
+            // Each call gets its own MainScope and overwrites the shared payJob. The request blocks
+            // while it reads, so it runs on IO; the result callbacks below cancel that job once the
+            // result has been handled (the network warning does not, as the request still goes out).
+            payJob = MainScope().launch(Dispatchers.IO) {
                 ApiService.fetchPayData(
                     orderSn,
                     object : BaseObserver<PayDataModel>() {
@@ -109,7 +110,6 @@ class PayActivity : WebActivity() {
 
                         override fun onNetworkError() {
                             super.onNetworkError()
-                            payJob?.cancel()
                         }
                     }
                 )
