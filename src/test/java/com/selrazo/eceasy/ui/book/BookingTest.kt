@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -39,7 +40,16 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
     @Before fun setUp() { TestBackend.setUp(); AccountStore.setToken("") }
-    @After fun tearDown() { DoctorDetailActivity.currentDataCode = null; AccountStore.setToken("") }
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Screens end when the test does, so none stays subscribed to the app's events for the next test. */
+    @After fun tearDown() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        DoctorDetailActivity.currentDataCode = null
+        AccountStore.setToken("")
+    }
+
+    private fun <T : Activity> screen(c: ActivityController<T>): T = c.also { screens.add(it) }.setup().visible().get()
 
     private fun api(method: String, path: String, token: String, body: String? = null): JSONObject {
         val c = URL(TestBackend.apiUrl() + path).openConnection() as HttpURLConnection
@@ -61,7 +71,7 @@ class BookingTest {
     private fun openCalendar(code: String): Pair<DoctorDetailActivity, Dialog> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         DoctorDetailActivity.launch(host, code)
-        val a = Robolectric.buildActivity(DoctorDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().visible().get()
+        val a = screen(Robolectric.buildActivity(DoctorDetailActivity::class.java, shadowOf(host).nextStartedActivity))
         TestBackend.await { (a.findViewById<RecyclerView>(R.id.recycler_view)?.childCount ?: 0) > 0 }
         a.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.tv_book).performClick()
         TestBackend.await { ShadowDialog.getLatestDialog() is CalendarDialog && slots(ShadowDialog.getLatestDialog()).childCount > 0 }
@@ -83,7 +93,7 @@ class BookingTest {
         val (a, cal) = openCalendar(code)
         reserve(cal, (0 until slots(cal).childCount).first { slotFree(cal, it) })
         TestBackend.await { shadowOf(a).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(SubmitBookInfoActivity::class.java, shadowOf(a).nextStartedActivity).setup().visible().get()
+        return screen(Robolectric.buildActivity(SubmitBookInfoActivity::class.java, shadowOf(a).nextStartedActivity))
     }
 
     private fun fill(form: SubmitBookInfoActivity, idCard: String) {
@@ -158,7 +168,7 @@ class BookingTest {
         form.findViewById<View>(R.id.tv_submit).performClick()
         val pay = started(form, PayActivity::class.java)
         val sn = orders(token).getJSONObject(0).getString("order_sn")
-        val page = Robolectric.buildActivity(PayActivity::class.java, pay).setup().visible().get()
+        val page = screen(Robolectric.buildActivity(PayActivity::class.java, pay))
         val web = page.findViewById<DDWebView>(R.id.webView)
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith(TestBackend.h5Url() + "/pay?tran_id="))
         assertFalse(api("GET", "payment/$sn", token).getJSONObject("data").getBoolean("is_paid"))
@@ -167,7 +177,7 @@ class BookingTest {
         val bridge = shadowOf(web).getJavascriptInterface("android") as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "payResult").put("res", JSONObject().put("orderId", sn).put("status", "SUCCESS")).toString())
         TestBackend.await { page.isFinishing }
-        val detail = Robolectric.buildActivity(BookOrderDetailActivity::class.java, started(page, BookOrderDetailActivity::class.java)).setup().visible().get()
+        val detail = screen(Robolectric.buildActivity(BookOrderDetailActivity::class.java, started(page, BookOrderDetailActivity::class.java)))
         TestBackend.await { detail.findViewById<TextView>(R.id.tv_pay_result).text.toString() == detail.getString(R.string.ui_doctor_pay_success) }
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -36,12 +37,21 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class DoctorDetailActivityTest {
     @Before fun setUp() { TestBackend.setUp(); AccountStore.setToken("") }
-    @After fun tearDown() { DoctorDetailActivity.currentDataCode = null; AccountStore.setToken("") }
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Screens end when the test does, so none stays subscribed to the app's events for the next test. */
+    @After fun tearDown() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        DoctorDetailActivity.currentDataCode = null
+        AccountStore.setToken("")
+    }
+
+    private fun <T : Activity> screen(c: ActivityController<T>): T = c.also { screens.add(it) }.setup().visible().get()
 
     private fun open(code: String): DoctorDetailActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         DoctorDetailActivity.launch(host, code)
-        return Robolectric.buildActivity(DoctorDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().visible().get()
+        return screen(Robolectric.buildActivity(DoctorDetailActivity::class.java, shadowOf(host).nextStartedActivity))
     }
 
     private fun name(a: Activity) = a.findViewById<TextView>(R.id.tv_doctor_name).text.toString()
@@ -85,7 +95,7 @@ class DoctorDetailActivityTest {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         val token = TestBackend.login("94000001")
         api("POST", "user/sync", token, """{"terms_status":1}""")
-        val page = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        val page = screen(Robolectric.buildActivity(LoginActivity::class.java, login))
         val bridge = shadowOf(page.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface("android") as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
         TestBackend.await { a.isFavorite() }
@@ -120,7 +130,7 @@ class DoctorDetailActivityTest {
     @Test fun clinicAddressOpensTheClinicOnTheMap() {
         val a = open("D001")
         clinicCard(a).findViewById<View>(R.id.rv_address).performClick()
-        val map = Robolectric.buildActivity(LookClinicMapActivity::class.java, shadowOf(a).nextStartedActivity).setup().visible().get()
+        val map = screen(Robolectric.buildActivity(LookClinicMapActivity::class.java, shadowOf(a).nextStartedActivity))
         assertEquals("Central Family Clinic", map.findViewById<TextView>(R.id.tv_name).text.toString())
         var google: GoogleMap? = null
         (map.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { google = it }
