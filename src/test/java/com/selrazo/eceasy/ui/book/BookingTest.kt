@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.selrazo.eceasy.BackendListener
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.config.LoginHelper
@@ -19,6 +20,8 @@ import com.selrazo.eceasy.ui.login.DDWebView
 import com.selrazo.eceasy.ui.login.LoginJsBridge
 import com.selrazo.eceasy.ui.pay.PayActivity
 import com.selrazo.eceasy.util.AccountStore
+import com.selrazo.eceasy.widget.calendar.CalendarDateUtils
+import com.selrazo.eceasy.widget.calendar.CalendarView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -114,35 +117,47 @@ class BookingTest {
 
     private fun orders(token: String) = api("GET", "order/list", token).getJSONObject("data").getJSONArray("list")
 
+    private fun list(o: JSONObject) = o.getJSONObject("data").getJSONArray("list").let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
+
+    /** Turns the calendar to the week of day (yyyy-MM-dd) and taps that date; returns once its times are shown. */
+    private fun pickDate(cal: Dialog, day: String) {
+        val pager = cal.findViewById<ViewPager2>(R.id.vp)
+        val weeks = pager.adapter as CalendarView.CalendarAdapter
+        val week = (0 until weeks.itemCount).first { w -> weeks.getMonth(w)!!.any { CalendarDateUtils.formatDate(it) == day } }
+        val date = weeks.getMonth(week)!!.first { CalendarDateUtils.formatDate(it) == day }
+        pager.setCurrentItem(week, false)
+        TestBackend.await { pager.findViewWithTag<View>(date) != null }
+        var shown = false
+        slots(cal).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { shown = true } })
+        pager.findViewWithTag<View>(date).performClick()
+        TestBackend.await { shown && !slots(cal).hasPendingAdapterUpdates() && slotFree(cal, 0) }
+    }
+
     @Test fun calendarPicksADateAndSlotAndAFullSlotIsReported() {
         val other = TestBackend.login("94100002")
         signIn("94100001")
         val (a, cal) = openCalendar("D004")
-        val date = cal.findViewById<TextView>(R.id.calTextDate).text.toString()
-        assertTrue(date.isNotEmpty())
-        val first = (0 until slots(cal).childCount).first { slotFree(cal, it) }
-        // Another patient takes the last place of that slot (capacity 1) while the calendar is open.
-        val day = api("GET", "order/pre-days?doctor_id=4&clinic_id=3", other).getJSONObject("data").getJSONArray("list")
-            .let { l -> (0 until l.length()).map { l.getJSONObject(it) }.first { it.getInt("in_work") == 1 }.getString("date") }
-        val slot = api("GET", "order/distribution?doctor_id=4&clinic_id=3&prepare_date=$day", other).getJSONObject("data").getJSONArray("list")
-            .let { l -> (0 until l.length()).map { l.getJSONObject(it) }.first { it.getInt("is_full") == 0 }.getString("prepare_slot") }
-        api("POST", "order/create", other, JSONObject().put("doctor_id", 4).put("clinic_id", 3).put("prepare_date", day).put("prepare_slot", slot)
+        // The last working day of the window: all its times lie ahead.
+        val day = list(api("GET", "order/pre-days?doctor_id=4&clinic_id=3", other)).last { it.getInt("in_work") == 1 }.getString("date")
+        pickDate(cal, day)
+        val times = list(api("GET", "order/distribution?doctor_id=4&clinic_id=3&prepare_date=$day", other)).map { it.getString("prepare_slot") }
+        // Another patient takes the only place of the first time (capacity 1) while the calendar is open.
+        api("POST", "order/create", other, JSONObject().put("doctor_id", 4).put("clinic_id", 3).put("prepare_date", day).put("prepare_slot", times[0])
             .put("reserve_fee", 30000).put("patient", JSONObject().put("name", "Other").put("phone", "98765432").put("appellation", 2)).toString())
 
-        reserve(cal, first)
+        reserve(cal, 0)
         TestBackend.await { ShadowDialog.getLatestDialog() !is CalendarDialog }
         val full = ShadowDialog.getLatestDialog()
         assertEquals(a.getString(R.string.doctor_book_man_over), full.findViewById<TextView>(R.id.tv_content).text.toString())
-        full.findViewById<View>(R.id.tv_confirm).performClick() // the periods load again, with the slot full
-        TestBackend.await { !slotFree(cal, first) }
+        full.findViewById<View>(R.id.tv_confirm).performClick() // the times load again, the first one full
+        TestBackend.await { !slotFree(cal, 0) }
         Thread.sleep(500) // "Reserve" takes one tap per half second
 
-        val next = (0 until slots(cal).childCount).first { slotFree(cal, it) }
-        reserve(cal, next)
+        reserve(cal, 1)
         TestBackend.await { shadowOf(a).peekNextStartedActivity() != null }
         val model = shadowOf(a).nextStartedActivity.getSerializableExtra("bookSubmitModel") as BookSubmitModel
         assertEquals(day, model.prepareDate)
-        assertTrue(model.prepareSlot != slot)
+        assertEquals(times[1], model.prepareSlot)
     }
 
     @Test fun patientFormRejectsAnInvalidIdThenPlacesTheOrder() {
