@@ -35,8 +35,8 @@ class PayActivity : WebActivity() {
             // whatever it held before.
             if (orderSn == null || orderSn.isEmpty()) return
             // Each call gets its own MainScope and overwrites the shared payJob. The request blocks
-            // while it reads, so it runs on IO; the result callbacks below cancel that job once the
-            // result has been handled (the network warning does not, as the request still goes out).
+            // while it reads, so it runs on IO. Every callback below cancels that job once the
+            // result has been handled.
             payJob = MainScope().launch(Dispatchers.IO) {
                 ApiService.fetchPayData(
                     orderSn,
@@ -110,6 +110,7 @@ class PayActivity : WebActivity() {
 
                         override fun onNetworkError() {
                             super.onNetworkError()
+                            payJob?.cancel()
                         }
                     }
                 )

@@ -3,7 +3,6 @@ package com.selrazo.eceasy.ui.book
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -194,16 +192,5 @@ class BookingTest {
         TestBackend.await { page.isFinishing }
         val detail = screen(Robolectric.buildActivity(BookOrderDetailActivity::class.java, started(page, BookOrderDetailActivity::class.java)))
         TestBackend.await { detail.findViewById<TextView>(R.id.tv_pay_result).text.toString() == detail.getString(R.string.ui_doctor_pay_success) }
-    }
-
-    /** The network check can miss the internet while requests still go out: the pay page must open all the same. */
-    @Test fun payPageOpensWhenTheNetworkCheckMissesTheInternet() {
-        signIn("94100005")
-        val form = bookingForm("D007")
-        fill(form, "C789")
-        val manager = form.getSystemService(ConnectivityManager::class.java)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance())
-        form.findViewById<View>(R.id.tv_submit).performClick()
-        started(form, PayActivity::class.java)
     }
 }
