@@ -233,6 +233,12 @@ final class Api {
         "nick_name", u.lastName + u.firstName, "user_name", u.firstName, "promote_auth", u.promote));
   }
 
+  /** A user's region as the app reads it: unset is id 0 with an empty name. */
+  JSONObject region(String id) {
+    JSONObject a = area(id);
+    return a == null ? o("id", "0", "name", "") : a;
+  }
+
   JSONObject area(String id) {
     JSONObject a = id == null ? null : s.areas.get(id);
     return a == null ? null : o("id", a.getString("id"), "name", a.getString("name"), "parent_id", a.getString("parent_id"),
@@ -333,10 +339,12 @@ final class Api {
       return "Saved";
     });
     on("GET", "user/personal-info", true, (r, p, u) -> o("age_group", u.ageGroup, "gender", u.gender,
-        "partition", area(u.partitionId), "business", area(u.businessId),
+        "partition", region(u.partitionId), "business", region(u.businessId),
         "likes", seed.getJSONArray("interests").stream().filter(i -> u.likes.contains(((JSONObject) i).getInteger("id"))).collect(Collectors.toList())));
     on("PUT", "user/personal-update", true, (r, p, u) -> {
       String part = r.str("partition_id"), bus = r.str("business_id");
+      if ("0".equals(part)) { u.partitionId = null; part = null; } // 0: unset
+      if ("0".equals(bus)) { u.businessId = null; bus = null; }
       if (part != null && (area(part) == null || !"0".equals(s.partitionOf(part)))) throw new ApiError(BAD_REQUEST, "Unknown region");
       if (bus != null && (area(bus) == null || (part != null && !part.equals(s.partitionOf(bus))))) throw new ApiError(BAD_REQUEST, "Unknown district");
       List<Integer> likes = new ArrayList<>();
@@ -557,6 +565,12 @@ final class Api {
       if (!any) throw new ApiError(NOT_FOUND, "This article is not saved");
       return "Removed";
     });
+    on("PUT", "favor/article/{}", true, (r, p, u) -> {
+      int id = article(p[0]).getIntValue("id");
+      if (u.folders.stream().noneMatch(f -> f.articles.containsKey(id))) throw new ApiError(NOT_FOUND, "This article is not saved");
+      u.remarks.put(id, r.str("remark") == null ? "" : r.str("remark"));
+      return "Remark saved";
+    });
     on("GET", "favor/article-latest/{}", true, (r, p, u) -> {
       int id = article(p[0]).getIntValue("id");
       Folder best = null;
@@ -763,6 +777,7 @@ final class Api {
     JSONObject it = articleItem(s.articles.get(String.valueOf(articleId)));
     it.put("favors_name", f.name);
     it.put("favors_num", u.folders.stream().filter(x -> x.articles.containsKey(articleId)).count());
+    it.put("remark", u.remarks.getOrDefault(articleId, ""));
     return it;
   }
 

@@ -51,6 +51,7 @@ final class Store {
     final Map<Integer, long[]> favChannels = new LinkedHashMap<>();         // channel id -> [followed, pinned]
     final Map<String, Long> favShops = new LinkedHashMap<>();               // biz id -> time
     final List<Folder> folders = new ArrayList<>();
+    final Map<Integer, String> remarks = new LinkedHashMap<>();             // saved article id -> remark
     final List<JSONObject> messages = new ArrayList<>();
   }
 

@@ -87,7 +87,7 @@ class MoveDirectoryDialog(private val activity: Activity) : Dialog(activity, R.s
             listener?.addFavorite(parentId, directory.id)
             return
         }
-        disposables.add(ApiService.moveFavoriteArticle(parentId, directory.id,
+        disposables.add(ApiService.saveArticleFavorite(parentId, directory.id,
             object : Callback<WrapModel<String>>() {
                 override fun onSuccess(data: WrapModel<String>?) {
                     dismiss()

@@ -31,6 +31,8 @@ class UserInterestDialog(context: Context, themeResId: Int) :
      * The selection as of the last confirm or applySelection; cancel reverts to it.
      */
     private val confirmedItems = ArrayList<UserInterestItemModel>()
+    /** The last selection given to applySelection, applied again once show() fills the list. */
+    private var appliedItems: List<UserInterestItemModel>? = null
     private var recyclerView: RecyclerView? = null
     var adapter: UserInterestAdapter? = null
         private set
@@ -63,10 +65,7 @@ class UserInterestDialog(context: Context, themeResId: Int) :
         adapter = UserInterestAdapter(context)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
-        adapter?.getItems()?.clear()
-        // The list is filled once, at construction; show() checks the config again but never
-        // reloads the adapter.
-        adapter?.appendItems(UserInterestConfig.getUserInterests())
+        // The list is filled from the config in show(), as the config may load after construction.
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 adapter?.getItems()?.let { list ->
@@ -148,6 +147,10 @@ class UserInterestDialog(context: Context, themeResId: Int) :
         if ((items?.size ?: 0) == 0) {
             return
         }
+        if (adapter?.getItems()?.isEmpty() == true) {
+            adapter?.appendItems(items)
+            applySelection(appliedItems)
+        }
         super.show()
     }
 
@@ -156,6 +159,7 @@ class UserInterestDialog(context: Context, themeResId: Int) :
      * restores.
      */
     fun applySelection(items: List<UserInterestItemModel>?) {
+        appliedItems = items
         selectedItems.clear()
         adapter?.getItems()?.forEach { it.isSelected = false }
         items?.forEach { selected ->

@@ -61,6 +61,8 @@ object ApiRequests {
         val fixed = (sub?.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
         if (arg is ParameterizedType && arg.actualTypeArguments[0] is java.lang.reflect.TypeVariable<*> && fixed != null)
             return com.alibaba.fastjson.util.ParameterizedTypeImpl(arrayOf(fixed), null, WrapModel::class.java)
+        // A generic helper (Callback<T> : ApiCallback<T>): the whole envelope type as its subclass fixes it.
+        if (arg is java.lang.reflect.TypeVariable<*> && fixed is ParameterizedType && fixed.rawType == WrapModel::class.java) return fixed
         return if (arg is ParameterizedType && arg.rawType == WrapModel::class.java) arg else WrapModel::class.java
     }
 

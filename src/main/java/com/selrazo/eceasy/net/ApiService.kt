@@ -110,7 +110,7 @@ object ApiService {
         return ApiRequests.subscribe(RetrofitManager.instance.delete(params), callback)
     }
 
-    fun moveFavoriteArticle(
+    fun saveArticleFavorite(
         articleId: Int?,
         favorsId: Int?,
         callback: ApiCallback<WrapModel<String>>?
@@ -339,6 +339,19 @@ object ApiService {
         // The id is sent both in the path and as a field, and the request uses PUT.
         params.put("id", id)
         params.put("name", name)
+
+        return ApiRequests.subscribe(RetrofitManager.instance.put(params), callback)
+    }
+
+    /** The remark of a saved article (id is the article's id) in the collection. */
+    fun updateCollectionRemark(
+        id: Int?,
+        remark: String?,
+        callback: ApiCallback<WrapModel<String>>?
+    ): Disposable {
+        val params = RequestParams()
+        params.path = "favor/article/$id"
+        params.put("remark", remark)
 
         return ApiRequests.subscribe(RetrofitManager.instance.put(params), callback)
     }

@@ -107,7 +107,7 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
 
     fun showEditDialog(model: DirectoryItemModel){
         val dialog = DialogFactory.createInputDialog(activity as Activity, model.name, { name ->
-            presenter?.updateCollectionRemark(model.id, name)
+            presenter?.submitCollectionReport(model.id, name)
         })
         dialog.show()
     }

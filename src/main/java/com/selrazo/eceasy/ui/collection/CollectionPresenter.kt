@@ -54,7 +54,7 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
 
     fun moveCollectionItem(articleId: Int?, toType: Int?) {
         addDisposable(
-                ApiService.moveFavoriteArticle(articleId, toType, object : ApiCallback<WrapModel<String>>() {
+                ApiService.removeArticleFavorite(articleId, toType, object : ApiCallback<WrapModel<String>>() {
 
                     override fun onPrepare() {
                         getView()?.showLoading()
@@ -106,9 +106,9 @@ class CollectionPresenter : BasePresenter<CollectionView>() {
 
     fun updateCollectionRemark(id: Int?, remark: String?) {
         addDisposable(
-                ApiService.renameFavoriteDirectory(
+                ApiService.updateCollectionRemark(
                         id = id,
-                        name = remark,
+                        remark = remark,
                         callback = object : ApiCallback<WrapModel<String>>() {
 
                             override fun onPrepare() {

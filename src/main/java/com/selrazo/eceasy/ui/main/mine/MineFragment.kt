@@ -34,6 +34,7 @@ import com.selrazo.eceasy.widget.MineItemView
 import com.library.base.app.EventHelper
 import com.library.base.dialog.MessageDialog
 import com.library.base.utils.DateFormatUtils
+import com.library.base.utils.Navigator
 import com.library.base.utils.ScreenUtils
 import com.library.base.utils.ToastUtils
 import com.library.base.utils.click.ClickDebouncer
@@ -263,7 +264,9 @@ class MineFragment : BaseVmFragment<MinePresenter>(), MineView {
             FeedbackActivity.start(getCommonActivity())
         }
         ClickDebouncer.setDebouncedClickListener(requireView().findViewById<MineItemView>(R.id.tv_contact_service)) {
-
+            val phone = AccountStore.getMerchantString("service_phone")
+            if (phone.isNullOrEmpty()) Navigator.sendEmail(getCommonActivity(), AccountStore.getMerchantString("service_email"))
+            else Navigator.dial(getCommonActivity(), phone)
         }
         ClickDebouncer.setDebouncedClickListener(requireView().findViewById<MineItemView>(R.id.tv_about_selrazo)) {
             AboutUsActivity.start(getCommonActivity())
