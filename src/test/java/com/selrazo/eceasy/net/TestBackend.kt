@@ -9,6 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.selrazo.eceasy.BackendListener
 import java.net.HttpURLConnection
+import org.json.JSONObject
 import java.net.URL
 
 /** The backend stand-in that [BackendListener] started for the whole run (the app's hosts point at it). */
@@ -45,6 +46,21 @@ object TestBackend {
         c.outputStream.use { it.write("phone_code=852&phone=$phone&name=Test".toByteArray()) }
         c.inputStream.close()
         return c.getHeaderField("Set-Cookie").substringAfter("sid=").substringBefore(";")
+    }
+
+    /** Calls the API as the given session; returns the envelope {code, msg, data}. */
+    fun api(method: String, path: String, token: String, body: String? = null): JSONObject {
+        val c = URL(apiUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("token", token)
+        c.setRequestProperty("Content-Type", "application/json")
+        body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
+        return JSONObject(c.inputStream.bufferedReader().readText())
+    }
+
+    /** The clinic's side of a booking: sets an order's status on the server. */
+    fun setOrderStatus(orderSn: String, status: Int) {
+        server.javaClass.getMethod("setOrderStatus", String::class.java, Int::class.javaPrimitiveType).invoke(server, orderSn, status)
     }
 
     /** Runs the main looper until done() holds (callbacks come back on the main thread). */

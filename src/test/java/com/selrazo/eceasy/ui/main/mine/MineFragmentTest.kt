@@ -1,5 +1,6 @@
 package com.selrazo.eceasy.ui.main.mine
 
+import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 52-53: the profile tab for a signed-in user (menu rows, daily sign-in) and its login gates when signed out. */
+/** Jobs 52-53: the profile tab for a signed-in user (menu rows, daily sign-in, customer service) and its login gates when signed out. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
     @Before fun setUp() { TestBackend.setUp(); AccountStore.setToken("") }
@@ -41,5 +42,21 @@ class MineFragmentTest {
         assertEquals(View.GONE, v.findViewById<View>(R.id.tv_login).visibility)
         signIn.performClick()
         TestBackend.await { signIn.text.toString() == main.getString(R.string.text_sign_in_days, 1) }
+        TestBackend.await { AccountStore.getMerchantString("service_phone").isNotEmpty() }
+        v.findViewById<View>(R.id.tv_contact_service).performClick() // the fixed rows stay beside the link rows
+        val dial = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+852 3000 0000", dial.data.toString())
+    }
+
+    @Test fun signedOutShowsLoginAndGatesMessagesBehindIt() {
+        val (main, v) = profile()
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.tv_login).visibility)
+        assertEquals(View.GONE, v.findViewById<View>(R.id.tv_sign_in).visibility)
+        TestBackend.await { v.findViewById<LinearLayout>(R.id.ll_content).childCount == 2 }
+        v.findViewById<View>(R.id.tv_my_message).performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals(LoginActionGoPage.MSG_PAGE.name, next.getStringExtra("actionPage"))
     }
 }
