@@ -9,7 +9,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.selrazo.eceasy.BackendListener
 import java.net.HttpURLConnection
-import org.json.JSONObject
 import java.net.URL
 
 /** The backend stand-in that [BackendListener] started for the whole run (the app's hosts point at it). */
@@ -49,13 +48,13 @@ object TestBackend {
     }
 
     /** Calls the API as the given session; returns the envelope {code, msg, data}. */
-    fun api(method: String, path: String, token: String, body: String? = null): JSONObject {
+    fun api(method: String, path: String, token: String, body: String? = null): org.json.JSONObject {
         val c = URL(apiUrl() + path).openConnection() as HttpURLConnection
         c.requestMethod = method
         c.setRequestProperty("token", token)
         c.setRequestProperty("Content-Type", "application/json")
         body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
-        return JSONObject(c.inputStream.bufferedReader().readText())
+        return org.json.JSONObject(c.inputStream.bufferedReader().readText())
     }
 
     /** The clinic's side of a booking: sets an order's status on the server. */
