@@ -63,6 +63,21 @@ object TestBackend {
         return c.getHeaderField("Set-Cookie").substringAfter("sid=").substringBefore(";")
     }
 
+    /** Calls the API as the given session; returns the envelope {code, msg, data}. */
+    fun api(method: String, path: String, token: String, body: String? = null): org.json.JSONObject {
+        val c = URL(apiUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("token", token)
+        c.setRequestProperty("Content-Type", "application/json")
+        body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
+        return org.json.JSONObject(c.inputStream.bufferedReader().readText())
+    }
+
+    /** The clinic's side of a booking: sets an order's status on the server. */
+    fun setOrderStatus(orderSn: String, status: Int) {
+        server.javaClass.getMethod("setOrderStatus", String::class.java, Int::class.javaPrimitiveType).invoke(server, orderSn, status)
+    }
+
     /** Runs the main looper until done() holds (callbacks come back on the main thread). */
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
