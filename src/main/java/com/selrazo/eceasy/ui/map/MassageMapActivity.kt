@@ -444,18 +444,17 @@ class MassageMapActivity :
             findViewById<TextView>(R.id.tv_location_meters)
         tvLocationMeters.visibility = View.VISIBLE
         val locationInfo = LocationInfo
-        // Uses the current fix when there is one, and the last stored coordinates otherwise. Note
-        // that calculateDistance takes longitude before latitude.
+        // Uses the current fix when there is one, and the last stored coordinates otherwise.
         val myLocationLongitude =
             locationInfo.longitude ?: locationInfo.lastLongitude
         val myLocationLatitude =
             locationInfo.latitude ?: locationInfo.lastLatitude
         val m =
             MapNavigator.calculateDistance(
-                myLocationLongitude,
                 myLocationLatitude,
-                shop.lon,
+                myLocationLongitude,
                 shop.lat,
+                shop.lon,
             )
         // 大于等于1000米转化成 km
         val oneKM = 1000.0
