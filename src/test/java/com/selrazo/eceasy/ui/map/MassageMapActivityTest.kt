@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrazo.eceasy.R
+import com.selrazo.eceasy.config.ShopTypeCache
 import com.selrazo.eceasy.dialog.ShopTypeAdapter
 import com.selrazo.eceasy.location.LocationInfo
 import com.selrazo.eceasy.net.TestBackend
@@ -48,6 +49,7 @@ class MassageMapActivityTest {
         TestBackend.await { a.googleMap?.markers?.size == 12 }
         assertEquals(22.2819, a.googleMap!!.cameraPosition.target.latitude, 1e-6)
 
+        TestBackend.await { ShopTypeCache.getShopTypes()?.isNotEmpty() == true } // the filter's types come with the search options
         a.findViewById<View>(R.id.tv_category).performClick()
         val types = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerview)
         types.measure(0, 0); types.layout(0, 0, 1080, 4000)

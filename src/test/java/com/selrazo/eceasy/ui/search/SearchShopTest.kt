@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrazo.eceasy.R
+import com.selrazo.eceasy.config.ShopTypeCache
 import com.selrazo.eceasy.analytics.AnalyticsScreen
 import com.selrazo.eceasy.model.ShopSearchConditionBean
 import com.selrazo.eceasy.net.TestBackend
@@ -43,7 +44,8 @@ class SearchShopTest {
     @Test fun keywordAndCategoryReachTheResults() {
         val search = Robolectric.buildActivity(SearchShopActivity::class.java).setup().visible().get()
         search.findViewById<SearchView>(R.id.search_view).etInput.setText("Foot")
-        TestBackend.await { runCatching { search.findViewById<View>(R.id.ll_select_category).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }.getOrDefault(false) }
+        TestBackend.await { ShopTypeCache.getShopTypes()?.isNotEmpty() == true }
+        search.findViewById<View>(R.id.ll_select_category).performClick()
         pick(R.id.recyclerview, "Massage")
         search.findViewById<View>(R.id.tv_search).performClick()
         val a = results(shadowOf(search).nextStartedActivity)
