@@ -170,9 +170,9 @@ class ShopDetailActivity : BaseVmActivity() {
             AppUrls.Instance.loginSuccessEvent -> {
                 viewModel.loadShopFavoriteState(bizId)
                 val fromPage = bundle?.getString("from_page")
-                // A login started from the doctor_detail page also favorites this shop. This only
+                // A login started from this shop's heart also favorites the shop. This only
                 // happens when bizId is a positive number.
-                if ("shop_detail" == fromPage) {
+                if ("shop_detail" == fromPage && bundle?.getString("dataCode") == bizId) {
                     if (bizId.toInt() > 0) {
                         viewModel.doShopFavorite(bizId)
                     }
