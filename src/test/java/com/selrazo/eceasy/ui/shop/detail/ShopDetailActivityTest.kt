@@ -13,6 +13,7 @@ import com.library.base.widget.ToolBarTitle
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,8 +66,9 @@ class ShopDetailActivityTest {
         assertEquals(emptyList<String>(), savedShops(token))
     }
 
-    /** Login required: a signed-out heart opens the web login (job 54) and the shop is saved once it succeeds. */
+    /** Login required: a signed-out heart opens the web login (job 54) and the shop is saved once it succeeds, not another open shop. */
     @Test fun signedOutHeartLogsInThenSavesTheShop() {
+        val other = open("1004")
         val a = open("1003")
         TestBackend.await { a.findViewById<TextView>(R.id.tv_shop_name).text.toString() == "Glow Facial Bar" }
         heart(a)
@@ -77,6 +79,7 @@ class ShopDetailActivityTest {
         val page = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
         val bridge = shadowOf(page.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface("android") as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
-        TestBackend.await { savedShops(token) == listOf("1003") }
+        TestBackend.await { savedShops(token) == listOf("1003") && a.favorite }
+        assertFalse(other.favorite)
     }
 }
