@@ -7,11 +7,13 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.selrazo.eceasy.R
+import com.selrazo.eceasy.ui.login.LoginPresenter
+import com.selrazo.eceasy.util.AccountStore
 
 /**
  * Terms-of-service consent asked for after login. It cannot be cancelled by back or an outside
- * tap: agreeing calls [DialogActionListener.onConfirm], declining [DialogActionListener.cancel];
- * both close it first.
+ * tap: agreeing sends the consent (`user/sync` with terms_status 1) and calls
+ * [DialogActionListener.onConfirm], declining [DialogActionListener.cancel]; both close it first.
  */
 class UserSchemeDialog(activity: Activity) : Dialog(activity, R.style.Dialog_NC) {
     private var activity: Activity? = activity
@@ -29,6 +31,7 @@ class UserSchemeDialog(activity: Activity) : Dialog(activity, R.style.Dialog_NC)
 
         rootView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             dismiss()
+            LoginPresenter().submitUserInfo(AccountStore.getUserInfo().apply { terms_status = 1 })
             listener?.onConfirm()
         }
         rootView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {

@@ -15,8 +15,8 @@ import com.selrazo.eceasy.dialog.DialogQueue
 import com.selrazo.eceasy.dialog.UserSchemeDialog
 import com.selrazo.eceasy.net.TestBackend
 import com.selrazo.eceasy.ui.login.DDWebView
+import com.selrazo.eceasy.ui.login.LoginActivity
 import com.selrazo.eceasy.ui.login.LoginJsBridge
-import com.selrazo.eceasy.ui.login.LoginPresenter
 import com.selrazo.eceasy.ui.login.LoginWebHelper
 import com.selrazo.eceasy.util.AccountStore
 import org.json.JSONObject
@@ -88,16 +88,29 @@ class SessionTest {
         assertTrue(AccountStore.getToken().isNullOrEmpty())
     }
 
-    /** Job 16: a user who has not accepted the terms is asked on the screen in front; agreeing brings the rating prompt. */
+    /** Job 16: a new user's web login asks for the terms; agreeing tells the server, then the rating prompt; the next login asks no more. */
     @Test
-    fun termsNotAcceptedAsksForConsentThenForARating() {
-        signIn("61234503")
+    fun agreedTermsAreSentAndTheNextLoginAsksNoMore() {
+        val token = TestBackend.login("61234503")
         start()
-        LoginPresenter().fetchUserInfo()
+        fun webLogin() = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also {
+            val bridge = shadowOf(it.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface(DDWebView.BRIDGE_NAME) as LoginJsBridge
+            bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
+        }
+        fun terms() = (URL(TestBackend.apiUrl() + "user/info").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            setRequestProperty("token", token)
+            JSONObject(inputStream.bufferedReader().readText()).getJSONObject("data").getInt("terms_status")
+        }
+        webLogin()
         TestBackend.await { ShadowDialog.getShownDialogs().any { it is UserSchemeDialog && it.isShowing } }
         ShadowDialog.getShownDialogs().first { it is UserSchemeDialog }.findViewById<TextView>(R.id.tv_confirm).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(app.getString(R.string.error), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString())
+        TestBackend.await { terms() == 1 }
+        val again = webLogin()
+        TestBackend.await { again.isFinishing }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is UserSchemeDialog })
     }
 
     /** Job 17: the rating prompt's "continue" opens the app's Play Store listing. */
