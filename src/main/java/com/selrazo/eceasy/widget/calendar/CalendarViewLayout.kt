@@ -361,12 +361,12 @@ class CalendarViewLayout : LinearLayout {
 		orientation = VERTICAL
 
 		//布局
-		LayoutInflater.from(context)
+		val content = LayoutInflater.from(context)
 			.inflate(R.layout.cl_include_calendar, this, false)
-			.let { addView(it) }
+			.also { addView(it) }
 
 		//组件
-		val calendarView: CalendarView? = findViewById(R.id.calendarView)
+		val calendarView: CalendarView? = content.findViewById(R.id.calendarView)
 		// The inflated tree was added as a child just above, so these lookups can find its views.
 		recyclerView = findViewById(R.id.calAdapterView)
 
