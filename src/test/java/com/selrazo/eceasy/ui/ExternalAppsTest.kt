@@ -25,16 +25,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 67-68: what the app hands to other apps: the share sheet with the server's links, and the dialler. */
 @RunWith(RobolectricTestRunner::class)
 class ExternalAppsTest {
     private lateinit var host: Activity
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before fun setUp() { TestBackend.setUp(); host = Robolectric.buildActivity(Activity::class.java).setup().get() }
-    @After fun tearDown() { ShopDetailActivity.dataCode = null; DoctorDetailActivity.currentDataCode = null; ArticleDetailActivity.setCurrentId(null) }
+    /** Closes the screens: an open shop or doctor page would act on a later test's login (the event bus holds it). */
+    @After fun tearDown() = screens.forEach { it.pause().stop().destroy() }
 
-    private fun <T : Activity> opened(c: Class<T>): T = Robolectric.buildActivity(c, shadowOf(host).nextStartedActivity).setup().visible().get()
+    private fun <T : Activity> opened(c: Class<T>): T = Robolectric.buildActivity(c, shadowOf(host).nextStartedActivity).also { screens.add(it) }.setup().visible().get()
 
     private fun shop(bizId: String): ShopDetailActivity {
         ShopDetailActivity.open(host, bizId, "Shop")

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.library.base.app.ActivityFilter
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.net.TestBackend
 import com.selrazo.eceasy.ui.about.AboutUsActivity
@@ -23,14 +22,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Job 65: web pages opened from the profile's links and the About rows. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
+    private val screens = mutableListOf<ActivityController<*>>()
+
     @Before fun setUp() { TestBackend.setUp(); AccountStore.setToken("") }
-    @After fun tearDown() { ActivityFilter.getInstance().finishAll(); AccountStore.setToken("") }
+    @After fun tearDown() { screens.forEach { it.pause().stop().destroy() }; AccountStore.setToken("") }
+
+    private fun <A : Activity> open(c: Class<A>, intent: Intent? = null): A = Robolectric.buildActivity(c, intent).also { screens.add(it) }.setup().visible().get()
 
     /** The next app screen [from] started, past system requests and the main screen that WebActivity.open starts first. */
     private fun next(from: Activity): Intent = generateSequence { shadowOf(from).nextStartedActivity }
@@ -38,12 +42,12 @@ class WebActivityTest {
 
     private fun loaded(page: Intent): String? {
         assertEquals(WebActivity::class.java.name, page.component!!.className)
-        val web = Robolectric.buildActivity(WebActivity::class.java, page).setup().get()
+        val web = open(WebActivity::class.java, page)
         return shadowOf(web.findViewById<DDWebView>(R.id.webView)).lastLoadedUrl
     }
 
     private fun profileLinks(): Pair<MainActivity, LinearLayout> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val main = open(MainActivity::class.java)
         main.selectFragment(4)
         TestBackend.await { main.mineFragment.view?.findViewById<LinearLayout>(R.id.ll_content)?.childCount == 2 }
         return main to main.mineFragment.requireView().findViewById(R.id.ll_content)
@@ -54,7 +58,7 @@ class WebActivityTest {
         links.getChildAt(1).performClick() // "Help centre", open to all
         assertEquals(TestBackend.h5Url() + "/help?from=app", loaded(next(main)))
 
-        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val about = open(AboutUsActivity::class.java)
         val rows = about.findViewById<RecyclerView>(R.id.recycler_view)
         TestBackend.await { (rows.adapter?.itemCount ?: 0) > 0 }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
@@ -75,7 +79,7 @@ class WebActivityTest {
             outputStream.use { it.write("""{"terms_status":1}""".toByteArray()) }
             inputStream.close()
         }
-        val page = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        val page = open(LoginActivity::class.java, login)
         val bridge = shadowOf(page.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface(DDWebView.BRIDGE_NAME) as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
         TestBackend.await { page.isFinishing }
