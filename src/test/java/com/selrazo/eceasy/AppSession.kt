@@ -34,6 +34,7 @@ class AppSession {
         val app = RuntimeEnvironment.getApplication()
         println("APPLICATION: ${app.javaClass.name}")
         com.selrazo.eceasy.net.TestBackend.online()
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java) // the manifest's provider, as Android creates it
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var intent: Intent? = launch
         var n = 0
