@@ -128,11 +128,11 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
                 return searchCondition.getSpecifiedCategoryDataCode()
             }
 
-            override fun getRegionIds(): ArrayList<String> {
+            override fun getRegionIds(): ArrayList<String>? {
                 return searchCondition.getBelongAreaDataCodeList()
             }
 
-            override fun getBuildingIds(): ArrayList<String> {
+            override fun getBuildingIds(): ArrayList<String>? {
                 return searchCondition.getBuildingDataCodeList()
             }
 

@@ -500,12 +500,16 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
                     // 60 px is added beyond the icon grid before the icons count as scrolled away.
                     val subjectIconHeight = bannerIconHeight + subjectListOffset + 60
                     if (searchTopMargin >= 0) {
-                        searchParams.topMargin = searchTopMargin
-                        search_view.layoutParams = searchParams
+                        if (searchParams.topMargin != searchTopMargin) {
+                            searchParams.topMargin = searchTopMargin
+                            search_view.layoutParams = searchParams
+                        }
                         search_view.setAlphaValue(0f)
                     } else {
-                        searchParams.topMargin = 0
-                        search_view.layoutParams = searchParams
+                        if (searchParams.topMargin != 0) {
+                            searchParams.topMargin = 0
+                            search_view.layoutParams = searchParams
+                        }
                         search_view.setAlphaValue(1f)
                     }
                     // The two flags make stopLoop and startLoop run only when the banner crosses
