@@ -1,8 +1,10 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps), not the real library: draws nothing, but keeps its markers,
-// camera and listeners. Moving the camera ends in the camera-idle listener, as a finished camera move does on the
-// real map; clickMarker is a tap on a marker.
+// camera and listeners. Moving the camera ends in the camera-idle listener, posted to the main thread as a finished
+// camera move is on the real map (a listener set just after the move still hears it); clickMarker is a tap on a marker.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -34,7 +36,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = new CameraPosition(update.target, update.zoom != null ? Math.min(update.zoom, getMaxZoomLevel()) : camera.zoom);
-        if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
+        new Handler(Looper.getMainLooper()).post(() -> { if (cameraIdleListener != null) cameraIdleListener.onCameraIdle(); });
     }
 
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
