@@ -3,6 +3,7 @@ package com.selrazo.eceasy.ui.main.doctor
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.selrazo.eceasy.R
+import com.selrazo.eceasy.config.SubjectConfig
 import com.selrazo.eceasy.net.TestBackend
 import com.selrazo.eceasy.ui.doctordetail.DoctorDetailActivity
 import com.selrazo.eceasy.ui.main.MainActivity
@@ -28,7 +29,8 @@ class DoctorListFragmentTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         main.selectFragment(1)
         val f = main.doctorListFragment
-        TestBackend.await { f.view != null && runCatching { f.doctorListFragAdapter.items.size == 10 }.getOrDefault(false) }
+        TestBackend.await { f.view != null && runCatching { f.doctorListFragAdapter.items.size == 10 }.getOrDefault(false)
+            && SubjectConfig.getSubjects()?.firstOrNull()?.name == "General Practice" }
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.view_select_option).visibility)
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.tv_net_error).visibility)
 
