@@ -93,8 +93,9 @@ class ChannelFollowTest {
 
     @Test fun descriptionShowsTheChannelHtmlOnlineAndOnlyTheErrorOffline() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // a network without internet
         val a = open(ArticleDescriptionActivity::class.java) { ArticleDescriptionActivity.start(from, 111, "Diet plans") }
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_net_error).visibility) // Robolectric's network lacks internet
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_net_error).visibility)
 
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })

@@ -56,6 +56,9 @@ class MainStartTest {
         DgOrder.values().forEach { DialogQueue.dismissQueued(it) }
         ActivityFilter.getInstance().finishAll()
         System.clearProperty("gms.location")
+        // finish() ends no screen here: drop their location listeners, then leave no located place behind
+        LocationInfo.unregisterListener("lat"); LocationInfo.unregisterListener("address")
+        LocationInfo.latitude = null; LocationInfo.longitude = null; LocationInfo.currentAddress = null
     }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,12 +1,11 @@
 package com.selrazo.eceasy.ui.position
 
 import android.Manifest
+import android.app.Activity
 import android.location.Address
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.selrazo.eceasy.R
-import com.selrazo.eceasy.config.AddressHistoryCache
 import com.selrazo.eceasy.location.LocationHelper
 import com.selrazo.eceasy.location.LocationInfo
 import com.selrazo.eceasy.net.TestBackend
@@ -22,48 +21,61 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.util.Locale
 
 /** Job 31: from the Doctors tab, the map moves to the device's fix, and an address searched among the places becomes the location. */
 @RunWith(RobolectricTestRunner::class)
 class SelectLocationActivityTest {
-    @Before fun setUp() { TestBackend.setUp(); forget() }
+    private val screens = ArrayList<ActivityController<*>>()
+    private lateinit var last: Triple<Double, Double, String>
 
-    @After fun tearDown() {
-        System.clearProperty("gms.location")
-        AddressHistoryCache.clearHistory()
-        forget()
+    @Before fun setUp() {
+        TestBackend.setUp()
+        last = Triple(LocationInfo.lastLatitude, LocationInfo.lastLongitude, LocationInfo.lastAddress)
     }
 
-    /** LocationInfo is process-wide: no picked or located place before or after. */
-    private fun forget() {
+    /** LocationInfo is process-wide: the screens end (unsubscribing from it), then it holds no place and its last place again. */
+    @After fun tearDown() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        System.clearProperty("gms.location")
+        geocodes("")
         LocationInfo.latitude = null
         LocationInfo.longitude = null
         LocationInfo.currentAddress = null
         LocationInfo.detailAddress = null
+        LocationInfo.lastLatitude = last.first
+        LocationInfo.lastLongitude = last.second
+        LocationInfo.lastAddress = last.third
     }
 
+    private fun <T : Activity> screen(c: ActivityController<T>): T = c.also { screens.add(it) }.setup().visible().get()
+
+    /** The address that the geocoder gives for any point (none for ""). */
+    private fun geocodes(line: String) = shadowOf(LocationHelper.getInstance().geocoder)
+        .setFromLocation(if (line.isEmpty()) emptyList() else listOf(Address(Locale.US).apply { setAddressLine(0, line); latitude = 22.0; longitude = 114.0 }))
+
     @Test fun mapMovesToTheFixAndASearchedPlaceBecomesTheLocation() {
-        val address = Address(Locale.US).apply { setAddressLine(0, "1 Queen's Road Central"); latitude = 22.2819; longitude = 114.1582 }
-        shadowOf(LocationHelper.getInstance().geocoder).setFromLocation(listOf(address))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        geocodes("5 Canton Road")
+        val main = screen(Robolectric.buildActivity(MainActivity::class.java))
         main.selectFragment(1)
         val doctors = main.doctorListFragment
         TestBackend.await { doctors.view != null }
         doctors.requireView().findViewById<View>(R.id.tv_location_name).performClick()
-        val select = Robolectric.buildActivity(SelectLocationActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
-        TestBackend.await { select.map != null && !select.autoUpdate }
+        val select = screen(Robolectric.buildActivity(SelectLocationActivity::class.java, shadowOf(main).nextStartedActivity))
+        TestBackend.await { select.address == "5 Canton Road" } // the map's first stop is looked up
 
-        // the first address keeps the default label; the locate button centres the map on the device's fix and shows its address
+        // the locate button centres the map on the device's fix and shows its address
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         System.setProperty("gms.location", "22.2819,114.1582")
+        geocodes("1 Queen's Road Central")
         select.findViewById<View>(R.id.iv_location).performClick()
-        TestBackend.await { select.findViewById<TextView>(R.id.tv_address).text.contains("Queen's Road") }
+        TestBackend.await { select.findViewById<TextView>(R.id.tv_address).text.toString() == "1 Queen's Road Central" }
         assertEquals(22.2819, select.map!!.cameraPosition.target.latitude, 1e-6)
 
         // the address row opens the search; a place picked there becomes the location and closes both screens
         select.findViewById<View>(R.id.tv_address).performClick()
-        val input = Robolectric.buildActivity(SelectInputAddressActivity::class.java, shadowOf(select).nextStartedActivity).setup().visible().get()
+        val input = screen(Robolectric.buildActivity(SelectInputAddressActivity::class.java, shadowOf(select).nextStartedActivity))
         input.search_view.etInput.setText("times")
         val results = input.recycler_view
         TestBackend.await { results.findViewHolderForAdapterPosition(0) != null }
