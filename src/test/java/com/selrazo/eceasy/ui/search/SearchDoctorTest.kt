@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 32 (advanced doctor search) and 33 (its results). */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,7 @@ class SearchDoctorTest {
         fun names() = r.doctorListAdapter.items.map { it.doctor_name }.sorted()
         TestBackend.await { names().size == 5 && SubjectConfig.getSubjects()?.firstOrNull()?.name == "General Practice" }
         assertEquals(View.GONE, r.findViewById<View>(R.id.tv_net_error).visibility)
+        assertEquals(0, ShadowToast.shownToastCount()) // good answers show no failure
 
         // the results' own filter bar: "Paediatrics" (id 2) among the general practitioners
         r.findViewById<View>(R.id.tv_subject).performClick()

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 34 (all specialties) and 35 (a specialty's doctors), each opened from an icon of the Doctors tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +51,7 @@ class SubjectsTest {
         assertEquals(listOf("Aesthetic Medicine"), a.medicalAdapter.items.map { it.name })
         assertEquals(listOf("Physiotherapy"), a.healthAdapter.items.map { it.name })
         assertEquals(View.GONE, a.findViewById<View>(R.id.tv_net_error).visibility)
+        assertEquals(0, ShadowToast.shownToastCount()) // good answers show no failure
 
         tap(a.findViewById(R.id.recycler_view_single), 1)
         val next = shadowOf(a).nextStartedActivity
@@ -65,6 +67,7 @@ class SubjectsTest {
         TestBackend.await { names() == listOf("Dr. Carmen Lee", "Dr. Grace Yip") }
         assertEquals("Dermatology", title(a))
         assertEquals(View.GONE, a.findViewById<View>(R.id.tv_net_error).visibility)
+        assertEquals(0, ShadowToast.shownToastCount()) // good answers show no failure
 
         a.findViewById<View>(R.id.tv_book_type).performClick()
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_ey_items_data), 1)

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Job 30: the Doctors tab lists the doctors, a filter narrows the list, and a card opens the doctor page. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +34,7 @@ class DoctorListFragmentTest {
             && SubjectConfig.getSubjects()?.firstOrNull()?.name == "General Practice" }
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.view_select_option).visibility)
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.tv_net_error).visibility)
+        assertEquals(0, ShadowToast.shownToastCount()) // good answers show no failure
 
         // the specialty filter: "Dermatology" (id 3) keeps its two doctors
         f.requireView().findViewById<View>(R.id.tv_subject).performClick()
