@@ -93,7 +93,7 @@ class ChannelFollowTest {
 
     @Test fun descriptionShowsTheChannelHtmlOnlineAndOnlyTheErrorOffline() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // a network without internet
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // no internet
         val a = open(ArticleDescriptionActivity::class.java) { ArticleDescriptionActivity.start(from, 111, "Diet plans") }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_net_error).visibility)
 
