@@ -89,9 +89,14 @@ class BookingTest {
         cal.findViewById<View>(R.id.calReservationButton).performClick()
     }
 
-    /** Books the first free slot of the doctor's first clinic and returns the patient form it opens. */
-    private fun bookingForm(code: String): SubmitBookInfoActivity {
+    /** The last working day of the booking window: all its times lie ahead, whatever the time of day. */
+    private fun lastWorkDay(doctor: Int, clinic: Int) =
+        list(api("GET", "order/pre-days?doctor_id=$doctor&clinic_id=$clinic", "")).last { it.getInt("in_work") == 1 }.getString("date")
+
+    /** Books the first free slot on the last working day at the doctor's first clinic and returns the patient form it opens. */
+    private fun bookingForm(code: String, doctor: Int, clinic: Int): SubmitBookInfoActivity {
         val (a, cal) = openCalendar(code)
+        pickDate(cal, lastWorkDay(doctor, clinic))
         reserve(cal, (0 until slots(cal).childCount).first { slotFree(cal, it) })
         TestBackend.await { shadowOf(a).peekNextStartedActivity() != null }
         return screen(Robolectric.buildActivity(SubmitBookInfoActivity::class.java, shadowOf(a).nextStartedActivity))
@@ -135,8 +140,7 @@ class BookingTest {
         val other = TestBackend.login("94100002")
         signIn("94100001")
         val (a, cal) = openCalendar("D004")
-        // The last working day of the window: all its times lie ahead.
-        val day = list(api("GET", "order/pre-days?doctor_id=4&clinic_id=3", other)).last { it.getInt("in_work") == 1 }.getString("date")
+        val day = lastWorkDay(4, 3)
         pickDate(cal, day)
         val times = list(api("GET", "order/distribution?doctor_id=4&clinic_id=3&prepare_date=$day", other)).map { it.getString("prepare_slot") }
         // Another patient takes the only place of the first time (capacity 1) while the calendar is open.
@@ -160,7 +164,7 @@ class BookingTest {
 
     @Test fun patientFormRejectsAnInvalidIdThenPlacesTheOrder() {
         val token = signIn("94100003")
-        val form = bookingForm("D005")
+        val form = bookingForm("D005", 5, 5)
         val submit = form.findViewById<TextView>(R.id.tv_submit)
         fill(form, "A1234567") // the first four characters of the ID only
         assertFalse(submit.isEnabled)
@@ -176,7 +180,7 @@ class BookingTest {
 
     @Test fun payPageOpensTheBillingPageAndItsResultOpensTheOrder() {
         val token = signIn("94100004")
-        val form = bookingForm("D002")
+        val form = bookingForm("D002", 2, 2)
         fill(form, "B456")
         form.findViewById<View>(R.id.tv_submit).performClick()
         val pay = started(form, PayActivity::class.java)

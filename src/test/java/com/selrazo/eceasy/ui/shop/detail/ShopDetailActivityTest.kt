@@ -1,6 +1,8 @@
 package com.selrazo.eceasy.ui.shop.detail
 
 import android.app.Activity
+import androidx.lifecycle.ViewModelProvider
+import com.selrazo.eceasy.base.LoadStatus
 import android.view.View
 import android.widget.TextView
 import com.selrazo.eceasy.R
@@ -56,6 +58,9 @@ class ShopDetailActivityTest {
         TestBackend.await { a.findViewById<TextView>(R.id.tv_shop_name).text.toString() == "Zen Massage Central" }
         TestBackend.await { a.infoFragment?.view?.findViewById<TextView>(R.id.tv_shop_dec)?.text?.toString() == "Quiet rooms and foot massage." }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_people_price).visibility)
+        // the heart shows the saved state once it has come (a later answer would undo the tap)
+        val state = ViewModelProvider(a)[ShopDetailViewModel::class.java].favoriteStateData
+        TestBackend.await { state.value?.status == LoadStatus.SUCCESS }
 
         heart(a)
         TestBackend.await { a.favorite }
