@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -21,7 +22,13 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class BookingsTest {
     @Before fun setUp() = TestBackend.setUp()
-    @After fun tearDown() = AccountStore.setToken("")
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Screens end with the test: the bookings page's 5 s refresh would otherwise go on through later tests. */
+    @After fun tearDown() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        AccountStore.setToken("")
+    }
 
     /** Books the first free slot of a doctor at a clinic, as the booking form sends it; returns the order number. */
     private fun book(token: String, doctor: Int, clinic: Int, fee: Int): String {
@@ -43,7 +50,7 @@ class BookingsTest {
     private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit): T {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
-        return Robolectric.buildActivity(cls, shadowOf(host).nextStartedActivity).setup().visible().get()
+        return Robolectric.buildActivity(cls, shadowOf(host).nextStartedActivity).also { screens.add(it) }.setup().visible().get()
     }
 
     @Test fun tabsListTheBookingAndTheRefreshPicksUpTheClinicsConfirmation() {

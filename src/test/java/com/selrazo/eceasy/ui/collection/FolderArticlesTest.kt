@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Job 59: a folder's article list and its per-article menu (delete, move to folder, remark). */
@@ -34,7 +33,7 @@ class FolderArticlesTest {
     private fun saved(folderId: Int) = TestBackend.api("GET", "favor/article?favors_id=$folderId", token)
         .getJSONObject("data").getJSONArray("list").let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_message)?.text?.toString()
+    private fun toast() = TestBackend.toasts().lastOrNull()
 
     /** Lays out the list and returns the row of the item at position. */
     private fun row(list: RecyclerView, position: Int): View {
