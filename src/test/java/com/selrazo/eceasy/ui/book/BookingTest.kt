@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Jobs 41-43: a doctor's calendar (date, slot, pre-check), the patient form that places the order, and its payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,18 +50,9 @@ class BookingTest {
 
     private fun <T : Activity> screen(c: ActivityController<T>): T = c.also { screens.add(it) }.setup().visible().get()
 
-    private fun api(method: String, path: String, token: String, body: String? = null): JSONObject {
-        val c = URL(TestBackend.apiUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("token", token)
-        c.setRequestProperty("Content-Type", "application/json")
-        body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
     private fun signIn(phone: String): String {
         val token = TestBackend.login(phone)
-        api("POST", "user/sync", token, """{"terms_status":1}""")
+        TestBackend.api("POST", "user/sync", token, """{"terms_status":1}""")
         LoginHelper.parseUserInfo(JSONObject().put("token", token).put("accessToken", token))
         return token
     }
@@ -91,7 +80,7 @@ class BookingTest {
 
     /** The last working day of the booking window: all its times lie ahead, whatever the time of day. */
     private fun lastWorkDay(doctor: Int, clinic: Int) =
-        list(api("GET", "order/pre-days?doctor_id=$doctor&clinic_id=$clinic", "")).last { it.getInt("in_work") == 1 }.getString("date")
+        list(TestBackend.api("GET", "order/pre-days?doctor_id=$doctor&clinic_id=$clinic", "")).last { it.getInt("in_work") == 1 }.getString("date")
 
     /** Books the first free slot on the last working day at the doctor's first clinic and returns the patient form it opens. */
     private fun bookingForm(code: String, doctor: Int, clinic: Int): SubmitBookInfoActivity {
@@ -118,7 +107,7 @@ class BookingTest {
         return found!!
     }
 
-    private fun orders(token: String) = api("GET", "order/list", token).getJSONObject("data").getJSONArray("list")
+    private fun orders(token: String) = TestBackend.api("GET", "order/list", token).getJSONObject("data").getJSONArray("list")
 
     private fun list(o: JSONObject) = o.getJSONObject("data").getJSONArray("list").let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
 
@@ -142,9 +131,9 @@ class BookingTest {
         val (a, cal) = openCalendar("D004")
         val day = lastWorkDay(4, 3)
         pickDate(cal, day)
-        val times = list(api("GET", "order/distribution?doctor_id=4&clinic_id=3&prepare_date=$day", other)).map { it.getString("prepare_slot") }
+        val times = list(TestBackend.api("GET", "order/distribution?doctor_id=4&clinic_id=3&prepare_date=$day", other)).map { it.getString("prepare_slot") }
         // Another patient takes the only place of the first time (capacity 1) while the calendar is open.
-        api("POST", "order/create", other, JSONObject().put("doctor_id", 4).put("clinic_id", 3).put("prepare_date", day).put("prepare_slot", times[0])
+        TestBackend.api("POST", "order/create", other, JSONObject().put("doctor_id", 4).put("clinic_id", 3).put("prepare_date", day).put("prepare_slot", times[0])
             .put("reserve_fee", 30000).put("patient", JSONObject().put("name", "Other").put("phone", "98765432").put("appellation", 2)).toString())
 
         reserve(cal, 0)
@@ -188,7 +177,7 @@ class BookingTest {
         val page = screen(Robolectric.buildActivity(PayActivity::class.java, pay))
         val web = page.findViewById<DDWebView>(R.id.webView)
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith(TestBackend.h5Url() + "/pay?tran_id="))
-        assertFalse(api("GET", "payment/$sn", token).getJSONObject("data").getBoolean("is_paid"))
+        assertFalse(TestBackend.api("GET", "payment/$sn", token).getJSONObject("data").getBoolean("is_paid"))
 
         BackendListener.start().let { it.javaClass.getMethod("markPaid", String::class.java).invoke(it, sn) }
         val bridge = shadowOf(web).getJavascriptInterface("android") as LoginJsBridge

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Jobs 36-40: the doctor page from `GET doctor`, its follow, its articles and clinics tabs, and the clinic map. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,15 +60,6 @@ class DoctorDetailActivityTest {
         return a.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0)
     }
 
-    private fun api(method: String, path: String, token: String, body: String? = null): JSONObject {
-        val c = URL(TestBackend.apiUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("token", token)
-        c.setRequestProperty("Content-Type", "application/json")
-        body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
     @Test fun doctorPageShowsTheDoctorAndNotFoundForAnUnknownCode() {
         val a = open("D001")
         TestBackend.await { name(a) == "Dr. Alice Chan" }
@@ -94,12 +83,12 @@ class DoctorDetailActivityTest {
         val login = shadowOf(a).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         val token = TestBackend.login("94000001")
-        api("POST", "user/sync", token, """{"terms_status":1}""")
+        TestBackend.api("POST", "user/sync", token, """{"terms_status":1}""")
         val page = screen(Robolectric.buildActivity(LoginActivity::class.java, login))
         val bridge = shadowOf(page.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface("android") as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
         TestBackend.await { a.isFavorite() }
-        assertEquals("[\"2\"]", api("GET", "favors-ids", token).getJSONArray("data").toString())
+        assertEquals("[\"2\"]", TestBackend.api("GET", "favors-ids", token).getJSONArray("data").toString())
     }
 
     @Test fun articlesTabListsTheDoctorsArticles() {
