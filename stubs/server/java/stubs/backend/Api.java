@@ -595,7 +595,7 @@ final class Api {
       return o("doctor_id", d.getIntValue("id"), "doctor_name", d.getString("name"), "doctor_avatar", img("doctor", d.get("id")),
           "specialty_names", specs, "experience", (5 + d.getIntValue("id")) + " years in " + String.join(" and ", specs),
           "qualification", "MBBS (HK); Fellow, Hong Kong Academy of Medicine", "doctor_email", d.getString("code").toLowerCase() + "@clinic.stub.invalid",
-          "doctor_phone", clinics.isEmpty() ? "" : clinics.get(0).getString("clinic_phone"), "show_tip_checkbox", d.getIntValue("tip") == 1,
+          "doctor_phone", clinics.isEmpty() ? "" : clinics.get(0).getString("clinic_phone").replaceAll("(^|\\|)", "$1+"), "show_tip_checkbox", d.getIntValue("tip") == 1,
           "fee_min", d.getJSONArray("fee").getLongValue(0), "fee_max", d.getJSONArray("fee").getLongValue(1), "clinics", clinics);
     });
     on("GET", "favors-ids", true, (r, p, u) -> u.favDoctors.keySet().stream().map(String::valueOf).collect(Collectors.toList()));

@@ -70,6 +70,7 @@ class AreaSelectDialog : Dialog {
 
         rootView.findViewById<TextView>(R.id.dialog_area_select_confirm_tv).let {
             TextViewFormatter.setFormattedText(it, context.getString(R.string.app_confirm))
+            it.setOnClickListener { dismiss() }
         }
 
         expandableListView = rootView.findViewById(R.id.dialog_area_expandableListView)

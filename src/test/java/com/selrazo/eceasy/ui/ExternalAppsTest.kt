@@ -73,7 +73,7 @@ class ExternalAppsTest {
         TestBackend.await { chips.childCount == 3 } // two numbers and the ";" between them
         val chip = chips.getChildAt(2) as TextView
         chip.performClick()
-        assertEquals("tel:" + chip.text, started(doctor, Intent.ACTION_DIAL).data.toString())
+        assertEquals("tel:+852 2111 0002", started(doctor, Intent.ACTION_DIAL).data.toString()) // with its country code
 
         val s = shop("1002") // one number: dialled with its "+"
         phone(s)!!.performClick()

@@ -400,7 +400,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
             }
         })
 
-        findViewById<ToolBarTitle>(R.id.toolbarTitle).setThirdImageListener {
+        findViewById<ToolBarTitle>(R.id.toolbarTitle).setEndImageListener {
             FeedbackActivity.start(activity, doctorId)
         }
 
@@ -425,7 +425,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
             }
         }
 
-        findViewById<ToolBarTitle>(R.id.toolbarTitle).setEndImageListener {
+        findViewById<ToolBarTitle>(R.id.toolbarTitle).setThirdImageListener {
             // Share text is "[name] - [selected clinic tab] [subjects with commas as spaces] "
             // followed by share_msg. Nothing is shared while shareUrl is null.
             val info = StringBuilder()
@@ -556,7 +556,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
             //登录成功后，检查关注状态，如果是从本页发起的登录，一并处理关注
             presenter?.checkFollowed(doctorId)
             //登录成功后的事件回调
-            if(args?.getString("from_page") == "doctor_detail"){
+            if(args?.getString("from_page") == "doctor_detail" && args.getInt("dataCode") == doctorId){
                 if(doctorId>0)
                     presenter?.toggleFollow(doctorId, isFavorite)
             }

@@ -204,7 +204,8 @@ class MassageMapActivity :
                         PermissionType.LOCATION,
                         null,
                         getString(R.string.permission_rational_location),
-                    ) { locateCurrentPosition() }
+                        grantedCallback = { locateCurrentPosition() },
+                    )
             }
             if (locationRequester != null) {
                 locationRequester!!.requestPermissions()

@@ -155,9 +155,9 @@ class BookingTest {
         val token = signIn("94100003")
         val form = bookingForm("D005", 5, 5)
         val submit = form.findViewById<TextView>(R.id.tv_submit)
-        fill(form, "A1234567") // the first four characters of the ID only
+        fill(form, "A12") // the first four characters of the ID, no fewer
         assertFalse(submit.isEnabled)
-        form.findViewById<EditText>(R.id.et_patient_identify).setText("A123")
+        form.findViewById<EditText>(R.id.et_patient_identify).setText("A1234567") // the field keeps the first four
         assertTrue(submit.isEnabled)
         submit.performClick()
         TestBackend.await { orders(token).length() == 1 }

@@ -1,6 +1,8 @@
 package com.selrazo.eceasy.ui.doctordetail
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -9,6 +11,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.dialog.InsuranceTypeDialog
+import com.selrazo.eceasy.ui.feedback.FeedbackActivity
 import com.selrazo.eceasy.net.TestBackend
 import com.selrazo.eceasy.ui.articlecategory.ArticleDetailActivity
 import com.selrazo.eceasy.ui.login.DDWebView
@@ -20,6 +23,7 @@ import com.library.base.widget.ToolBarTitle
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 36-40: the doctor page from `GET doctor`, its follow, its articles and clinics tabs, and the clinic map. */
+/** Jobs 36-40 and 67: the doctor page from `GET doctor`, its follow, its articles and clinics tabs, and the clinic map. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorDetailActivityTest {
     @Before fun setUp() { TestBackend.setUp(); AccountStore.setToken("") }
@@ -75,8 +79,9 @@ class DoctorDetailActivityTest {
         assertEquals(View.GONE, missing.findViewById<View>(R.id.tv_net_error).visibility)
     }
 
-    /** Login required: a signed-out heart opens the web login, and the follow is replayed once it succeeds. */
+    /** Login required: a signed-out heart opens the web login, and the follow is replayed once it succeeds, not on another open doctor page. */
     @Test fun signedOutFollowLogsInThenFollows() {
+        val other = open("D007")
         val a = open("D002")
         TestBackend.await { name(a) == "Dr. Brian Wong" }
         a.findViewById<ToolBarTitle>(R.id.toolbarTitle).ivSecondEnd.performClick()
@@ -88,7 +93,24 @@ class DoctorDetailActivityTest {
         val bridge = shadowOf(page.findViewById<DDWebView>(R.id.webView)).getJavascriptInterface("android") as LoginJsBridge
         bridge.send(JSONObject().put("status", true).put("type", "login").put("res", JSONObject().put("token", token)).toString())
         TestBackend.await { a.isFavorite() }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } // the other page's answers, had it asked
         assertEquals("[\"2\"]", TestBackend.api("GET", "favors-ids", token).getJSONArray("data").toString())
+        assertFalse(other.isFavorite())
+    }
+
+    /** Job 67: the share icon (third slot) shares the doctor's link; the question mark (end slot) opens Feedback for this doctor. */
+    @Test fun shareIconSharesAndQuestionMarkOpensFeedback() {
+        val a = open("D001")
+        TestBackend.await { name(a) == "Dr. Alice Chan" && !a.shareUrl.isNullOrEmpty() }
+        val bar = a.findViewById<ToolBarTitle>(R.id.toolbarTitle)
+        bar.ivThirdEnd.performClick()
+        val share = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(a.shareUrl!!))
+        bar.ivEnd.performClick()
+        val feedback = shadowOf(a).nextStartedActivity
+        assertEquals(FeedbackActivity::class.java.name, feedback.component!!.className)
+        assertEquals(1, feedback.extras!!.getInt("doctorId"))
     }
 
     @Test fun articlesTabListsTheDoctorsArticles() {
@@ -111,6 +133,7 @@ class DoctorDetailActivityTest {
         val company = dialog.findViewById<LinearLayout>(R.id.ll_company_insurance)
         assertEquals(listOf("Harbour Life", "Peak Assurance"), (0 until company.childCount).map { (company.getChildAt(it) as TextView).text.toString() })
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_company_insurance).visibility)
+        assertEquals("Company insurance", dialog.findViewById<TextView>(R.id.tv_company_insurance).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_personal_insurance).visibility)
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(!dialog.isShowing)

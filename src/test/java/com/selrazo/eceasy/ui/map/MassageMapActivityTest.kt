@@ -6,6 +6,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.config.ShopTypeCache
 import com.selrazo.eceasy.dialog.ShopTypeAdapter
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 45: the shop map's markers, its category filter and name search; a marker's card with its distance opens the shop (job 50). */
+/** Job 45: the shop map's markers, its category filter and name search; a marker's card with its distance opens the shop (job 50); "My location" goes to the fix. */
 @RunWith(RobolectricTestRunner::class)
 class MassageMapActivityTest {
     @Before fun setUp() {
@@ -69,5 +71,12 @@ class MassageMapActivityTest {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ShopDetailActivity::class.java.name, next.component!!.className)
         assertEquals("1003", next.getStringExtra("intent_key_dataCode"))
+
+        // "My location" moves the camera from elsewhere (Sha Tin) to the device's fix
+        a.googleMap!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(22.3817, 114.1877)))
+        System.setProperty("gms.location", "22.2800,114.1600")
+        a.findViewById<View>(R.id.iv_location).performClick()
+        TestBackend.await { Math.abs(a.googleMap!!.cameraPosition.target.latitude - 22.28) < 1e-6 }
+        assertEquals(114.16, a.googleMap!!.cameraPosition.target.longitude, 1e-6)
     }
 }
