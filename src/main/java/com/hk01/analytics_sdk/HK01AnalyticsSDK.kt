@@ -143,8 +143,6 @@ object HK01AnalyticsSDK {
       gsonBuilder.disableHtmlEscaping()
       val gson = gsonBuilder.create()
       val dataString = gson.toJson(map);
-      // Collapse double backslashes into single ones
-      val filteredDataString = dataString.replace("\\\\", "\\")
       val builder = TrackHelper.track()
         .visitVariables(customVariables)
 
@@ -153,7 +151,7 @@ object HK01AnalyticsSDK {
       customVariableValues.forEach { (position, value) -> builder.dimension(position, value) }
 
       builder.event(category, action)
-        .name(filteredDataString)
+        .name(dataString)
         .with(it)
 
       // Advances only when a tracker exists, so calls before initialize consume no sequence
@@ -199,7 +197,7 @@ object HK01AnalyticsSDK {
   }
 
   private fun clearPageTitle() {
-    setPageTitleVariable(null)
+    setCustomVariable(4, null)
   }
 
   /**
