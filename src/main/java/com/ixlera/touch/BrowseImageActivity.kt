@@ -98,6 +98,8 @@ class BrowseImageActivity : AppCompatActivity() {
         // An out-of-range start index leaves the pager on its first page.
         if (startIndex < images.size) {
             viewPager.setCurrentItem(startIndex)
+        } else {
+            startIndex = 0
         }
         updateSaveButton(startIndex)
         if (showIndex) {
@@ -177,14 +179,20 @@ class BrowseImageActivity : AppCompatActivity() {
             saveImage.mkdirs()
         }
         val file = File(saveImagePath, saveImageName)
+        var saved = false
         try {
             fos = FileOutputStream(file)
             // JPEG at quality 90 out of 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             if (fos != null) fos.close()
+        }
+        if (!saved) {
+            file.delete()
+            Toast.makeText(this, R.string.ixlera_save_failed, Toast.LENGTH_SHORT).show()
+            return
         }
         // The toast shows the full path, and only when the file exists.
         if (File(saveImagePath + File.separator + saveImageName).exists()) {
