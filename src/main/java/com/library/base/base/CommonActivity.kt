@@ -65,7 +65,7 @@ abstract class CommonActivity : AppCompatActivity() {
     // The dialog is built once and reused. The cancelable value from the first call stays in
     // effect for later calls.
     if (loadingDialog == null) {
-      loadingDialog = LoadingDialog(mContext, R.style.dialog_transparent).setLoadingText(null, cancelable)
+      loadingDialog = LoadingDialog(mContext, R.style.dialog_transparent).setLoadingText(text, cancelable)
     }
     loadingDialog?.show()
   }
