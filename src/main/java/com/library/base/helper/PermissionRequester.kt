@@ -95,6 +95,7 @@ class PermissionRequester(val activity: FragmentActivity,
         // settingsMessage was given. Cancelling the dialog invokes deniedCallback.
         if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms) && settingsMessage != null) {
             showSettingsDialog(activity, settingsMessage, View.OnClickListener { deniedCallback?.invoke() }, View.OnClickListener { startSettingsActivity(activity, requestCode) })
+                    .apply { setOnCancelListener { deniedCallback?.invoke() } }
                     .show()
         } else {
             deniedCallback?.invoke()
@@ -102,7 +103,7 @@ class PermissionRequester(val activity: FragmentActivity,
     }
 
     override fun onRationaleAccepted(requestCode: Int) {
-        grantedCallback?.invoke()
+        // The system prompt follows; its result arrives through onRequestPermissionsResult.
     }
 
     override fun onRationaleDenied(requestCode: Int) {
