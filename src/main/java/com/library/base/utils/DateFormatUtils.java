@@ -102,6 +102,7 @@ public class DateFormatUtils {
             cal.set(Calendar.SECOND, 59);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         return sdf.format(cal.getTime());
     }
@@ -117,6 +118,7 @@ public class DateFormatUtils {
             cal.set(Calendar.DATE, 1);
         } catch (ParseException e) {
             e.printStackTrace();
+            return d;
         }
         return sdf.format(cal.getTime());
     }
