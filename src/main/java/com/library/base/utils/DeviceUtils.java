@@ -81,8 +81,8 @@ public class DeviceUtils {
         if (packageInfo != null) {
             for (int i = 0; i < packageInfo.size(); i++) {
                 String pkgName = packageInfo.get(i).packageName;
-                // This is a substring match, so "com.a" also matches "com.ab".
-                if (pkgName.contains(pkg)) {
+                // This is an exact match, so "com.a" does not match "com.ab".
+                if (pkgName.equals(pkg)) {
                     return true;
                 }
             }
