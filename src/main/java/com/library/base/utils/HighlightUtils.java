@@ -3,6 +3,7 @@ package com.library.base.utils;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseIntArray;
 
@@ -42,7 +43,8 @@ public class HighlightUtils {
 
                         for (Object span : spans) {
                             spannable.setSpan(
-                                    span,
+                                    (i > 0 || j > 0) && span instanceof CharacterStyle
+                                            ? CharacterStyle.wrap((CharacterStyle) span) : span,
                                     location,
                                     location + searchLength,
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
