@@ -106,7 +106,7 @@ public class Logger {
     }
 
     /**
-     * First tries arg's string form as a JSON object. On API 19+ it then tries arg itself as an
+     * First tries arg's string form as a JSON object. On API 19+ it then tries that string as an
      * array. Returns null if neither parses.
      */
     private static Object toJsonObject(Object object) {
@@ -119,7 +119,7 @@ public class Logger {
 
             try {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    jsonArray = new JSONArray(object);
+                    jsonArray = new JSONArray(object.toString());
                     return jsonArray;
                 }
             } catch (JSONException e1) {
