@@ -66,7 +66,8 @@ object Navigator {
         context.finish()
       }
     } else {
-      // With source, that activity is started first, then the target with NEW_TASK and CLEAR_TOP.
+      // With source, that activity is started first, then the target with CLEAR_TOP, and NEW_TASK
+      // unless an Activity starts it for a result.
       startActivityUnlessBlocked(
           context, source)
       IntentStarter.create()
@@ -75,7 +76,8 @@ object Navigator {
           .setClassName(actionName)
           .setAnimations(R.anim.right_enter, R.anim.left_exit)
           .setFlags(
-              Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+              if (requestCode != -1 && context is Activity) Intent.FLAG_ACTIVITY_CLEAR_TOP
+              else Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
           .setExtras(bundle).start(context, requestCode)
       if (isFinish && context is Activity) {
         context.finish()
@@ -107,7 +109,8 @@ object Navigator {
         .setClassName(actionName)
         .setAnimations(R.anim.right_enter, R.anim.left_exit)
         .setFlags(
-            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            if (requestCode != -1 && context is Activity) Intent.FLAG_ACTIVITY_CLEAR_TOP
+            else Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         .setExtras(bundle).start(context, requestCode)
     if (isFinish && context is Activity) {
       context.finish()
@@ -149,6 +152,7 @@ object Navigator {
         // The inner intent is checked, since a chooser intent resolves even when no mail app
         // exists.
         val data = Intent.createChooser(intent, "")
+        data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (intent.resolveActivity(context.packageManager) != null) {
           context.startActivity(data)
         }
