@@ -58,6 +58,9 @@ object ImageCompressor {
                         } else {
                             listener.onError(Throwable("===复制到私有目录fail"))
                         }
+                    }, Consumer<Throwable> { e ->
+                        e.printStackTrace()
+                        listener.onError(e)
                     })
             } else {
                 compressImage(context, imgPath, listener)
@@ -83,6 +86,9 @@ object ImageCompressor {
                     } else {
                         listener.onError(Throwable("===复制到私有目录fail"))
                     }
+                }, Consumer<Throwable> { e ->
+                    e.printStackTrace()
+                    listener.onError(e)
                 })
         } else {
             compressImage(context, originPath, listener)
@@ -122,7 +128,12 @@ object ImageCompressor {
         inputStream = context.contentResolver.openInputStream(uri)
         // A null stream from the resolver leaves success false, and no file is created.
         if (inputStream != null) {
-            outputStream = FileOutputStream(filePath)
+            outputStream = try {
+                FileOutputStream(filePath)
+            } catch (e: Exception) {
+                inputStream.close()
+                throw e
+            }
             success = copyStream(outputStream, inputStream)
         }
         return success
@@ -156,15 +167,26 @@ object ImageCompressor {
 
     private fun copyFileContent(context: Context, imgPath: String?, filePath: String?): Boolean {
         // A missing source file throws FileNotFoundException here instead of returning false.
-        return copyStream(FileOutputStream(File(filePath)), FileInputStream(File(imgPath)))
+        val input = FileInputStream(File(imgPath))
+        val output = try {
+            FileOutputStream(File(filePath))
+        } catch (e: Exception) {
+            input.close()
+            throw e
+        }
+        return copyStream(output, input)
     }
 
     private fun getRealPathFromUri(context: Context, contentUri: Uri): String {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = context.contentResolver.query(contentUri, proj, null, null, null)
         if (cursor != null) {
-            val column_index =
+            val column_index = try {
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            } catch (e: IllegalArgumentException) {
+                cursor.close()
+                throw e
+            }
             if (cursor.count > 0 && cursor.moveToFirst()) {
                 val path = cursor.getString(column_index)
                 cursor.close()
