@@ -18,7 +18,7 @@ import java.security.MessageDigest;
  */
 public class AspectRoundedTransformation extends BitmapTransformation {
 
-    private static float radius = 0;
+    private float radius = 0;
 
 
     public AspectRoundedTransformation(int dp) {
@@ -38,7 +38,7 @@ public class AspectRoundedTransformation extends BitmapTransformation {
      * let the [overlap area transparent] instead of using setXFerMode().
      * 根据你给放大缩小参数显示不同效果的圆角
      */
-    private static Bitmap drawRounded(BitmapPool pool ,Bitmap source, int width,  int height) {
+    private Bitmap drawRounded(BitmapPool pool ,Bitmap source, int width,  int height) {
         if (source == null) return null;
         Bitmap bmp = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool gives nothing back, a fresh ARGB_8888 bitmap of the source size is made. The
