@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 
 public class RoundedTransformation extends BitmapTransformation {
 
-    private static float radius = 0;
+    private float radius = 0;
 
     public RoundedTransformation(Context context, int dp) {
         super();
@@ -32,7 +32,7 @@ public class RoundedTransformation extends BitmapTransformation {
      * This method is going to draw a rounded corner image and
      * let the [overlap area transparent] instead of using setXFerMode().
      */
-    private static Bitmap drawRounded(BitmapPool pool,Bitmap source) {
+    private Bitmap drawRounded(BitmapPool pool,Bitmap source) {
         if (source == null) return null;
         Bitmap bmp = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool gives nothing back, a fresh ARGB_8888 bitmap of the same size is made.
