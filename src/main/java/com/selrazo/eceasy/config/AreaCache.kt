@@ -23,8 +23,7 @@ object AreaCache {
                 AccountStore.getMerchantStringOrDefault("save_area_key", ""),
                 AreaItemModel::class.java
             )
-            // Set before rebuildGroups so its getAreas call returns this list instead of loading
-            // again.
+            // Set before rebuildGroups so it groups this list, even when parsing yields null.
             cachedAreas = areas
             rebuildGroups()
             areas
@@ -38,7 +37,7 @@ object AreaCache {
         areaItems.clear()
         areaGroups.clear()
         // Both lists are cleared first, so a null area list leaves them empty.
-        val areas = getAreas() ?: return
+        val areas = cachedAreas ?: return
 
         val allArea = AppGlobals.context.getString(R.string.all_area)
         for (item in areas) {
