@@ -21,7 +21,9 @@ object AreaConfig {
             // Cached before buildAreaGroups because that reads through `areas`. An unset cache
             // would send it back into this loader.
             cachedAreas = obj
-            buildAreaGroups()
+            if (obj != null) {
+                buildAreaGroups()
+            }
             return obj
         } catch (e: Exception) {
             e.printStackTrace()
