@@ -59,7 +59,7 @@ object InsuranceCache {
     private fun rebuildGroups() {
         insuranceTitles.clear()
         insuranceGroups.clear()
-        val all = insurances ?: return
+        val all = insuranceList ?: return
         val type0 = all.filter { it.type == 0 }
         if (type0.isNotEmpty()) {
             insuranceTitles.add(AppHolder.app.getString(R.string.follow_a_doctor))
