@@ -36,9 +36,9 @@ object ShopTypeCache {
         }
     }
 
-    fun getPrimaryShopTypes(): ArrayList<ShopTypeItemModel> = primaryShopTypes
+    fun getPrimaryShopTypes(): ArrayList<ShopTypeItemModel> = getShopTypes().let { primaryShopTypes }
 
-    fun getSecondaryShopTypes(): ArrayList<ShopTypeItemModel> = secondaryShopTypes
+    fun getSecondaryShopTypes(): ArrayList<ShopTypeItemModel> = getShopTypes().let { secondaryShopTypes }
 
     private fun loadShopTypes(): List<ShopTypeItemModel>? {
         var types: List<ShopTypeItemModel>?
