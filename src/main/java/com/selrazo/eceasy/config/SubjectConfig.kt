@@ -25,7 +25,9 @@ object SubjectConfig {
             // Cached before classifySubjects because that reads through `subjects`. An unset cache
             // would send it back into this loader.
             cachedSubjects = obj
-            classifySubjects()
+            if (obj != null) {
+                classifySubjects()
+            }
             return obj
         } catch (e: Exception) {
             e.printStackTrace()
