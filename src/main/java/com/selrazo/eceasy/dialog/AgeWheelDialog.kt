@@ -77,6 +77,7 @@ class AgeWheelDialog : Dialog {
             dismiss()
             // 还原到上次确认的选项
             wheelView?.setDefaultPosition(confirmedIndex)
+            selectedIndex = confirmedIndex
         }
 
         // 确认按钮点击事件
@@ -98,6 +99,13 @@ class AgeWheelDialog : Dialog {
         wheelView?.setDefaultPosition(index)
         selectedIndex = index
         confirmedIndex = index // 当需要在代码中重置为特定值时使用
+    }
+
+    override fun cancel() {
+        super.cancel()
+        // 点击外部或返回键取消时还原到上次确认的选项
+        wheelView?.setDefaultPosition(confirmedIndex)
+        selectedIndex = confirmedIndex
     }
 
     fun setClickListener(clickListener: OnAgeSelectedListener) {
