@@ -120,6 +120,7 @@ class AreaFilterDialog : Dialog {
         if (!TextUtils.isEmpty(selectedId)) {
             adapter?.childrenList?.let {
                 Logger.json("xx", it)
+                it.forEach { items -> items.forEach { model -> model.isCheck = false } }
                 var gIndex = 0
                 for (items in it) {
                     var isContinue = false
