@@ -205,6 +205,8 @@ class AreaSelectDialog : Dialog {
                         Logger.json("xx", list)
                         adapter?.let { adapter ->
                             adapter.childrenList?.let {
+                                selectedItems.clear()
+                                allSelectedItems.clear()
                                 // isBreak stays true only when every item other than "-1" is
                                 // checked, so a group that is empty or holds only "-1" also
                                 // counts. return@forEach ends just the current item's lambda, not
