@@ -137,6 +137,7 @@ class BuildingDialog : Dialog {
                                 if (iterator.next() == model.d_key) {
                                     model.isSelected = true
                                     selectedModels.add(model)
+                                    break
                                 } else {
                                     model.isSelected = false
                                 }
