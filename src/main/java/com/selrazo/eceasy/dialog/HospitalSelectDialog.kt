@@ -181,7 +181,8 @@ class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
                 )
             }
 
-            // Each matching id marks its item, appends it to selectedItems and expands its group.
+            // Each matching id marks its item, appends it to selectedItems unless it is already
+            // there, and expands its group.
             // selectedItems is not cleared here first.
             if (!selectedIds.isNullOrEmpty()) {
                 adapter?.childrenItems?.let { _adapters ->
@@ -191,7 +192,9 @@ class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
                             group.forEach { item ->
                                 if (id == item.id) {
                                     item.isSelected = true
-                                    selectedItems.add(item)
+                                    if (!selectedItems.contains(item)) {
+                                        selectedItems.add(item)
+                                    }
                                     isSelected = true
                                 }
                             }
