@@ -133,8 +133,13 @@ class RegionFilterDialog(context: Context, themeResId: Int) : Dialog(context, th
             if (selectedId != null && !TextUtils.isEmpty(selectedId)) {
                 adapter?.getChildrenList()?.let {
                     Logger.json("xx", it)
-                    // Stops at the first child whose id matches and expands its group. Within each
-                    // scanned group, children are cleared only up to the match.
+                    // Stops at the first child whose id matches and expands its group. All children
+                    // are cleared before the scan.
+                    it.forEach { list ->
+                        list.forEach { model ->
+                            model.isCheck = false
+                        }
+                    }
                     for ((index, list) in it.withIndex()) {
                         var mark = false
                         for (model in list) {
