@@ -151,6 +151,8 @@ class TabbedSearchDialog(context: Context, themeResId: Int) : Dialog(context, th
             DisposableManager.observeEvents16()
             DisposableManager.observeEventsReset8()
         } else {
+            findViewById<CommonTabLayout>(R.id.commonlayout).currentTab = currentTab
+            findViewById<ViewPager2>(R.id.viewpager).currentItem = currentTab
             super.show()
         }
     }
