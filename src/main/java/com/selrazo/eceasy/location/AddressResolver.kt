@@ -39,9 +39,9 @@ internal class AddressResolver(
         // Short names are replaced by the detail line without country, region and city
         if (featureName.length < 3) {
             var address = detailAddress
-            address = address.replace(firstAddress.countryName, "")
-            address = address.replace(firstAddress.adminArea, "")
-            address = address.replace(firstAddress.locality, "")
+            address = address.replace(firstAddress.countryName ?: "", "")
+            address = address.replace(firstAddress.adminArea ?: "", "")
+            address = address.replace(firstAddress.locality ?: "", "")
             featureName = address
             debug("====$featureName")
         }
