@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Parcelable holder for one clinic. The parcel order is clinicName, medicalVoucher, clinicAddress,
  * clinicPhone, the time list, longitude, latitude, then the insurance codes. This differs from the
- * field order, and the writer and the Parcel constructor must use the same sequence.
+ * field order, and the writer and the Parcel constructor must use the same sequence. The image
+ * URL is written last, after the insurance codes.
  */
 public class BusinessDistrictClinicItemModel implements Parcelable {
     //诊所(接诊)地址
@@ -132,6 +133,7 @@ public class BusinessDistrictClinicItemModel implements Parcelable {
         parcel.writeDouble(this.clinicAddressLongitude);
         parcel.writeDouble(this.clinicAddressLatitude);
         parcel.writeList(this.medicalInsuranceDataCodes);
+        parcel.writeString(this.clinicImageUrl);
     }
     /**
      * Reads in the exact order writeToParcel writes. Both lists start as fresh ArrayLists, so
@@ -150,6 +152,7 @@ public class BusinessDistrictClinicItemModel implements Parcelable {
         this.clinicAddressLatitude = in.readDouble();
         this.medicalInsuranceDataCodes = new ArrayList<String>();
         in.readList(this.medicalInsuranceDataCodes, Long.class.getClassLoader());
+        this.clinicImageUrl = in.readString();
     }
 
     public static final Creator<BusinessDistrictClinicItemModel> CREATOR = new Creator<BusinessDistrictClinicItemModel>() {
