@@ -573,6 +573,10 @@ object ApiService {
             callback?.onPrepare()
         }
 
+        override fun onStart() {
+            callback?.onStart()
+        }
+
         override fun onSuccess(model: WrapModel<UserWrapModel>?) {
             // Clearing happens first and only on success. A failed sync keeps share_from for the
             // next attempt.
