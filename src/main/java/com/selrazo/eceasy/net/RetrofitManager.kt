@@ -235,13 +235,14 @@ class RetrofitManager private constructor() {
      * Sync http request based on coroutine, single request.
      */
     suspend fun <T> request(requestParams: RequestParams, requestType: RequestMethod, callback: BaseObserver<T>?) {
-        // An unavailable network only triggers onNetworkError. The request still proceeds.
+        // An unavailable network triggers only onNetworkError. The request is skipped.
         val netWorkAvailable = NetworkUtils.isNetworkAvailable(AppGlobals.context)
         // Network access error.
         if (!netWorkAvailable) {
             withContext(Dispatchers.Main) {
                 callback?.onNetworkError()
             }
+            return
         }
         // Implement onComplete().
         withContext(Dispatchers.Main) {
