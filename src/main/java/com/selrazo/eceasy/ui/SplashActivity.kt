@@ -83,6 +83,11 @@ class SplashActivity : CommonActivity() {
         super.onWindowFocusChanged(hasFocus)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(delayedLaunch)
+        super.onDestroy()
+    }
+
     private fun handleIntent(intent: Intent){
 
     }
