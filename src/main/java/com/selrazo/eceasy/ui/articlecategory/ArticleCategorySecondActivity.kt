@@ -321,6 +321,8 @@ class ArticleCategorySecondActivity : BaseActivity<ArticleCategoryPresenter>(), 
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            // The failed page is requested again on the next load-more.
+            containerId -= 1
             refreshLayout.finishLoadMore()
         }
     }
