@@ -317,7 +317,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter>(),
 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
                     finishRefreshWithNoMoreData()
-                    setNoMoreData(false)
+                    setNoMoreData(true)
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
@@ -402,6 +402,7 @@ class ArticleCategoryThirdActivity : BaseActivity<ArticleCategoryPresenter>(),
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).run {
                 finishLoadMore()
             }
+            containerId--
         }
     }
 
