@@ -1,6 +1,7 @@
 package com.selrazo.eceasy.ui.articlecategory
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import com.selrazo.eceasy.analytics.AnalyticsButtonType
 import com.selrazo.eceasy.analytics.AnalyticsItemType
@@ -36,8 +37,8 @@ class ArticleDetailActivity : WebActivity() {
 
     /**
      * For example, articleId 12, channelId 5 and level 1 with no other extras give baseUrl +
-     * "/article/12?f=a&channel_id=5&channel_level=1". Values are appended as they are, without
-     * encoding.
+     * "/article/12?f=a&channel_id=5&channel_level=1". The name and title are encoded; other
+     * values are appended as they are.
      */
     private fun buildUrl(): String {
         val builder = StringBuilder()
@@ -48,7 +49,7 @@ class ArticleDetailActivity : WebActivity() {
             builder.append("&channel_id=${channelId}")
         }
         if(articleName!=null){
-            builder.append("&name=${articleName}")
+            builder.append("&name=${Uri.encode(articleName)}")
         }
         if (level!=null){
             builder.append("&channel_level=${level}")
@@ -63,7 +64,7 @@ class ArticleDetailActivity : WebActivity() {
 
         // share tracking parameters for pages opened from a deep link
         if(fromDeepLink){
-            builder.append("&utm_source=ecappshare&utm_medium=referral&utm_campaign=inappshare_$articleTitle&_branch_match_id=${branchIoId}")
+            builder.append("&utm_source=ecappshare&utm_medium=referral&utm_campaign=inappshare_${Uri.encode(articleTitle)}&_branch_match_id=${branchIoId}")
         }
 
         return builder.toString()
@@ -80,10 +81,10 @@ class ArticleDetailActivity : WebActivity() {
     override fun initObjects() {
         intent.extras?.let {
             // getInt and getLong return 0 for absent keys, so whenever extras exist these fields
-            // become 0 rather than null.
+            // become 0 rather than null, except channelId and level, which stay null when absent.
             articleId = it.getInt("articleId")
-            channelId = it.getInt("channelId")
-            level = it.getInt("level")
+            channelId = if (it.containsKey("channelId")) it.getInt("channelId") else null
+            level = if (it.containsKey("level")) it.getInt("level") else null
             articleName = it.getString("name")
             offset = it.getInt("offset")
             fromDeepLink = it.getBoolean("fromDeepLink")
