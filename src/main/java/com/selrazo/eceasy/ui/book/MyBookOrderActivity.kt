@@ -113,7 +113,7 @@ class MyBookOrderActivity : BaseVmActivity() {
     fun scheduleDataRefresh() {
         refreshDisposable =
             CountdownUtils.instance.runEvery(5) {
-                fragments.forEach {
+                supportFragmentManager.fragments.forEach {
                     if (it is BookOrderFragment) {
                         it.loadOrders()
                     }
