@@ -209,6 +209,8 @@ class ArticleDirectoryFragment : BaseVmFragment<CollectionPresenter>(), Collecti
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            // Step back so the failed page is requested again on the next load-more.
+            type--
             refreshLayout.finishLoadMore()
         }
     }
