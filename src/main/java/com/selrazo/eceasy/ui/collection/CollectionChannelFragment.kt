@@ -106,6 +106,7 @@ class CollectionChannelFragment : BaseVmFragment<CollectionPresenter>(), Collect
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            currentPage -= 1
             refreshLayout.finishLoadMore();
         }
     }
