@@ -212,6 +212,7 @@ class CollectionDoctorFragment : BaseVmFragment<CollectionPresenter>(), Collecti
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+            page--
         }
     }
 
