@@ -71,6 +71,14 @@ class DoctorClinicFragment : BaseFragment() {
             return
         }
         if (list != null) {
+            val removeTransaction = childFragmentManager.beginTransaction()
+            for (child in fragmentList) {
+                if (child.isAdded || child == currentFragment) {
+                    removeTransaction.remove(child)
+                }
+            }
+            removeTransaction.commitAllowingStateLoss()
+            currentFragment = null
             fragmentList.clear()
             tabList.clear()
             tabFinalList.clear()
