@@ -167,7 +167,7 @@ class DoctorDetailActivity : BaseActivity<DoctorDetailPresenter>(), DoctorDetail
     }
 
     private fun addArticleTab() {
-        articleFragment = DoctorDetailFragment.newInstance(doctorId)
+        articleFragment = articleFragment ?: DoctorDetailFragment.newInstance(doctorId)
         //添加博客文章列表的tab
         if (!fragments.contains(articleFragment!!)) {
             articleFragment?.let {
