@@ -55,6 +55,11 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
                     count--
                     if (count == 0) {
                         view?.showContent()
+                        if (compressImageList.size > 0) {
+                            uploadImages(compressImageList)
+                        } else {
+                            view?.showError(e.message)
+                        }
                     }
                 }
             })
