@@ -54,6 +54,8 @@ class LoginPresenter: BasePresenter<LoginView>() {
 
     fun fetchUserInfo() {
         addDisposable(ApiService.fetchUserInfo(object : ApiCallback<WrapModel<UserWrapModel>>() {
+            private var syncStarted = false
+
             override fun onCustomEvent(eventName: String?, code: Int, data: Any?): Boolean {
                 // Code 101404 records a login success and posts the user scheme event. True is
                 // returned for every custom code, not only this one.
@@ -85,6 +87,7 @@ class LoginPresenter: BasePresenter<LoginView>() {
                     // terms_status 1 syncs user info before navigating. Any other value posts the
                     // user scheme event and does not navigate from here.
                     if (data.terms_status == 1) {
+                        syncStarted = true
                         submitUserInfo(userInfoBean)
                     }else {
                         val bundle = EventHelper.createEventBundle(AppUrls.typeUserSchemeEvent)
@@ -95,7 +98,9 @@ class LoginPresenter: BasePresenter<LoginView>() {
             }
 
             override fun onFinish() {
-                view?.showContent()
+                if (!syncStarted) {
+                    view?.showContent()
+                }
             }
 
         }))
