@@ -204,6 +204,7 @@ class ArticleFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            type--
             refreshLayout.finishLoadMore()
         }
     }
