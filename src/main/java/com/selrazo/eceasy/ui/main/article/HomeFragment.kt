@@ -421,6 +421,7 @@ class HomeFragment : BaseVmFragment<HomePresenter>(), ArticleHomeView {
         // content is wider than the visible strip.
         scrollView?.postDelayed(object : Runnable {
             override fun run() {
+                if (view == null) return
                 val tabLayoutWidth =
                     requireView().findViewById<SlidingTabLayout?>(R.id.tablayout)?.containerWidth
                 val scrollViewWidth = requireView().findViewById<HorizontalScrollView?>(R.id.tablayout)?.measuredWidth
