@@ -53,6 +53,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
     var bannerAutoPlaying = false
     var bannerPaused = false
     val searchCondition = SearchConditionBean()
+    private val noMoreDataHandler = Handler(Looper.getMainLooper())
 
     // Order matters: bindListeners reads subjectAdapter, which initBannerView creates, so it must
     // run after it; otherwise the icon click listener is silently skipped.
@@ -86,6 +87,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
     }
 
     override fun onDestroyView() {
+        noMoreDataHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -143,6 +145,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         view_select_option?.visibility = View.VISIBLE
         // Page 1 replaces the list; later pages append to it.
         if (page == 1) {
+            noMoreDataHandler.removeCallbacksAndMessages(null)
             showContent2()
             doctorListFragAdapter.clear()
             refreshLayout.finishRefresh()
@@ -168,7 +171,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
                 if (total > page * 10) {
                     refreshLayout.resetNoMoreData()
                 } else if (page > 0 && total > (page - 1) * 10) {
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    noMoreDataHandler.postDelayed({
                         refreshLayout.finishLoadMoreWithNoMoreData()
                     }, 500)
                 } else {
@@ -185,6 +188,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            page--
             refreshLayout.finishLoadMore()
         }
     }
