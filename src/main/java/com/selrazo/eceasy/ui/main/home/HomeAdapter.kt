@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -364,8 +365,8 @@ open class HomeAdapter(context: Context) :
 
 
     /**
-     * One banner pager is shared by the whole adapter. It is created on the first bind and added
-     * to that holder's container only then, so later binds reuse it without re-adding it. The
+     * One banner pager is shared by the whole adapter. It is created on the first bind and moved
+     * into the container of whichever holder binds the banner row, so later binds reuse it. The
      * listeners below are replaced on every bind and read the latest bound banners list.
      */
     open fun bindBanner(holder: BaseViewHolder, position: Int, itemData: ArticleItemModel) {
@@ -374,8 +375,11 @@ open class HomeAdapter(context: Context) :
 
         if (bannerPager == null) {
             initBanner()
-            container.removeAllViews()
-            bannerPager?.let {
+        }
+        bannerPager?.let {
+            if (it.parent !== container) {
+                (it.parent as? ViewGroup)?.removeView(it)
+                container.removeAllViews()
                 container.addView(it)
             }
         }
