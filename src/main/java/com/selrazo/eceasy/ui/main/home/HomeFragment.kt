@@ -136,6 +136,8 @@ class HomeFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
             view?.findViewById<TextView>(R.id.tv_empty)?.visibility = View.GONE
             moreTabsDialog?.setItems(list)
             channelIds.clear()
+            fragments.clear()
+            datas.clear()
             list.forEachIndexed { index, model ->
                 titles.add(model.name)
                 fragments.add(
@@ -189,6 +191,7 @@ class HomeFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
             }
             // Show the "more" button only when the tabs do not fit the visible width.
             view?.findViewById<HorizontalScrollView>(R.id.tablayout)?.postDelayed({
+                if (view == null) return@postDelayed
                 // The same view is read as both types. After the delay, its content width is
                 // compared with its measured on-screen width.
                 if (requireView().findViewById<SlidingTabLayout>(R.id.tablayout)!!.containerWidth
