@@ -394,8 +394,8 @@ class MassageFragment : BaseFragment() {
                                     } else if (page > 0 && listData.total > (page - 1) * 10) {
                                         Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                                             override fun run() {
-                                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                                    .finishLoadMoreWithNoMoreData()
+                                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                                    ?.finishLoadMoreWithNoMoreData()
                                             }
                                         }, 500)
                                     } else {
@@ -425,10 +425,12 @@ class MassageFragment : BaseFragment() {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            page--
                         }
                     }
                     LoadStatus.ERROR -> {
                         hideSkeletons()
+                        if (page > 1) page--
                         showContent()
                         onLoadFinished(
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout),
