@@ -42,7 +42,7 @@ class ShopListAdapter(context: Context, val screen: AnalyticsScreen
             )
         }
 
-        val cates = itemData.cateNames?.joinToString(" | ")
+        val cates = itemData.cateNames?.joinToString(" | ") ?: ""
         addressTextView.text = "${itemData.partitionName} | ${itemData.businessName} | $cates"
 
         // Infix and binds tighter than ==, so only the lowest bit of tag is tested: 1 or 3 show
