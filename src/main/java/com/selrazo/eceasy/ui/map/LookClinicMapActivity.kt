@@ -54,8 +54,10 @@ class LookClinicMapActivity : BaseVmActivity(), OnMapReadyCallback {
         findViewById<TextView>(R.id.tv_navigate).visibility = if (hasLocation) View.VISIBLE else View.GONE
         // The map is added only when Play services is there and there is a point to show.
         if (hasLocation && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
-            val mapFragment = MyLocationMapFragment.newInstance()
-            supportFragmentManager.beginTransaction().add(R.id.map, mapFragment).commit()
+            val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as? MyLocationMapFragment
+                ?: MyLocationMapFragment.newInstance().also {
+                    supportFragmentManager.beginTransaction().add(R.id.map, it).commit()
+                }
             mapFragment.getMapAsync(this)
         }
     }
