@@ -290,6 +290,13 @@ class MassageMapActivity :
             if (locationRequester != null) {
                 locationRequester!!.requestPermissions()
             }
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED
+            ) {
+                return
+            }
             if (googleMap != null) {
                 googleMap!!.isMyLocationEnabled = true
             }
@@ -498,7 +505,8 @@ class MassageMapActivity :
         val cateNameJoin = if (cateNames == null) null else cateNames.joinToString(" | ")
         // Area, business and joined category names are separated by " | ". For example, categories
         // ["A", "B"] give "… | A | B".
-        val dec = shop.partitionName + " | " + shop.businessName + " | " + cateNameJoin
+        val dec = shop.partitionName + " | " + shop.businessName +
+            (if (cateNameJoin == null) "" else " | " + cateNameJoin)
         decTv.text = dec
 
         // 展示预约标识
