@@ -97,6 +97,7 @@ class MyMessageActivity : BaseVmActivity() {
             messages.observe(this@MyMessageActivity) {
                 when (it.status) {
                     LoadStatus.NoNet -> {
+                        if (page > 1) page--
                         onLoadFinished(
                             findViewById(R.id.refreshLayout),
                             adapter.items.isEmpty(),
@@ -112,6 +113,7 @@ class MyMessageActivity : BaseVmActivity() {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            page--
 
                         }
                     }
