@@ -53,7 +53,7 @@ class PayActivity : WebActivity() {
                             }
                             val payUrl = payDataModel?.payment_entry_url
                             // 支付地址为空字符串时不打开支付页
-                            if (payDataModel == null || payUrl == null || payUrl.isNotEmpty())
+                            if (payDataModel != null && payUrl != null && payUrl.isNotEmpty())
                             {
                                 payDataModel?.orderSn = orderSn
                                 startPayActivity(context, payDataModel, isMakeOrder)
