@@ -199,7 +199,7 @@ class SelectInputAddressActivity : BaseActivity<LocationPresenter>(), LocationVi
     fun saveAddressAndFinish(addressHistoryBean: AddressHistoryBean) {
         // 设置当前设置为定位地址
         if (LocationInfo.latitude != addressHistoryBean.latitude
-            && LocationInfo.longitude != addressHistoryBean.longitude) {
+            || LocationInfo.longitude != addressHistoryBean.longitude) {
 
             LocationInfo.latitude = addressHistoryBean.latitude
             LocationInfo.longitude = addressHistoryBean.longitude
