@@ -127,6 +127,7 @@ class SearchArticleResultActivity : BaseActivity<ArticleSearchPresenterImpl>(),
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            containerId--
             refreshLayout.finishLoadMore()
         }
     }
