@@ -254,7 +254,8 @@ class SearchDoctorActivity : BaseActivity<DoctorSearchPresenter>(), DoctorSearch
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val result = data?.getSerializableExtra("searchConditionBean") as SearchConditionBean
+        if (resultCode != Activity.RESULT_OK) return
+        val result = data?.getSerializableExtra("searchConditionBean") as? SearchConditionBean ?: return
         val doctorSubject = findViewById<TextView>(R.id.tv_doctor_subject)
         doctorSubject.setText(result.selectedSubjectName)
         condition.specifiedCategoryDataCode = result.specifiedCategoryDataCode
