@@ -288,6 +288,7 @@ class SearchDoctorResultActivity : BaseActivity<DoctorSearchPresenter>(), Doctor
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            page--
             refreshLayout.finishLoadMore()
         }
     }
