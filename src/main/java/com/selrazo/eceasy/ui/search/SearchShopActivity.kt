@@ -244,7 +244,7 @@ class SearchShopActivity : BaseVmActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Copies every selection from the returned bean into both its label and searchCondition,
         // so what is shown and what the next search sends stay in step.
-        val bean = data?.getSerializableExtra("shopSearchConditionBean") as ShopSearchConditionBean
+        val bean = data?.getSerializableExtra("shopSearchConditionBean") as? ShopSearchConditionBean ?: return
         val categoryView = findViewById<TextView>(R.id.tv_category)
         categoryView.text = bean.selectedCategoryName
         searchCondition.cateId = bean.cateId
