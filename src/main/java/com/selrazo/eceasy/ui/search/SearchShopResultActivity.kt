@@ -65,7 +65,7 @@ class SearchShopResultActivity : BaseVmActivity() {
         }
         search_view.setSearchResults(conditionTab)
         recycler_view.layoutManager = LinearLayoutManager(getActivity())
-        shopListAdapter = ShopListAdapter(getActivity(), AnalyticsScreen.search_doctor)
+        shopListAdapter = ShopListAdapter(getActivity(), AnalyticsScreen.search_shop_result)
         recycler_view.adapter = shopListAdapter
         recycler_view.addItemDecoration(TopSpaceDecoration())
         loadingSkeleton = SkeletonFactory.createRecyclerSkeleton(recycler_view, shopListAdapter)
@@ -96,6 +96,7 @@ class SearchShopResultActivity : BaseVmActivity() {
                             refreshLayout.finishRefresh()
                             refreshLayout.resetNoMoreData()
                         } else {
+                            containerId -= 1
                             refreshLayout.finishLoadMore()
                         }
                     }
