@@ -53,6 +53,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
             finishLogout()
         }
     }
+    private val timeoutRunnable: Runnable = FunctionRunnable(timeoutTask)
 
     /**
      * Starts this screen with clear-top navigation, so a copy already in the stack is reused.
@@ -133,7 +134,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
      * event and closes the screen.
      */
     fun finishLogout() {
-        handler.removeCallbacks(FunctionRunnable(timeoutTask))
+        handler.removeCallbacks(timeoutRunnable)
         loggedOut = true
         ToastUtils.showToastMessage(mContext.getString(R.string.logout_success))
         findViewById<View>(R.id.view_top_line).setVisibility(View.GONE)
@@ -158,7 +159,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
         if (webView != null) {
             webView!!.destroy()
         }
-        handler.removeCallbacks(FunctionRunnable(timeoutTask))
+        handler.removeCallbacks(timeoutRunnable)
     }
 
     fun initWebView() {
@@ -209,7 +210,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingView {
                 webView?.loadUrl(AppUrls.Instance.logoutUrl)
                 // Each confirmation loads the page again and arms another 10-second timeout, so
                 // several may be pending.
-                handler.postDelayed(FunctionRunnable(getTimeoutTask()), 10000L)
+                handler.postDelayed(timeoutRunnable, 10000L)
             }
         }
         // Avoids stacking a second show on a dialog already visible.
