@@ -90,14 +90,16 @@ class CollectShopActivity : BaseVmActivity() {
                     if (page == 1) {
                         refreshLayout.finishRefresh()
                         refreshLayout.resetNoMoreData()
+                        recycler_view.visibility = View.GONE
+                        view_empty.visibility = View.VISIBLE
                     } else {
                         refreshLayout.finishLoadMore()
                     }
-                    view_empty.visibility = View.VISIBLE
                 }
                 LoadStatus.SHOW_RESULT -> {
                     tv_net_error.visibility = View.GONE
                     view_empty.visibility = View.GONE
+                    recycler_view.visibility = View.VISIBLE
                     // Error and empty views are hidden first so only the list shows once data
                     // arrives.
                     showListData(
