@@ -83,6 +83,7 @@ class ShopArticleFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        type--
                     }
                 }
                 else -> {}
