@@ -518,7 +518,7 @@ class ShopDetailActivity : BaseVmActivity() {
     /*-----------------Tab FragmentPage 处理------------------*/
 
     private fun addArticleTab() {
-        articleFragment = ShopArticleFragment.newInstance(bizId)
+        if (articleFragment == null) articleFragment = ShopArticleFragment.newInstance(bizId)
         articleFragment?.let {
             if (!fragments.contains(it)) {
                 // The article tab is appended at tabs.size in both lists. This keeps fragments and
