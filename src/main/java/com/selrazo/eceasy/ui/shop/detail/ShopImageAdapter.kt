@@ -39,7 +39,7 @@ class ShopImageAdapter(context: Context) : BaseRecyclerAdapter<String>(context) 
 
         // The third cell shows how many images follow the first three; with 5 images it reads
         // "+2".
-        if (position == 2) {
+        if (position == 2 && items.size > 3) {
             tvMore.visibility = View.VISIBLE
             tvMore.text = "+${items.size - 3}"
         } else {
