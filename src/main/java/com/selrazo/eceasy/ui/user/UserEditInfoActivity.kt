@@ -195,7 +195,7 @@ class UserEditInfoActivity : BaseVmActivity() {
             override fun onRegionSelected(categoryBig: AreaItemModel?, areaSmall: AreaItemModel?) {
                 if (areaSmall != null) {
                     if (areaSmall.isCheck) {
-                        val value = categoryBig?.areaName + " | " + areaSmall.areaName
+                        val value = categoryBig?.areaName.orEmpty() + " | " + areaSmall.areaName
                         val highlight = HighlightUtils.highlightText(activity, value, " | ", R.color.color_000E49)
                         findViewById<EditText>(R.id.text_user_region).setText(highlight)
                         // Without a parent area, partitionId keeps its previous value and only
