@@ -312,6 +312,8 @@ open class WebActivity : BaseActivity<BasePresenter<*>>(), LoadingView, LoginVie
                 if (url != null && !url.startsWith("http")) return true
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     url?.let { view?.loadUrl(it) }
+                    this@WebActivity.updateNavButtons()
+                    return true
                 }
 
                 this@WebActivity.updateNavButtons()
