@@ -33,7 +33,7 @@ object TextViewUtils {
                     val tempChar = line[i]
                     val char = tempChar.toString()
                     charWidth = charWidth + paint.measureText(char)
-                    if (charWidth <= targetWidth) {
+                    if (charWidth <= targetWidth || charWidth == paint.measureText(char)) {
                         sb.append(tempChar)
                     } else {
                         // 回车换行
@@ -50,8 +50,8 @@ object TextViewUtils {
             // 每row（实际分割文本中的一行）结束后手动加换行符,最后一行会多换一行
             sb.append("\n")
         }
-        // 若应用前文本不含换行符，则最后一行也换了一行，需要删除末尾换行符
-        if (!source.contains("\n")) {
+        // 最后一行也换了一行，需要删除末尾换行符
+        if (sb.isNotEmpty()) {
             sb.deleteCharAt(sb.length - 1)
         }
         return sb.toString()
