@@ -201,8 +201,8 @@ class SearchView @JvmOverloads constructor(
     }
 
     fun attachKeyboardListener(rootView: View) {
-        // Only the first rootView is used. The helper is kept after detach, so a later attach does
-        // not register the callback again.
+        // Repeated attaches reuse the current helper. Detach drops it, so a later attach creates a
+        // new one and registers the callback again.
         if (keyboardHelper == null) {
             keyboardHelper = KeyboardVisibilityListener(rootView)
             keyboardHelper?.addListener(keyboardListener)
@@ -211,6 +211,7 @@ class SearchView @JvmOverloads constructor(
 
     fun detachKeyboardListener() {
         keyboardHelper?.removeListener(keyboardListener)
+        keyboardHelper = null
     }
 
     fun hideDivider() {
