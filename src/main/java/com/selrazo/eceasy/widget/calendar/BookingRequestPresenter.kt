@@ -14,6 +14,6 @@ internal class BookingRequestPresenter : BaseCalendarConfig(), BookingRequester 
 
     override fun submitBooking(date: String?, time: String?, personCount: Int?, callback: ApiCallback<WrapModel<String?>>?) {
         // With a null compositeDisposable the safe call skips its argument, so no request is sent.
-        compositeDisposable?.add(ApiService.preCheckOrder(getBookingLimit(), getBookingType(), date, time, 1, getBookingId(), callback))
+        compositeDisposable?.add(ApiService.preCheckOrder(getBookingLimit(), getBookingType(), date, time, personCount ?: 1, getBookingId(), callback))
     }
 }
