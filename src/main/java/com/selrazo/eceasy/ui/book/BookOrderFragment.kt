@@ -124,6 +124,7 @@ class BookOrderFragment : BaseFragment() {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            type--
                         }
                     }
 

@@ -343,6 +343,7 @@ class ArticleContentFragment : BaseVmFragment<CollectionPresenter>(), Collection
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            currentPage -= 1
             refreshLayout.finishLoadMore()
         }
     }

@@ -99,6 +99,7 @@ class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDeta
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            type -= 1
             refreshLayout.finishLoadMore()
         }
     }

@@ -159,6 +159,7 @@ class SpecialShopTypeActivity : BaseVmActivity() {
                         }
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        containerId--
                     }
                 }
 

@@ -157,6 +157,7 @@ class SubjectsActivity : BaseActivity<DoctorListPresenter>(), DoctorListView {
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            containerId--
             refreshLayout.finishLoadMore()
         }
     }

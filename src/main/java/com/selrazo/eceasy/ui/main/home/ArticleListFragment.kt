@@ -264,6 +264,7 @@ class ArticleListFragment : BaseVmFragment<ArticlePresenter>(), HomeView {
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
         } else {
+            page--
             refreshLayout.finishLoadMore()
         }
     }
