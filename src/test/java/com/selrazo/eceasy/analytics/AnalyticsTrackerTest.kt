@@ -41,4 +41,11 @@ class AnalyticsTrackerTest {
         assertEquals(true, hit.get(QueryParams.EVENT_NAME)!!.contains("\"force_update\":true"))
         assertEquals(true, hit.get(QueryParams.VISIT_SCOPE_CUSTOM_VARIABLES)!!.contains("Session ID"))
     }
+
+    /** A searched text with a backslash is sent as JSON that reads back as the same text. */
+    @Test
+    fun eventTextKeepsItsBackslash() {
+        AnalyticsTracker.trackSearchEvent(keyword = "C:\\temp")
+        assertEquals("C:\\temp", org.json.JSONObject(sent().last().get(QueryParams.EVENT_NAME)!!).getString("keyword"))
+    }
 }

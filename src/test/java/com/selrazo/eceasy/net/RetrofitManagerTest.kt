@@ -4,6 +4,10 @@ import com.library.base.net.RequestMethod
 import com.library.base.net.RequestParams
 import com.selrazo.eceasy.model.HomeBannerModel
 import com.selrazo.eceasy.model.ShopIndexDataModel
+import android.net.ConnectivityManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -63,6 +67,16 @@ class RetrofitManagerTest {
             override fun onBusinessError(code: Int, message: String?): Boolean { log.add("handled"); return true }
         }) }
         assertEquals(listOf("complete", "handled"), log)
+    }
+
+    /** Offline, a request only reports the network error: nothing is sent, so no loading state or second error follows. */
+    @Test fun offlineRequestOnlyReportsTheNetworkError() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // no internet
+        call { ApiService.fetchMerchantAd(object : Rec<HomeBannerModel>() {
+            override fun onNetworkError() { log.add("network") }
+        }) }
+        assertEquals(listOf("network"), log)
     }
 
     @Test fun dataThatDoesNotFitTheTypeGivesOnError() {

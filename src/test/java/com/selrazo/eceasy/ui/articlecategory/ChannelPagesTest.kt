@@ -54,6 +54,15 @@ class ChannelPagesTest {
         // 11 articles: the full first page lists 10, load more the 11th
         val refresh = a.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(com.selrazo.eceasy.R.id.refreshLayout)
         assertEquals(10, titles.size)
+        // a failed load more asks for the same page again next time
+        val toasts = TestBackend.toasts().size
+        TestBackend.failing {
+            refresh.autoLoadMore()
+            waitFor { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+                TestBackend.toasts().size > toasts }
+        }
+        waitFor { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
         refresh.autoLoadMore()
         waitFor { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             a.adapter.itemList.count { it.viewType == HomeFragItemType.TYPE_CONTENT } == 11 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrazo.eceasy.R
 import com.selrazo.eceasy.config.SubjectConfig
+import com.selrazo.eceasy.dialog.DoctorSubjectDialog
 import com.selrazo.eceasy.model.SearchConditionBean
 import com.selrazo.eceasy.net.TestBackend
 import com.selrazo.eceasy.ui.main.MainActivity
@@ -56,6 +57,16 @@ class SearchDoctorTest {
         assertEquals(SearchDoctorResultActivity::class.java.name, results.component!!.className)
         assertEquals("1", (results.getSerializableExtra("searchConditionBean") as SearchConditionBean).specifiedCategoryDataCode)
         assertEquals(listOf("General Practice"), results.getStringArrayListExtra("conditionTab"))
+    }
+
+    /** Job 32 before the config has come: the specialty row opens no list, and the app keeps running. */
+    @Test fun specialtyRowBeforeTheConfigOpensNothing() {
+        SubjectConfig::class.java.getDeclaredField("cachedSubjects").apply { isAccessible = true }.set(SubjectConfig, null)
+        TestBackend.failing {
+            val a = Robolectric.buildActivity(SearchDoctorActivity::class.java).setup().visible().get()
+            a.findViewById<View>(R.id.ll_doctor_subject).performClick()
+            assertTrue(ShadowDialog.getShownDialogs().none { it is DoctorSubjectDialog })
+        }
     }
 
     /** Job 33: a typed name lists its doctors (no region or building chosen); a filter there narrows them, and closing hands the filters back. */
