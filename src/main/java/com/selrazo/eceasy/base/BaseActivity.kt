@@ -266,7 +266,7 @@ abstract class BaseActivity<P> : CommonActivity(), LoadingView {
             if (totalCount > 0) {
                 // Example with pageSize 10 and totalCount 25: page 2 gives 25 > 20, so the first
                 // branch runs. Page 3 gives 25 > 20 on the second test, so the delayed call runs.
-                // Page 4 gives 25 ≤ 30, so A() is called at once.
+                // Page 4 gives 25 ≤ 30, so finishLoadMoreWithNoMoreData() is called at once.
                 if (totalCount > containerId * pageSize) {
                     refreshLayout?.resetNoMoreData()
                 } else if (containerId > 0) {

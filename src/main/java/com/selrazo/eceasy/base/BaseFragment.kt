@@ -104,8 +104,8 @@ abstract class BaseFragment : CommonFragment() {
 
         adapter?.appendItems(data)
 
-        // An empty first load shows the empty view. An empty later page calls A() and leaves the
-        // list as it is.
+        // An empty first load shows the empty view. An empty later page calls
+        // finishLoadMoreWithNoMoreData() and leaves the list as it is.
         if (data.isNullOrEmpty()) {
             if (type == 1) {
                 emptyView?.visibility = View.VISIBLE
@@ -121,8 +121,8 @@ abstract class BaseFragment : CommonFragment() {
         refreshLayout?.setNoMoreData(true)
         // 按每页 10 条判断是否还有更多数据
         if (total > 0) {
-            // Ten items per page. type 2 with total 25 has more. Total 15 calls A() after 500 ms.
-            // Total 5 calls it at once.
+            // Ten items per page. type 2 with total 25 has more. Total 15 calls
+            // finishLoadMoreWithNoMoreData() after 500 ms. Total 5 calls it at once.
             if (total > type * 10) {
                 refreshLayout?.resetNoMoreData()
             } else if (type > 0 && total > ((type - 1) * 10)) {

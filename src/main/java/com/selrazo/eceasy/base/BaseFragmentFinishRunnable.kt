@@ -3,7 +3,7 @@ package com.selrazo.eceasy.base
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
- * Posted by showListData to call A() on the layout after 500 ms.
+ * Posted by showListData to call finishLoadMoreWithNoMoreData() on the layout after 500 ms.
  */
 internal class BaseFragmentFinishRunnable(private val refreshLayout: SmartRefreshLayout?) : Runnable {
     override fun run() {

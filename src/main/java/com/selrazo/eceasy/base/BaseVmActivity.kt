@@ -285,8 +285,8 @@ abstract class BaseVmActivity : CommonActivity() {
             // 按每页 10 条判断是否还有更多数据
             if (total > 0) {
                 // Assumes 10 items per page. containerId 2 with total 25 gives 25 > 20, so more
-                // remain. Total 15 passes 15 > 10, so A() runs after 500 ms. Total 5 calls A() at
-                // once. A total of 0 or less changes nothing here.
+                // remain. Total 15 passes 15 > 10, so finishLoadMoreWithNoMoreData() runs after
+                // 500 ms. Total 5 calls it at once. A total of 0 or less changes nothing here.
                 if (total > containerId * 10) {
                     refreshLayout?.resetNoMoreData()
                 } else if (containerId > 0 && total > ((containerId - 1) * 10)) {

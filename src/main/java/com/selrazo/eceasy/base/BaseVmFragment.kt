@@ -168,8 +168,8 @@ abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
         refreshLayout?.setNoMoreData(true)
         // 按每页 10 条判断是否还有更多数据
         if (total > 0) {
-            // Ten items per page. type 3 with total 35 has more. Total 25 calls A() after 500 ms.
-            // Total 15 calls it at once.
+            // Ten items per page. type 3 with total 35 has more. Total 25 calls
+            // finishLoadMoreWithNoMoreData() after 500 ms. Total 15 calls it at once.
             if (total > type * 10) {
                 refreshLayout?.resetNoMoreData()
             } else if (type > 0 && total > ((type - 1) * 10)) {

@@ -91,8 +91,8 @@ class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDeta
     override fun showShareLink(link: String?) {
     }
 
-    // The branch depends on type: type 1 ends the request with B and L, and any later type ends it
-    // with w.
+    // The branch depends on type: type 1 ends the request with finishRefresh and
+    // resetNoMoreData, and any later type ends it with finishLoadMore.
     override fun showError(msg: String?) {
         super.showError(msg)
         if (type == 1) {

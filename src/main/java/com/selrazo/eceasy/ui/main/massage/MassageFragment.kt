@@ -387,8 +387,8 @@ class MassageFragment : BaseFragment() {
                                     // The list is treated as pages of ten: more remain while total
                                     // exceeds page * 10. For example, with total 25, page 2 takes
                                     // this branch because 25 > 20. Page 3 fails it but passes 25 >
-                                    // 20 below, so A() is called after a 500 ms delay rather than
-                                    // at once.
+                                    // 20 below, so finishLoadMoreWithNoMoreData() is called after a
+                                    // 500 ms delay rather than at once.
                                     if (listData.total > page * 10) {
                                         refreshLayout.resetNoMoreData()
                                     } else if (page > 0 && listData.total > (page - 1) * 10) {
@@ -405,7 +405,7 @@ class MassageFragment : BaseFragment() {
                             }
                         } else {
                             // An empty first page shows view_empty. An empty later page takes the
-                            // same A() call as reaching the end of data.
+                            // same finishLoadMoreWithNoMoreData() call as reaching the end of data.
                             if (page == 1) {
                                 requireView().findViewById<TextView>(R.id.view_empty)?.isVisible = true
                                 refreshLayout.finishRefreshWithNoMoreData()

@@ -77,7 +77,7 @@ class ShopArticleFragment : BaseFragment() {
                 LoadStatus.Fail -> {
                     showMessage(it.message)
                     // Which calls are made on failure depends on whether type is still 1 or has
-                    // been advanced by b.
+                    // been advanced by onLoadMore.
                     if (type == 1) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
