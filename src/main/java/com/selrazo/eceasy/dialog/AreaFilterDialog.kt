@@ -96,9 +96,9 @@ class AreaFilterDialog : Dialog {
     }
 
     override fun show() {
-        // While the area cache is empty, observeEvents4 is called and nothing is shown.
+        // While the area cache is empty, requestAreas is called and nothing is shown.
         if (AreaCache.areaItems.size == 0) {
-            DisposableManager.observeEvents4()
+            DisposableManager.requestAreas()
             return
         }
         super.show()

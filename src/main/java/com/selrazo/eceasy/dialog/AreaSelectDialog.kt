@@ -148,10 +148,10 @@ class AreaSelectDialog : Dialog {
 
     override fun show() {
         val configInfo = AreaCache.instance
-        // With no cached areas the dialog is not shown, and DisposableManager.observeEvents4() is
+        // With no cached areas the dialog is not shown, and DisposableManager.requestAreas() is
         // called instead.
         if (configInfo.areaItems.size == 0) {
-            DisposableManager.observeEvents4()
+            DisposableManager.requestAreas()
         } else {
             super.show()
             // 添加数据

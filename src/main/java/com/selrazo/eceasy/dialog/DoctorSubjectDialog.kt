@@ -92,9 +92,9 @@ class DoctorSubjectDialog : Dialog {
 
     override fun show() {
         // The elvis is applied before ==, so null subjects count as empty. While empty,
-        // observeEvents2 is called and the dialog stays hidden.
+        // requestSpecialties is called and the dialog stays hidden.
         if (SubjectConfig.getSubjects()?.size ?: 0 == 0) {
-            DisposableManager.observeEvents2()
+            DisposableManager.requestSpecialties()
             return
         }
         // The adapter is filled only on the first show with data. Later changes to SubjectConfig

@@ -112,7 +112,7 @@ class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
             true
         }
 
-        DisposableManager.observeEvents4()
+        DisposableManager.requestAreas()
         updateConfirmButton()
     }
 
@@ -165,9 +165,9 @@ class HospitalSelectDialog constructor(context: Context, themeResId: Int) :
 
     @SuppressLint("NotifyDataSetChanged")
     fun restoreSelection(selectedIds: ArrayList<String>?) {
-        // With no cached groups the dialog is not shown and observeEvents8 is called instead.
+        // With no cached groups the dialog is not shown and requestInsurances is called instead.
         if (InsuranceCache.getGroups().size == 0) {
-            DisposableManager.observeEvents8()
+            DisposableManager.requestInsurances()
         } else {
             // Loads cached data into the adapter only while it is empty, with cached flags reset
             // first; later calls keep the adapter's current items and flags.

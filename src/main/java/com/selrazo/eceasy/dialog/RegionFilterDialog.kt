@@ -110,7 +110,7 @@ class RegionFilterDialog(context: Context, themeResId: Int) : Dialog(context, th
     override fun show() {
         // With no area data loaded the dialog is not shown. Only the call below is made.
         if (AreaConfig.topAreas.isEmpty()) {
-            DisposableManager.observeEvents4()
+            DisposableManager.requestAreas()
         } else {
             super.show()
 

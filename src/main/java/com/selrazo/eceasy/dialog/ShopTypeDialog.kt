@@ -114,7 +114,7 @@ class ShopTypeDialog : Dialog {
         val shopTypes = ShopTypeCache.getShopTypes()
         if(shopTypes == null || shopTypes.size == 0){
             //网络请求数据
-            DisposableManager.observeEvents32()
+            DisposableManager.requestShopCategories()
             return
         }
         val adapterItems = adapter?.itemList

@@ -148,8 +148,8 @@ class TabbedSearchDialog(context: Context, themeResId: Int) : Dialog(context, th
         if ((MedicalCenterCache.getMedicalCenters()?.size ?: 0) == 0 && (PrivateHospitalCache.getPrivateHospitals()?.size
                 ?: 0) == 0
         ) {
-            DisposableManager.observeEvents16()
-            DisposableManager.observeEventsReset8()
+            DisposableManager.requestHospitalsAndMedicalCenters()
+            DisposableManager.reloadInsurances()
         } else {
             findViewById<CommonTabLayout>(R.id.commonlayout).currentTab = currentTab
             findViewById<ViewPager2>(R.id.viewpager).currentItem = currentTab

@@ -25,21 +25,21 @@ object DisposableManager {
 
     fun requestBuildings() = load(1)
 
-    fun observeEvents2() = load(2)
+    fun requestSpecialties() = load(2)
 
-    fun observeEvents4() = load(4)
+    fun requestAreas() = load(4)
 
-    fun observeEvents8() = load(8)
+    fun requestInsurances() = load(8)
 
-    fun observeEventsReset8() = load(8, true)
+    fun reloadInsurances() = load(8, true)
 
-    fun observeEvents16() = load(16)
+    fun requestHospitalsAndMedicalCenters() = load(16)
 
     fun fetchMedicalCenters() = load(16)
 
     fun fetchPrivateHospitals() = load(16)
 
-    fun observeEvents32() = load(32)
+    fun requestShopCategories() = load(32)
 
     @Synchronized
     fun dispose() {
