@@ -55,7 +55,7 @@ class PayActivity : WebActivity() {
                             // 支付地址为空字符串时不打开支付页
                             if (payDataModel != null && payUrl != null && payUrl.isNotEmpty())
                             {
-                                payDataModel?.orderSn = orderSn
+                                payDataModel.orderSn = orderSn
                                 startPayActivity(context, payDataModel, isMakeOrder)
                             }
                             payJob?.cancel()

@@ -223,7 +223,7 @@ open class WebActivity : BaseActivity<BasePresenter<*>>(), LoadingView, LoginVie
             override fun onShowLoading(isShow: Boolean) {
                 super.onShowLoading(isShow)
                 if (isShow) {
-                    showLoadingDialog(null as String?, false)
+                    showLoadingDialog(null, false)
                 } else {
                     dismissLoadingDialog()
                 }
