@@ -846,9 +846,9 @@ class SubmitBookInfoActivity : BaseVmActivity() {
         // are read only at creation time.
         if (calendarDialog == null) {
             val repository = CalendarRequestFacade()
-            repository.setShopId(bookSubmitModel?.doctorId)
-            repository.setUserId(bookSubmitModel?.clinicId)
-            repository.setTimestamp(bookSubmitModel?.reserve_fee)
+            repository.setDoctorId(bookSubmitModel?.doctorId)
+            repository.setClinicId(bookSubmitModel?.clinicId)
+            repository.setReserveFee(bookSubmitModel?.reserve_fee)
             repository.setPeriodPresenter(PeriodRequestPresenter())
             repository.setBookingPresenter(BookingRequestPresenter())
             repository.setDatePresenter(DateRequestPresenter())

@@ -117,11 +117,11 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
         //创建日历请求参数
         val facade = CalendarRequestFacade()
         //设置医生id
-        facade.setShopId(getSubmitModel()?.doctorId)
+        facade.setDoctorId(getSubmitModel()?.doctorId)
         //设置诊所id
-        facade.setUserId(getSubmitModel()?.clinicId)
+        facade.setClinicId(getSubmitModel()?.clinicId)
         //设置预约费用
-        facade.setTimestamp(getSubmitModel()?.reserve_fee)
+        facade.setReserveFee(getSubmitModel()?.reserve_fee)
         facade.setPeriodPresenter(PeriodRequestPresenter())
         facade.setBookingPresenter(BookingRequestPresenter())
         facade.setDatePresenter(DateRequestPresenter())
@@ -273,10 +273,10 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
                     }
 
                     //设置clinic
-                    facade.setUserId(item.clinic_id?.toInt())
+                    facade.setClinicId(item.clinic_id?.toInt())
 
                     //设置预约费用
-                    facade.setTimestamp(item.reserve_fee)
+                    facade.setReserveFee(item.reserve_fee)
 
                     //设置显示时间
                     calendarDialog?.getCalendarController()?.setSelectedTime(item.clinic_name)

@@ -27,35 +27,35 @@ abstract class BaseCalendarConfig {
 		disposables = null
 	}
 
-	//类型
-	private var bookingType: Int? = null
-	protected fun getBookingType(): Int? = this.bookingType
+	//诊所id
+	private var clinicId: Int? = null
+	protected fun getClinicId(): Int? = this.clinicId
 
-	//次数
-	private var bookingLimit: Int? = null
-	protected fun getBookingLimit(): Int? = this.bookingLimit
+	//医生id
+	private var doctorId: Int? = null
+	protected fun getDoctorId(): Int? = this.doctorId
 
-	//ID
-	private var bookingId: Long? = null
-	protected fun getBookingId(): Long? = this.bookingId
+	//预约费用
+	private var reserveFee: Long? = null
+	protected fun getReserveFee(): Long? = this.reserveFee
 
-	//设置类型
-	fun setBookingType(bookingType: Int?): BaseCalendarConfig {
+	//设置诊所id
+	fun setClinicId(clinicId: Int?): BaseCalendarConfig {
 		// Returns this for chaining. The return type is the base class, so chained calls reach
 		// only base members.
-		this.bookingType = bookingType
+		this.clinicId = clinicId
 		return this
 	}
 
-	//设置次数
-	fun setBookingLimit(limit: Int?): BaseCalendarConfig {
-		this.bookingLimit = limit
+	//设置医生id
+	fun setDoctorId(doctorId: Int?): BaseCalendarConfig {
+		this.doctorId = doctorId
 		return this
 	}
 
-	//设置ID
-	fun setBookingId(id: Long?): BaseCalendarConfig {
-		this.bookingId = id
+	//设置预约费用
+	fun setReserveFee(reserveFee: Long?): BaseCalendarConfig {
+		this.reserveFee = reserveFee
 		return this
 	}
 }

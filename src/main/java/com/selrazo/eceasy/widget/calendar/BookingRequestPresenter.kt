@@ -12,8 +12,8 @@ internal class BookingRequestPresenter : BaseCalendarConfig(), BookingRequester 
         dispose()
     }
 
-    override fun submitBooking(date: String?, time: String?, personCount: Int?, callback: ApiCallback<WrapModel<String?>>?) {
+    override fun submitBooking(date: String?, time: String?, consultationType: Int?, callback: ApiCallback<WrapModel<String?>>?) {
         // With a null compositeDisposable the safe call skips its argument, so no request is sent.
-        compositeDisposable?.add(ApiService.preCheckOrder(getBookingLimit(), getBookingType(), date, time, personCount ?: 1, getBookingId(), callback))
+        compositeDisposable?.add(ApiService.preCheckOrder(getDoctorId(), getClinicId(), date, time, consultationType ?: 1, getReserveFee(), callback))
     }
 }

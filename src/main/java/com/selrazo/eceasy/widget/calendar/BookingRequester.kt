@@ -10,6 +10,6 @@ interface BookingRequester {
     /**
      * Implementations may ignore some arguments; check what each one forwards.
      */
-    fun submitBooking(date: String?, time: String?, personCount: Int?, callback: ApiCallback<WrapModel<String?>>?)
+    fun submitBooking(date: String?, time: String?, consultationType: Int?, callback: ApiCallback<WrapModel<String?>>?)
     fun clearBookingRequests()
 }

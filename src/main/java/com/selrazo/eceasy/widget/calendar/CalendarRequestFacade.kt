@@ -9,73 +9,73 @@ import com.library.base.net.ApiCallback
  * Forwards each query to its presenter and keeps their shared parameters in sync.
  */
 internal class CalendarRequestFacade : PeriodRequester, BookingRequester, DateRequester {
-    //预约单时间戳
-    private var timestamp: Long? = null
+    //预约费用
+    private var reserveFee: Long? = null
 
-    private var userId: Int? = null
-    private var shopId: Int? = null
+    private var clinicId: Int? = null
+    private var doctorId: Int? = null
     //预约日期requester，预约时间requester
     private var datePresenter: DateRequestPresenter? = null
     private var periodPresenter: PeriodRequestPresenter? = null
     private var bookingPresenter: BookingRequestPresenter? = null
 
     /**
-     * The timestamp is passed to every presenter as its booking id.
+     * The reserve fee is passed to every presenter.
      */
-    fun setTimestamp(timestamp: Long?): CalendarRequestFacade {
-        this.timestamp = timestamp
-        periodPresenter?.setBookingId(timestamp)
-        bookingPresenter?.setBookingId(timestamp)
-        datePresenter?.setBookingId(timestamp)
+    fun setReserveFee(reserveFee: Long?): CalendarRequestFacade {
+        this.reserveFee = reserveFee
+        periodPresenter?.setReserveFee(reserveFee)
+        bookingPresenter?.setReserveFee(reserveFee)
+        datePresenter?.setReserveFee(reserveFee)
         return this
     }
 
     /**
-     * The userId is passed to every presenter as its booking type.
+     * The clinic id is passed to every presenter.
      */
-    fun setUserId(userId: Int?): CalendarRequestFacade {
-        this.userId = userId
-        periodPresenter?.setBookingType(userId)
-        bookingPresenter?.setBookingType(userId)
-        datePresenter?.setBookingType(userId)
+    fun setClinicId(clinicId: Int?): CalendarRequestFacade {
+        this.clinicId = clinicId
+        periodPresenter?.setClinicId(clinicId)
+        bookingPresenter?.setClinicId(clinicId)
+        datePresenter?.setClinicId(clinicId)
         return this
     }
 
     /**
-     * The shopId is passed to every presenter as its booking limit.
+     * The doctor id is passed to every presenter.
      */
-    fun setShopId(shopId: Int?): CalendarRequestFacade {
-        this.shopId = shopId
-        periodPresenter?.setBookingLimit(shopId)
-        bookingPresenter?.setBookingLimit(shopId)
-        datePresenter?.setBookingLimit(shopId)
+    fun setDoctorId(doctorId: Int?): CalendarRequestFacade {
+        this.doctorId = doctorId
+        periodPresenter?.setDoctorId(doctorId)
+        bookingPresenter?.setDoctorId(doctorId)
+        datePresenter?.setDoctorId(doctorId)
         return this
     }
 
     fun setDatePresenter(datePresenter: DateRequestPresenter?): CalendarRequestFacade {
         // Pushes the stored values, so setters and presenters may be set in any order.
         this.datePresenter = datePresenter
-        datePresenter?.setBookingLimit(shopId)
-        datePresenter?.setBookingType(userId)
-        datePresenter?.setBookingId(timestamp)
+        datePresenter?.setDoctorId(doctorId)
+        datePresenter?.setClinicId(clinicId)
+        datePresenter?.setReserveFee(reserveFee)
         return this
     }
 
 
     fun setPeriodPresenter(periodPresenter: PeriodRequestPresenter?): CalendarRequestFacade {
         this.periodPresenter = periodPresenter
-        periodPresenter?.setBookingLimit(shopId)
-        periodPresenter?.setBookingType(userId)
-        periodPresenter?.setBookingId(timestamp)
+        periodPresenter?.setDoctorId(doctorId)
+        periodPresenter?.setClinicId(clinicId)
+        periodPresenter?.setReserveFee(reserveFee)
         return this
     }
 
 
     fun setBookingPresenter(bookingPresenter: BookingRequestPresenter?): CalendarRequestFacade {
         this.bookingPresenter = bookingPresenter
-        bookingPresenter?.setBookingLimit(shopId)
-        bookingPresenter?.setBookingType(userId)
-        bookingPresenter?.setBookingId(timestamp)
+        bookingPresenter?.setDoctorId(doctorId)
+        bookingPresenter?.setClinicId(clinicId)
+        bookingPresenter?.setReserveFee(reserveFee)
         return this
     }
 
@@ -97,9 +97,9 @@ internal class CalendarRequestFacade : PeriodRequester, BookingRequester, DateRe
         periodPresenter?.clearPeriodRequests()
     }
 
-    override fun submitBooking(date: String?, time: String?, personCount: Int?, callback: ApiCallback<WrapModel<String?>>?) {
+    override fun submitBooking(date: String?, time: String?, consultationType: Int?, callback: ApiCallback<WrapModel<String?>>?) {
         // Does nothing while no booking presenter is set.
-        bookingPresenter?.submitBooking(date, time, personCount, callback)
+        bookingPresenter?.submitBooking(date, time, consultationType, callback)
     }
 
     override fun clearBookingRequests() {

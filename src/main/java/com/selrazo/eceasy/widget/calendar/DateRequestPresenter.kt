@@ -11,7 +11,7 @@ import com.library.base.net.ApiCallback
 internal class DateRequestPresenter : BaseCalendarConfig(), DateRequester {
     override fun queryCalendarDates(callback: ApiCallback<WrapModel<ListCalendarDateModel?>>?) {
         // With a null compositeDisposable no request is sent, as the argument is skipped.
-        compositeDisposable?.add(ApiService.fetchBookableDays(getBookingLimit(), getBookingType(), callback))
+        compositeDisposable?.add(ApiService.fetchBookableDays(getDoctorId(), getClinicId(), callback))
     }
 
     override fun clearDateRequests() {

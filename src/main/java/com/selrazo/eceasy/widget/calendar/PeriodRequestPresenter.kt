@@ -11,7 +11,7 @@ import com.library.base.net.ApiCallback
 internal class PeriodRequestPresenter : BaseCalendarConfig(), PeriodRequester {
     override fun queryPeriods(date: String?, callback: ApiCallback<WrapModel<ListBookPeriodModel>>?) {
         // With a null compositeDisposable no request is sent, as the argument is skipped.
-        compositeDisposable?.add(ApiService.fetchBookingPeriods(getBookingLimit(), getBookingType(), date, callback))
+        compositeDisposable?.add(ApiService.fetchBookingPeriods(getDoctorId(), getClinicId(), date, callback))
     }
 
     override fun clearPeriodRequests() {
