@@ -22,7 +22,7 @@ public class ImageLoader {
 
     private static final int defaultImage = R.drawable.icon_default_image;
     /**
-     * Rejects an empty string model, and any model while k.p() returns false. Null is not a
+     * Rejects an empty string model, and any model off the main thread. Null is not a
      * String, so it passes the string check.
      */
     private static boolean isLoadable(Object model) {

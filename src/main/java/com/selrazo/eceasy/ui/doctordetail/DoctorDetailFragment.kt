@@ -45,7 +45,8 @@ class DoctorDetailFragment : BaseVmFragment<DoctorDetailPresenter>(), DoctorDeta
     }
 
     override fun loadData() {
-        // b adds one to type and d resets it to 1. Both then call requestData with the new type.
+        // onLoadMore adds one to type and onRefresh resets it to 1. Both then call requestData with
+        // the new type.
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 type += 1

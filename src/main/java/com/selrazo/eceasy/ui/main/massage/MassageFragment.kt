@@ -525,7 +525,7 @@ class MassageFragment : BaseFragment() {
             trackPageEnter()
             bannerPager?.startLoop()
         }
-        // If the network error is showing when the screen becomes visible again, u() is called on
+        // If the network error is showing when the screen becomes visible again, autoRefresh() is called on
         // the refresh layout.
         val tvNetError = view?.findViewById<TextView>(R.id.tv_net_error)
         if (tvNetError != null) {
@@ -549,8 +549,8 @@ class MassageFragment : BaseFragment() {
     }
 
     /**
-     * Pairs with onVisible: L() on the pager and B() on the refresh layout while the screen is
-     * hidden.
+     * Pairs with onVisible: stopLoop() on the pager and finishRefresh() on the refresh layout
+     * while the screen is hidden.
      */
     override fun onInvisible() {
         super.onInvisible()

@@ -100,7 +100,7 @@ class ShopArticleFragment : BaseFragment() {
 
         val tv_net_error = view?.findViewById<TextView>(R.id.tv_net_error)
         if (tv_net_error != null) {
-            // u() is called only while the network error view is showing; otherwise becoming
+            // autoRefresh() is called only while the network error view is showing; otherwise becoming
             // visible leaves the list as it is.
             if (tv_net_error!!.visibility == View.VISIBLE) {
                 val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
