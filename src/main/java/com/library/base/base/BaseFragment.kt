@@ -226,7 +226,7 @@ abstract class BaseFragment : Fragment() {
         mContext.showLoadingDialog(msg, cancel)
     }
 
-    protected fun dismissLoading2() {
+    protected fun dismissLoadingIfVisible() {
         if (isVisible) {
             mContext.dismissLoadingDialog()
         }

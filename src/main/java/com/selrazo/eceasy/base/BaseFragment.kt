@@ -65,7 +65,7 @@ abstract class BaseFragment : CommonFragment() {
     // 便捷方法
     fun showLoading(msg: String? = null, isShow: Boolean = true) = showToast(msg, isShow)
     fun showMessage(message: String?) = ToastUtils.showToastMessage(message)
-    fun hideLoading() = dismissLoading2()
+    fun hideLoading() = dismissLoadingIfVisible()
     /**
      * Hides the skeletons, then dismisses the loading dialog. onLoadFinished relies on both
      * happening.
@@ -73,7 +73,7 @@ abstract class BaseFragment : CommonFragment() {
     fun hideSkeletons() {
         loadingSkeleton?.hide()
         placeholderSkeleton?.hide()
-        dismissLoading2()
+        dismissLoadingIfVisible()
     }
 
     /**

@@ -72,7 +72,7 @@ abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
     override fun dismissLoading() {
         loadingSkeleton?.hide()
         placeholderSkeleton?.hide()
-        dismissLoading2()
+        dismissLoadingIfVisible()
         onStopRefresh()
     }
 
@@ -116,7 +116,7 @@ abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
         get() = type
         set(value) { type = value }
 
-    override fun showContent() = dismissLoading2()
+    override fun showContent() = dismissLoadingIfVisible()
 
 
 
@@ -187,7 +187,7 @@ abstract class BaseVmFragment<P> : CommonFragment(), LoadingView {
      * 统一数据加载完成后的UI状态处理
      */
     open fun onLoadFinished(refreshLayout: SmartRefreshLayout?, data: Boolean?, emptyView: View?) {
-        dismissLoading2()
+        dismissLoadingIfVisible()
         
         refreshLayout?.let {
             if (type == 1) {

@@ -47,12 +47,12 @@ class DoctorSubjectDialog : Dialog {
         window?.attributes = attributes
         window?.setWindowAnimations(R.style.cbAnimBottom)
         window?.setGravity(Gravity.BOTTOM)
-        val findViewById = view.findViewById<TextView>(R.id.title)
-        TextViewFormatter.setFormattedText(findViewById, context.getString(R.string.check_dialog_hint_doctor_subject))
-        val findViewById2 = view.findViewById<RecyclerView>(R.id.subject)
+        val titleView = view.findViewById<TextView>(R.id.title)
+        TextViewFormatter.setFormattedText(titleView, context.getString(R.string.check_dialog_hint_doctor_subject))
+        val subjectList = view.findViewById<RecyclerView>(R.id.subject)
         adapter = DoctorSubjectAdapter2(context)
-        findViewById2.layoutManager = LinearLayoutManager(context)
-        findViewById2.adapter = adapter
+        subjectList.layoutManager = LinearLayoutManager(context)
+        subjectList.adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(v: View?, position: Int) {
                 adapter?.items?.let { list ->

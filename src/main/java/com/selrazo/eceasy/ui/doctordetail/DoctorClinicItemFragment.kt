@@ -140,7 +140,7 @@ class DoctorClinicItemFragment : BaseVmFragment<DoctorDetailPresenter>(), Doctor
 
                     // Loading is hidden for every code, including codes not listed below, which
                     // need no other action.
-                    dismissLoading2()
+                    dismissLoadingIfVisible()
 
                     when (data) {
 

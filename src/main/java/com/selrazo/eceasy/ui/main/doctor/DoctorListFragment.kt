@@ -120,7 +120,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
     override fun dismissLoading() {
         super.dismissLoading()
         //loading消失，显示列表
-        showContent2()
+        hideNoNetwork()
         onLoadFinished(refreshLayout, doctorListFragAdapter.items.isEmpty(), tv_net_error)
         // With no doctors the filter bar is hidden; showDoctors shows it again.
         if (doctorListFragAdapter.items.isEmpty()) {
@@ -146,7 +146,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         // Page 1 replaces the list; later pages append to it.
         if (page == 1) {
             noMoreDataHandler.removeCallbacksAndMessages(null)
-            showContent2()
+            hideNoNetwork()
             doctorListFragAdapter.clear()
             refreshLayout.finishRefresh()
             refreshLayout.resetNoMoreData()
@@ -197,7 +197,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         banner: MutableList<out HomeBannerItemModel>?,
         icon: MutableList<out HomeBannerItemModel>?
     ) {
-        showContent2()
+        hideNoNetwork()
         view_select_option?.visibility = View.VISIBLE
         tv_net_error?.visibility = View.GONE
         // The banner area is hidden when there are no banners.
@@ -424,7 +424,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
 
     // Undoes showNoNetwork: dismisses the skeleton, shows the search bar and re-enables pull-down
     // refresh.
-    private fun showContent2() {
+    private fun hideNoNetwork() {
         placeholderSkeleton?.showContent()
         search_view.visibility = View.VISIBLE
         refreshLayout.setEnableRefresh(true)
@@ -580,7 +580,7 @@ class DoctorListFragment : BaseVmFragment<DoctorPresenter>(), DoctorView {
         search_view.visibility = View.GONE
         refreshLayout.setEnableRefresh(false)
         if (!NetworkUtils.isNetworkAvailable(commonActivity)) {
-            showContent2()
+            hideNoNetwork()
         }
     }
 

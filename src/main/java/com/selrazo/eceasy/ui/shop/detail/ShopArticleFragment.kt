@@ -43,7 +43,7 @@ class ShopArticleFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // Both the adapter and loadData2 use bizId, so it must be read here before loadData runs.
+        // Both the adapter and loadArticles use bizId, so it must be read here before loadData runs.
         bizId = arguments?.getString("bizId") ?: ""
     }
 
@@ -52,12 +52,12 @@ class ShopArticleFragment : BaseFragment() {
             // Advances type before requesting, so each call asks for the next value.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 type ++
-                loadData2()
+                loadArticles()
             }
             // Resets type to 1 before requesting, starting the list over.
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 type = 1
-                loadData2()
+                loadArticles()
             }
         })
 
@@ -66,7 +66,7 @@ class ShopArticleFragment : BaseFragment() {
         adapter = ArticleListAdapter(commonActivity, AnalyticsScreen.shop_detail_relation_article, null, bizId, false)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
-        loadData2()
+        loadArticles()
 
         //相关文章模型
         viewModel.relationArticleData.observe(this) {
@@ -91,7 +91,7 @@ class ShopArticleFragment : BaseFragment() {
         }
     }
 
-    fun loadData2() {
+    fun loadArticles() {
         viewModel.loadShopRelationArticle(type, bizId)
     }
 
