@@ -18,7 +18,9 @@ import com.library.base.utils.ScreenUtils
  * Hospital filter fragment
  * - Load hospital list from MedicalCenterCache
  */
-class HospitalFilterFragment(private var cContext: Context) : BaseFragment() {
+class HospitalFilterFragment : BaseFragment() {
+    // The attached activity: the fragment keeps no context of its own, so the system can recreate it.
+    private val cContext: Context get() = requireContext()
 
     interface OnSelectListener {
         fun onHospitalSelected(hospitalName: String?, hospitalClinicId: String?)
@@ -193,8 +195,8 @@ class HospitalFilterFragment(private var cContext: Context) : BaseFragment() {
          * 创建 Fragment 实例
          */
         fun newInstance(context: Context): HospitalFilterFragment {
-            // The given context is kept and used to build the adapter and layout manager.
-            return HospitalFilterFragment(context)
+            // The adapter and layout manager take the context that the fragment is attached to.
+            return HospitalFilterFragment()
         }
     }
 }

@@ -18,7 +18,9 @@ import com.library.base.utils.ScreenUtils
  * private hospital filter fragment
  * - Load hospital list from PrivateHospitalCache
  */
-class LocalHospitalFilterFragment(private var cContext: Context) : BaseFragment() {
+class LocalHospitalFilterFragment : BaseFragment() {
+    // The attached activity: the fragment keeps no context of its own, so the system can recreate it.
+    private val cContext: Context get() = requireContext()
 
     interface OnSelectListener {
         fun onHospitalSelected(hospitalName: String?, hospitalClinicId: String?)
@@ -195,8 +197,8 @@ class LocalHospitalFilterFragment(private var cContext: Context) : BaseFragment(
          * 创建 Fragment 实例
          */
         fun newInstance(context: Context): LocalHospitalFilterFragment {
-            // The context passed here is kept and later used for the adapter and layout manager.
-            return LocalHospitalFilterFragment(context)
+            // The adapter and layout manager take the context that the fragment is attached to.
+            return LocalHospitalFilterFragment()
         }
     }
 }

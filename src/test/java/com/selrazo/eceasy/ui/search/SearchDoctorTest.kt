@@ -43,7 +43,8 @@ class SearchDoctorTest {
         val tab = main.doctorListFragment
         TestBackend.await { tab.view != null }
         tab.requireView().findViewById<HomeSearchView>(R.id.search_view).searchRootView.performClick()
-        val a = Robolectric.buildActivity(SearchDoctorActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+        val screen = Robolectric.buildActivity(SearchDoctorActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible()
+        val a = screen.get()
         val hospital = a.findViewById<View>(R.id.ll_select_private_hospital_or_medical_center)
         TestBackend.await { hospital.visibility == View.VISIBLE }
         assertEquals(a.getString(R.string.private_hospital_and_medical_center),
@@ -57,6 +58,12 @@ class SearchDoctorTest {
         assertEquals(SearchDoctorResultActivity::class.java.name, results.component!!.className)
         assertEquals("1", (results.getSerializableExtra("searchConditionBean") as SearchConditionBean).specifiedCategoryDataCode)
         assertEquals(listOf("General Practice"), results.getStringArrayListExtra("conditionTab"))
+        // a picked medical centre; its tabs' fragments come back when the screen is recreated
+        hospital.performClick()
+        TestBackend.await { ShadowDialog.getLatestDialog().findViewById<View>(R.id.recycler_view) != null }
+        pick(R.id.recycler_view, 0)
+        assertEquals("Bay Medical Centre", a.findViewById<TextView>(R.id.tv_select_private_hospital_or_medical_center).text.toString())
+        screen.recreate()
     }
 
     /** Job 32 before the config has come: the specialty row opens no list, and the app keeps running. */
