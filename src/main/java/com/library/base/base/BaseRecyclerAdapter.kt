@@ -45,7 +45,7 @@ abstract class BaseRecyclerAdapter<T>(@get:JvmName("contextRef") protected val c
             // example, 5 existing rows plus 3 new ones gives positions 5 to 7.
             val oldSize = itemCount
             this.items.addAll(items)
-            notifyItemRangeChanged(oldSize, items.size)
+            notifyItemRangeInserted(oldSize, items.size)
         }
     }
 
@@ -60,7 +60,7 @@ abstract class BaseRecyclerAdapter<T>(@get:JvmName("contextRef") protected val c
             // With notify false, the new rows are not reported until the caller notifies the
             // adapter.
             if (notify)
-                notifyItemRangeChanged(oldSize, items.size)
+                notifyItemRangeInserted(oldSize, items.size)
         }
     }
 
@@ -132,7 +132,7 @@ abstract class BaseRecyclerAdapter<T>(@get:JvmName("contextRef") protected val c
         // position may equal itemCount, which appends; addItem relies on this.
         if (item != null && position in 0..itemCount) {
             items.add(position, item)
-            notifyItemChanged(position)
+            notifyItemInserted(position)
         }
     }
 
@@ -153,7 +153,10 @@ abstract class BaseRecyclerAdapter<T>(@get:JvmName("contextRef") protected val c
      * @param list 将要移除的数据集合
      */
     fun removeItems(list: List<T>?) {
-        list?.let { items.removeAll(it) }
+        list?.let {
+            items.removeAll(it)
+            notifyDataSetChanged()
+        }
     }
 
     /**

@@ -63,8 +63,15 @@ class ChannelPagesTest {
         }
         waitFor { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+        // the list is told of the appended row as an insert at the end
+        val shown = a.adapter.itemCount
+        val inserted = ArrayList<Pair<Int, Int>>()
+        a.adapter.registerAdapterDataObserver(object : androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart to itemCount) }
+        })
         refresh.autoLoadMore()
         waitFor { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             a.adapter.itemList.count { it.viewType == HomeFragItemType.TYPE_CONTENT } == 11 }
+        assertEquals(listOf(shown to 1), inserted)
     }
 }
