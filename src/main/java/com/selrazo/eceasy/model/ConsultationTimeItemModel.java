@@ -3,6 +3,7 @@ package com.selrazo.eceasy.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * The public no-arg constructor and setters let JSON.parseArray in DoctorClinicInfoItemModel build
  * instances of this class.
  */
-public class ConsultationTimeItemModel implements Parcelable{
+public class ConsultationTimeItemModel implements Parcelable, Serializable {
     private List<BeginEndTimeBean> t;
     private int w;
 
@@ -64,7 +65,7 @@ public class ConsultationTimeItemModel implements Parcelable{
         }
     };
 
-    public static class BeginEndTimeBean implements Parcelable{
+    public static class BeginEndTimeBean implements Parcelable, Serializable {
         private String b;
         private String e;
 

@@ -6,13 +6,14 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.JSON;
 import com.library.base.utils.Logger;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Parcelable clinic entry whose unannotated field names double as JSON keys. consultation_time
  * holds the raw JSON text, and listConsultationTime holds its parsed form.
  */
-public class DoctorClinicInfoItemModel implements Parcelable {
+public class DoctorClinicInfoItemModel implements Parcelable, Serializable {
 
     private String clinic_id;
     private String clinic_image;
